@@ -1,0 +1,10 @@
+/*
+ * Commands read a record at index and return the index of the next record.
+ */
+package unnamed;
+
+public abstract class CellCommand {
+	public abstract char apply(char index, GameState state);
+
+    public abstract char applyTo( char index, char sourceIndex, GameState state );
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ClipGroup extends Drawable {
+	public final void draw(Graphics g, int resIndex, ChannelContext ctx) {
+		short[] data = ctx.hasTranslation;
+		// Bit 0x0800 resets the clip to full screen, a clear 0x0400 sets the clip absolutely, and
+		// a clear 0x0100 intersects and later restores it.
+		short flags = data[resIndex+0];
+		short componentCount = data[resIndex+1];
+
+		// reset clipping
+		if((flags & 0x0800) != 0) {
+			ctx.clipX = 0;
+			ctx.clipY = 0;
+			ctx.clipWidth = ChannelContext.openResource;
+			ctx.clipHeight = ChannelContext.screenHeight;
+			g.setClip(ctx.clipX, ctx.clipY, ctx.clipWidth, ctx.clipHeight);
+			// Reset and absolute set return right away and draw no children.
+			return;
+		} else if((flags & 0x0400) == 0) {
+			// just set clipping
+			ctx.clipX = (short)(data[resIndex+2] + ctx.finishEvent);
+			ctx.clipY = (short)(data[resIndex+3] + ctx.offsetY);
+			ctx.clipWidth = data[resIndex+4];
+			ctx.clipHeight = data[resIndex+5];
+			g.setClip(ctx.clipX, ctx.clipY, ctx.clipWidth, ctx.clipHeight);
+			return;
+		} else if((flags & 0x0100) == 0) {
+			// shrink clipping
+			short cx, cy;
+			cx = (short)(data[resIndex+2] + ctx.finishEvent);
+			cy = (short)(data[resIndex+3] + ctx.offsetY);
+
+			// save old clipping
+			data[resIndex+6] = ctx.clipX;
+			data[resIndex+7] = ctx.clipY;
+			data[resIndex+8] = ctx.clipWidth;
+			data[resIndex+9] = ctx.clipHeight;
+
+			// left and top
+			if(cx > ctx.clipX) {
+				ctx.clipWidth -= cx - ctx.clipX;
+				ctx.clipX = cx;
+			}
+			if(cy > ctx.clipY) {
+				ctx.clipHeight -= cy - ctx.clipY;
+				ctx.clipY = cy;
+			}
+
+			// limit size
+			if(data[resIndex+4] < ctx.clipWidth) ctx.clipWidth = data[resIndex+4];
+			if(data[resIndex+5] < ctx.clipHeight) ctx.clipHeight = data[resIndex+5];
+			
+			// empty
+			if(ctx.clipWidth <= 0 || ctx.clipHeight <= 0) {
+				// nothing to draw!
+				componentCount = 0;
+			} else
+				g.setClip(ctx.clipX, ctx.clipY, ctx.clipWidth, ctx.clipHeight);
+		}
+
+		// draw components
+		for(int drawCount=0; drawCount < componentCount; drawCount++) {
+			// Child references start at slot 10, one slot for each component.
+			ctx.drawChild(g, CharTable.lookup(data[resIndex+10+drawCount]));
+		}
+
+		// restore old clipping
+		if((flags & 0x0100) == 0) {
+			ctx.clipX = data[resIndex+6];
+			ctx.clipY = data[resIndex+7];
+			ctx.clipWidth = data[resIndex+8];
+			ctx.clipHeight = data[resIndex+9];
+			g.setClip(ctx.clipX, ctx.clipY, ctx.clipWidth, ctx.clipHeight);
+		}
+	}
+}

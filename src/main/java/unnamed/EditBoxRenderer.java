@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * rendering an edit box
+ */
+public final class EditBoxRenderer extends Drawable {
+  public final void draw(Graphics g, int i, ChannelContext instance) {
+    final short[] data = instance.hasTranslation;
+    if ((data[i + 0] & 0x100) != 0) {
+      return;
+    }
+
+    Menu menu = null;
+    // Slot i+9 stores a menu number one higher than its array index, so 0 means none.
+    if(data[i + 9] > 0) {
+       menu = instance.menus[data[i + 9] - 1];
+    }
+    if (data[i + 9] == 0 || menu == null) {
+      // The menu is created lazily and recreated if the stored slot has been emptied.
+      data[i + 9] =
+          instance.createMenu(instance.fonts[data[i + 5] - 1], 0L, data[i + 6]
+              | (data[i + 7] << 15), data[i + 1] + instance.offsetX,
+              data[i + 2] + instance.offsetY, data[i + 3], data[i + 4], data[i + 8]);
+      // A zero result means no menu could be made; nothing is drawn this frame.
+      if (data[i + 9] == 0) {
+        System.out.println("Out of edit boxxes!!!!");
+        return;
+      }
+      menu = instance.menus[data[i + 9] - 1];
+    }
+    menu.paint(g);
+    instance.nextSlider = data[i + 9];
+  }
+}

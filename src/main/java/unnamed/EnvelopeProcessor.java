@@ -1,0 +1,108 @@
+package unnamed;
+
+public final class EnvelopeProcessor extends Action
+{
+	public final char init(char pc, ChannelContext ctx)
+	{
+		// Flag 0x400 picks absolute tweening, marking the start value as not yet captured;
+		// otherwise word 2 holds the amount applied so far.
+		if( ( ctx.hasTranslation[pc + 0] & 0x400 ) != 0 )
+		{
+			ctx.hasTranslation[pc + 2] = -32767;
+		}
+		else
+		{
+			ctx.hasTranslation[pc + 2] = 0;
+		}
+
+		return (char) ( pc + 6 );
+	}
+
+	public final char execute(char pc, char word, ChannelContext ctx)
+	{
+		int index = 0;
+
+		short[] opcodes = ctx.hasTranslation;
+
+		// The envelope is a Q15 factor where 32767 means fully applied.
+		int envelope = opcodes[((CharTable) ctx).envelopeBase + 5];
+
+		int old = opcodes[pc + 0];
+
+		short offset = opcodes[pc + 5];
+		short adjust = 0;
+
+		if( offset != 0 )
+		{
+			short w = 0;
+			short h = 0;
+
+			// Only anchor bits in 0x78F0 need image size, read from the target's image index.
+			if( ( offset & 0x78F0 ) != 0 )
+			{
+				index = opcodes[word + 1] - 1;
+
+				w = (short) ctx.getImageWidth( index );
+
+				h = (short) ctx.getImageHeight( index );
+			}
+
+			short base = (short) ( 0 + ChannelContext.computeA( offset, w ) );
+			adjust = (short) ( base + ChannelContext.computeB( offset, h ) );
+		}
+
+		if( ( old & 0x400 ) != 0 )
+		{
+			short target = (short) ( opcodes[pc + 1] + adjust );
+			int startValue = opcodes[pc + 2];
+
+			// -32767 marks a start value that has not been captured yet
+			if( startValue == -32767 )
+			{
+				startValue = opcodes[word + CharTable.index( opcodes[pc + 4] )];
+				opcodes[pc + 2] = (short) startValue;
+			}
+
+			if( envelope == 32767 )
+			{
+				opcodes[word + CharTable.index( opcodes[pc + 4] )] = target;
+			}
+			else
+			{
+				// Example: start 0, target 100, envelope 16384 gives 50.
+				opcodes[word + CharTable.index( opcodes[pc + 4] )] = (short) ( startValue + ( ( ( target - startValue ) * envelope ) >> 15 ) );
+			}
+		}
+		else
+		{
+			int target = 0;
+
+			if( envelope == 32767 )
+			{
+				target = opcodes[pc + 1] + adjust;
+			}
+			else
+			{
+				target = ( envelope * ( opcodes[pc + 1] + adjust ) ) >> 15;
+			}
+
+			// Relative mode adds only the change since the last step, so other edits to the field
+			// survive.
+			int delta = target - opcodes[pc + 2];
+
+			if( delta != 0 )
+			{
+				opcodes[word + CharTable.index( opcodes[pc + 4] )] += delta;
+			}
+
+			// The applied total is only updated on time steps, so without one the same delta is
+			// added again next frame.
+			if( ( (CharTable) ctx ).timeStep )
+			{
+				opcodes[pc + 2] += (short) delta;
+			}
+		}
+
+		return (char) ( pc + 6 );
+	}
+}

@@ -1,0 +1,735 @@
+/*
+ * Runs a grid game as a script command. apply reads a 35-word parameter block from the shared
+ * cellFlags array, builds the board and sets the starting score. Each call to applyTo then turns
+ * key or pen input into at most one single-cell move. Each move goes through advance, which lays a
+ * trail segment, charges the move penalty and trims the trail to limit. applyTo itself handles
+ * item pickup, timed respawns, the per-second score drain and the end checks. Grid cells hold 0
+ * for empty, 1 for an item, 2 for a wall, 3 for an obstacle and 4 for trail. apply must run before
+ * applyTo, which relies on the fields and diagonal tables that apply sets.
+ */
+package unnamed;
+
+public final class EventType35 extends CellCommand {
+    /**
+     * Shared script and object data; the grid lives inside it from bodyOffset onward, one short
+     * per cell in row-major order.
+     */
+    public short[]        cellFlags;
+    public ChannelContext board;
+    public char           headerOffset;
+    /**
+     * Start of the grid in cellFlags, ten words past headerOffset; cell (x, y) is at bodyOffset +
+     * y * gridWidth + x.
+     */
+    public char           bodyOffset;
+    public char           offset;
+    public char           altTile;
+    public char           stepTile;
+    public char           hitTile;
+    public char           deathTile;
+    /**
+     * Interior width from the parameter block plus two, so column 0 and column gridWidth - 1 are
+     * the border walls; gridHeight follows the same rule for rows.
+     */
+    public short          gridWidth;
+    public short          gridHeight;
+    public short          cellStrideX;
+    public short          cellStrideY;
+    public short          gridArea;
+    public char           moveTile;
+    public char           moveData;
+    /**
+     * Current grid cell of the player; interior cells run from 1 to gridWidth - 2, and the pixel
+     * position is (cellX - 1) * cellStrideX.
+     */
+    public short          cellX;
+    public short          cellY;
+    /**
+     * tailIndex, headIndex and lastIndex index a ring of trail glyphs whose size is
+     * cellFlags[altTile + 4]. They mark the oldest segment, the slot the next segment uses, and
+     * the newest segment; lastIndex is -1 before the first move.
+     */
+    public short          tailIndex;
+    public short          headIndex;
+    public short          lastIndex;
+    /**
+     * Maximum trail length; each collected item adds growth to it.
+     */
+    public short          limit;
+    public short          growth;
+    public short          length;
+    public short          spawnTile;
+    public short          count;
+    /**
+     * Direction of the last successful move: 1 left, 2 right, 3 up, 4 down, and 0 before any move.
+     */
+    public short          lastDir;
+    public short          delay;
+    /**
+     * Frame time after which auto-repeat may move again; it is set to frameTime + delay on every
+     * move.
+     */
+    public int            cooldownEnd;
+    /**
+     * Next time the score drain applies; it stays 0 until the first move starts it.
+     */
+    public int            pauseEnd;
+    public short          penalty;
+    public short          level;
+    public short          dirCooldown;
+    public short          leftCooldown;
+    public short          upCooldown;
+    public short          spawnInterval;
+    /**
+     * Next item respawn time; it stays 0 until the first pickup, and is only started when
+     * spawnInterval is positive.
+     */
+    public int            resumeTime;
+    public char           typeId;
+    /**
+     * Set once a won round enters the bonus payout; from then on applyTo runs only the payout.
+     */
+    public boolean        escaping;
+    /**
+     * Payouts of 1000 points still to make in the bonus phase, also written into word 13 of the
+     * 847 object.
+     */
+    public short          burstLeft;
+    public short          threshold;
+    public short          baseValue;
+    /**
+     * Static, so every instance shares it; it paces the bonus payouts against frameTime.
+     */
+    public static int     nextEventTime = 0;
+    /**
+     * pathX[k] and pathY[k] hold the minor-axis coordinate at step k of the main diagonal and the
+     * anti-diagonal. With a screen taller than it is wide, that is the x of each diagonal on row
+     * k.
+     */
+    public int[]          pathX;
+    public int[]          pathY;
+    public int            pathLength;
+
+    /**
+     * Initialises the round from the parameter block at cell and returns the index just past its
+     * 35 words.
+     */
+    public final char apply(char cell, ChannelContext board) {
+        offset = cell;
+        this.board = board;
+        cellFlags = this.board.hasTranslation;
+        // The tables get one entry per step of the longer screen side, so every index along that
+        // side can be looked up.
+        if (ChannelContext.screenHeight > ChannelContext.openResource) {
+            pathX = new int[ChannelContext.screenHeight];
+            pathY = new int[ChannelContext.screenHeight];
+            pathLength = ChannelContext.screenHeight;
+        } else {
+            pathX = new int[ChannelContext.openResource];
+            pathY = new int[ChannelContext.openResource];
+            pathLength = ChannelContext.openResource;
+        }
+        // Rasterise both screen diagonals; a pen press is mapped to a direction by comparing against them
+        short x0 = (short) 0;
+        // The first line runs from the top-left corner (0, 0) to the bottom-right corner.
+        short x1 = (short) ChannelContext.openResource;
+        short y0 = (short) 0;
+        short y1 = (short) ChannelContext.screenHeight;
+        // steep is 1 when the height exceeds the width; the axes are then swapped, so k walks the
+        // taller axis and the stored value is an x coordinate.
+        int steep = ((Math.abs(y1 - y0) > Math.abs(x1 - x0)) ? 1 : 0) != 0 ? 1 : 0;
+        int err = 0;
+        if (steep != 0) {
+            short t = x0;
+            x0 = y0;
+            y0 = t;
+            t = x1;
+            x1 = y1;
+            y1 = t;
+        }
+        if (x0 > x1) {
+            short t = x0;
+            x0 = x1;
+            x1 = t;
+            t = y0;
+            y0 = y1;
+            y1 = t;
+        }
+        int dx = Math.abs(x1 - x0);
+        int dy = Math.abs(y1 - y0);
+        int yPos = y0;
+        int yStep = y0 < y1 ? 1 : -1;
+        // Bresenham step: err grows by dy on every step, and the stored coordinate moves one unit
+        // once 2 * err reaches dx. Example for width 176 and height 208 (steep, so dx is 208 and
+        // dy is 176): at k = 0 err becomes 176, and since 352 >= 208 the x rises from 0 to 1 for
+        // the next row; over 208 rows it reaches 176.
+        for (int k = 0; k <= pathLength - 1; k++) {
+            pathX[k] = yPos;
+            err += dy;
+            if (2 * err >= dx) {
+                yPos += yStep;
+                err -= dx;
+            }
+        }
+        // The second line runs from the bottom-left to the top-right. After the swaps it starts at
+        // x = width and counts down, giving the anti-diagonal's x for each row.
+        x0 = (short) 0;
+        x1 = (short) ChannelContext.openResource;
+        y0 = (short) ChannelContext.screenHeight;
+        y1 = (short) 0;
+        steep = ((Math.abs(y1 - y0) > Math.abs(x1 - x0)) ? 1 : 0) != 0 ? 1 : 0;
+        err = 0;
+        if (steep != 0) {
+            short t = x0;
+            x0 = y0;
+            y0 = t;
+            t = x1;
+            x1 = y1;
+            y1 = t;
+        }
+        if (x0 > x1) {
+            short t = x0;
+            x0 = x1;
+            x1 = t;
+            t = y0;
+            y0 = y1;
+            y1 = t;
+        }
+        dx = Math.abs(x1 - x0);
+        dy = Math.abs(y1 - y0);
+        yPos = y0;
+        yStep = y0 < y1 ? 1 : -1;
+        for (int k = 0; k <= pathLength - 1; k++) {
+            pathY[k] = yPos;
+            err += dy;
+            if (2 * err >= dx) {
+                yPos += yStep;
+                err -= dx;
+            }
+        }
+        this.board.fireEvent((short) 747);
+        // Parameter-block words are read at fixed offsets from offset; tile and object references
+        // are stored as shorts and turned back into chars with CharTable.toChar.
+        headerOffset = (char) (CharTable.toChar(cellFlags[this.offset + 15]) + 2);
+        bodyOffset = (char) (headerOffset + 10);
+        moveTile = CharTable.toChar((short)(cellFlags[this.offset + 5]));
+        moveData = CharTable.toChar((short)(cellFlags[this.offset + 6]));
+        altTile = CharTable.toChar((short)(cellFlags[this.offset + 16]));
+        stepTile = CharTable.toChar((short)(cellFlags[this.offset + 20]));
+        hitTile = CharTable.toChar((short)(cellFlags[this.offset + 17]));
+        deathTile = CharTable.toChar((short)(cellFlags[this.offset + 18]));
+        typeId = CharTable.toChar((short)(cellFlags[this.offset + 26]));
+        gridWidth = (short)(cellFlags[this.offset + 2] + 2);
+        gridHeight = (short)(cellFlags[this.offset + 1] + 2);
+        cellStrideX = cellFlags[this.offset + 4];
+        cellStrideY = cellFlags[this.offset + 3];
+        delay = cellFlags[this.offset + 24];
+        penalty = cellFlags[this.offset + 25];
+        spawnTile = cellFlags[this.offset + 21];
+        gridArea = (short)(gridWidth * gridHeight);
+        // The player starts in the middle interior column on the bottom interior row. For an
+        // interior 20 wide, gridWidth is 22 and cellX is (20 >> 1) + 1 = 11.
+        cellX = (short)(((gridWidth - 2 >> 1) + 1));
+        cellY = (short)(gridHeight - 2);
+        headIndex = 0;
+        lastDir = 0;
+        cooldownEnd = 0;
+        pauseEnd = 0;
+        count = cellFlags[this.offset + 19];
+        limit = cellFlags[this.offset + 23];
+        growth = cellFlags[this.offset + 28];
+        tailIndex = 0;
+        lastIndex = -1;
+        length = 0;
+        dirCooldown = cellFlags[this.offset + 29];
+        leftCooldown = cellFlags[this.offset + 30];
+        upCooldown = cellFlags[this.offset + 32];
+        spawnInterval = cellFlags[this.offset + 31];
+        resumeTime = 0;
+        level = cellFlags[this.offset + 33];
+        escaping = false;
+        burstLeft = 0;
+        baseValue = 176;
+        // Target trail length for a win without respawning is 176 * level / 100, for example 88 at
+        // level 50.
+        threshold = (short)((short)(baseValue * level) / 100);
+        // placeEntities needs bodyOffset, the grid size and the tile references set above, so it
+        // must come after them.
+        placeEntities();
+        // The starting score is 7500 when the block asks for items and 5000 otherwise.
+        if (cellFlags[this.offset + 19] > 0) {
+            NumberDrawer.setValue(typeId, this.board, 75 * 100);
+        } else {
+            NumberDrawer.setValue(typeId, this.board, 50 * 100);
+        }
+        return (char)(this.offset + 35);
+    }
+
+    /**
+     * Runs one step of the round and always returns the index past the 35-word block. Nothing else
+     * happens while bit 256 of the 852 object is clear, or while word 2 of the 851 object is 1.
+     */
+    public final char applyTo(char cell, char cell0, ChannelContext board) {
+        offset = cell;
+        this.board = board;
+        char controlObj = this.board.addMenu((short) 852);
+        if ((cellFlags[controlObj] & 256) == 0) {
+            return (char)(offset + 35);
+        } else if (escaping) {
+            char scoreObj = this.board.addMenu((short) 847);
+            // Negative counts taken from the result object are not shown.
+            if (burstLeft >= 0) {
+                cellFlags[scoreObj + 13] = burstLeft;
+            }
+
+            if (this.board.frameTime - nextEventTime > 1000) {
+                nextEventTime += 500;
+                if (burstLeft > 0) {
+                    int score = NumberDrawer.getValue(typeId, this.board);
+                    NumberDrawer.setValue(typeId, this.board, score + 100 * 10);
+                    if (burstLeft == 1) {
+                        nextEventTime += 1000;
+                    }
+
+                    --burstLeft;
+                } else if (burstLeft == 0) {
+                    this.board.fireEvent((short) 849);
+                    this.board.assets.recordScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
+                    this.board.queueEvent(CharTable.toChar((short)(cellFlags[offset + 34])));
+                }
+            }
+
+            return (char)(offset + 35);
+        } else {
+            char pauseObj = this.board.addMenu((short) 851);
+            if (cellFlags[pauseObj + 2] == 1) {
+                return (char)(offset + 35);
+            } else {
+                // A pen press picks a direction by the triangle between the two diagonals it falls
+                // in. Right of the main diagonal and left of the anti-diagonal is up (y - 1),
+                // right of both is right, left of both is left, and the rest is down. Example on a
+                // 176 by 208 screen: a press at (100, 20) lies right of the main diagonal's x,
+                // near 17, and left of the anti-diagonal's x, near 159, so it moves up.
+                if (this.board.wasPressed) {
+                    int penX = this.board.lastPenX;
+                    int penY = this.board.lastPenY;
+                    if (penX > pathX[penY]) {
+                        if (penX < pathY[penY]) {
+                            this.board.currentPressed = true;
+                            this.board.currentEvent = 1073741824;
+                        } else {
+                            this.board.currentPressed = true;
+                            this.board.currentEvent = 134217728;
+                        }
+                    } else if (penX < pathY[penY]) {
+                        this.board.currentPressed = true;
+                        this.board.currentEvent = 268435456;
+                    } else {
+                        this.board.currentPressed = true;
+                        this.board.currentEvent = 536870912;
+                    }
+                }
+
+                // Keep moving in the last direction when no direction key is held
+                if (delay != 0 && lastDir != 0 && (!this.board.currentPressed || this.board.currentEvent != 268435456 && this.board.currentEvent != 134217728 && this.board.currentEvent != 1073741824 && this.board.currentEvent != 536870912)
+                        && (this.board.frameTime > cooldownEnd || this.board.frameTime - this.board.lastTime > 90)) {
+                    // A repeat fires only once the move delay has passed, or when more than 90 of
+                    // frame time separates frameTime from board.lastTime. It uses the same
+                    // direction codes that the switch below handles.
+                    this.board.currentPressed = true;
+                    switch (lastDir) {
+                        case 1:
+                            this.board.currentEvent = 268435456;
+                            break;
+                        case 2:
+                            this.board.currentEvent = 134217728;
+                            break;
+                        case 3:
+                            this.board.currentEvent = 1073741824;
+                            break;
+                        case 4:
+                            this.board.currentEvent = 536870912;
+                    }
+                }
+
+                short hitValue = 0;
+                // The player moves into the target cell only when it is empty (0) or holds an item
+                // (1). advance runs before the coordinate changes, so the cell being left becomes
+                // trail.
+                if (this.board.currentPressed) {
+                    switch (this.board.currentEvent) {
+                        case 134217728:
+                            hitValue = cellValue(cellX + 1, cellY);
+                            if (hitValue <= 1) {
+                                lastDir = 2;
+                                advance(cellX, cellY);
+                                ++cellX;
+                            }
+                            break;
+                        case 268435456:
+                            hitValue = cellValue(cellX - 1, cellY);
+                            if (hitValue <= 1) {
+                                lastDir = 1;
+                                advance(cellX, cellY);
+                                --cellX;
+                            }
+                            break;
+                        case 536870912:
+                            hitValue = cellValue(cellX, cellY + 1);
+                            if (hitValue <= 1) {
+                                lastDir = 4;
+                                advance(cellX, cellY);
+                                ++cellY;
+                            }
+                            break;
+                        case 1073741824:
+                            hitValue = cellValue(cellX, cellY - 1);
+                            if (hitValue <= 1) {
+                                lastDir = 3;
+                                advance(cellX, cellY);
+                                --cellY;
+                            }
+                    }
+                }
+
+                // Once the first move starts it, the score drops by 5 every 1000 of frame time. It
+                // never goes below zero, because the 5 is only taken when at least 5 remain.
+                if (pauseEnd > 0 && pauseEnd < this.board.frameTime) {
+                    pauseEnd = this.board.frameTime + 1000;
+                    int score;
+                    if ((score = NumberDrawer.getValue(typeId, this.board)) >= 5) {
+                        NumberDrawer.setValue(typeId, this.board, score - 5);
+                    }
+                }
+
+                // Item respawn: finds the first item glyph with bit 256 set, then tries random
+                // interior cells. On an empty cell it writes 1, places the glyph there with bit
+                // 256 cleared, and raises count.
+                if (resumeTime > 0 && resumeTime < this.board.frameTime) {
+                    resumeTime = this.board.frameTime + spawnInterval;
+                    char glyphBase = SpriteRenderer.nextGlyph(stepTile, this.board);
+                    short glyphCount = cellFlags[moveTile + 4];
+                    char freeGlyph = 0;
+                    for (int idx = 0; idx < glyphCount; ++idx) {
+                        freeGlyph = CharTable.toChar((short)(cellFlags[glyphBase + idx]));
+                        if ((cellFlags[freeGlyph] & 256) != 0) {
+                            break;
+                        }
+
+                        freeGlyph = 0;
+                    }
+
+                    for (int attempt = 0; attempt < 100; ++attempt) {
+                        ++attempt;
+                        short spawnX = (short)(RandomUtil.randomBelow(gridWidth - 2) + 1);
+                        short spawnY = (short)(RandomUtil.randomBelow(gridHeight - 2) + 1);
+                        if (cellValue(spawnX, spawnY) == 0) {
+                            setCell(spawnX, spawnY, (short) 1);
+                            cellFlags[freeGlyph] &= -257;
+                            cellFlags[freeGlyph + 2] = (short)((spawnX - 1) * cellStrideX);
+                            cellFlags[freeGlyph + 3] = (short)((spawnY - 1) * cellStrideY);
+                            cellFlags[freeGlyph + 1] = spawnTile;
+                            ++count;
+                            break;
+                        }
+                    }
+                }
+
+                // The player sprite follows the new cell, drawn 2 pixels up and to the left of the
+                // cell's pixel position.
+                cellFlags[moveData + 2] = (short)((cellX - 1) * cellStrideX - 2);
+                cellFlags[moveData + 3] = (short)((cellY - 1) * cellStrideY - 2);
+                boolean finished = false;
+                // When no neighbour holds a value below 2 (walls, obstacles or trail on all four
+                // sides), the player can't move, so the round ends.
+                if (isSurrounded()) {
+                    finished = true;
+                }
+
+                // Item taken: +500 points, one fewer item to collect, and the trail allowance
+                // grows by growth. The item glyph at the player's new pixel position is hidden by
+                // setting bit 256.
+                if (hitValue == 1) {
+                    int score = NumberDrawer.getValue(typeId, this.board);
+                    NumberDrawer.setValue(typeId, this.board, score + 500);
+
+                    --count;
+                    if (count == 0) {
+                        finished = true;
+                    }
+
+                    limit += growth;
+                    short hitX = (short)((cellX - 1) * cellStrideX);
+                    short hitY = (short)((cellY - 1) * cellStrideY);
+                    char glyphBase = SpriteRenderer.nextGlyph(stepTile, this.board);
+                    short glyphCount = cellFlags[moveTile + 4];
+                    for (int idx = 0; idx < glyphCount; ++idx) {
+                        char glyph = CharTable.toChar((short)(cellFlags[glyphBase + idx]));
+                        if (cellFlags[glyph + 2] == hitX && cellFlags[glyph + 3] == hitY) {
+                            cellFlags[glyph] |= 256;
+                            break;
+                        }
+                    }
+
+                    // The first pickup starts the respawn timer when respawning is configured.
+                    if (resumeTime == 0 && spawnInterval > 0) {
+                        resumeTime = this.board.frameTime + spawnInterval;
+                    }
+                }
+
+                // Bumping a wall (2), an obstacle (3) or trail (4) ends the round only when the
+                // matching word is nonzero; otherwise the move is just refused.
+                if (hitValue == 2 && dirCooldown != 0) {
+                    finished = true;
+                }
+
+                if (hitValue == 3 && leftCooldown != 0) {
+                    finished = true;
+                }
+
+                if (hitValue == 4 && upCooldown != 0) {
+                    finished = true;
+                }
+
+                if (finished) {
+                    // Win rule: without respawning, the trail must reach threshold; with
+                    // respawning, every item must be collected. A win starts the bonus phase when
+                    // GameController.running is set, or else records the score at once. A loss
+                    // queues the event in word 27.
+                    if (length >= threshold && spawnInterval == 0 || count == 0 && spawnInterval != 0) {
+                        this.board.fireEvent((short) 744);
+                        char resultObj = this.board.addMenu((short) 755);
+                        burstLeft = cellFlags[resultObj + 2];
+                        nextEventTime = this.board.frameTime + 1000;
+                        if (GameController.running) {
+                            escaping = true;
+                            this.board.fireEvent((short) 848);
+                        } else {
+                            this.board.assets.recordScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
+                            this.board.queueEvent(CharTable.toChar((short)(cellFlags[offset + 34])));
+                        }
+                    } else {
+                        this.board.fireEvent((short) 748);
+                        this.board.queueEvent(CharTable.toChar((short)(cellFlags[offset + 27])));
+                    }
+                }
+
+                return (char)(offset + 35);
+            }
+        }
+    }
+
+    /**
+     * Builds the board: clears the grid, walls the border, then places obstacles and items at
+     * random free spots. Every glyph that got no spot is hidden with bit 256, and so is every
+     * trail glyph.
+     */
+    private void placeEntities() {
+        for (int idx = 0; idx < gridArea; ++idx) {
+            cellFlags[bodyOffset + idx] = 0;
+        }
+
+        // Index of column 0 of the last row; together with the first row, it gets wall value 2 on
+        // every column.
+        char bottomRow = (char)(bodyOffset + (gridHeight - 1) * gridWidth);
+
+        // Walls around the border
+        for (int col = 0; col < gridWidth; ++col) {
+            cellFlags[bodyOffset + col] = 2;
+            cellFlags[bottomRow + col] = 2;
+        }
+
+        // leftCell and rightCell step down the first and last column one row at a time.
+        char leftCell = bodyOffset;
+        char rightCell = (char)(bodyOffset + gridWidth - 1);
+
+        for (int row = 0; row < gridHeight; ++row) {
+            cellFlags[leftCell] = 2;
+            cellFlags[rightCell] = 2;
+            leftCell += gridWidth;
+            rightCell += gridWidth;
+        }
+
+        char obstacleBase = SpriteRenderer.nextGlyph(moveTile, this.board);
+        short obstacleCount = cellFlags[moveTile + 4];
+        int placed = 0;
+
+        // Each obstacle is a 4 by 4 block of 3 placed inside the interior. The free check covers a
+        // 6 by 6 area around it, so the block also needs a one-cell gap from walls and other
+        // obstacles. Placement ends once all are placed or the attempt limit is reached.
+        for (int attempts = 0; placed < obstacleCount && attempts++ < 100; ++attempts) {
+            short ox = (short)(RandomUtil.randomBelow(gridWidth - 2 - 4) + 1);
+            short oy = (short)(RandomUtil.randomBelow(gridHeight - 2 - 4) + 1);
+            if (isAreaFree(ox - 1, oy - 1, 6, 6)) {
+                fillArea(ox, oy, 4, 4, (short) 3);
+                char glyph = CharTable.toChar((short)(cellFlags[obstacleBase + placed]));
+                cellFlags[glyph] &= -257;
+                cellFlags[glyph + 2] = (short)((ox - 1) * cellStrideX + 3);
+                cellFlags[glyph + 3] = (short)((oy - 1) * cellStrideY + 1);
+                ++placed;
+            }
+        }
+
+        // Glyphs from index placed onward got no spot and are hidden with bit 256.
+        int firstHidden = placed;
+
+        for (int idx = firstHidden; idx < obstacleCount; ++idx) {
+            char glyph = CharTable.toChar((short)(cellFlags[obstacleBase + idx]));
+            cellFlags[glyph] |= 256;
+        }
+
+        char itemBase = SpriteRenderer.nextGlyph(stepTile, this.board);
+        short itemCount = cellFlags[moveTile + 4];
+        int placedItems = 0;
+        // Item placement stops when the parameter count, the glyph count or the attempt limit runs
+        // out; isCellFree accepts empty and item cells.
+        int remaining = cellFlags[offset + 19];
+
+        for (int attempts = 0; placedItems < itemCount && attempts++ < 100 && remaining > 0; ++attempts) {
+            short ix = (short)(RandomUtil.randomBelow(gridWidth - 2) + 1);
+            short iy = (short)(RandomUtil.randomBelow(gridHeight - 2) + 1);
+            if (isCellFree(ix, iy)) {
+                setCell(ix, iy, (short) 1);
+                char glyph = CharTable.toChar((short)(cellFlags[itemBase + placedItems]));
+                cellFlags[glyph] &= -257;
+                cellFlags[glyph + 2] = (short)((ix - 1) * cellStrideX);
+                cellFlags[glyph + 3] = (short)((iy - 1) * cellStrideY);
+                cellFlags[glyph + 1] = spawnTile;
+                ++placedItems;
+                --remaining;
+            }
+        }
+
+        for (int idx = placedItems; idx < itemCount; ++idx) {
+            char glyph = CharTable.toChar((short)(cellFlags[itemBase + idx]));
+            cellFlags[glyph] |= 256;
+        }
+
+        // Trail glyphs all start with bit 256 set; the tail trim in advance sets the same bit
+        // again when a segment leaves.
+        char trailBase = SpriteRenderer.nextGlyph(altTile, this.board);
+        short trailCount = cellFlags[altTile + 4];
+
+        for (int idx = 0; idx < trailCount; ++idx) {
+            char glyph = CharTable.toChar((short)(cellFlags[trailBase + idx]));
+            cellFlags[glyph] |= 256;
+        }
+    }
+
+    /**
+     * Returns false as soon as any cell in the rectangle holds a value above 1, so empty and item
+     * cells count as free. Callers must keep the rectangle inside the grid.
+     */
+    private boolean isAreaFree(int x, int y, int width, int height) {
+        for (int row = y; row < y + height; ++row) {
+            char rowStart = (char)(bodyOffset + row * gridWidth);
+
+            for (int col = x; col < width + x; ++col) {
+                if (cellFlags[rowStart + col] > 1) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    private boolean isCellFree(int x, int y) {
+        char cell = (char)(bodyOffset + y * gridWidth + x);
+        return cellFlags[cell] > 1 ? false : true;
+    }
+
+    /**
+     * Returns the raw cell value. Neighbour lookups around the player stay inside the grid because
+     * the player never enters the border, which holds 2.
+     */
+    private short cellValue(int x, int y) {
+        char cell = (char)(bodyOffset + y * gridWidth + x);
+        return cellFlags[cell];
+    }
+
+    private boolean isSurrounded() {
+        if (isCellFree(cellX + 1, cellY) || isCellFree(cellX, cellY + 1) || isCellFree(cellX - 1, cellY) || isCellFree(cellX, cellY - 1)) {
+            return false;
+        }
+        return true;
+    }
+
+    private void fillArea(int x, int y, int width, int height, short value) {
+        for (int row = y; row < y + height; ++row) {
+            char rowStart = (char)(bodyOffset + row * gridWidth);
+
+            for (int col = x; col < width + x; ++col) {
+                cellFlags[rowStart + col] = value;
+            }
+        }
+    }
+
+    private void setCell(int x, int y, short value) {
+        char cell = (char)(bodyOffset + y * gridWidth + x);
+        cellFlags[cell] = value;
+    }
+
+    /**
+     * Called before the player's coordinates change, with x and y naming the cell being left. It
+     * starts the score drain on the first move, sets the auto-repeat cooldown, and applies the
+     * per-move penalty with the score clamped at 0. It then places the next trail glyph at the
+     * current cell and passes the new and previous glyphs to the hitTile and deathTile events.
+     */
+    private void advance(int x, int y) {
+        if (pauseEnd == 0) {
+            pauseEnd = this.board.frameTime + 1000;
+        }
+
+        cooldownEnd = this.board.frameTime + delay;
+        if (penalty != 0) {
+            int score;
+            if ((score = NumberDrawer.getValue(typeId, this.board)) + penalty < 0) {
+                NumberDrawer.setValue(typeId, this.board, 0);
+            } else {
+                NumberDrawer.setValue(typeId, this.board, score + penalty);
+            }
+        }
+
+        char trailBase = SpriteRenderer.nextGlyph(altTile, this.board);
+        short trailCount = cellFlags[altTile + 4];
+        char head = CharTable.toChar((short)(cellFlags[trailBase + headIndex]));
+        cellFlags[head + 2] = (short)((cellX - 1) * cellStrideX);
+        cellFlags[head + 3] = (short)((cellY - 1) * cellStrideY);
+        cellFlags[hitTile + 8] = CharTable.toShort(head);
+        this.board.queueEvent(hitTile);
+        if (lastIndex != -1) {
+            char previous = CharTable.toChar((short)(cellFlags[trailBase + lastIndex]));
+            cellFlags[deathTile + 2] = CharTable.toShort(previous);
+            this.board.queueEvent(deathTile);
+        }
+
+        // headIndex wraps to 0 after the last trail glyph; with 10 glyphs, slot 9 is followed by
+        // slot 0.
+        lastIndex = headIndex;
+        ++headIndex;
+        if (headIndex >= trailCount) {
+            headIndex = 0;
+        }
+
+        ++length;
+        // Trail too long: drop the oldest segment and free its cell
+        if (length > limit) {
+            // The tail cell is recovered from its glyph's pixel position: with cellStrideX 8, an x
+            // pixel of 40 gives cell 40 / 8 + 1 = 6. This runs before the current cell is marked.
+            char tail = CharTable.toChar((short)(cellFlags[trailBase + tailIndex]));
+            --length;
+            ++tailIndex;
+            if (tailIndex >= trailCount) {
+                tailIndex = 0;
+            }
+
+            cellFlags[tail] |= 256;
+            setCell((short)(cellFlags[tail + 2] / cellStrideX + 1), (short)(cellFlags[tail + 3] / cellStrideY + 1), (short) 0);
+        }
+
+        // Marks the cell being left as trail (4), so it blocks later moves until the tail trim
+        // clears it.
+        setCell(x, y, (short) 4);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Three-cell command that ORs the mask at +1 into the cell at sourceIndex plus the offset at +2.
+ */
+package unnamed;
+
+public final class EventType6 extends CellCommand {
+    public final char apply(char index, GameState state) {
+        return (char) (index + 3);
+    }
+
+    public final char applyTo(char index, char sourceIndex, GameState state) {
+        // sets the given flag bits on a cell relative to the source
+        short mask = (short) state.memory[index + 1];
+        char target = (char) (sourceIndex + PlayState.toChar(state.memory[index + 2]));
+
+        // Bits can only be added here, never cleared; for example, mask 0x100 on 0x001 gives
+        // 0x101.
+        state.memory[target] = (short) (state.memory[target] | mask);
+        return (char) (index + 3);
+    }
+}

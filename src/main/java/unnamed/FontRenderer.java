@@ -1,0 +1,121 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Draws one text block through a cached menu slot.
+// Cell layout: [flags][x][y][w][h][font][tagLow][tagHigh][label][alignFlags][spacing][menuSlot][sizeAnchor][positionAnchor].
+// A block without a valid menu slot allocates one and sets up its style,
+// bounds and text; every frame the bounds and text are refreshed and the
+// menu is painted.
+public final class FontRenderer extends ElementBase {
+
+	public final void draw(Graphics g, int idx, GameEngine de) {
+		short[] cells;
+		short flags;
+		// Hidden blocks are not drawn.
+		if (((flags = (cells = de.cells)[idx + 0]) & 256) != 0) {
+			return;
+		}
+
+		BitmapFont font;
+		(font = de.fonts[cells[idx + 5] - 1]).spacing = cells[idx + 10] + 2;
+		int x = cells[idx + 1] + de.offsetX;
+		int y = cells[idx + 2] + de.offsetY;
+		int width = cells[idx + 3];
+		int height = cells[idx + 4];
+		// Adjust the block rect by its anchors before menu allocation.
+		short sizeAnchor = cells[idx + 12];
+		short positionAnchor = cells[idx + 13];
+		// The size anchor is applied first, so the position anchor works from the adjusted width
+		// and height.
+		if (sizeAnchor != 0) {
+			width += GameEngine.getAnchorXOffset(sizeAnchor, (short) width);
+			height += GameEngine.getAnchorYOffset(sizeAnchor, (short) height);
+		}
+
+		if (positionAnchor != 0) {
+			x += GameEngine.getAnchorXOffset(positionAnchor, (short) width);
+			y += GameEngine.getAnchorYOffset(positionAnchor, (short) height);
+		}
+
+		Menu menu = null;
+		// The menu slot is 1-based, and 0 means no slot.
+		if (cells[idx + 11] > 0) {
+			menu = de.menuStack[cells[idx + 11] - 1];
+		}
+
+		// No slot yet or an empty slot: allocate and set up a new menu.
+		if (cells[idx + 11] == 0 || menu == null) {
+			cells[idx + 11] = de.allocateMenu();
+			// Allocation can fail and return 0. The block is then skipped this frame and tried
+			// again on the next draw.
+			if (cells[idx + 11] == 0) {
+				return;
+			}
+
+			int baseFlags = 0;
+			if ((flags & 1024) != 0) {
+				baseFlags = 256;
+			}
+
+			int alignBits = cells[idx + 9] & 7;
+			int modeBits = cells[idx + 9] & 56;
+			int styleFlags;
+			switch (alignBits) {
+				case 2:
+					styleFlags = baseFlags | 65536;
+					break;
+				case 4:
+					styleFlags = baseFlags | 524288;
+					break;
+				default:
+					styleFlags = baseFlags | 262144;
+			}
+
+			switch (modeBits) {
+				case 16:
+					styleFlags |= 131072;
+					break;
+				case 32:
+					break;
+				default:
+					styleFlags |= 131072;
+			}
+
+			if ((cells[idx + 9] & 64) != 0) {
+				styleFlags |= 4;
+			}
+
+			menu = de.menuStack[cells[idx + 11] - 1];
+			if (modeBits == 8) {
+				menu.setDelay(400);
+			}
+
+			// tagHigh is shifted by 15 bits. Example: tagLow 5 and tagHigh 1 give 32773.
+			menu.tag = cells[idx + 6] | cells[idx + 7] << 15;
+			menu.frame = 0;
+			menu.state = 0;
+			menu.font = font;
+			menu.styleFlags = styleFlags;
+			menu.reset();
+			menu.setBounds(x, y, width, height, true);
+			menu.setText(de.labels[cells[idx + 8]]);
+			menu.layout();
+			menu.dirty = true;
+		}
+
+		// needsLayout resets the scroll and is passed to setBounds, then cleared, so it applies
+		// only once.
+		if (menu.needsLayout) {
+			menu.scroll = 0;
+		}
+
+		menu.setBounds(x, y, width, height, menu.needsLayout);
+		menu.needsLayout = false;
+		menu.setText(de.labels[cells[idx + 8]]);
+		menu.dirty = true;
+		menu.paint(g);
+		// Records the slot painted last.
+		de.menuRequest = cells[idx + 11];
+	}
+}

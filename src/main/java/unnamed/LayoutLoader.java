@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class LayoutLoader extends CellCommand {
+
+  @Override
+  public char advance(char cell, ChannelContext ctx) {
+    return (char) (cell + 2);
+  }
+
+  public char execute(char cell, char arg, ChannelContext ctx) {
+    final short[] hasTranslation = ctx.hasTranslation;
+    try {
+      // Level number comes from the cell after the command, e.g. 3 gives "/layout.part3.ddl".
+      final String resource = new StringBuffer().append("/layout.part").append(hasTranslation[cell + 1]).append(".ddl").toString();
+      DataInputStream in = null;
+      InputStream input = null;
+      if (ChannelContext.useRecordStream) {
+        in = ChannelContext.openSavedStream();
+      }
+      if (in == null) {
+        input = this.getClass().getResourceAsStream(resource);
+        if (input != null) {
+          in = new DataInputStream(input);
+        }
+        System.out.println(new StringBuffer().append("Reading level ").append(hasTranslation[cell + 1]).append(": ").append(resource).toString());
+      }
+      if (in == null) {
+        System.out.println(new StringBuffer().append("!!!!ERROR in LoadLevelE, cant read ").append(resource).append(" !!!!!").toString());
+      } else {
+        // Translations are reloaded even when the layout data will not fit.
+        ctx.loadTranslations();
+        // Count of 16-bit values, trusting available() to report the whole stream.
+        final int numData = (in.available() >> 1);
+        // Data is appended after maxEventId; a file larger than the space left is rejected whole,
+        // and nothing is copied.
+        final int maxData = hasTranslation.length - ctx.maxEventId;
+        if (numData > maxData) {
+          System.out.println("!!!!ERROR in LoadLevelE, out of sData room!!!!!");
+        } else {
+          int oldData = ctx.maxEventId;
+          final int endData = oldData + numData;
+
+          final byte[] tmpBuf = new byte[numData << 1];
+          in.read(tmpBuf, 0, numData << 1);
+
+          short tmp = 0;
+          int bufferPos = 0;
+
+          // big-endian 16-bit values
+          for (int dataPos = oldData; dataPos < endData; dataPos++) {
+            tmp = (short) (tmpBuf[bufferPos++] << 8);
+            // A negative low byte is sign-extended, so 256 is added back; e.g. bytes 0x01, 0xFF
+            // give 511.
+            if (tmpBuf[bufferPos] < 0) {
+              hasTranslation[dataPos] = (short) (tmp + 256 + tmpBuf[bufferPos]);
+            } else {
+              hasTranslation[dataPos] = (short) (tmp + tmpBuf[bufferPos]);
+            }
+            bufferPos++;
+          }
+        }
+      }
+    } catch (IOException e) {
+      System.out.println(new StringBuffer().append("Error in LoadLevelE: ").append(e).toString());
+    }
+    // Always two cells on, even on failure.
+    return (char) (cell + 2);
+  }
+
+}

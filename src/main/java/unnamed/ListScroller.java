@@ -1,0 +1,252 @@
+package unnamed;
+
+/**
+ * Horizontal carousel: moves scrollX with key events or taps, shows the item under the screen
+ * centre and writes the position to the parent and target cells.
+ */
+public final class ListScroller extends CellCommand {
+
+   /**
+    * Static fields are shared by every instance, so only one list can scroll consistently at a
+    * time.
+    */
+   public static short scrollDir = 0;
+   public static short scrollX = 0;
+   public static short scrollY = 0;
+   public static short overshoot = 0;
+   public static short needsInit = 0;
+
+   public static boolean collided = false;
+
+   public short leftBound = 0;
+   public short rightBound = 0;
+
+   public final char advance(char i, ChannelContext instance) {
+      short[] data = instance.hasTranslation;
+      if ((data[i + 0] & 0x100) != 0) {
+         // The cell is 20 header slots plus the item count from i+7.
+         return (char) (i + 20 + instance.hasTranslation[i + 7]);
+      }
+      refreshTargets(i, instance);
+
+      rightBound = data[i + 18];
+      leftBound = data[i + 19];
+
+      //get the spare screen width beside the list, both sides together
+      int overscrollMarginX = ChannelContext.openResource - instance.hasTranslation[i + 8];
+
+      //if it's above 0
+      if ( overscrollMarginX > 0 )
+      {
+         //take half
+         short overscrollDiffX = (short) ( overscrollMarginX / 2 );
+
+         //add it to the left bound and the right bound
+         rightBound += overscrollDiffX;
+         leftBound += overscrollDiffX;
+      }
+
+      //sync the scroll position on the next update
+      needsInit = 1;
+      return (char) (i + 20 + instance.hasTranslation[i + 7]);
+   }
+
+   public final char update(char i, char parent, ChannelContext instance) {
+      short[] data = instance.hasTranslation;
+      if ((data[i + 0] & 0x100) != 0) {
+         collided = true;
+         return (char) (i + 20 + instance.hasTranslation[i + 7]);
+      }
+      boolean eventFired = false;
+
+      overshoot = 0;
+
+      if (parent != 0) {
+         if (needsInit != 0) {
+            // sync our starting scrollX and scrollY with the target's position
+            scrollX = data[parent + 2];
+            scrollY = data[parent + 3];
+         }
+
+         //scroll step from the elapsed frame time
+         int timeOffset = (instance.frameTime - instance.startTime) >> 2;
+
+         if (instance.currentEvent == 1 << 28 || instance.currentEvent == 1 << 18) {
+            scrollX += (timeOffset * instance.hasTranslation[i + 8]) >> 8;
+
+            if (scrollX > data[i + 2] + rightBound) {
+               scrollX = (short) (data[i + 2] + rightBound);
+            }
+         }
+         else if (instance.currentEvent == 1 << 27 || instance.currentEvent == 1 << 16) {
+            scrollX -= (timeOffset * instance.hasTranslation[i + 8]) >> 8;
+
+            // The lower limit is the left edge plus screen width, less the left bound.
+            if (scrollX < data[i + 1] + ChannelContext.openResource - leftBound) {
+               scrollX = (short) (data[i + 1] + ChannelContext.openResource - leftBound);
+            }
+         }
+         else if (instance.wasReleased && instance.lastPenX < ChannelContext.openResource / 2
+               && instance.lastPenY < ChannelContext.screenHeight - 52) {
+            //touched on the left half
+            scrollX += (timeOffset * instance.hasTranslation[i + 8]) >> 8;
+
+            if (scrollX > data[i + 2] + rightBound) {
+               scrollX = (short) (data[i + 2] + rightBound);
+            }
+         }
+
+         //touched on the right half
+         else if (instance.wasReleased && instance.lastPenX > ChannelContext.openResource / 2
+               && instance.lastPenY < ChannelContext.screenHeight - 52) {
+
+            scrollX -= (timeOffset * instance.hasTranslation[i + 8]) >> 8;
+
+            if (scrollX < data[i + 1] + ChannelContext.openResource - leftBound) {
+               scrollX = (short) (data[i + 1] + ChannelContext.openResource - leftBound);
+            }
+         }
+      }
+
+      int tempRight = 0;
+      // Screen centre in list coordinates, used to pick the visible item.
+      short scrollerX = (short) (-scrollX + (ChannelContext.openResource >> 1));
+      int lastSelect = 0;
+
+      //show the items under the screen centre, hide the others
+      for (int j = 0; j < a(data, i); j++) {
+         char curX = CharTable.unpack(data[j + i + 20]);
+         // Items carrying flags 0x800 or 0x100 are skipped entirely.
+         if ((data[curX] & 0x900) == 0) {
+            char left = CharTable.unpack(data[curX + 1]);
+
+            short mergeSelected = (short) (data[curX + 2] + data[curX + 4]);
+            short dashWidth = (short) (data[curX + 5] - data[curX + 4]);
+
+            boolean scrollerHit = scrollerX >= mergeSelected && scrollerX <= mergeSelected + dashWidth;
+
+            if(scrollerHit) {
+               if(left != 0){
+                  if((data[left] & 0x100) != 0){
+                     //copy up to four values of the item to the targets
+                     short buff = data[left + 4];
+                     for (int buffIndex = 0; buffIndex < 4; ++buffIndex)
+                     {
+                        // Item slot 4 limits how many of the four target slots from i+14 are
+                        // filled.
+                        if(buffIndex >= buff) {
+                           break; //breaks for
+                        }
+                        char ii = CharTable.unpack(data[buffIndex + i + 14]);
+                        if(ii != 0){
+                           data[ii + 8] = data[GlyphData.nextGlyph(left, instance) + buffIndex];
+                           instance.queueEvent(ii);
+                        }
+                     }
+                  }
+                  // Showing the item clears its hidden flag after the copy, so values are copied
+                  // once per reveal.
+                  data[left] &= ~0x100;
+
+               }
+
+               // Item flag 0x400 selects it without a tap.
+               if ((instance.currentPressed && instance.currentEvent == 1 << 26) || (data[curX] & 0x400) != 0) {
+                  instance.currentPressed = false;
+                  char idx = CharTable.unpack(data[curX + 10]);
+                  if(idx != 0) {
+                     instance.queueEvent(idx);
+                     instance.fireEvent((short) 752);
+                     eventFired = true;
+                  }
+
+                  // Hides every item again so the next pass reveals it afresh.
+                  refreshTargets(i, instance);
+               }
+            }
+            else if (left != 0) {
+               data[left] |= 0x100;
+            }
+         }
+
+
+      }
+
+      // After a select event the position is not written back this frame.
+      if(!eventFired)
+      {
+         short x = scrollX;
+         short y = scrollY;
+
+         short maxX = data[i + 2];
+         short minX = (short) (data[i + 1] + ChannelContext.openResource);
+
+         //clamp to the bounds and remember how far we went past them
+         if (x > maxX) {
+            // Overshoot is negative past the right limit and positive past the left one.
+            overshoot = (short) (maxX - x);
+            x = maxX;
+         }
+         if (x < minX) {
+            overshoot = (short) (minX - x);
+            x = minX;
+         }
+
+         if (parent != 0) {
+            data[parent + 2] = x;
+            data[parent + 3] = y;
+         }
+
+         // Slots i+11 and i+12 are optional extra cells that follow the same position.
+         for (int j = 11; j < 13; j++) {
+            if (data[i + j] != 0) {
+               char curX = CharTable.unpack(data[i + j]);
+
+               data[curX + 2] = x;
+               data[curX + 3] = y;
+
+            }
+         }
+
+         // Direction is only worked out on the sync frame, from the position before clamping.
+         if (needsInit != 0) {
+            if (scrollX > data[i + 2] + rightBound - (ChannelContext.openResource >> 1)) {
+               scrollDir = 1;
+            }
+            else if (scrollX < data[i + 1] + ChannelContext.openResource - leftBound
+                  + (ChannelContext.openResource >> 1)) {
+               scrollDir = -1;
+            }
+            else {
+               scrollDir = 0;
+            }
+            overshoot = 0;
+         }
+
+         // Slot i+10 is queued every frame the position is written.
+         instance.queueEvent(CharTable.unpack(data[i + 10]));
+         needsInit = 0;
+      }
+      collided = false;
+      return (char) (i + 20 + instance.hasTranslation[i + 7]);
+   }
+
+   private static short a(short[] data, char i) {
+      return data[i + 7];
+   }
+
+   private static void refreshTargets(char i, ChannelContext
+      instance) {
+      short[] data = instance.hasTranslation;
+      int maxWidth = 0;
+      int totalHeight = 0;
+      // Hides the linked cell of every item; totals are not computed.
+      for (int j = 0; j < data[i + 7]; j++) {
+         char curX = CharTable.unpack(data[CharTable.unpack(data[j + i + 20]) + 1]);
+         if (curX != 0) {
+            data[curX] |= 0x100;
+         }
+      }
+   }
+
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+// Blocks (returns 0) until the current node's stored pair of values reaches
+// the required pair; a required first value of -1 compares only the second.
+public final class MenuHandler extends BaseLoader {
+
+	public final char nextIndex(char index, GameEngine level) {
+		return (char) (index + 3);
+	}
+
+	public final char execute(char index, char evId, GameEngine level) {
+		short[] cells = level.cells;
+		char idx = ((DdlData) level).currentIndex;
+		short major = cells[idx + 6];
+		short minor = cells[idx + 5];
+		short requiredMajor = cells[index + 1];
+		short requiredMinor = cells[index + 2];
+		if (requiredMajor == -1) {
+			if (minor < requiredMinor) {
+				return '\u0000';
+			}
+		} else if (major < requiredMajor || major == requiredMajor && minor < requiredMinor) {
+			return '\u0000';
+		}
+
+		return (char) (index + 3);
+	}
+}

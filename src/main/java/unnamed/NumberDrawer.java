@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws a stored number as a row of digit frames.
+ */
+public final class NumberDrawer extends RenderType2 {
+    // Stores a 30 bit number split across two 15 bit shorts.
+    public static void setValue(char h, ChannelContext ctx, int value) {
+        ctx.hasTranslation[h + 13] = (short)(value & 0x7FFF);
+        ctx.hasTranslation[h + 14] = (short)(value >> 15);
+    }
+
+    // Reconstructs the stored 30 bit number back into an int.
+    public static int getValue(char h, ChannelContext ctx) {
+        // Both halves are shorts, so values must stay within 0 to 2^30 - 1 for this to round-trip.
+        return ctx.hasTranslation[h + 13] |
+               (ctx.hasTranslation[h + 14] << 15);
+    }
+
+    public final void draw(Graphics g, int param, ChannelContext ctx) {
+        short[] table;
+
+        if((((table = ctx.hasTranslation)[param + 0]) & 0x100) != 0)
+            return;
+
+        // Reconstruct the numeric value being displayed.
+        int value = table[param + 13] | (table[param + 14] << 15);
+
+        // Base frame ID for digit 0. Each digit uses a consecutive frame.
+        int baseFrame = table[param + 5] - 1;
+
+        // Position is the stored offset shifted by the context's offsets.
+        int x = table[param + 1] + ctx.finishEvent;
+        int y = table[param + 2] + ctx.offsetY;
+
+        short charSpace = table[param + 11];  // Additional horizontal gap
+        short vOffset   = table[param + 12];  // Vertical offset between digits
+
+        // At least one pixel between digits.
+        if(charSpace < 1) charSpace = 1;
+
+        int[] digits = new int[10];
+
+        int remaining = value;
+        int pow = 1000000000; // highest power of 10 that fits in 32 bits
+        // Starting at 9 means a zero value still draws its last digit.
+        int firstDigit = 9;   // leading zeros will be skipped
+
+        // Extract individual digits by successively dividing by the
+        // current power of 10.
+        for(int i = 0; i < 10; i++) {
+            // Example: 305 gives digits ending 0,0,3,0,5 with firstDigit 7, so "305" is drawn.
+            digits[i] = remaining / pow;
+            remaining -= digits[i] * pow;
+
+            // Record the first non zero digit so leading zeros can be skipped.
+            if(digits[i] > 0 && firstDigit == 9) firstDigit = i;
+
+            pow /= 10;
+        }
+
+        // Draw each digit starting at the first non zero position.
+        for(int i = firstDigit; i < 10; i++) {
+            // Each digit is an individual frame, offset from the base frame.
+            ctx.drawFrame(g, baseFrame + digits[i], x, y);
+
+            // Advance to the next digit position using the width of the
+            // current digit frame plus the configured spacing.
+            x += charSpace + ctx.getImageWidth(baseFrame + digits[i]);
+
+            // Apply vertical offset between digits.
+            y += vOffset;
+        }
+    }
+}

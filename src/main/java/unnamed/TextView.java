@@ -1,0 +1,245 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable text box that wraps text to its width and draws a thumb or arrows when lines
+ * overflow.
+ */
+public final class TextView {
+    public int margin = 4;
+    public boolean scrolling = false;
+    public int scrollId = 0;
+    public Timer scroller = null;
+    public String text;
+    public short x;
+    public short y;
+    public short width;
+    public short height;
+    public boolean textChanged = false;
+    public String lastText;
+    public short thumbLength;
+    public short thumbStep;
+    public short thumbIndex;
+    public int cursor;
+    public int visibleTop;
+    public int visibleLines;
+    public Font font;
+    public int[][] lines;
+    public int highlightColor;
+    public int textColor;
+    public int thumbColor;
+    public int trackColor;
+    public int scale;
+    public boolean thumbVisible;
+    public boolean showCursor = true;
+    public boolean showBorder;
+    public boolean wrap;
+    public boolean visible;
+
+    public TextView(Font f) {
+        text = "";
+        textChanged = false;
+        x = y = width = height = 0;
+        cursor = 0;
+        visibleLines = 0;
+        thumbLength = 0;
+        thumbStep = 0;
+        thumbIndex = 0;
+        // 65536 is 1.0 in 16.16 fixed point, passed as the layout scale.
+        scale = 65536;
+        visibleTop = 0;
+        showCursor = true;
+        scrolling = false;
+        scrollId = 0;
+        scroller = null;
+        margin = 4;
+        font = f;
+        thumbVisible = false;
+        showBorder = false;
+        visible = false;
+        wrap = false;
+        highlightColor = -1;
+        textColor = -1;
+        thumbColor = -1;
+        // Negative ints here are packed RGB colours; -1 is white.
+        trackColor = -3355444;
+    }
+
+    public final void setText(String text) {
+        this.text = text;
+        layoutLines();
+    }
+
+    private void layoutLines() {
+        // Wrap width excludes the margin on both sides; with width 100 and margin 4 lines wrap at
+        // 92.
+        lines = TextLayout.wrap(text, font, width - (margin << 1), scale);
+        // When fewer lines exist than fit, the bottom visible line is clamped to the last line.
+        if(lines[0].length < visibleLines) visibleTop = lines[0].length - 1;
+
+        if(lines[0].length != visibleLines) {
+            thumbLength = (short)((height - (margin << 1)) * visibleLines / lines[0].length);
+            // Divides by lines minus visible lines; the enclosing check keeps this non-zero.
+            thumbStep = (short)((height - (margin << 1) - thumbLength) / (lines[0].length - visibleLines));
+        }
+    }
+
+    public final void setBounds(int x, int y, int w, int h, boolean updateVisible) {
+        this.x = (short)x;
+        this.y = (short)y;
+        this.width = (short)w;
+        this.height = (short)h;
+        updateMetrics(updateVisible);
+    }
+
+    private void updateMetrics(boolean updateVisible) {
+        // Each line takes the font baseline plus 2 pixels; with height 60, margin 4 and baseline
+        // 11 this gives 4 lines.
+        visibleLines = (height - (margin << 1)) / (font.baseline + 2);
+        if(updateVisible) visibleTop = visibleLines - 1;
+    }
+
+    /**
+     * Turns on auto-scrolling with wrap-around, driven by a timer started with the given id.
+     */
+    public final void attach(int id) {
+        cursor = 0;
+        scrolling = true;
+        showCursor = false;
+        wrap = true;
+        scroller = new Timer(false);
+        scrollId = id;
+        scroller.start(id);
+    }
+
+    public final void hideThumb() {
+        thumbVisible = false;
+    }
+
+    public final void useLargeMargin() {
+        margin = 6;
+    }
+
+    public final void moveCursor(int key) {
+        switch(key) {
+            case 1048576:
+            case 1073741824:
+                // Cursor, bottom line and thumb move together by one line so they stay in step.
+                if(cursor != 0) {
+                    cursor--;
+                    visibleTop--;
+                    thumbIndex--;
+                    return;
+                }
+                // At the top with wrap on, jumps so the last page is shown.
+                if(wrap) {
+                    visibleTop = lines[0].length - 1;
+                    cursor = visibleTop - visibleLines + 1;
+                    thumbIndex = (short)(visibleTop - visibleLines + 1);
+                    return;
+                }
+                break;
+            case 16384:
+            case 536870912:
+                if(visibleTop != lines[0].length - 1) {
+                    cursor++;
+                    visibleTop++;
+                    thumbIndex++;
+                    return;
+                }
+                if(wrap) {
+                    cursor = 0;
+                    visibleTop = cursor + visibleLines - 1;
+                    thumbIndex = 0;
+                    return;
+                }
+                break;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if(!visible) return;
+
+        // A new text restarts at the first line and the frame is skipped so layout settles before
+        // drawing.
+        if(lastText != null && !lastText.equals(text)) {
+            textChanged = true;
+            lastText = text;
+            cursor = 0;
+            if(scroller != null) scroller.start(scrollId);
+            return;
+        }
+
+        lastText = text;
+        // Each time the scroller runs out it restarts and advances one line down.
+        if(scrolling && scroller != null && scroller.left() <= 0) {
+            scroller.start(scrollId);
+            moveCursor(536870912);
+        }
+
+        if(showBorder) {
+            g.setColor(highlightColor);
+            g.fillRect(x - margin, y - margin, width + (margin << 1), margin);
+            g.fillRect(x - margin, y, margin, height);
+            g.fillRect(x + width, y, margin, height);
+            g.fillRect(x - margin, y + height, width + (margin << 1), margin);
+        }
+
+        // Thumb or arrows are drawn only when text overflows or wraps; only margins 4 and 6 have a
+        // drawn style.
+        if(visibleLines < lines[0].length || wrap) {
+            if(thumbVisible) {
+                if(margin == 4) {
+                    g.setColor(trackColor);
+                    g.fillRect(x + width - margin + 1, y + margin, 2, height - (margin << 1));
+                    g.setColor(thumbColor);
+                    g.fillRect(x + width - margin + 1, y + margin + thumbStep * thumbIndex, 2, thumbLength);
+                } else if(margin == 6) {
+                    g.setColor(trackColor);
+                    g.fillRect(x + width - margin + 1, y + margin, 4, height - (margin << 1));
+                    g.setColor(thumbColor);
+                    g.fillRect(x + width - margin + 1, y + margin + thumbStep * thumbIndex, 4, thumbLength);
+                }
+            } else if(showCursor) {
+                if(margin == 4) {
+                    g.setColor(thumbColor);
+
+                    if((cursor > 0 && visibleTop >= visibleLines) || wrap) {
+                        g.drawLine(x + (width >> 1), y + 1, x + (width >> 1), y + 2);
+                        g.drawLine(x + (width >> 1) - 1, y + 2, x + (width >> 1) + 1, y + 2);
+                    }
+
+                    if((cursor < lines[0].length - 1 && visibleTop < lines[0].length - 1) || wrap) {
+                        g.drawLine(x + (width >> 1), y + height - 2, x + (width >> 1), y + height - 3);
+                        g.drawLine(x + (width >> 1) - 1, y + height - 3, x + (width >> 1) + 1, y + height - 3);
+                    }
+                } else if(margin == 6) {
+                    g.setColor(thumbColor);
+
+                    if((cursor > 0 && visibleTop >= visibleLines) || wrap) {
+                        g.drawLine(x + (width >> 1), y + 1, x + (width >> 1), y + 4);
+                        g.drawLine(x + (width >> 1) - 1, y + 2, x + (width >> 1) + 1, y + 2);
+                        g.drawLine(x + (width >> 1) - 2, y + 3, x + (width >> 1) + 2, y + 3);
+                        g.drawLine(x + (width >> 1) - 3, y + 4, x + (width >> 1) + 3, y + 4);
+                    }
+
+                    if((cursor < lines[0].length - 1 && visibleTop < lines[0].length - 1) || wrap) {
+                        g.drawLine(x + (width >> 1), y + height - 2, x + (width >> 1), y + height - 5);
+                        g.drawLine(x + (width >> 1) - 1, y + height - 3, x + (width >> 1) + 1, y + height - 3);
+                        g.drawLine(x + (width >> 1) - 2, y + height - 4, x + (width >> 1) + 2, y + height - 4);
+                        g.drawLine(x + (width >> 1) - 3, y + height - 5, x + (width >> 1) + 3, y + height - 5);
+                    }
+                }
+            }
+        }
+
+        g.setColor(textColor);
+
+        try {
+            // visibleTop + 1 is passed as an exclusive end; drawing errors drop the rest of this
+            // frame.
+            TextLayout.drawWrapped(g, font, text, lines, cursor, visibleTop + 1, x + margin, y + margin, width - (margin << 1), height - (margin << 1), scale);
+        } catch(Exception e) { return; }
+    }
+}

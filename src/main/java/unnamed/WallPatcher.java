@@ -1,0 +1,98 @@
+package unnamed;
+
+/**
+ * Resizes a framed panel: from one target size it rewrites widths, heights and tile counts in the
+ * records of the panel's parts.
+ */
+public final class WallPatcher extends CellCommand {
+
+  @Override
+  public char advance(char cell, ChannelContext ctx) {
+    // This command takes three cells: itself and two parameters.
+    return (char) (cell + 3);
+  }
+
+  public char execute(char baseIndex, char patchSlotIndex, ChannelContext ctx) {
+    short[] container = ctx.hasTranslation;
+    // Edge unit horizontally and thickness vertically, read from the two cells after the command.
+    short unit = container[baseIndex+1];
+    short thk = container[baseIndex+2];
+
+    // Each slot is the translated index of a part record; slots 11 and 12 are never read or
+    // written.
+    final char slot0 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 0]);
+    final char slot1 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 1]);
+    final char slot2 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 2]);
+    final char slot3 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 3]);
+    final char slot4 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 4]);
+    final char slot5 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 5]);
+    final char slot6 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 6]);
+    final char slot7 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 7]);
+    final char slot8 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 8]);
+    final char slot9 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 9]);
+    final char slot10 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 10]);
+
+    final char slot13 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 13]);
+    final char slot14 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 14]);
+    final char slot15 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 15]);
+    final char slot16 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 16]);
+    final char slot17 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 17]);
+    final char slot18 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 18]);
+
+    final short totalW = container[patchSlotIndex+2];
+    final short totalH = container[patchSlotIndex+3];
+
+    // Middle width is the reference part's width minus one unit and the fixed width; the height
+    // subtracts two thicknesses.
+    short midW = (short) (container[slot17 + 2] - unit - totalW);
+    short midH = (short) (container[slot17 + 3] - thk - thk - totalH);
+
+    // Clamped to at least two units or thicknesses, so the subtractions below stay positive and
+    // each tile count is at least 2.
+    if (midW < (unit << 1)) {
+      midW = (short) (unit << 1);
+    }
+    if (midH < (thk << 1)) {
+      midH = (short) (thk << 1);
+    }
+
+    container[slot0 + 3] = midW;
+    container[slot0 + 4] = midH;
+
+    container[slot18 + 4] = (short) (midH + thk);
+    container[slot18 + 3] = (short) (midW - unit);
+
+    container[slot13 + 2] = midW;
+    container[slot14 + 3] = midH;
+    container[slot15 + 2] = midW;
+    container[slot15 + 3] = midH;
+
+    container[slot8 + 2] = midH;
+    container[slot10 + 1] = midW;
+
+    container[slot16 + 2] = (short) (-unit);
+    // Fixed offset of 15 up from the bottom of the middle area.
+    container[slot16 + 3] = (short) (midH - 15);
+
+    container[slot1 + 4] = (short) (midW - unit);
+    container[slot1 + 5] = (short) (midH - thk);
+
+    container[slot3 + 4] = (short) (midW - unit);
+
+    container[slot7 + 4] = (short) (midW - unit);
+    container[slot5 + 5] = (short) (midH - thk);
+
+    container[slot9 + 5] = (short) (midH - thk);
+
+    // Whole tiles that fit, rounded down; e.g. midW 50 with unit 8 gives 6.
+    short bw = (short) (midW / unit);
+    short bh = (short) (midH / thk);
+    container[slot2 + 4] = bw;
+    container[slot4 + 4] = bw;
+    container[slot6 + 5] = bh;
+    container[slot8 + 4] = bw;
+    container[slot10 + 5] = bh;
+    return (char) (baseIndex + 3);
+  }
+
+}
