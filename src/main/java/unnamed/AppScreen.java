@@ -7,14 +7,14 @@ import javax.microedition.midlet.MIDlet;
 
 public final class AppScreen extends Screen {
 
-   public ChannelContext state = null;
+   public GameEngine state = null;
 
    /**
     * Builds the context once; later calls do nothing while state is set.
     */
    private void initState() {
       if (state == null) {
-         state = new ChannelContext();
+         state = new GameEngine();
          int screenWidth = GameScreen.screenWidth;
          int screenHeight = GameScreen.screenHeight;
 
@@ -36,45 +36,45 @@ public final class AppScreen extends Screen {
          String defaultPortrait = ((MIDlet) OMApp.instance).getAppProperty("FORCE_PORTRAIT");
 
          if (appWidth != null) {
-            screenWidth = ChannelContext.parseInt(appWidth);
+            screenWidth = GameEngine.parseInt(appWidth);
          }
          if (appHeight != null) {
-            screenHeight = ChannelContext.parseInt(appHeight);
+            screenHeight = GameEngine.parseInt(appHeight);
          }
          if(LSK != null) {
-            Config.lskKey = ChannelContext.parseInt(LSK);
+            Config.leftSoftKey = GameEngine.parseInt(LSK);
          }
          if(RSK != null) {
-            Config.rskKey = ChannelContext.parseInt(RSK);
+            Config.rightSoftKey = GameEngine.parseInt(RSK);
          }
          if(CLEAR != null) {
-            Config.clearKey = ChannelContext.parseInt(CLEAR);
+            Config.softKeyCode = GameEngine.parseInt(CLEAR);
          }
          if(SEND != null) {
-            Config.sendKey = ChannelContext.parseInt(SEND);
-            Config.sendKeyOverride = true;
+            Config.ignoredKeyCode = GameEngine.parseInt(SEND);
+            Config.ignoreKeyEnabled = true;
          }
          if(lskForYes != null) {
-            Config.lskForYes = ChannelContext.parseInt(lskForYes) > 0;
+            Config.swapSoftKeys = GameEngine.parseInt(lskForYes) > 0;
          }
          if(doubleBuffer != null) {
-            Config.doubleBuffer = ChannelContext.parseInt(doubleBuffer) > 0;
+            Config.doubleBuffer = GameEngine.parseInt(doubleBuffer) > 0;
          }
          if(soundsOff != null) {
-            // The setting is inverted: a value of 0 sets soundsOff, any other value clears it.
-            Config.soundsOff = ChannelContext.parseInt(soundsOff) == 0;
+            // The setting is inverted: a value of 0 keeps sound on, any other value turns it off.
+            Config.soundOn = GameEngine.parseInt(soundsOff) == 0;
          }
          if(debug != null) {
-            Config.debug = ChannelContext.parseInt(debug) > 0;
+            Config.debug = GameEngine.parseInt(debug) > 0;
          }
          if(qwerty != null) {
-            Config.qwerty = ChannelContext.parseInt(qwerty) > 0;
+            Config.qwerty = GameEngine.parseInt(qwerty) > 0;
          }
          if(defaultUsername != null) {
             Config.username = defaultUsername;
          }
          if(defaultPortrait != null) {
-            Config.portrait = ChannelContext.parseInt(defaultPortrait) > 0;
+            Config.portraitOnly = GameEngine.parseInt(defaultPortrait) > 0;
          }
          // the configured dimensions, when set, take precedence over everything above
          if (ConfigLoader.flagTwentyOne) {
@@ -84,30 +84,30 @@ public final class AppScreen extends Screen {
          System.out.println("screen dimensions: " + screenWidth + "x" + screenHeight);
 
          // Loading needs the final dimensions, so it runs after all overrides.
-         state.load("/layout.ddl", "/trans_english.ddl", screenWidth, screenHeight);
+         state.setup("/layout.ddl", "/trans_english.ddl", screenWidth, screenHeight);
       }
    }
 
-   public final void onShow() {
+   public final void start() {
       // Expects update or paint to have built state first.
-      state.start();
+      state.refreshAssets();
    }
 
-   public final void onHide() {
-      state.stop();
+   public final void stop() {
+      state.unloadAssets();
    }
 
    public final void update() {
       if (state == null) {
          initState();
       }
-      state.update();
+      state.nextFrame();
    }
 
    public final void paint(Graphics g) {
       if (state == null) {
          initState();
       }
-      state.render(g);
+      state.paint(g);
    }
 }

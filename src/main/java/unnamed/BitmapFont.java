@@ -99,7 +99,7 @@ public final class BitmapFont {
 
   public static final BitmapFont load(String filename) {
     BitmapFont font = new BitmapFont();
-    InputStream in = ChannelContext.openResource(filename);
+    InputStream in = GameEngine.openResource(filename);
     DataInputStream rs = new DataInputStream(in);
     return read(rs, font);
   }

@@ -2,7 +2,7 @@ package unnamed;
 
 // note: static fields are really no good idea
 
-public final class BoxMatchGame extends Action
+public final class BoxMatchGame extends CellCommand
 {
 	public boolean debug = false;
 	
@@ -14,7 +14,7 @@ public final class BoxMatchGame extends Action
 	
 	//^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^ original ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^
 	
-	public GameState context;
+	public GameEngine context;
 	public char slot; 					
 	
 	
@@ -58,14 +58,14 @@ public final class BoxMatchGame extends Action
 	/*
 	 * initialize the stages data
 	 */
-	public final char initBoard (char initSlot, GameState game)
+	public final char apply (char initSlot, GameEngine game)
 	{
 		slot = initSlot;
 		context = game;
 		
 		// The board works directly in the shared short array from the game state. Every offset
 		// below is a field position within a record in that array.
-		screenData = context.hasTranslation;
+		screenData = context.ddlData;
 		
 		mode = screenData[slot+19]; 		// get game mode
 		modeOne = mode == 1;
@@ -111,18 +111,18 @@ public final class BoxMatchGame extends Action
 		
 		// refs
 		
-		boardSlot = PlayState.toSlot(screenData[slot + 5]);
-		cursorSlot = PlayState.toSlot(screenData[(char)(slot +6)]);
-		arrowSlot = PlayState.toSlot(screenData[(char)(slot +18)]);
-		scoreSlot = PlayState.toSlot(screenData[slot + 27]); 	// get time score slot
-		explodeSlot = PlayState.toSlot(screenData[(char)(slot + 29)]);
+		boardSlot = DdlData.shortToChar(screenData[slot + 5]);
+		cursorSlot = DdlData.shortToChar(screenData[(char)(slot +6)]);
+		arrowSlot = DdlData.shortToChar(screenData[(char)(slot +18)]);
+		scoreSlot = DdlData.shortToChar(screenData[slot + 27]); 	// get time score slot
+		explodeSlot = DdlData.shortToChar(screenData[(char)(slot + 29)]);
 		
 		// get dimensions for boxes
 		
-		tileSlot = context.findSlot((short)885);
+		tileSlot = context.getEventForId((short)885);
 		cellSize = screenData[tileSlot+2];
 		
-		char offsetSlot = context.findSlot((short)886);
+		char offsetSlot = context.getEventForId((short)886);
 		// arrowOffset is static, so each board that initialises overwrites it for every instance.
 		arrowOffset = screenData[offsetSlot+2];
 		
@@ -137,7 +137,7 @@ public final class BoxMatchGame extends Action
 		
 		for (int i=0; i < cellCount;i++)
 		{
-			char boxSlot = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context) + i]);
+			char boxSlot = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context) + i]);
 			// Clearing bit 0x100 makes each box visible. hideArrow uses the same bit set to 1 to
 			// hide.
 			screenData[boxSlot+0] &= (~ 0x100);  // showBoxMarker
@@ -148,8 +148,8 @@ public final class BoxMatchGame extends Action
 		
 		if (modeTwo) // time
 		{
-			startTime = context.currentTime;
-			// Mode 2 gives a 45,000 ms (45 s) time limit, and updateFrame resets it until the game
+			startTime = context.gameTime;
+			// Mode 2 gives a 45,000 ms (45 s) time limit, and applyTo resets it until the game
 			// is running.
 			deadline = startTime + 45000;
 		}
@@ -162,32 +162,32 @@ public final class BoxMatchGame extends Action
 	/*
 	 * update game 
 	 */
-	public final char updateFrame(char resultID, char calleeSlot, GameState game)
+	public final char applyTo(char resultID, char calleeSlot, GameEngine game)
 	{
 		slot = resultID;
 		context = game;
 		
 		// are we currently running?
 		
-		char tickSlot = context.findSlot((short) 893);
+		char tickSlot = context.getEventForId((short) 893);
 		// While bit 0x100 of this slot is clear, the game is not running. The timer is re-armed
 		// each frame, so the 45-second limit counts from when play actually starts.
 		if ((screenData[tickSlot] & 0x100)==0)
 		{
-			startTime = context.currentTime;
+			startTime = context.gameTime;
 			deadline = startTime + 45000;
 			return (char)(slot+31);
 		}
 		
 		// is level over?
 		
-		char resultSlot = context.findSlot((short) 895);
+		char resultSlot = context.getEventForId((short) 895);
 		if ((screenData[resultSlot] & 0x100) == 0)
 			return (char)(slot+31);
 		
 		// is game over?
 		
-		char levelSlot = context.findSlot((short) 892);
+		char levelSlot = context.getEventForId((short) 892);
 		if (screenData[levelSlot+2] == 1)
 			return (char)(slot+31);
 		
@@ -197,7 +197,7 @@ public final class BoxMatchGame extends Action
 		{
 			if (modeTwo) 	// time
 			{
-				if (context.currentTime >= deadline) 	// time out
+				if (context.gameTime >= deadline) 	// time out
 				{
 					// In timed mode the level is won by reaching at least 1000 points before time
 					// runs out.
@@ -216,9 +216,9 @@ public final class BoxMatchGame extends Action
 					String text = "";
 					// Seconds left, using integer division. For example, 12,400 ms left shows as
 					// 12.
-					short moveCount = (short)((deadline - context.currentTime)/1000); 
+					short moveCount = (short)((deadline - context.gameTime)/1000); 
 					text += moveCount;
-					context.setText(1275, text);
+					context.setTranslation(1275, text);
 				}
 			}
 			else if (modeThree)
@@ -226,7 +226,7 @@ public final class BoxMatchGame extends Action
 				String text = "";
 				short moveCount = (short) this.moveCount; 
 				text += moveCount;
-				context.setText(1275, text);
+				context.setTranslation(1275, text);
 			}
 			
 			// pointer pressed?
@@ -241,16 +241,16 @@ public final class BoxMatchGame extends Action
 				
 				// find touched box
 				
-				char firstCell = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context)+0]);
+				char firstCell = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+0]);
 				// Converts the pen position into box coordinates by undoing the half-screen and
 				// half-tile centring and the board's vertical offset. The same conversion is used
 				// for targetX and targetY below.
-				int pointerX = (int) ((context.lastPenX)-GameState.openResource/2+context.getImageWidth(screenData[firstCell+1]-1)/2);
+				int pointerX = (int) ((context.lastPenX)-GameEngine.screenWidth/2+context.getImageWidth(screenData[firstCell+1]-1)/2);
 				int pointerY = (int) (context.lastPenY-(-screenData[firstCell+3]));
 				
 				for (int index=0; index < cellCount; index++)
 				{
-					char cellSlot = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context)+index]);
+					char cellSlot = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+index]);
 					if ((pointerX > screenData[cellSlot + 2]) && (pointerX < (screenData[cellSlot + 2] + context.getImageWidth(screenData[cellSlot+1]-1))))
 					{
 						if ((pointerY > screenData[cellSlot + 3]) && (pointerY < (screenData[cellSlot + 3] + context.getImageHeight(screenData[cellSlot+1]-1))))
@@ -267,7 +267,7 @@ public final class BoxMatchGame extends Action
 							screenData[arrowSlot + 2] = screenData[cursorSlot + 2];	// x
 							screenData[arrowSlot + 3] = (short)(screenData[cursorSlot + 3] - arrowOffset); // y
 							
-							char firstSlot = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context)+0]);
+							char firstSlot = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+0]);
 								
 							// Cursor y is made relative to the first box so that dividing by
 							// cellSize gives a row index. The x coordinate gets the same treatment
@@ -379,31 +379,31 @@ public final class BoxMatchGame extends Action
 					if (context.dragDeltaY >= 25)
 					{
 						context.penStartY += 25;
-						context.currentPressed = true;
-						context.currentEvent = 536870912; // down
+						context.currentKeyPressed = true;
+						context.currentKey = 536870912; // down
 						actedThisFrame = true;
 					}
 					else if (context.dragDeltaY <= -25)
 					{
 						context.penStartY -= 25;
-						context.currentPressed = true;
-						context.currentEvent = 1073741824; // up
+						context.currentKeyPressed = true;
+						context.currentKey = 1073741824; // up
 						actedThisFrame = true;
 						
 					}
 					else if (context.dragDeltaX <= -25)
 					{
 						context.penStartX -= 25;
-						context.currentPressed = true;
-						context.currentEvent = 268435456; // left
+						context.currentKeyPressed = true;
+						context.currentKey = 268435456; // left
 						actedThisFrame = true;
 						
 					}
 					else if (context.dragDeltaX >= 25)
 					{
 						context.penStartX += 25;
-						context.currentPressed = true;
-						context.currentEvent = 134217728; // right
+						context.currentKeyPressed = true;
+						context.currentKey = 134217728; // right
 						actedThisFrame = true;
 					}
 				}
@@ -411,13 +411,13 @@ public final class BoxMatchGame extends Action
 				{
 					// select cursor position
 							
-					char firstCell = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context)+0]);
-					int pointerX = (int) ((context.targetX)-GameState.openResource/2+context.getImageWidth(screenData[firstCell+1]-1)/2);
+					char firstCell = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+0]);
+					int pointerX = (int) ((context.targetX)-GameEngine.screenWidth/2+context.getImageWidth(screenData[firstCell+1]-1)/2);
 					int pointerY = (int) (context.targetY-(-screenData[firstCell+3]));
 					
 					for (int index=0; index < cellCount; index++)
 					{
-						char cellSlot = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context)+index]);
+						char cellSlot = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+index]);
 						if ((pointerX > screenData[cellSlot + 2]) && (pointerX < (screenData[cellSlot + 2] + context.getImageWidth(screenData[cellSlot+1]-1))))
 						{
 							if ((pointerY > screenData[cellSlot + 3]) && (pointerY < (screenData[cellSlot + 3] + context.getImageHeight(screenData[cellSlot+1]-1))))
@@ -437,11 +437,11 @@ public final class BoxMatchGame extends Action
 			
 			// key pressed?
 			
-			if (context.currentPressed)
+			if (context.currentKeyPressed)
 			{						
 				if (debug) System.out.println("### key pressed ###");
 				
-				switch (context.currentEvent)
+				switch (context.currentKey)
 				{
 					case 536870912: // down
 						
@@ -695,7 +695,7 @@ public final class BoxMatchGame extends Action
 		{
 			// count the time bonuses into the score
 			
-			char bonusSlot = context.findSlot((short) 889);
+			char bonusSlot = context.getEventForId((short) 889);
 			// bonusCount is shown for any value zero or above, so the last decrement to 0 is also
 			// displayed.
 			if (bonusCount >= 0)
@@ -703,7 +703,7 @@ public final class BoxMatchGame extends Action
 			
 			// After the first tick, bonuses pay every 500 ms. The final one adds an extra 1000 ms
 			// pause before the score is saved.
-			if (context.currentTime - nextTick > 1000)
+			if (context.gameTime - nextTick > 1000)
 			{
 				// nextTick is static, so every instance shares this timer.
 				nextTick += 500;
@@ -718,9 +718,9 @@ public final class BoxMatchGame extends Action
 				}
 				else if (bonusCount == 0)
 				{
-					context.assets.saveScore(context,(short)score,true);
-					context.fireEvent((short) 891);
-					context.queueEvent(PlayState.toSlot(screenData[slot+25]));
+					context.assetLoader.registerScore(context,(short)score,true);
+					context.triggerEvent((short) 891);
+					context.addEvent(DdlData.shortToChar(screenData[slot+25]));
 					bonusPhase = false;
 				}
 			}
@@ -795,7 +795,7 @@ public final class BoxMatchGame extends Action
 		{
 			for (short col = 0; col < cols; col++)
 			{
-				char boxSlot = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context) + index]);
+				char boxSlot = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context) + index]);
 				
 				if (colorGrid[col][row] == 0)
 					screenData[boxSlot+1] = screenData[slot+8];
@@ -959,7 +959,7 @@ public final class BoxMatchGame extends Action
 		
 		// Flat box index in row-major order, matching the order of the board's child references.
 		short index = (short)(cursorX+cursorY*cols);
-		char boxSlot = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context)+index]);
+		char boxSlot = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+index]);
 		screenData[boxSlot+1] = 0;
 		
 		clearConnected(cursorX,cursorY);
@@ -1048,7 +1048,7 @@ public final class BoxMatchGame extends Action
 			
 			// The flat index is col + row*cols, so the left neighbour is index-1, the row above is
 			// index-cols, and the row below is index+cols.
-			char boxSlot = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context)+(index-1)]);
+			char boxSlot = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+(index-1)]);
 			screenData[boxSlot+1] = 0;				
 		}
 								
@@ -1073,7 +1073,7 @@ public final class BoxMatchGame extends Action
 			
 			clearConnected(chekX,chekY);
 			
-			char boxSlot = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context)+(index+1)]);
+			char boxSlot = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+(index+1)]);
 			screenData[boxSlot+1] = 0;
 		}
 			
@@ -1098,7 +1098,7 @@ public final class BoxMatchGame extends Action
 			
 			clearConnected(chekX,chekY);
 			
-			char boxSlot = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context)+(index-cols)]);
+			char boxSlot = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+(index-cols)]);
 			screenData[boxSlot+1] = 0;
 		}
 	
@@ -1123,7 +1123,7 @@ public final class BoxMatchGame extends Action
 			
 			clearConnected(chekX,chekY);
 			
-			char boxSlot = PlayState.toSlot(screenData[Lookup.resolve(boardSlot,context)+(index+cols)]);
+			char boxSlot = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+(index+cols)]);
 			screenData[boxSlot+1] = 0;
 		}
 	}
@@ -1342,13 +1342,13 @@ public final class BoxMatchGame extends Action
 		
 		// Both animation slots are found by adding the board index to base ids stored in the stage
 		// data, so those id ranges must hold at least cellCount entries.
-		char slotOne = context.findSlot((short) (screenData[slot+21] + index));
-		char slotTwo = context.findSlot((short) (screenData[slot+22] + index));
+		char slotOne = context.getEventForId((short) (screenData[slot+21] + index));
+		char slotTwo = context.getEventForId((short) (screenData[slot+22] + index));
 		
 		screenData[slotTwo+1] = (short) (endPos - startPos);
 		screenData[slotOne+1] = (short) (0 + startPos);
 	
-		context.fireEvent((short) (dropEvent + index));
+		context.triggerEvent((short) (dropEvent + index));
 		
 		if (debug) System.out.println("*********************DROP boxposition ["+x+"]["+y+"] x " + drop + " = " + index);
 	}
@@ -1362,7 +1362,7 @@ public final class BoxMatchGame extends Action
 		{
 			int index = y * cols + x;
 			
-			context.fireEvent((short) (explodeEvent + index));
+			context.triggerEvent((short) (explodeEvent + index));
 			
 			if (debug) System.out.println("*********************EXPLODE boxposition ["+x+"]["+y+"] = " + index);
 		}
@@ -1576,7 +1576,7 @@ public final class BoxMatchGame extends Action
 			String text = "";
 			short moveCount = (short) this.moveCount; 
 			text += moveCount;
-			context.setText(1275, text);
+			context.setTranslation(1275, text);
 		}
 	}
 
@@ -1685,34 +1685,34 @@ public final class BoxMatchGame extends Action
 		{
 			if (debug) System.out.println("YOU WON ****");
 	
-			context.fireEvent((short) 884);
+			context.triggerEvent((short) 884);
 		
-			char bonusCountSlot = context.findSlot((short)755);
+			char bonusCountSlot = context.getEventForId((short)755);
 			// The bonus count is read from stage data when the level is won. It is paid out at
 			// 1000 points each during the bonus phase.
 			bonusCount = (short)screenData[bonusCountSlot+2]; // set time bonuses
 			
-			nextTick = context.currentTime + 1000;
+			nextTick = context.gameTime + 1000;
 				
 			// Without a running controller there is no bonus countdown, so the score is saved and
 			// the win event is queued straight away.
-			if (GameController.running) // count the bonuses first
+			if (MenuController.loaded) // count the bonuses first
 			{
 				bonusPhase = true;
 	
-				context.fireEvent((short) 890);
+				context.triggerEvent((short) 890);
 			}
 			else // finish the level right away
 			{
-				context.assets.saveScore(context,(short)score,true);
-				context.queueEvent(PlayState.toSlot(screenData[slot+25]));
+				context.assetLoader.registerScore(context,(short)score,true);
+				context.addEvent(DdlData.shortToChar(screenData[slot+25]));
 			}
 		}
 		else
 		{
 			if (debug) System.out.println("YOU LOST ****");
 			
-			context.queueEvent(PlayState.toSlot(screenData[slot+26]));
+			context.addEvent(DdlData.shortToChar(screenData[slot+26]));
 		}
 	}
 

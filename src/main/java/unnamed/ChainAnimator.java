@@ -4,7 +4,7 @@ package unnamed;
  * Drives a stacking sequence of segments stored in engine memory: per-segment state lives at
  * baseIndex + 15 + 8*k, run-wide counters at baseIndex + 0..17.
  */
-public final class ChainAnimator extends BaseLoader {
+public final class ChainAnimator extends CellCommand {
 
 	public int stepCount;
 	public short[] cells;
@@ -24,12 +24,12 @@ public final class ChainAnimator extends BaseLoader {
 	}
 	
 	@Override
-	public final char setup(char index, GameEngine engine) {
+	public final char apply(char index, GameEngine engine) {
 		// Triggered before any state is read, so handlers of this event see the previous memory
 		// contents.
 		engine.triggerEvent((short) 0x2ea);
-		cells = engine.memory;
-		baseIndex = (char) (DdlData.toIndex(cells[index + 3]) + 2);
+		cells = engine.ddlData;
+		baseIndex = (char) (DdlData.shortToChar(cells[index + 3]) + 2);
 		
 		// Clears 400 cells of run state; segment records start at offset 15 with 8 cells each, so
 		// this covers up to 48 segments.
@@ -37,7 +37,7 @@ public final class ChainAnimator extends BaseLoader {
 			cells[baseIndex + i] = 0;
 		}
 		
-		tableIndex = DdlData.toIndex(cells[index + 2]);
+		tableIndex = DdlData.shortToChar(cells[index + 2]);
 		segmentCount = cells[index + 1];
 		
 		// Landscape or square screens get three fewer segments.
@@ -53,7 +53,7 @@ public final class ChainAnimator extends BaseLoader {
 		// Hides every segment element from index 2 upward by setting bit 0x100; element 1 is shown
 		// later by linkSegment.
 		for (int i = 2; i < segmentCount; i++) {
-			char slot = DdlData.toIndex(cells[ElementDrawer.nextIndex(tableIndex, engine) + i]);
+			char slot = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine) + i]);
 			cells[slot + 0] |= 0x100;
 		}
 		
@@ -68,7 +68,7 @@ public final class ChainAnimator extends BaseLoader {
 		}
 		
 		// The first element is always shown and placed from its start or end coordinate.
-		char slot = DdlData.toIndex(cells[ElementDrawer.nextIndex(tableIndex, engine)]);
+		char slot = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine)]);
 		char firstSeg = (char) (baseIndex + 15);
 		cells[slot + 0] &= ~0x100;
 		
@@ -122,7 +122,7 @@ public final class ChainAnimator extends BaseLoader {
 		active = false;
 		
 		// 24, 25: element tables toggled by the miss count
-		swapFlags(engine, DdlData.toIndex(cells[index + 24]), DdlData.toIndex(cells[index + 25]), cells[baseIndex + 9], cells[index + 32]);
+		swapFlags(engine, DdlData.shortToChar(cells[index + 24]), DdlData.shortToChar(cells[index + 25]), cells[baseIndex + 9], cells[index + 32]);
 		// Drops segment 1 right away, so segment 0 counts as already placed.
 		linkSegment(index, 1, engine);
 		
@@ -133,13 +133,13 @@ public final class ChainAnimator extends BaseLoader {
 	}
 
 	@Override
-	public final char update(char index, char ch, GameEngine engine) {
-		cells = engine.memory;
-		baseIndex = (char) (DdlData.toIndex(cells[index + 3]) + 2);
-		tableIndex = DdlData.toIndex(cells[index + 2]);
+	public final char applyTo(char index, char ch, GameEngine engine) {
+		cells = engine.ddlData;
+		baseIndex = (char) (DdlData.shortToChar(cells[index + 3]) + 2);
+		tableIndex = DdlData.shortToChar(cells[index + 2]);
 		
-		// Elapsed time since the engine's offset scales all motion below.
-		int elapsed = ((DdlData) engine).now - engine.timeOffset;
+		// Elapsed time since the engine's previous frame time scales all motion below.
+		int elapsed = engine.gameTime - engine.previousTime;
 		
 		// check event visibility flag
 		char eventIndex = engine.getEventForId((short) 0x335);
@@ -156,12 +156,12 @@ public final class ChainAnimator extends BaseLoader {
 			// Countdown drain: while cell 17 is positive, each tick adds 1000 to the score, and a
 			// second is added before the last step; at 0 it fires one event and goes to -1; below
 			// 0 it saves the score and moves on.
-			if (((DdlData) engine).now - nextTick > 1e3) {
+			if (engine.gameTime - nextTick > 1e3) {
 				nextTick += 0.5e3;
 				if (cells[baseIndex + 17] > 0) {
 					cells[baseIndex + 8] += 1e3;
 					
-					char scoreSlot = DdlData.toIndex(cells[index + 42]);
+					char scoreSlot = DdlData.shortToChar(cells[index + 42]);
 					cells[scoreSlot + 13] = cells[baseIndex + 8];
 					
 					if (cells[baseIndex + 17] == 1) {
@@ -175,7 +175,7 @@ public final class ChainAnimator extends BaseLoader {
 					nextTick += 1e3;
 				} else {
 					engine.assetLoader.registerScore(engine, cells[baseIndex + 8], true);
-					engine.addEvent(DdlData.toIndex(cells[index + 44]));
+					engine.addEvent(DdlData.shortToChar(cells[index + 44]));
 				}
 			}
 		}
@@ -199,7 +199,7 @@ public final class ChainAnimator extends BaseLoader {
 		// check segments
 		for (short s = 0; s < segmentCount && cells[baseIndex + 14] == 2; s++) {
 			char seg = (char) (baseIndex + 15 + (s << 3));
-			char slot = DdlData.toIndex(cells[ElementDrawer.nextIndex(tableIndex, engine) + s]);
+			char slot = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine) + s]);
 			
 			// X is kept with 16 fraction bits: the stored 4-bit fraction shifted left by 12 more.
 			int baseX = cells[seg + 5] << 12;
@@ -245,24 +245,24 @@ public final class ChainAnimator extends BaseLoader {
 							// 29: tolerance
 							if (diff > cells[index + 29]) {
 								hit = true;
-								engine.addEvent(DdlData.toIndex(cells[index + 19]));
+								engine.addEvent(DdlData.shortToChar(cells[index + 19]));
 							} else if (diff < -cells[index + 29]) {
 								hit = true;
-								engine.addEvent(DdlData.toIndex(cells[index + 18]));
+								engine.addEvent(DdlData.shortToChar(cells[index + 18]));
 							}
 							
 							if (hit) {
-								char b1 = DdlData.toIndex(cells[index + 17]);
+								char b1 = DdlData.shortToChar(cells[index + 17]);
 								cells[b1 + 2] = (short) ((newX >> 16) + (cells[baseIndex + 13] >> 4) + cells[tableIndex + 2]);
 								cells[b1 + 3] = (short) ((newY >> 16) + cells[tableIndex + 3]);
 								
 								cells[baseIndex + 9]++;
-								swapFlags(engine, DdlData.toIndex(cells[index + 24]), DdlData.toIndex(cells[index + 25]), cells[baseIndex + 9], cells[index + 32]);
+								swapFlags(engine, DdlData.shortToChar(cells[index + 24]), DdlData.shortToChar(cells[index + 25]), cells[baseIndex + 9], cells[index + 32]);
 								
 								// 32: misses allowed
 								if (cells[baseIndex + 9] >= cells[index + 32]) {
 									cells[baseIndex + 10] = 1;
-									engine.addEvent(DdlData.toIndex(cells[index + 23]));
+									engine.addEvent(DdlData.shortToChar(cells[index + 23]));
 									engine.triggerEvent((short) 0x2eb);
 								}
 							} else {
@@ -288,7 +288,7 @@ public final class ChainAnimator extends BaseLoader {
 								// perfect hit
 								if (diff == 0 && s > 2) {
 									points <<= 2;
-									engine.addEvent(DdlData.toIndex(cells[index + 22]));
+									engine.addEvent(DdlData.shortToChar(cells[index + 22]));
 									engine.triggerEvent((short) 0x2e8);
 								}
 								
@@ -307,9 +307,9 @@ public final class ChainAnimator extends BaseLoader {
 								
 								engine.setTranslation(0x02, bonus + " points!");
 								
-								engine.addEvent(DdlData.toIndex(cells[index + 21]));
+								engine.addEvent(DdlData.shortToChar(cells[index + 21]));
 								
-								char b1 = DdlData.toIndex(cells[index + 20]);
+								char b1 = DdlData.shortToChar(cells[index + 20]);
 								cells[b1 + 2] = (short) ((newX >> 16) + (cells[baseIndex + 13] >> 4) + cells[tableIndex + 2]);
 								cells[b1 + 3] = (short) ((newY >> 16) + cells[tableIndex + 3]);
 								
@@ -330,7 +330,7 @@ public final class ChainAnimator extends BaseLoader {
 									// 17: countdown
 									cells[baseIndex + 17] = cells[countdownIndex + 2];
 									// time count
-									nextTick = ((DdlData) engine).now + (int) 1e3;
+									nextTick = engine.gameTime + (int) 1e3;
 									// done flag
 									cells[baseIndex + 10] = 1;
 									
@@ -340,10 +340,10 @@ public final class ChainAnimator extends BaseLoader {
 										active = true;
 										engine.triggerEvent((short) 0x331);
 									} else {
-										char b2 = DdlData.toIndex(cells[index + 42]);
+										char b2 = DdlData.shortToChar(cells[index + 42]);
 										cells[b2 + 13] = cells[baseIndex + 8];
 										engine.assetLoader.registerScore(engine, cells[baseIndex + 8], true);
-										engine.addEvent(DdlData.toIndex(cells[index + 44]));
+										engine.addEvent(DdlData.shortToChar(cells[index + 44]));
 									}
 								}
 							}
@@ -367,7 +367,7 @@ public final class ChainAnimator extends BaseLoader {
 		
 		// 3-4: timer
 		if ((cells[baseIndex + 3] + (cells[baseIndex + 4] << 15)) != 0) {
-			if ((cells[baseIndex + 3] + (cells[baseIndex + 4] << 15)) < ((DdlData) engine).now) {
+			if ((cells[baseIndex + 3] + (cells[baseIndex + 4] << 15)) < engine.gameTime) {
 				// 6: speed
 				if (cells[baseIndex + 6] == 0) {
 					// 5-7: Y position
@@ -385,7 +385,7 @@ public final class ChainAnimator extends BaseLoader {
 		// Spreads sway over placed segments; each one higher is offset by one more sway step.
 		for (short s = 1; s < cells[baseIndex + 0]; s++) {
 			char seg = (char) (baseIndex + 15 + (s << 3));
-			char slot = DdlData.toIndex(cells[ElementDrawer.nextIndex(tableIndex, engine) + s]);
+			char slot = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine) + s]);
 			
 			int baseX = cells[seg + 5] << 12;
 			// 13: relX
@@ -432,7 +432,7 @@ public final class ChainAnimator extends BaseLoader {
 		// the layer.
 		for (int k = 0; k <= 2; k++) {
 			char slot;
-			if ((slot = DdlData.toIndex(cells[index + k + 39])) != 0) {
+			if ((slot = DdlData.shortToChar(cells[index + k + 39])) != 0) {
 				cells[slot + 2] = (short) -(xLimit * (k + 1));
 			}
 		}
@@ -459,14 +459,14 @@ public final class ChainAnimator extends BaseLoader {
 			cells[tableIndex + 3] = (short) (cells[baseIndex + 5] >> 4);
 		}
 		
-		char baseSlot = DdlData.toIndex(cells[index + 42]);
+		char baseSlot = DdlData.shortToChar(cells[index + 42]);
 		cells[baseSlot + 13] = cells[baseIndex + 8];
 		
 		// Ends the run once more than 100 segments have been dropped.
 		if (stepCount > 100) {
 			engine.triggerEvent((short) 0x2e7);
 			cells[baseIndex + 10] = 1;
-			engine.addEvent(DdlData.toIndex(cells[index + 23]));
+			engine.addEvent(DdlData.shortToChar(cells[index + 23]));
 		}
 		
 		return (char) (index + 45);
@@ -478,7 +478,7 @@ public final class ChainAnimator extends BaseLoader {
 		// The cap is checked after the increment, so the 101st call sets no segment.
 		if (stepCount > 100) { return; }
 		
-		char slot = DdlData.toIndex(cells[ElementDrawer.nextIndex(tableIndex, engine) + h]);
+		char slot = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine) + h]);
 		cells[slot + 0] &= ~0x100;
 		// 2: X
 		cells[slot + 2] = cells[index + 7];
@@ -517,8 +517,8 @@ public final class ChainAnimator extends BaseLoader {
 		
 		int span = cells[index + 4] * s / segmentCount << 4;
 		// Wake time = now + delay (cell 26), split into 15 bits so it fits in short cells.
-		cells[baseIndex + 3] = (short) (((DdlData) engine).now + cells[index + 26] & 0x7fff);
-		cells[baseIndex + 4] = (short) (((DdlData) engine).now + cells[index + 26] >> 15);
+		cells[baseIndex + 3] = (short) (engine.gameTime + cells[index + 26] & 0x7fff);
+		cells[baseIndex + 4] = (short) (engine.gameTime + cells[index + 26] >> 15);
 		cells[baseIndex + 2] = s;
 		
 		if (!hit) {
@@ -528,7 +528,7 @@ public final class ChainAnimator extends BaseLoader {
 		} else {
 			cells[baseIndex + 6] = (short) ((span * 11) >> 6);
 			
-			char slot = DdlData.toIndex(cells[ElementDrawer.nextIndex(tableIndex, engine) + s]);
+			char slot = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine) + s]);
 			cells[slot + 0] |= 256;
 		}
 		
@@ -549,11 +549,11 @@ public final class ChainAnimator extends BaseLoader {
 		
 		cells[tableIndex + 3] = (short) (cells[baseIndex + 5] >> 4);
 		
-		char last = DdlData.toIndex(cells[ElementDrawer.nextIndex(tableIndex, engine) + segmentCount - 1]);
+		char last = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine) + segmentCount - 1]);
 		cells[last + 0] |= 0x100;
 		
 		char prev = (char) (baseIndex + 15);
-		char first = DdlData.toIndex(cells[ElementDrawer.nextIndex(tableIndex, engine)]);
+		char first = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine)]);
 		
 		for (int h = 1; h < segmentCount; h++) {
 			char seg = (char) (baseIndex + 15 + (h << 3));
@@ -569,8 +569,8 @@ public final class ChainAnimator extends BaseLoader {
 	 */
 	private void swapFlags(GameEngine engine, char from, char to, short s, short count) {
 		for (int i = 0; i < count; i++) {
-			char fromSlot = DdlData.toIndex(cells[ElementDrawer.nextIndex(from, engine) + i]);
-			char toSlot = DdlData.toIndex(cells[ElementDrawer.nextIndex(to, engine) + i]);
+			char fromSlot = DdlData.shortToChar(cells[ElementDrawer.nextIndex(from, engine) + i]);
+			char toSlot = DdlData.shortToChar(cells[ElementDrawer.nextIndex(to, engine) + i]);
 			
 			if (i < s) {
 				cells[fromSlot + 0] |= 0x100;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChoiceState extends BaseLoader {
+public final class ChoiceState extends CellCommand {
    public short maxIndex;
    public boolean full;
    public short savedMaxIndex;
@@ -19,12 +19,12 @@ public final class ChoiceState extends BaseLoader {
       full = savedFull;
    }
 
-   public final char begin(char pos, GameEngine engine) {
-      short[] elementData = engine.elementData;
+   public final char apply(char pos, GameEngine engine) {
+      short[] elementData = engine.ddlData;
       elementData[pos + 4] = 0;
       elementData[pos + 3] = 0;
       // The slot count is one less than the extra-child count of the element in field pos+1.
-      short slotLimit = (short)(elementData[DdlData.toChar(elementData[pos + 1]) + 4] - 1);
+      short slotLimit = (short)(elementData[DdlData.shortToChar(elementData[pos + 1]) + 4] - 1);
       maxIndex = slotLimit;
       short count = countItems(engine, pos);
       short first = 0;
@@ -36,8 +36,8 @@ public final class ChoiceState extends BaseLoader {
          short it = 0;
          while (it <= count) {
             if (it < slotLimit) {
-               char nextIdx = ElementDrawer.nextIndex(DdlData.toChar(elementData[pos + 1]), engine);
-               short itemPos = elementData[DdlData.toChar(elementData[nextIdx + it + 1]) + 2];
+               char nextIdx = ElementDrawer.nextIndex(DdlData.shortToChar(elementData[pos + 1]), engine);
+               short itemPos = elementData[DdlData.shortToChar(elementData[nextIdx + it + 1]) + 2];
                if (it == 0) {
                   first = itemPos;
                }
@@ -61,17 +61,17 @@ public final class ChoiceState extends BaseLoader {
          }
       }
       // Record length is 19 plus the item list length stored in pos+15.
-      return (char)(pos + 19 + engine.elementData[pos + 15]);
+      return (char)(pos + 19 + engine.ddlData[pos + 15]);
    }
 
-   public final char step(char pos, char arg1, GameEngine engine) {
-      short[] elementData = engine.elementData;
+   public final char applyTo(char pos, char arg1, GameEngine engine) {
+      short[] elementData = engine.ddlData;
       short flags = elementData[pos + 0];
       if ((flags & 256) != 0) {
-         return (char)(pos + 19 + engine.elementData[pos + 15]);
+         return (char)(pos + 19 + engine.ddlData[pos + 15]);
       }
       short steps = maxIndex;
-      short maxIdx = elementData[DdlData.toChar(elementData[pos + 1]) + 4];
+      short maxIdx = elementData[DdlData.shortToChar(elementData[pos + 1]) + 4];
       maxIdx = (short)(maxIdx - 1);
       short clickEventId = 0;
       short soundId = 0;
@@ -126,14 +126,14 @@ public final class ChoiceState extends BaseLoader {
          selected = vidx;
       }
       elementData[pos + 3] = selected;
-      char nextIdx = ElementDrawer.nextIndex(DdlData.toChar(elementData[pos + 1]), engine);
-      char srcId = DdlData.toChar(elementData[nextIdx + vidx - selected + 1]);
-      char dstId = DdlData.toChar(elementData[pos + 2]);
+      char nextIdx = ElementDrawer.nextIndex(DdlData.shortToChar(elementData[pos + 1]), engine);
+      char srcId = DdlData.shortToChar(elementData[nextIdx + vidx - selected + 1]);
+      char dstId = DdlData.shortToChar(elementData[pos + 2]);
       elementData[dstId + 2] = elementData[srcId + 1];
       elementData[dstId + 3] = elementData[srcId + 2];
       short count2 = countItems(engine, pos);
-      char decAnim = DdlData.toChar(elementData[pos + 7]);
-      char incAnim = DdlData.toChar(elementData[pos + 8]);
+      char decAnim = DdlData.shortToChar(elementData[pos + 7]);
+      char incAnim = DdlData.shortToChar(elementData[pos + 8]);
       // Flag 256 hides the arrows: the next arrow at the end of the list, the previous arrow at
       // the top.
       if (selected >= count2 - steps) {
@@ -153,17 +153,17 @@ public final class ChoiceState extends BaseLoader {
          engine.currentKeyPressed = false;
          engine.keyPending = false;
          if (clickEventId != 0) {
-            engine.addEvent(DdlData.toChar(clickEventId));
+            engine.addEvent(DdlData.shortToChar(clickEventId));
          }
          if (soundId != 0) {
             engine.playSound(soundId - 1);
          }
       }
-      char titleIdx = ElementDrawer.nextIndex(DdlData.toChar(elementData[pos + 1]), engine);
-      char iconIdx = ElementDrawer.nextIndex(DdlData.toChar(elementData[pos + 16]), engine);
-      char anim3Idx = ElementDrawer.nextIndex(DdlData.toChar(elementData[pos + 17]), engine);
-      char anim4Idx = ElementDrawer.nextIndex(DdlData.toChar(elementData[pos + 18]), engine);
-      elementData[DdlData.toChar(elementData[titleIdx]) + 8] = elementData[pos + 9];
+      char titleIdx = ElementDrawer.nextIndex(DdlData.shortToChar(elementData[pos + 1]), engine);
+      char iconIdx = ElementDrawer.nextIndex(DdlData.shortToChar(elementData[pos + 16]), engine);
+      char anim3Idx = ElementDrawer.nextIndex(DdlData.shortToChar(elementData[pos + 17]), engine);
+      char anim4Idx = ElementDrawer.nextIndex(DdlData.shortToChar(elementData[pos + 18]), engine);
+      elementData[DdlData.shortToChar(elementData[titleIdx]) + 8] = elementData[pos + 9];
       titleIdx = (char)(titleIdx + 1);
       int slot = 0;
       while (slot < maxIdx) {
@@ -172,40 +172,40 @@ public final class ChoiceState extends BaseLoader {
          // Unused slots are hidden. Empty slots inside the visible window show the paging children
          // instead.
          if (slot >= maxIndex || srcIdx2 >= count2) {
-            elementData[DdlData.toChar(elementData[titleIdx + slot])] = (short)(elementData[DdlData.toChar(elementData[titleIdx + slot])] | 256);
-            elementData[DdlData.toChar(elementData[iconIdx + slot])] = (short)(elementData[DdlData.toChar(elementData[iconIdx + slot])] | 256);
+            elementData[DdlData.shortToChar(elementData[titleIdx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[titleIdx + slot])] | 256);
+            elementData[DdlData.shortToChar(elementData[iconIdx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[iconIdx + slot])] | 256);
             if (slot < maxIndex) {
                usePaging = true;
             }
          }
          else {
-            elementData[DdlData.toChar(elementData[titleIdx + slot])] = (short)(elementData[DdlData.toChar(elementData[titleIdx + slot])] & -257);
-            elementData[DdlData.toChar(elementData[iconIdx + slot])] = (short)(elementData[DdlData.toChar(elementData[iconIdx + slot])] & -257);
-            elementData[DdlData.toChar(elementData[titleIdx + slot]) + 8] = elementData[(pos + 19) + (srcIdx2 << 1) + 1];
+            elementData[DdlData.shortToChar(elementData[titleIdx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[titleIdx + slot])] & -257);
+            elementData[DdlData.shortToChar(elementData[iconIdx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[iconIdx + slot])] & -257);
+            elementData[DdlData.shortToChar(elementData[titleIdx + slot]) + 8] = elementData[(pos + 19) + (srcIdx2 << 1) + 1];
          }
          if (usePaging) {
             if (anim3Idx != 0) {
-               elementData[DdlData.toChar(elementData[anim3Idx + slot])] = (short)(elementData[DdlData.toChar(elementData[anim3Idx + slot])] & -257);
+               elementData[DdlData.shortToChar(elementData[anim3Idx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[anim3Idx + slot])] & -257);
             }
             if (anim4Idx != 0) {
-               elementData[DdlData.toChar(elementData[anim4Idx + slot])] = (short)(elementData[DdlData.toChar(elementData[anim4Idx + slot])] & -257);
+               elementData[DdlData.shortToChar(elementData[anim4Idx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[anim4Idx + slot])] & -257);
             }
          }
          else {
             if (anim3Idx != 0) {
-               elementData[DdlData.toChar(elementData[anim3Idx + slot])] = (short)(elementData[DdlData.toChar(elementData[anim3Idx + slot])] | 256);
+               elementData[DdlData.shortToChar(elementData[anim3Idx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[anim3Idx + slot])] | 256);
             }
             if (anim4Idx != 0) {
-               elementData[DdlData.toChar(elementData[anim4Idx + slot])] = (short)(elementData[DdlData.toChar(elementData[anim4Idx + slot])] | 256);
+               elementData[DdlData.shortToChar(elementData[anim4Idx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[anim4Idx + slot])] | 256);
             }
          }
          slot++;
       }
-      return (char)(pos + 19 + engine.elementData[pos + 15]);
+      return (char)(pos + 19 + engine.ddlData[pos + 15]);
    }
 
    private static short countItems(GameEngine engine, char index) {
-      short[] elementData = engine.elementData;
+      short[] elementData = engine.ddlData;
       short len = elementData[index + 15];
       int base = index + 19;
       short i = 0;
@@ -220,11 +220,11 @@ public final class ChoiceState extends BaseLoader {
    }
 
    public static int removeItem(GameEngine engine, char index, char itemId) {
-      short[] elementData = engine.elementData;
+      short[] elementData = engine.ddlData;
       short offset = 0;
       short len = elementData[index + 15];
       int base = index + 19;
-      short search = DdlData.toShort(itemId);
+      short search = DdlData.charToShort(itemId);
       // Shifts the following pairs down over each match; offset counts the removed shorts.
       for (int pos = 0; pos < len; pos += 2) {
          if (elementData[base + pos] == search) {

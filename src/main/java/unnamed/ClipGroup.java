@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ClipGroup extends Drawable {
-	public final void draw(Graphics g, int resIndex, ChannelContext ctx) {
-		short[] data = ctx.hasTranslation;
+	public final void draw(Graphics g, int resIndex, GameEngine ctx) {
+		short[] data = ctx.ddlData;
 		// Bit 0x0800 resets the clip to full screen, a clear 0x0400 sets the clip absolutely, and
 		// a clear 0x0100 intersects and later restores it.
 		short flags = data[resIndex+0];
@@ -14,14 +14,14 @@ public final class ClipGroup extends Drawable {
 		if((flags & 0x0800) != 0) {
 			ctx.clipX = 0;
 			ctx.clipY = 0;
-			ctx.clipWidth = ChannelContext.openResource;
-			ctx.clipHeight = ChannelContext.screenHeight;
+			ctx.clipWidth = GameEngine.screenWidth;
+			ctx.clipHeight = GameEngine.screenHeight;
 			g.setClip(ctx.clipX, ctx.clipY, ctx.clipWidth, ctx.clipHeight);
 			// Reset and absolute set return right away and draw no children.
 			return;
 		} else if((flags & 0x0400) == 0) {
 			// just set clipping
-			ctx.clipX = (short)(data[resIndex+2] + ctx.finishEvent);
+			ctx.clipX = (short)(data[resIndex+2] + ctx.offsetX);
 			ctx.clipY = (short)(data[resIndex+3] + ctx.offsetY);
 			ctx.clipWidth = data[resIndex+4];
 			ctx.clipHeight = data[resIndex+5];
@@ -30,7 +30,7 @@ public final class ClipGroup extends Drawable {
 		} else if((flags & 0x0100) == 0) {
 			// shrink clipping
 			short cx, cy;
-			cx = (short)(data[resIndex+2] + ctx.finishEvent);
+			cx = (short)(data[resIndex+2] + ctx.offsetX);
 			cy = (short)(data[resIndex+3] + ctx.offsetY);
 
 			// save old clipping
@@ -64,7 +64,7 @@ public final class ClipGroup extends Drawable {
 		// draw components
 		for(int drawCount=0; drawCount < componentCount; drawCount++) {
 			// Child references start at slot 10, one slot for each component.
-			ctx.drawChild(g, CharTable.lookup(data[resIndex+10+drawCount]));
+			ctx.renderHandle(g, DdlData.shortToChar(data[resIndex+10+drawCount]));
 		}
 
 		// restore old clipping

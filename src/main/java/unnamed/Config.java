@@ -5,17 +5,17 @@
 package unnamed;
 
 public final class Config {
-    public static boolean supportsFullscreen = DeviceProfile.fullscreen;
+    public static boolean doubleBuffer = DeviceProfile.fullscreen;
     public static boolean soundOn = true;
-    public static boolean debugOn = false;
-    public static boolean touchEnabled = DeviceProfile.touchScreen;
-    public static String  pendingUrl = null;
-    public static boolean showHelp = true;
-    public static boolean musicOn = true;
-    public static int     highScore = 0;
-    public static int     softKeyLeft = DeviceProfile.customSoftKeys ? DeviceProfile.softKeyLeftCode : -6;
-    public static int     softKeyRight = DeviceProfile.customSoftKeys ? DeviceProfile.softKeyRightCode : -7;
-    public static int     keyFire = -10;
-    public static boolean legacyKeys = false;
-    public static boolean paused = false;
+    public static boolean debug = false;
+    public static boolean qwerty = DeviceProfile.touchScreen;
+    public static String  username = null;
+    public static boolean portraitOnly = true;
+    public static boolean suppressed = true;
+    public static int     softKeyCode = 0;
+    public static int     leftSoftKey = DeviceProfile.customSoftKeys ? DeviceProfile.softKeyLeftCode : -6;
+    public static int     rightSoftKey = DeviceProfile.customSoftKeys ? DeviceProfile.softKeyRightCode : -7;
+    public static int     ignoredKeyCode = -10;
+    public static boolean ignoreKeyEnabled = false;
+    public static boolean swapSoftKeys = false;
 }

@@ -125,9 +125,8 @@ public final class ConfigLoader {
 		InputStream stream;
 		String rsName = "/boxal.inf";
 		try {
-			// Calling getClass() on a String resolves the absolute path against the class loader
-			// that holds String.
-			if ((stream = rsName.getClass().
+			// The absolute path resolves against the class loader that holds the game's classes.
+			if ((stream = ConfigLoader.class.
 					getResourceAsStream(rsName)) == null) {
 				System.out.println("no stream");
 				// Only this path clears flagEighty explicitly; a parse failure leaves it at

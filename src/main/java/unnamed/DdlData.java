@@ -4,37 +4,37 @@ import javax.microedition.lcdui.Image;
 
 public class DdlData {
 
-	public byte[] rawData = null;
-	public char rawIndex = 0;
-	public short[] gridValues = null;
-	public char gridIndex = 0;
-	public char[] charBuffer = null;
-	public char charIndex = 0;
-	public byte[] byteBuffer = null;
-	public int[] intBuffer = null;
-	public int cellCount = 0;
-	public char[] charTable = null;
-	public char charCursor = 0;
-	public long seedValue = 0;
+	public byte[] stringPool = null;
+	public char stringPoolSize = 0;
+	public short[] ddlData = null;
+	public char ddlSize = 0;
+	public char[] idToIndex = null;
+	public char idCount = 0;
+	public byte[] debugData = null;
+	public int[] debugTable = null;
+	public int debugCount = 0;
+	public char[] saveRanges = null;
+	public char saveRangeLength = 0;
+	public long startTime = 0;
 
-	public int gameTicks = 0;
-	public int elapsedTicks = 0;
-	public boolean executing = false;
+	public int gameTime = 0;
+	public int previousTime = 0;
+	public boolean lastElement = false;
 
 	public Image[] images = null;
-	public short[] tileOffsets = null;
-	public short[] tileRows = null;
-	public short[] tileCols = null;
-	public int[] colors = null;
-	public char[] spriteIds = null;
-	public int lastId = 0;
-	public String[] labels = null;
-	public boolean[] flags = null;
-	public boolean dirty = false;
+	public short[] imageNameOffsets = null;
+	public short[] imageOffsets = null;
+	public short[] imageReplacements = null;
+	public int[] imageLastUsed = null;
+	public char[] imagePendingFlag = null;
+	public int lastSwapTime = 0;
+	public String[] translations = null;
+	public boolean[] translationSet = null;
+	public boolean handledFlag = false;
 	// Currently executed node index.
 	public char currentIndex = 0;
-	public short[] ownerIds = null;
-	public short[] stateValues = null;
+	public short[] imageIndex = null;
+	public short[] imageRects = null;
 
 	// Chars above 0x7fff map to negative shorts; shortToChar is the inverse.
 	public static short charToShort(char value) {

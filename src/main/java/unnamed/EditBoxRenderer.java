@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * rendering an edit box
  */
 public final class EditBoxRenderer extends Drawable {
-  public final void draw(Graphics g, int i, ChannelContext instance) {
-    final short[] data = instance.hasTranslation;
+  public final void draw(Graphics g, int i, GameEngine instance) {
+    final short[] data = instance.ddlData;
     if ((data[i + 0] & 0x100) != 0) {
       return;
     }
 
-    Menu menu = null;
+    EditBox menu = null;
     // Slot i+9 stores a menu number one higher than its array index, so 0 means none.
     if(data[i + 9] > 0) {
        menu = instance.menus[data[i + 9] - 1];

@@ -2,20 +2,20 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ElementDrawer extends ElementBase {
+public final class ElementDrawer extends Drawable {
    public static char nextIndex(char index, GameEngine engine) {
       if (index == 0) {
          return '\u0000';
       }
-      short flags = engine.elementData[index + 0];
+      short flags = engine.ddlData[index + 0];
       if ((flags & 512) != 0) {
          return (char)(index + 4);
       }
       return (char)(index + 6);
    }
 
-   public final void drawElement(Graphics g, int index, GameEngine engine) {
-      short[] elem = engine.elementData;
+   public final void draw(Graphics g, int index, GameEngine engine) {
+      short[] elem = engine.ddlData;
       short flags = elem[index + 0];
       if ((flags & 256) != 0) {
          return;
@@ -97,7 +97,7 @@ public final class ElementDrawer extends ElementBase {
          engine.offsetY += savedY;
          int appIndex = 0;
          while (appIndex < extraCount) {
-            engine.renderHandle(g, DdlData.toChar(elem[nextIndex((char)index, engine) + appIndex]));
+            engine.renderHandle(g, DdlData.shortToChar(elem[nextIndex((char)index, engine) + appIndex]));
             appIndex++;
          }
          engine.offsetX -= savedX;

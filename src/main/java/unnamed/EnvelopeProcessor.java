@@ -1,31 +1,31 @@
 package unnamed;
 
-public final class EnvelopeProcessor extends Action
+public final class EnvelopeProcessor extends CellCommand
 {
-	public final char init(char pc, ChannelContext ctx)
+	public final char apply(char pc, GameEngine ctx)
 	{
 		// Flag 0x400 picks absolute tweening, marking the start value as not yet captured;
 		// otherwise word 2 holds the amount applied so far.
-		if( ( ctx.hasTranslation[pc + 0] & 0x400 ) != 0 )
+		if( ( ctx.ddlData[pc + 0] & 0x400 ) != 0 )
 		{
-			ctx.hasTranslation[pc + 2] = -32767;
+			ctx.ddlData[pc + 2] = -32767;
 		}
 		else
 		{
-			ctx.hasTranslation[pc + 2] = 0;
+			ctx.ddlData[pc + 2] = 0;
 		}
 
 		return (char) ( pc + 6 );
 	}
 
-	public final char execute(char pc, char word, ChannelContext ctx)
+	public final char applyTo(char pc, char word, GameEngine ctx)
 	{
 		int index = 0;
 
-		short[] opcodes = ctx.hasTranslation;
+		short[] opcodes = ctx.ddlData;
 
 		// The envelope is a Q15 factor where 32767 means fully applied.
-		int envelope = opcodes[((CharTable) ctx).envelopeBase + 5];
+		int envelope = opcodes[ctx.currentIndex + 5];
 
 		int old = opcodes[pc + 0];
 
@@ -47,8 +47,8 @@ public final class EnvelopeProcessor extends Action
 				h = (short) ctx.getImageHeight( index );
 			}
 
-			short base = (short) ( 0 + ChannelContext.computeA( offset, w ) );
-			adjust = (short) ( base + ChannelContext.computeB( offset, h ) );
+			short base = (short) ( 0 + GameEngine.computeAnchorX( offset, w ) );
+			adjust = (short) ( base + GameEngine.computeAnchorY( offset, h ) );
 		}
 
 		if( ( old & 0x400 ) != 0 )
@@ -59,18 +59,18 @@ public final class EnvelopeProcessor extends Action
 			// -32767 marks a start value that has not been captured yet
 			if( startValue == -32767 )
 			{
-				startValue = opcodes[word + CharTable.index( opcodes[pc + 4] )];
+				startValue = opcodes[word + DdlData.shortToChar( opcodes[pc + 4] )];
 				opcodes[pc + 2] = (short) startValue;
 			}
 
 			if( envelope == 32767 )
 			{
-				opcodes[word + CharTable.index( opcodes[pc + 4] )] = target;
+				opcodes[word + DdlData.shortToChar( opcodes[pc + 4] )] = target;
 			}
 			else
 			{
 				// Example: start 0, target 100, envelope 16384 gives 50.
-				opcodes[word + CharTable.index( opcodes[pc + 4] )] = (short) ( startValue + ( ( ( target - startValue ) * envelope ) >> 15 ) );
+				opcodes[word + DdlData.shortToChar( opcodes[pc + 4] )] = (short) ( startValue + ( ( ( target - startValue ) * envelope ) >> 15 ) );
 			}
 		}
 		else
@@ -92,12 +92,12 @@ public final class EnvelopeProcessor extends Action
 
 			if( delta != 0 )
 			{
-				opcodes[word + CharTable.index( opcodes[pc + 4] )] += delta;
+				opcodes[word + DdlData.shortToChar( opcodes[pc + 4] )] += delta;
 			}
 
 			// The applied total is only updated on time steps, so without one the same delta is
 			// added again next frame.
-			if( ( (CharTable) ctx ).timeStep )
+			if( ctx.lastElement )
 			{
 				opcodes[pc + 2] += (short) delta;
 			}

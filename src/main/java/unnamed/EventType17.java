@@ -8,18 +8,18 @@ package unnamed;
 // Copies this command's parameters into the target's parameter slots, clearing the rest.
 public final class EventType17 extends CellCommand
 {
-    public final char apply( char index, GameState state )
+    public final char apply( char index, GameEngine state )
     {
         // The record length is 3 plus the count, so apply only skips the record.
-        return (char) (index + 3 + state.memory[index + 1]);
+        return (char) (index + 3 + state.ddlData[index + 1]);
     }
-    public final char applyTo( char index, char sourceIndex, GameState state )
+    public final char applyTo( char index, char sourceIndex, GameEngine state )
     {
-        short[] cells = state.memory;
-        char destinationIndex = PlayState.toChar( cells[index + 2] );
+        short[] cells = state.ddlData;
+        char destinationIndex = DdlData.shortToChar( cells[index + 2] );
 
         // error correction
-        if ( destinationIndex == (char) 0 ) destinationIndex = ( (PlayState) state ).scriptPos;
+        if ( destinationIndex == (char) 0 ) destinationIndex = state.currentIndex;
 
         short thisCopy = cells[destinationIndex + 1];
         short count = cells[index + 1];

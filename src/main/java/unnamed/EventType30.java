@@ -19,7 +19,7 @@ public final class EventType30 extends CellCommand
     private static final short STATE_PERFECT = 1;
 	
 	/**
-	 * Set only when the perfect-round tally ends while GameController.running is true; it then
+	 * Set only when the perfect-round tally ends while MenuController.loaded is true; it then
 	 * takes priority over every other branch of applyTo.
 	 */
 	public boolean bonusMode;
@@ -41,12 +41,12 @@ public final class EventType30 extends CellCommand
 
 	public  short[] cells;
 	public char baseIndex;
-    public final char apply( char index, GameState state )
+    public final char apply( char index, GameEngine state )
     {
-    	cells = state.memory;
+    	cells = state.ddlData;
     	// The state block starts two cells past the address held at +7.
-    	baseIndex = (char) (PlayState.toChar(cells[index + 7] ) + 2);
-    	state.fireEvent((short) 747);
+    	baseIndex = (char) (DdlData.shortToChar(cells[index + 7] ) + 2);
+    	state.triggerEvent((short) 747);
     	cells[baseIndex + 30] = 0;
     	cells[baseIndex + 31] = 0;
     	bonusMode = false;;
@@ -69,7 +69,7 @@ public final class EventType30 extends CellCommand
     	String t = "";
     	// The turn allowance comes from +48 and is shown in text slot 1264.
     	remaining = cells[index + 48];
-    	state.setText(1264, t + remaining);
+    	state.setTranslation(1264, t + remaining);
     	// The cursor starts at position 0 before advanceCursor queues its events.
     	cells[baseIndex + 0] = 0;
    	 advanceCursor( index, state );
@@ -77,30 +77,30 @@ public final class EventType30 extends CellCommand
    	// With ignore true, the opening feedback shows counts without a verdict prefix.
    	evaluateGuess( index, state, true);
    	 // Starting clock at the current frame time puts the time score at its cap.
-   	 clock = (int)state.frameTime;
+   	 clock = (int)state.gameTime;
     	EventType30.state = STATE_FILLING;
    	 // Zero makes applyTo treat the next frame time as its first tick.
    	 lastTick = 0;
         // precompute line intersections to save speed
-       if( GameState.screenHeight > GameState.screenWidth )
+       if( GameEngine.screenHeight > GameEngine.screenWidth )
         {
            // Both tables get one entry per unit of the longer screen side.
-           lineStartX = new int[GameState.screenHeight];
-           lineEndX = new int[GameState.screenHeight];
-           lineLength = GameState.screenHeight;
+           lineStartX = new int[GameEngine.screenHeight];
+           lineEndX = new int[GameEngine.screenHeight];
+           lineLength = GameEngine.screenHeight;
         }
         else
         {
-           lineStartX = new int[GameState.screenWidth];
-           lineEndX = new int[GameState.screenWidth];
-           lineLength = GameState.screenWidth;
+           lineStartX = new int[GameEngine.screenWidth];
+           lineEndX = new int[GameEngine.screenWidth];
+           lineLength = GameEngine.screenWidth;
         }
         // start
         int x = 0;
         short x1 = 0;
         short y1 = 0;
-        short x2 = GameState.screenWidth;
-        short y2 = GameState.screenHeight;
+        short x2 = GameEngine.screenWidth;
+        short y2 = GameEngine.screenHeight;
         // Bresenham line from (0,0) to (width,height). On a taller-than-wide screen the axes are
         // swapped, so the loop walks rows and ty tracks x, making each entry the diagonal's x at
         // that row. Example on 240x320: dx is 320, dy is 240, and ty rises about three times every
@@ -138,8 +138,8 @@ public final class EventType30 extends CellCommand
          // starts at width and ystep is -1, so lineEndX falls from width toward 0 as the row
          // grows.
          x1 = 0;
-         y1 = GameState.screenHeight;
-         x2 = GameState.screenWidth;
+         y1 = GameEngine.screenHeight;
+         x2 = GameEngine.screenWidth;
          y2 = 0;
         steep = Math.abs(y2 - y1) > Math.abs(x2 - x1);
         if (steep) {
@@ -175,22 +175,22 @@ public final class EventType30 extends CellCommand
     	return (char) (index + 50);
 	}
 	
-    public final char applyTo( char index, char sourceIndex, GameState state )
+    public final char applyTo( char index, char sourceIndex, GameEngine state )
     {		
     	// Input and timing run only while the cells resolved from 844 and 842 have bit 0x100 set
     	// and the cell two past the one from 843 is not 1; otherwise the call just skips the
     	// record.
-    	char guildcircus = state.resolve((short) 844);
+    	char guildcircus = state.getEventForId((short) 844);
     	if((cells[guildcircus ] & 0x100) ==0) 
     	{
     		return (char) (index + 50);
     	}
-    	if( cells[state.resolve((short) 843) + 2] ==1 ) 
+    	if( cells[state.getEventForId((short) 843) + 2] ==1 ) 
     	{
     		return (char) (index + 50);
     	}
 				
-    	char flotip =  state.resolve((short) 842);
+    	char flotip =  state.getEventForId((short) 842);
 			if((cells[flotip ] & 0x100) ==0) 
 	    		{
 			return (char) (index + 50);
@@ -199,15 +199,15 @@ public final class EventType30 extends CellCommand
     	// The cursor is read through the baseIndex left by the previous call, before it is
     	// recomputed; both point to the same block while cell +7 is unchanged.
     	short preX = 	cells[baseIndex+0];
-    	baseIndex = (char) (PlayState.toChar(cells[index + 7] ) + 2);
+    	baseIndex = (char) (DdlData.shortToChar(cells[index + 7] ) + 2);
     	
     	// The score is written to cell +13 of this target.
-    	char destIndex = PlayState.toChar( cells[index + 42] );
+    	char destIndex = DdlData.shortToChar( cells[index + 42] );
     	// cheat mode
     	if( bonusMode )
     	{
-    		char balance = state.resolve((short) 837);
-    		char coins = state.resolve((short) 838);
+    		char balance = state.getEventForId((short) 837);
+    		char coins = state.getEventForId((short) 838);
     		// The bonus counter is mirrored to a display cell while it is not negative.
     		if( cells[baseIndex + 31] 	 >= 0 )
     		{
@@ -217,7 +217,7 @@ public final class EventType30 extends CellCommand
     		// step adds 1000 points per remaining count, and the last point step adds an extra
     		// 1000 ms delay. At 0 the step fires 840 and drops the counter to -1, and the next
     		// step reports the final score and queues the end event at +2.
-    		if( state.frameTime - nextAllowed  > 1000 )
+    		if( state.gameTime - nextAllowed  > 1000 )
     		{
     			nextAllowed+=500;
 	    		if( cells[baseIndex + 31] >0 )
@@ -229,14 +229,14 @@ public final class EventType30 extends CellCommand
 	    		}
 	    		else if( 	cells[baseIndex + 31] ==0  )
 	    		{
-	    			state.fireEvent((short) 840 );
+	    			state.triggerEvent((short) 840 );
 	    			cells[baseIndex + 31]-=1;
 	    			nextAllowed+=1000;
 	    		}	else
 	    		{
 	    			
-	    			state.assets.notify( state,cells[ destIndex + 13], true );
-	    			state.queueEvent( PlayState.toChar( cells[ index + 2 ]) );
+	    			state.assetLoader.registerScore( state,cells[ destIndex + 13], true );
+	    			state.addEvent( DdlData.shortToChar( cells[ index + 2 ]) );
 	    		}
     		}
     	}
@@ -244,14 +244,14 @@ public final class EventType30 extends CellCommand
     	{
     		// Each leftover turn becomes 200 points at half-second steps; for example, 3 turns
     		// left add 600 to the time score.
-    		if( state.frameTime - nextAllowed  > 500)
+    		if( state.gameTime - nextAllowed  > 500)
     		{
     			
     			nextAllowed+=500;
     		if( remaining>0)
     		{
     			remaining--;
-    			state.setText(1264, "" + remaining);
+    			state.setTranslation(1264, "" + remaining);
     			score+=200;
     			cells[destIndex + 13] = (short) score;
     			if( remaining ==1 ) nextAllowed+=1000;
@@ -260,21 +260,21 @@ public final class EventType30 extends CellCommand
     		{
     			// When no turns remain, the bonus counter is loaded from the cell two past the one
     			// resolved from 755.
-    			char coins = state.resolve((short) 755);
+    			char coins = state.getEventForId((short) 755);
     			   			    			
     			cells[baseIndex + 31]= cells[ coins + 2];
     			// Bonus steps need more than a second past nextAllowed, so the first one comes
     			// about 1100 ms from now.
-    			nextAllowed = (int)(state.frameTime+100);
-	    			if (GameController.running)
+    			nextAllowed = (int)(state.gameTime+100);
+	    			if (MenuController.loaded)
 	    			{
 	    				bonusMode = true;
-	        			state.fireEvent((short) 839);
+	        			state.triggerEvent((short) 839);
 	    			}
 	    			else
 	    			{
-	    				state.assets.notify( state,cells[ destIndex + 13], true );
-	        			state.queueEvent( PlayState.toChar( cells[ index + 2 ]) );
+	    				state.assetLoader.registerScore( state,cells[ destIndex + 13], true );
+	        			state.addEvent( DdlData.shortToChar( cells[ index + 2 ]) );
 	    			}
     		}
     			
@@ -292,16 +292,16 @@ public final class EventType30 extends CellCommand
 				// apply to list selection	
 				int pressed1 = state.lastPenX;
 				int pressed2 = state.lastPenY;
-		          if (pressed1 > GameState.screenWidth / 3 && pressed1 < GameState.screenWidth - GameState.screenWidth / 3 && pressed2 > GameState.screenHeight - 100)
+		          if (pressed1 > GameEngine.screenWidth / 3 && pressed1 < GameEngine.screenWidth - GameEngine.screenWidth / 3 && pressed2 > GameEngine.screenHeight - 100)
 		          {
-		             state.currentPressed = true;
-		             state.currentEvent = 67108864;
+		             state.currentKeyPressed = true;
+		             state.currentKey = 67108864;
 		          }
 		          else if (pressed1 > lineStartX[pressed2])
 		          {
 		        	  if (pressed1 < lineEndX[pressed2] )
 		        	  {
-			            state.fireEvent((short)751 );
+			            state.triggerEvent((short)751 );
 			            cells[baseIndex + 10 + preX]++;
 			            if( cells[baseIndex + 10 + preX] >= cells[index + 5] )
 			            {
@@ -331,7 +331,7 @@ public final class EventType30 extends CellCommand
 		          {
 		        	  // Bottom triangle: steps the symbol down, wrapping from 0 to cells[index +
 		        	  // 5] - 1.
-		        	  state.fireEvent((short)751 );
+		        	  state.triggerEvent((short)751 );
 			           cells[baseIndex + 10 + preX]--;
 			           if( cells[baseIndex + 10 + preX] <0)
 			           {
@@ -340,11 +340,11 @@ public final class EventType30 extends CellCommand
 			           syncSymbol = true;
 		          }
 			}
-			if( state.currentPressed )
+			if( state.currentKeyPressed )
 			{
 				// Key actions mirror the touch regions: submit, cursor right, cursor left, symbol
 				// down and symbol up, in case order.
-				switch( state.currentEvent )
+				switch( state.currentKey )
 				{
 					case 67108864:
 			            if( state.pointerMoved )
@@ -354,7 +354,7 @@ public final class EventType30 extends CellCommand
 			            // The event at +40 is queued on every submit, but a turn is spent and the
 			            // guess judged only when the guess changed since the last submit. At zero
 			            // turns the text is left as it was, and finishGuess handles the end.
-			            state.queueEvent( PlayState.toChar( cells[ index + 40 ]) );
+			            state.addEvent( DdlData.shortToChar( cells[ index + 40 ]) );
 			            if( cells[baseIndex+30] == 1 )
 			            {
 				            	String ptr = "";
@@ -362,7 +362,7 @@ public final class EventType30 extends CellCommand
 				            	String st = ptr + remaining;
 				            	if( remaining>0)
 				            	{
-				            		state.setText(1264, st);
+				            		state.setTranslation(1264, st);
 				            	} 
 				            finishGuess( index, state );
 			            }
@@ -383,7 +383,7 @@ public final class EventType30 extends CellCommand
             		}
 					break;
 				case 536870912:
-					state.fireEvent((short)751 );
+					state.triggerEvent((short)751 );
 			           cells[baseIndex + 10 + preX]--;
 			           if( cells[baseIndex + 10 + preX] <0)
 			           {
@@ -392,7 +392,7 @@ public final class EventType30 extends CellCommand
 			           syncSymbol = true;
 					break;
 				case 1073741824:
-					state.fireEvent((short)751 );
+					state.triggerEvent((short)751 );
 		            cells[baseIndex + 10 + preX]++;
 		            if( cells[baseIndex + 10 + preX] >= cells[index + 5] )
 		            {
@@ -423,15 +423,15 @@ public final class EventType30 extends CellCommand
       // time score unchanged.
       if( lastTick == 0 )
       {
-         lastTick = (int)state.frameTime;
+         lastTick = (int)state.gameTime;
       }
-      if( (state.frameTime - (long)lastTick) > 100L )
+      if( (state.gameTime - (long)lastTick) > 100L )
       {
-         clock += state.frameTime - lastTick;
+         clock += state.gameTime - lastTick;
       }
-      lastTick = (int)state.frameTime;
+      lastTick = (int)state.gameTime;
       // 50 points for each whole second left, capped at 3000
-      long thisSet = (clock - state.frameTime+65000 );
+      long thisSet = (clock - state.gameTime+65000 );
       score =  (int) (thisSet/1000) * 100>>1;   
       if( score > 3000 ) score = 3000;
       if( score < 0 ) score = 0;
@@ -444,21 +444,21 @@ public final class EventType30 extends CellCommand
      * Queues the shared cursor event at +3, then the per-position event from the table at +10
      * indexed by the cursor.
      */
-    private void advanceCursor( char index, GameState state )
+    private void advanceCursor( char index, GameEngine state )
     {
-    	state.queueEvent( PlayState.toChar( cells[ index + 3 ]) );
-    	state.queueEvent( PlayState.toChar( cells[ index + 10+ cells[baseIndex+0] ]) );
+    	state.addEvent( DdlData.shortToChar( cells[ index + 3 ]) );
+    	state.addEvent( DdlData.shortToChar( cells[ index + 10+ cells[baseIndex+0] ]) );
     }
     /**
      * For each position, looks up the symbol's value in the table at +30 and writes it into cell
      * +1 of that position's target from +20. Example: symbol 2 at position 0 copies cells[index +
      * 32] into the target named by cells[index + 20].
      */
-    private void syncSymbols( char index, GameState state )
+    private void syncSymbols( char index, GameEngine state )
     {
     	for( int i=0; i<cells[index + 4];i++ )
     	{
-    		char target = PlayState.toChar( cells[index + 20 + i ] );
+    		char target = DdlData.shortToChar( cells[index + 20 + i ] );
     		short symbol = cells[ baseIndex + 10+ i];
     		cells[target + 1] = cells[ index + 30 + symbol ];
     	}
@@ -469,17 +469,17 @@ public final class EventType30 extends CellCommand
      * no turns left it queues +9 and returns. With turns left it queues +47 if the guess had
      * misplaced symbols or +8 if it did not, then queues +1.
      */
-    private void finishGuess( char index, GameState state )
+    private void finishGuess( char index, GameEngine state )
     {
         if( evaluateGuess( index, state, false ) )
         {
         	EventType30.state = STATE_PERFECT;
-        	state.fireEvent((short) 744 );
-        	nextAllowed= (int)(state.frameTime+1000);
-        	 state.queueEvent( PlayState.toChar( cells[ index + 49 ]) );
+        	state.triggerEvent((short) 744 );
+        	nextAllowed= (int)(state.gameTime+1000);
+        	 state.addEvent( DdlData.shortToChar( cells[ index + 49 ]) );
             if( cells[baseIndex+30] == 0 )
             {
-               state.queueEvent( PlayState.toChar( cells[index + 40]) );
+               state.addEvent( DdlData.shortToChar( cells[index + 40]) );
             }
         }
         else
@@ -487,23 +487,23 @@ public final class EventType30 extends CellCommand
           
         	if( remaining == 0 )
         	{
-        		 state.queueEvent( PlayState.toChar( cells[ index + 9 ]) );
+        		 state.addEvent( DdlData.shortToChar( cells[ index + 9 ]) );
         		 return;
         	}
         	else if( cells[baseIndex+30] == 1 )
             {
            	   if( hintPending  )
            	   {
-           		state.queueEvent( PlayState.toChar( cells[index + 47]) );
+           		state.addEvent( DdlData.shortToChar( cells[index + 47]) );
            	   }
            	   else
            	   {
-           		state.queueEvent( PlayState.toChar( cells[index + 8]) );
+           		state.addEvent( DdlData.shortToChar( cells[index + 8]) );
            	   }
            	   hintPending = false;
                cells[baseIndex+30] = 0;
             }
-            state.queueEvent( PlayState.toChar( cells[ index + 1 ]) );
+            state.addEvent( DdlData.shortToChar( cells[ index + 1 ]) );
         }
     }
     /**
@@ -513,7 +513,7 @@ public final class EventType30 extends CellCommand
      * the position count at +4 must not exceed ten. Returns true only when every position is
      * exact.
      */
-    private boolean evaluateGuess( char index, GameState state, boolean ignore )
+    private boolean evaluateGuess( char index, GameEngine state, boolean ignore )
     {
         short correctCount = 0;
         short halfCount = 0;
@@ -554,8 +554,8 @@ public final class EventType30 extends CellCommand
         }
         else breakApply = true;
         // Slot 1246 gets the exact count and slot 1245 the total of correct symbols.
-        state.setNumber( 1246, correctCount );
-        state.setNumber( 1245, halfCount + correctCount);
+        state.setTranslation( 1246, "" + correctCount );
+        state.setTranslation( 1245, "" + (halfCount + correctCount));
         // hintPending ends true only when at least one symbol is exact and at least one is
         // misplaced.
         hintPending = false;
@@ -652,28 +652,28 @@ public final class EventType30 extends CellCommand
         }
         // Slots 24 and 25 both start with the short text: 24 adds the padding spaces and 25 adds
         // the detail sentence. Slots 1265 and 1266 get the two parts separately.
-        state.setText(24 , shortString +prettyString2 );
-        state.setText(25 , shortString+prettyString );
-        state.setText(1265 , shortString2 );
-        state.setText(1266 , prettyString );
+        state.setTranslation(24 , shortString +prettyString2 );
+        state.setTranslation(25 , shortString+prettyString );
+        state.setTranslation(1265 , shortString2 );
+        state.setTranslation(1266 , prettyString );
         // On a real submit with misplaced symbols, the totals go into cell +1 of the targets at
         // +45 and +46, and the cell four past each is zeroed. Otherwise the NumberDrawer targets
         // at +43 and +44 get the totals.
         if( hintPending && !ignore )
         {
-        	char scoreA =  PlayState.toChar( state.memory[index + 45 ] );
-        	char scoreB =  PlayState.toChar( state.memory[index + 46 ] );
-        	state.memory[scoreA + 1] = (short) (correctCount + halfCount);
-        	state.memory[scoreA + 1+ 4] = 0;
-        	state.memory[scoreB + 1] = (short) (halfCount);
-        	state.memory[scoreB + 1+ 4 ] = 0;
+        	char scoreA =  DdlData.shortToChar( state.ddlData[index + 45 ] );
+        	char scoreB =  DdlData.shortToChar( state.ddlData[index + 46 ] );
+        	state.ddlData[scoreA + 1] = (short) (correctCount + halfCount);
+        	state.ddlData[scoreA + 1+ 4] = 0;
+        	state.ddlData[scoreB + 1] = (short) (halfCount);
+        	state.ddlData[scoreB + 1+ 4 ] = 0;
         	
         }
         else
         {
         	
-        	NumberDrawer.setValue( PlayState.toChar( cells[index + 43] ), state, correctCount + halfCount );
-        	NumberDrawer.setValue( PlayState.toChar( cells[ index + 44] ), state, halfCount );
+        	NumberDrawer.setValue( DdlData.shortToChar( cells[index + 43] ), state, correctCount + halfCount );
+        	NumberDrawer.setValue( DdlData.shortToChar( cells[ index + 44] ), state, halfCount );
         }
         return breakApply;
     }

@@ -15,7 +15,7 @@ public final class EventType35 extends CellCommand {
      * per cell in row-major order.
      */
     public short[]        cellFlags;
-    public ChannelContext board;
+    public GameEngine board;
     public char           headerOffset;
     /**
      * Start of the grid in cellFlags, ten words past headerOffset; cell (x, y) is at bodyOffset +
@@ -66,7 +66,7 @@ public final class EventType35 extends CellCommand {
     public short          lastDir;
     public short          delay;
     /**
-     * Frame time after which auto-repeat may move again; it is set to frameTime + delay on every
+     * Frame time after which auto-repeat may move again; it is set to gameTime + delay on every
      * move.
      */
     public int            cooldownEnd;
@@ -98,7 +98,7 @@ public final class EventType35 extends CellCommand {
     public short          threshold;
     public short          baseValue;
     /**
-     * Static, so every instance shares it; it paces the bonus payouts against frameTime.
+     * Static, so every instance shares it; it paces the bonus payouts against gameTime.
      */
     public static int     nextEventTime = 0;
     /**
@@ -114,27 +114,27 @@ public final class EventType35 extends CellCommand {
      * Initialises the round from the parameter block at cell and returns the index just past its
      * 35 words.
      */
-    public final char apply(char cell, ChannelContext board) {
+    public final char apply(char cell, GameEngine board) {
         offset = cell;
         this.board = board;
-        cellFlags = this.board.hasTranslation;
+        cellFlags = this.board.ddlData;
         // The tables get one entry per step of the longer screen side, so every index along that
         // side can be looked up.
-        if (ChannelContext.screenHeight > ChannelContext.openResource) {
-            pathX = new int[ChannelContext.screenHeight];
-            pathY = new int[ChannelContext.screenHeight];
-            pathLength = ChannelContext.screenHeight;
+        if (GameEngine.screenHeight > GameEngine.screenWidth) {
+            pathX = new int[GameEngine.screenHeight];
+            pathY = new int[GameEngine.screenHeight];
+            pathLength = GameEngine.screenHeight;
         } else {
-            pathX = new int[ChannelContext.openResource];
-            pathY = new int[ChannelContext.openResource];
-            pathLength = ChannelContext.openResource;
+            pathX = new int[GameEngine.screenWidth];
+            pathY = new int[GameEngine.screenWidth];
+            pathLength = GameEngine.screenWidth;
         }
         // Rasterise both screen diagonals; a pen press is mapped to a direction by comparing against them
         short x0 = (short) 0;
         // The first line runs from the top-left corner (0, 0) to the bottom-right corner.
-        short x1 = (short) ChannelContext.openResource;
+        short x1 = (short) GameEngine.screenWidth;
         short y0 = (short) 0;
-        short y1 = (short) ChannelContext.screenHeight;
+        short y1 = (short) GameEngine.screenHeight;
         // steep is 1 when the height exceeds the width; the axes are then swapped, so k walks the
         // taller axis and the stored value is an x coordinate.
         int steep = ((Math.abs(y1 - y0) > Math.abs(x1 - x0)) ? 1 : 0) != 0 ? 1 : 0;
@@ -174,8 +174,8 @@ public final class EventType35 extends CellCommand {
         // The second line runs from the bottom-left to the top-right. After the swaps it starts at
         // x = width and counts down, giving the anti-diagonal's x for each row.
         x0 = (short) 0;
-        x1 = (short) ChannelContext.openResource;
-        y0 = (short) ChannelContext.screenHeight;
+        x1 = (short) GameEngine.screenWidth;
+        y0 = (short) GameEngine.screenHeight;
         y1 = (short) 0;
         steep = ((Math.abs(y1 - y0) > Math.abs(x1 - x0)) ? 1 : 0) != 0 ? 1 : 0;
         err = 0;
@@ -207,18 +207,18 @@ public final class EventType35 extends CellCommand {
                 err -= dx;
             }
         }
-        this.board.fireEvent((short) 747);
+        this.board.triggerEvent((short) 747);
         // Parameter-block words are read at fixed offsets from offset; tile and object references
-        // are stored as shorts and turned back into chars with CharTable.toChar.
-        headerOffset = (char) (CharTable.toChar(cellFlags[this.offset + 15]) + 2);
+        // are stored as shorts and turned back into chars with DdlData.shortToChar.
+        headerOffset = (char) (DdlData.shortToChar(cellFlags[this.offset + 15]) + 2);
         bodyOffset = (char) (headerOffset + 10);
-        moveTile = CharTable.toChar((short)(cellFlags[this.offset + 5]));
-        moveData = CharTable.toChar((short)(cellFlags[this.offset + 6]));
-        altTile = CharTable.toChar((short)(cellFlags[this.offset + 16]));
-        stepTile = CharTable.toChar((short)(cellFlags[this.offset + 20]));
-        hitTile = CharTable.toChar((short)(cellFlags[this.offset + 17]));
-        deathTile = CharTable.toChar((short)(cellFlags[this.offset + 18]));
-        typeId = CharTable.toChar((short)(cellFlags[this.offset + 26]));
+        moveTile = DdlData.shortToChar((short)(cellFlags[this.offset + 5]));
+        moveData = DdlData.shortToChar((short)(cellFlags[this.offset + 6]));
+        altTile = DdlData.shortToChar((short)(cellFlags[this.offset + 16]));
+        stepTile = DdlData.shortToChar((short)(cellFlags[this.offset + 20]));
+        hitTile = DdlData.shortToChar((short)(cellFlags[this.offset + 17]));
+        deathTile = DdlData.shortToChar((short)(cellFlags[this.offset + 18]));
+        typeId = DdlData.shortToChar((short)(cellFlags[this.offset + 26]));
         gridWidth = (short)(cellFlags[this.offset + 2] + 2);
         gridHeight = (short)(cellFlags[this.offset + 1] + 2);
         cellStrideX = cellFlags[this.offset + 4];
@@ -269,20 +269,20 @@ public final class EventType35 extends CellCommand {
      * Runs one step of the round and always returns the index past the 35-word block. Nothing else
      * happens while bit 256 of the 852 object is clear, or while word 2 of the 851 object is 1.
      */
-    public final char applyTo(char cell, char cell0, ChannelContext board) {
+    public final char applyTo(char cell, char cell0, GameEngine board) {
         offset = cell;
         this.board = board;
-        char controlObj = this.board.addMenu((short) 852);
+        char controlObj = this.board.getEventForId((short) 852);
         if ((cellFlags[controlObj] & 256) == 0) {
             return (char)(offset + 35);
         } else if (escaping) {
-            char scoreObj = this.board.addMenu((short) 847);
+            char scoreObj = this.board.getEventForId((short) 847);
             // Negative counts taken from the result object are not shown.
             if (burstLeft >= 0) {
                 cellFlags[scoreObj + 13] = burstLeft;
             }
 
-            if (this.board.frameTime - nextEventTime > 1000) {
+            if (this.board.gameTime - nextEventTime > 1000) {
                 nextEventTime += 500;
                 if (burstLeft > 0) {
                     int score = NumberDrawer.getValue(typeId, this.board);
@@ -293,15 +293,15 @@ public final class EventType35 extends CellCommand {
 
                     --burstLeft;
                 } else if (burstLeft == 0) {
-                    this.board.fireEvent((short) 849);
-                    this.board.assets.recordScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
-                    this.board.queueEvent(CharTable.toChar((short)(cellFlags[offset + 34])));
+                    this.board.triggerEvent((short) 849);
+                    this.board.assetLoader.registerScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
+                    this.board.addEvent(DdlData.shortToChar((short)(cellFlags[offset + 34])));
                 }
             }
 
             return (char)(offset + 35);
         } else {
-            char pauseObj = this.board.addMenu((short) 851);
+            char pauseObj = this.board.getEventForId((short) 851);
             if (cellFlags[pauseObj + 2] == 1) {
                 return (char)(offset + 35);
             } else {
@@ -315,40 +315,40 @@ public final class EventType35 extends CellCommand {
                     int penY = this.board.lastPenY;
                     if (penX > pathX[penY]) {
                         if (penX < pathY[penY]) {
-                            this.board.currentPressed = true;
-                            this.board.currentEvent = 1073741824;
+                            this.board.currentKeyPressed = true;
+                            this.board.currentKey = 1073741824;
                         } else {
-                            this.board.currentPressed = true;
-                            this.board.currentEvent = 134217728;
+                            this.board.currentKeyPressed = true;
+                            this.board.currentKey = 134217728;
                         }
                     } else if (penX < pathY[penY]) {
-                        this.board.currentPressed = true;
-                        this.board.currentEvent = 268435456;
+                        this.board.currentKeyPressed = true;
+                        this.board.currentKey = 268435456;
                     } else {
-                        this.board.currentPressed = true;
-                        this.board.currentEvent = 536870912;
+                        this.board.currentKeyPressed = true;
+                        this.board.currentKey = 536870912;
                     }
                 }
 
                 // Keep moving in the last direction when no direction key is held
-                if (delay != 0 && lastDir != 0 && (!this.board.currentPressed || this.board.currentEvent != 268435456 && this.board.currentEvent != 134217728 && this.board.currentEvent != 1073741824 && this.board.currentEvent != 536870912)
-                        && (this.board.frameTime > cooldownEnd || this.board.frameTime - this.board.lastTime > 90)) {
+                if (delay != 0 && lastDir != 0 && (!this.board.currentKeyPressed || this.board.currentKey != 268435456 && this.board.currentKey != 134217728 && this.board.currentKey != 1073741824 && this.board.currentKey != 536870912)
+                        && (this.board.gameTime > cooldownEnd || this.board.gameTime - this.board.previousTime > 90)) {
                     // A repeat fires only once the move delay has passed, or when more than 90 of
-                    // frame time separates frameTime from board.lastTime. It uses the same
+                    // frame time separates gameTime from board.previousTime. It uses the same
                     // direction codes that the switch below handles.
-                    this.board.currentPressed = true;
+                    this.board.currentKeyPressed = true;
                     switch (lastDir) {
                         case 1:
-                            this.board.currentEvent = 268435456;
+                            this.board.currentKey = 268435456;
                             break;
                         case 2:
-                            this.board.currentEvent = 134217728;
+                            this.board.currentKey = 134217728;
                             break;
                         case 3:
-                            this.board.currentEvent = 1073741824;
+                            this.board.currentKey = 1073741824;
                             break;
                         case 4:
-                            this.board.currentEvent = 536870912;
+                            this.board.currentKey = 536870912;
                     }
                 }
 
@@ -356,8 +356,8 @@ public final class EventType35 extends CellCommand {
                 // The player moves into the target cell only when it is empty (0) or holds an item
                 // (1). advance runs before the coordinate changes, so the cell being left becomes
                 // trail.
-                if (this.board.currentPressed) {
-                    switch (this.board.currentEvent) {
+                if (this.board.currentKeyPressed) {
+                    switch (this.board.currentKey) {
                         case 134217728:
                             hitValue = cellValue(cellX + 1, cellY);
                             if (hitValue <= 1) {
@@ -394,8 +394,8 @@ public final class EventType35 extends CellCommand {
 
                 // Once the first move starts it, the score drops by 5 every 1000 of frame time. It
                 // never goes below zero, because the 5 is only taken when at least 5 remain.
-                if (pauseEnd > 0 && pauseEnd < this.board.frameTime) {
-                    pauseEnd = this.board.frameTime + 1000;
+                if (pauseEnd > 0 && pauseEnd < this.board.gameTime) {
+                    pauseEnd = this.board.gameTime + 1000;
                     int score;
                     if ((score = NumberDrawer.getValue(typeId, this.board)) >= 5) {
                         NumberDrawer.setValue(typeId, this.board, score - 5);
@@ -405,13 +405,13 @@ public final class EventType35 extends CellCommand {
                 // Item respawn: finds the first item glyph with bit 256 set, then tries random
                 // interior cells. On an empty cell it writes 1, places the glyph there with bit
                 // 256 cleared, and raises count.
-                if (resumeTime > 0 && resumeTime < this.board.frameTime) {
-                    resumeTime = this.board.frameTime + spawnInterval;
-                    char glyphBase = SpriteRenderer.nextGlyph(stepTile, this.board);
+                if (resumeTime > 0 && resumeTime < this.board.gameTime) {
+                    resumeTime = this.board.gameTime + spawnInterval;
+                    char glyphBase = ElementDrawer.nextIndex(stepTile, this.board);
                     short glyphCount = cellFlags[moveTile + 4];
                     char freeGlyph = 0;
                     for (int idx = 0; idx < glyphCount; ++idx) {
-                        freeGlyph = CharTable.toChar((short)(cellFlags[glyphBase + idx]));
+                        freeGlyph = DdlData.shortToChar((short)(cellFlags[glyphBase + idx]));
                         if ((cellFlags[freeGlyph] & 256) != 0) {
                             break;
                         }
@@ -461,10 +461,10 @@ public final class EventType35 extends CellCommand {
                     limit += growth;
                     short hitX = (short)((cellX - 1) * cellStrideX);
                     short hitY = (short)((cellY - 1) * cellStrideY);
-                    char glyphBase = SpriteRenderer.nextGlyph(stepTile, this.board);
+                    char glyphBase = ElementDrawer.nextIndex(stepTile, this.board);
                     short glyphCount = cellFlags[moveTile + 4];
                     for (int idx = 0; idx < glyphCount; ++idx) {
-                        char glyph = CharTable.toChar((short)(cellFlags[glyphBase + idx]));
+                        char glyph = DdlData.shortToChar((short)(cellFlags[glyphBase + idx]));
                         if (cellFlags[glyph + 2] == hitX && cellFlags[glyph + 3] == hitY) {
                             cellFlags[glyph] |= 256;
                             break;
@@ -473,7 +473,7 @@ public final class EventType35 extends CellCommand {
 
                     // The first pickup starts the respawn timer when respawning is configured.
                     if (resumeTime == 0 && spawnInterval > 0) {
-                        resumeTime = this.board.frameTime + spawnInterval;
+                        resumeTime = this.board.gameTime + spawnInterval;
                     }
                 }
 
@@ -494,23 +494,23 @@ public final class EventType35 extends CellCommand {
                 if (finished) {
                     // Win rule: without respawning, the trail must reach threshold; with
                     // respawning, every item must be collected. A win starts the bonus phase when
-                    // GameController.running is set, or else records the score at once. A loss
+                    // MenuController.loaded is set, or else records the score at once. A loss
                     // queues the event in word 27.
                     if (length >= threshold && spawnInterval == 0 || count == 0 && spawnInterval != 0) {
-                        this.board.fireEvent((short) 744);
-                        char resultObj = this.board.addMenu((short) 755);
+                        this.board.triggerEvent((short) 744);
+                        char resultObj = this.board.getEventForId((short) 755);
                         burstLeft = cellFlags[resultObj + 2];
-                        nextEventTime = this.board.frameTime + 1000;
-                        if (GameController.running) {
+                        nextEventTime = this.board.gameTime + 1000;
+                        if (MenuController.loaded) {
                             escaping = true;
-                            this.board.fireEvent((short) 848);
+                            this.board.triggerEvent((short) 848);
                         } else {
-                            this.board.assets.recordScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
-                            this.board.queueEvent(CharTable.toChar((short)(cellFlags[offset + 34])));
+                            this.board.assetLoader.registerScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
+                            this.board.addEvent(DdlData.shortToChar((short)(cellFlags[offset + 34])));
                         }
                     } else {
-                        this.board.fireEvent((short) 748);
-                        this.board.queueEvent(CharTable.toChar((short)(cellFlags[offset + 27])));
+                        this.board.triggerEvent((short) 748);
+                        this.board.addEvent(DdlData.shortToChar((short)(cellFlags[offset + 27])));
                     }
                 }
 
@@ -550,7 +550,7 @@ public final class EventType35 extends CellCommand {
             rightCell += gridWidth;
         }
 
-        char obstacleBase = SpriteRenderer.nextGlyph(moveTile, this.board);
+        char obstacleBase = ElementDrawer.nextIndex(moveTile, this.board);
         short obstacleCount = cellFlags[moveTile + 4];
         int placed = 0;
 
@@ -562,7 +562,7 @@ public final class EventType35 extends CellCommand {
             short oy = (short)(RandomUtil.randomBelow(gridHeight - 2 - 4) + 1);
             if (isAreaFree(ox - 1, oy - 1, 6, 6)) {
                 fillArea(ox, oy, 4, 4, (short) 3);
-                char glyph = CharTable.toChar((short)(cellFlags[obstacleBase + placed]));
+                char glyph = DdlData.shortToChar((short)(cellFlags[obstacleBase + placed]));
                 cellFlags[glyph] &= -257;
                 cellFlags[glyph + 2] = (short)((ox - 1) * cellStrideX + 3);
                 cellFlags[glyph + 3] = (short)((oy - 1) * cellStrideY + 1);
@@ -574,11 +574,11 @@ public final class EventType35 extends CellCommand {
         int firstHidden = placed;
 
         for (int idx = firstHidden; idx < obstacleCount; ++idx) {
-            char glyph = CharTable.toChar((short)(cellFlags[obstacleBase + idx]));
+            char glyph = DdlData.shortToChar((short)(cellFlags[obstacleBase + idx]));
             cellFlags[glyph] |= 256;
         }
 
-        char itemBase = SpriteRenderer.nextGlyph(stepTile, this.board);
+        char itemBase = ElementDrawer.nextIndex(stepTile, this.board);
         short itemCount = cellFlags[moveTile + 4];
         int placedItems = 0;
         // Item placement stops when the parameter count, the glyph count or the attempt limit runs
@@ -590,7 +590,7 @@ public final class EventType35 extends CellCommand {
             short iy = (short)(RandomUtil.randomBelow(gridHeight - 2) + 1);
             if (isCellFree(ix, iy)) {
                 setCell(ix, iy, (short) 1);
-                char glyph = CharTable.toChar((short)(cellFlags[itemBase + placedItems]));
+                char glyph = DdlData.shortToChar((short)(cellFlags[itemBase + placedItems]));
                 cellFlags[glyph] &= -257;
                 cellFlags[glyph + 2] = (short)((ix - 1) * cellStrideX);
                 cellFlags[glyph + 3] = (short)((iy - 1) * cellStrideY);
@@ -601,17 +601,17 @@ public final class EventType35 extends CellCommand {
         }
 
         for (int idx = placedItems; idx < itemCount; ++idx) {
-            char glyph = CharTable.toChar((short)(cellFlags[itemBase + idx]));
+            char glyph = DdlData.shortToChar((short)(cellFlags[itemBase + idx]));
             cellFlags[glyph] |= 256;
         }
 
         // Trail glyphs all start with bit 256 set; the tail trim in advance sets the same bit
         // again when a segment leaves.
-        char trailBase = SpriteRenderer.nextGlyph(altTile, this.board);
+        char trailBase = ElementDrawer.nextIndex(altTile, this.board);
         short trailCount = cellFlags[altTile + 4];
 
         for (int idx = 0; idx < trailCount; ++idx) {
-            char glyph = CharTable.toChar((short)(cellFlags[trailBase + idx]));
+            char glyph = DdlData.shortToChar((short)(cellFlags[trailBase + idx]));
             cellFlags[glyph] |= 256;
         }
     }
@@ -678,10 +678,10 @@ public final class EventType35 extends CellCommand {
      */
     private void advance(int x, int y) {
         if (pauseEnd == 0) {
-            pauseEnd = this.board.frameTime + 1000;
+            pauseEnd = this.board.gameTime + 1000;
         }
 
-        cooldownEnd = this.board.frameTime + delay;
+        cooldownEnd = this.board.gameTime + delay;
         if (penalty != 0) {
             int score;
             if ((score = NumberDrawer.getValue(typeId, this.board)) + penalty < 0) {
@@ -691,17 +691,17 @@ public final class EventType35 extends CellCommand {
             }
         }
 
-        char trailBase = SpriteRenderer.nextGlyph(altTile, this.board);
+        char trailBase = ElementDrawer.nextIndex(altTile, this.board);
         short trailCount = cellFlags[altTile + 4];
-        char head = CharTable.toChar((short)(cellFlags[trailBase + headIndex]));
+        char head = DdlData.shortToChar((short)(cellFlags[trailBase + headIndex]));
         cellFlags[head + 2] = (short)((cellX - 1) * cellStrideX);
         cellFlags[head + 3] = (short)((cellY - 1) * cellStrideY);
-        cellFlags[hitTile + 8] = CharTable.toShort(head);
-        this.board.queueEvent(hitTile);
+        cellFlags[hitTile + 8] = DdlData.charToShort(head);
+        this.board.addEvent(hitTile);
         if (lastIndex != -1) {
-            char previous = CharTable.toChar((short)(cellFlags[trailBase + lastIndex]));
-            cellFlags[deathTile + 2] = CharTable.toShort(previous);
-            this.board.queueEvent(deathTile);
+            char previous = DdlData.shortToChar((short)(cellFlags[trailBase + lastIndex]));
+            cellFlags[deathTile + 2] = DdlData.charToShort(previous);
+            this.board.addEvent(deathTile);
         }
 
         // headIndex wraps to 0 after the last trail glyph; with 10 glyphs, slot 9 is followed by
@@ -717,7 +717,7 @@ public final class EventType35 extends CellCommand {
         if (length > limit) {
             // The tail cell is recovered from its glyph's pixel position: with cellStrideX 8, an x
             // pixel of 40 gives cell 40 / 8 + 1 = 6. This runs before the current cell is marked.
-            char tail = CharTable.toChar((short)(cellFlags[trailBase + tailIndex]));
+            char tail = DdlData.shortToChar((short)(cellFlags[trailBase + tailIndex]));
             --length;
             ++tailIndex;
             if (tailIndex >= trailCount) {

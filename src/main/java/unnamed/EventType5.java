@@ -5,22 +5,22 @@
 package unnamed;
 
 public final class EventType5 extends CellCommand {
-    public final char apply(final char pos, final ChannelContext context) {
-        return (char)(pos + 2 + context.hasTranslation[pos + 1]);
+    public final char apply(final char pos, final GameEngine context) {
+        return (char)(pos + 2 + context.ddlData[pos + 1]);
     }
 
-    // While replaying, runs each listed event and restores the script state afterwards
-    public final char applyTo(final char pos, final char cell0, final ChannelContext context) {
-        final short[] data = context.hasTranslation;
-        if (((CharTable)context).replaying) {
+    // While lastElement is set, runs each listed event and restores the script state afterwards
+    public final char applyTo(final char pos, final char cell0, final GameEngine context) {
+        final short[] data = context.ddlData;
+        if (context.lastElement) {
             for (int idx = 0; idx < data[pos + 1]; ++idx) {
-                // scriptPos and loaded are saved and restored around each queueEvent, so running
-                // an event leaves this script's position and loaded flag as they were.
-                final char savedPos = ((CharTable)context).scriptPos;
-                final boolean savedLoaded = context.loaded;
-                context.queueEvent(CharTable.toChar(data[pos + 2 + idx]));
-                ((CharTable)context).scriptPos = savedPos;
-                context.loaded = savedLoaded;
+                // currentIndex and reloaded are saved and restored around each addEvent, so running
+                // an event leaves this script's position and reloaded flag as they were.
+                final char savedPos = context.currentIndex;
+                final boolean savedLoaded = context.reloaded;
+                context.addEvent(DdlData.shortToChar(data[pos + 2 + idx]));
+                context.currentIndex = savedPos;
+                context.reloaded = savedLoaded;
             }
         }
 

@@ -4,18 +4,18 @@
 package unnamed;
 
 public final class EventType6 extends CellCommand {
-    public final char apply(char index, GameState state) {
+    public final char apply(char index, GameEngine state) {
         return (char) (index + 3);
     }
 
-    public final char applyTo(char index, char sourceIndex, GameState state) {
+    public final char applyTo(char index, char sourceIndex, GameEngine state) {
         // sets the given flag bits on a cell relative to the source
-        short mask = (short) state.memory[index + 1];
-        char target = (char) (sourceIndex + PlayState.toChar(state.memory[index + 2]));
+        short mask = (short) state.ddlData[index + 1];
+        char target = (char) (sourceIndex + DdlData.shortToChar(state.ddlData[index + 2]));
 
         // Bits can only be added here, never cleared; for example, mask 0x100 on 0x001 gives
         // 0x101.
-        state.memory[target] = (short) (state.memory[target] | mask);
+        state.ddlData[target] = (short) (state.ddlData[target] | mask);
         return (char) (index + 3);
     }
 }

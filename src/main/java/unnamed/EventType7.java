@@ -1,19 +1,19 @@
 /*
  * Two-word command holding a required major and minor value, compared with words 6 and 5 at the
- * current scriptPos. applyTo returns 0 when the current value is lower, otherwise pos + 3, like
+ * currentIndex. applyTo returns 0 when the current value is lower, otherwise pos + 3, like
  * apply.
  */
 package unnamed;
 
 public final class EventType7 extends CellCommand {
-    public final char apply(final char pos, final ChannelContext context) {
+    public final char apply(final char pos, final GameEngine context) {
         return (char)(pos + 3);
     }
 
     // Stops the script unless the current value reaches the required one
-    public final char applyTo(final char pos, final char cell0, final ChannelContext context) {
-        final short[] data = context.hasTranslation;
-        final char scriptPos = ((CharTable)context).scriptPos;
+    public final char applyTo(final char pos, final char cell0, final GameEngine context) {
+        final short[] data = context.ddlData;
+        final char scriptPos = context.currentIndex;
         final short major = data[scriptPos + 6];
         final short minor = data[scriptPos + 5];
         final short requiredMajor = data[pos + 1];

@@ -5,11 +5,11 @@ package unnamed;
  * walked in sequence.
  */
 public final class FilterVoice extends CellCommand {
-	public final char reset(char index, ChannelContext ctx) {
-		short[] s = ctx.hasTranslation;
+	public final char apply(char index, GameEngine ctx) {
+		short[] s = ctx.ddlData;
 
 		// Copies slot 4 into slot 3 and clears slots 6 and 13 and the 0x400 flag, so the next
-		// process call starts from a clean state.
+		// applyTo call starts from a clean state.
 		s[index+3] = s[index+4];
 		s[index+6] = 0;
 		s[index+13] = 0;
@@ -17,9 +17,9 @@ public final class FilterVoice extends CellCommand {
 		s[index+0] &= ~0x400;
 		return (char)(index+14);
 	}
-	public final char process(char patchAddr, char chanAddr, ChannelContext ctx) {
-		short[] s = ctx.hasTranslation;
-		final int span = ctx.elapsedNow - ctx.elapsedBase;	// elapsed time
+	public final char applyTo(char patchAddr, char chanAddr, GameEngine ctx) {
+		short[] s = ctx.ddlData;
+		final int span = ctx.gameTime - ctx.previousTime;	// elapsed time
 
 		// rate source depends on the 0x400 flag
 		long sVel;
@@ -64,7 +64,7 @@ public final class FilterVoice extends CellCommand {
 
 			// A nonzero slot 5 is passed to seek after subtracting 1, so zero means no seek.
 			if(s[patchAddr+5] != 0)
-				ctx.seek(s[patchAddr+5]-1);
+				ctx.playSound(s[patchAddr+5]-1);
 		}
 
 		// choose the channel's image by position while the flag is clear

@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 // A block without a valid menu slot allocates one and sets up its style,
 // bounds and text; every frame the bounds and text are refreshed and the
 // menu is painted.
-public final class FontRenderer extends ElementBase {
+public final class FontRenderer extends Drawable {
 
 	public final void draw(Graphics g, int idx, GameEngine de) {
 		short[] cells;
 		short flags;
 		// Hidden blocks are not drawn.
-		if (((flags = (cells = de.cells)[idx + 0]) & 256) != 0) {
+		if (((flags = (cells = de.ddlData)[idx + 0]) & 256) != 0) {
 			return;
 		}
 
 		BitmapFont font;
-		(font = de.fonts[cells[idx + 5] - 1]).spacing = cells[idx + 10] + 2;
+		(font = de.fonts[cells[idx + 5] - 1]).charSpacing = cells[idx + 10] + 2;
 		int x = cells[idx + 1] + de.offsetX;
 		int y = cells[idx + 2] + de.offsetY;
 		int width = cells[idx + 3];
@@ -29,16 +29,16 @@ public final class FontRenderer extends ElementBase {
 		// The size anchor is applied first, so the position anchor works from the adjusted width
 		// and height.
 		if (sizeAnchor != 0) {
-			width += GameEngine.getAnchorXOffset(sizeAnchor, (short) width);
-			height += GameEngine.getAnchorYOffset(sizeAnchor, (short) height);
+			width += GameEngine.computeAnchorX(sizeAnchor, (short) width);
+			height += GameEngine.computeAnchorY(sizeAnchor, (short) height);
 		}
 
 		if (positionAnchor != 0) {
-			x += GameEngine.getAnchorXOffset(positionAnchor, (short) width);
-			y += GameEngine.getAnchorYOffset(positionAnchor, (short) height);
+			x += GameEngine.computeAnchorX(positionAnchor, (short) width);
+			y += GameEngine.computeAnchorY(positionAnchor, (short) height);
 		}
 
-		Menu menu = null;
+		TextView menu = null;
 		// The menu slot is 1-based, and 0 means no slot.
 		if (cells[idx + 11] > 0) {
 			menu = de.menuStack[cells[idx + 11] - 1];
@@ -88,32 +88,32 @@ public final class FontRenderer extends ElementBase {
 
 			menu = de.menuStack[cells[idx + 11] - 1];
 			if (modeBits == 8) {
-				menu.setDelay(400);
+				menu.attach(400);
 			}
 
 			// tagHigh is shifted by 15 bits. Example: tagLow 5 and tagHigh 1 give 32773.
-			menu.tag = cells[idx + 6] | cells[idx + 7] << 15;
-			menu.frame = 0;
-			menu.state = 0;
+			menu.textColor = cells[idx + 6] | cells[idx + 7] << 15;
+			menu.highlightColor = 0;
+			menu.thumbColor = 0;
 			menu.font = font;
-			menu.styleFlags = styleFlags;
-			menu.reset();
+			menu.scale = styleFlags;
+			menu.useLargeMargin();
 			menu.setBounds(x, y, width, height, true);
-			menu.setText(de.labels[cells[idx + 8]]);
-			menu.layout();
-			menu.dirty = true;
+			menu.setText(de.translations[cells[idx + 8]]);
+			menu.hideThumb();
+			menu.visible = true;
 		}
 
-		// needsLayout resets the scroll and is passed to setBounds, then cleared, so it applies
+		// textChanged resets the cursor and is passed to setBounds, then cleared, so it applies
 		// only once.
-		if (menu.needsLayout) {
-			menu.scroll = 0;
+		if (menu.textChanged) {
+			menu.cursor = 0;
 		}
 
-		menu.setBounds(x, y, width, height, menu.needsLayout);
-		menu.needsLayout = false;
-		menu.setText(de.labels[cells[idx + 8]]);
-		menu.dirty = true;
+		menu.setBounds(x, y, width, height, menu.textChanged);
+		menu.textChanged = false;
+		menu.setText(de.translations[cells[idx + 8]]);
+		menu.visible = true;
 		menu.paint(g);
 		// Records the slot painted last.
 		de.menuRequest = cells[idx + 11];

@@ -61,15 +61,15 @@ public final class GameEngine extends DdlData {
     public char[] eventSlots = new char[150];
     public boolean[] slotDone = new boolean[150];
     public short maxSlot = 0;
-    public ElementBase[] renderers = new ElementBase[11];
-    public BaseLoader[] eventHandlers = new BaseLoader[37];
+    public Drawable[] renderers = new Drawable[11];
+    public CellCommand[] eventHandlers = new CellCommand[37];
     public MenuController assetLoader = null;
     public short menuDepth = 0;
     public char[] pushedEventSlots = new char[150];
     public int pushedTime = 0;
     public int pushedFrameTime = 0;
     public boolean eventsPushed;
-    public Menu[] menuStack;
+    public TextView[] menuStack;
     public short menuRequest = 0;
     public short debugRecordCount = 0;
     public int loadProgress = 0;
@@ -81,7 +81,7 @@ public final class GameEngine extends DdlData {
     public int soundLoadIndex = 0;
     public String ddlPath;
     public int translationCount = 0;
-    public ImageSprite hourglass;
+    public Sprite hourglass;
     public char resetThreshold = '\0';
     public boolean debugFrameLog = false;
     public static int timeOffset = 0;
@@ -90,6 +90,21 @@ public final class GameEngine extends DdlData {
     public static int frameStep = 50;
     public boolean showHourglass = false;
     public short lastImageHeight = 0;
+    public EditBox[] menus = new EditBox[10];
+    public short nextSlider = 0;
+    public int lastPenX;
+    public int lastPenY;
+    public int penStartX;
+    public int penStartY;
+    public int targetX;
+    public int targetY;
+    public int dragDeltaX;
+    public int dragDeltaY;
+    public boolean wasPressed;
+    public boolean wasReleased;
+    public boolean wasPointer;
+    public boolean wasDragging;
+    public boolean pointerMoved;
 
     static {
         int[] flags = {1, 67108864, 6050};
@@ -109,7 +124,7 @@ public final class GameEngine extends DdlData {
         fontLoadIndex = 0;
         soundLoadIndex = 0;
         assetScanPos = 4;
-        hourglass = new ImageSprite("/hourglass.png");
+        hourglass = new Sprite("/hourglass.png");
     }
 
     public final void setup(final String ddlPath, final String translationPath, final int screenWidth, final int screenHeight)
@@ -138,41 +153,41 @@ public final class GameEngine extends DdlData {
         this.advanceProgress();
         this.advanceProgress();
         this.eventHandlers[0] = null;
-        this.eventHandlers[1] = new StartHandler();
-        this.eventHandlers[2] = new WaitHandler();
+        this.eventHandlers[1] = new TimeSlot();
+        this.eventHandlers[2] = new ThresholdBehavior();
         this.eventHandlers[3] = new MaskClearOp();
-        this.eventHandlers[4] = new ImageHandler();
+        this.eventHandlers[4] = new OpLoadImage();
         this.eventHandlers[5] = new TimerHandler();
-        this.eventHandlers[6] = new InputHandler();
+        this.eventHandlers[6] = new EventType6();
         this.eventHandlers[7] = new MenuHandler();
-        this.eventHandlers[8] = new TouchHandler();
-        this.eventHandlers[10] = new LoopHandler();
-        this.eventHandlers[11] = new CounterHandler();
+        this.eventHandlers[8] = new EdgeScroller();
+        this.eventHandlers[10] = new ChainLayout();
+        this.eventHandlers[11] = new OpAnimate();
         this.eventHandlers[12] = new OpcodeSkip();
-        this.eventHandlers[13] = new EndHandler();
+        this.eventHandlers[13] = new VariableOffsetHandler();
         this.eventHandlers[15] = new PauseHandler();
-        this.eventHandlers[18] = new DelayHandler();
-        this.eventHandlers[19] = new TimeoutHandler();
-        this.eventHandlers[20] = new ScriptHandler();
-        this.eventHandlers[22] = new BranchHandler();
-        this.eventHandlers[24] = new ChoiceHandler();
+        this.eventHandlers[18] = new EnvelopeProcessor();
+        this.eventHandlers[19] = new OpMove();
+        this.eventHandlers[20] = new SkipBehavior();
+        this.eventHandlers[22] = new WallPatcher();
+        this.eventHandlers[24] = new OpLoadIndexed();
         this.eventHandlers[26] = new ChainAnimator();
-        this.eventHandlers[27] = new SpriteHandler();
+        this.eventHandlers[27] = new WaveVoice();
         this.eventHandlers[29] = new ChoiceState();
-        this.eventHandlers[33] = new JumpHandler();
+        this.eventHandlers[33] = new FilterVoice();
         this.eventHandlers[35] = new SoundHandler();
         this.eventHandlers[36] = new LevelLoader();
         this.renderers[0] = null;
         this.renderers[1] = new ElementDrawer();
-        this.renderers[2] = new SpriteRenderer();
-        this.renderers[3] = new ImageRenderer();
-        this.renderers[4] = new ClipRenderer();
-        this.renderers[5] = new RectRenderer();
+        this.renderers[2] = new RenderType2();
+        this.renderers[3] = new EmptyRenderer();
+        this.renderers[4] = new ClipGroup();
+        this.renderers[5] = new PrimitiveRenderer();
         this.renderers[7] = new FontRenderer();
-        this.renderers[8] = new TileRenderer();
-        this.renderers[9] = new MenuRenderer();
-        this.renderers[10] = new BarRenderer();
-        this.menuStack = new Menu[30];
+        this.renderers[8] = new TiledSprite();
+        this.renderers[9] = new EditBoxRenderer();
+        this.renderers[10] = new NumberDrawer();
+        this.menuStack = new TextView[30];
         int menu = 0;
         while (menu < 10) {
             this.menuStack[menu] = null;
@@ -462,10 +477,10 @@ public final class GameEngine extends DdlData {
                             try {
                                 if (name.startsWith("@")) {
                                     name = name.substring(1, name.length());
-                                    SoundManager.getInstance().preload(new StringBuffer().append(openStateStream()).append(soundExtension).toString(), soundType);
+                                    SoundManager.getInstance().load(new StringBuffer().append(openStateStream()).append(soundExtension).toString());
                                 }
                                 else {
-                                    SoundManager.getInstance().preload(new StringBuffer().append(name).append(soundExtension).toString(), soundType);
+                                    SoundManager.getInstance().load(new StringBuffer().append(name).append(soundExtension).toString());
                                 }
                             }
                             catch (Exception ex) {
@@ -487,7 +502,7 @@ public final class GameEngine extends DdlData {
                                 BitmapFont[] fonts = this.fonts;
                                 int fontIndex = this.fontLoadIndex;
                                 new StringBuffer().append(name).append(".lf");
-                                fonts[fontIndex] = BitmapFont.load(openStateStream(), null);
+                                fonts[fontIndex] = BitmapFont.read(openStateStream(), null);
                             }
                             else {
                                 this.fonts[this.fontLoadIndex] = BitmapFont.load(new StringBuffer().append(name).append(".lf").toString());
@@ -573,7 +588,7 @@ public final class GameEngine extends DdlData {
             graphics.drawRect(barX, barY, 100, 10);
         }
         else {
-            if (Config.useBackBuffer) {
+            if (Config.doubleBuffer) {
                 if (GameEngine.backBuffer == null) {
                     GameEngine.backBuffer = Image.createImage(GameEngine.screenWidth, GameEngine.screenHeight);
                 }
@@ -587,10 +602,10 @@ public final class GameEngine extends DdlData {
             this.menuDepth = this.menuRequest;
             this.menuRequest = 0;
             if (this.showHourglass) {
-                this.hourglass.draw(graphics, 0, GameEngine.screenWidth / 2 - this.hourglass.width / 2, GameEngine.screenHeight / 2 - this.hourglass.height / 2);
+                this.hourglass.drawFrame(graphics, 0, GameEngine.screenWidth / 2 - this.hourglass.frameWidth / 2, GameEngine.screenHeight / 2 - this.hourglass.frameHeight / 2);
                 this.showHourglass = false;
             }
-            if (Config.useBackBuffer) {
+            if (Config.doubleBuffer) {
                 target.drawImage(GameEngine.backBuffer, 0, 0, 20);
             }
         }
@@ -599,7 +614,7 @@ public final class GameEngine extends DdlData {
     public final void renderHandle(final Graphics graphics, final int index) {
         final int type = ddlData[index + 0] & 0xFF;
         if (type >= 1 && type < 11) {
-            this.renderers[type].drawElement(graphics, index, this);
+            this.renderers[type].draw(graphics, index, this);
         }
         else {
             System.out.println(new StringBuffer().append("!!!!!! Invalid render type on handle:").append(type).append(" inx:").append(index).toString());
@@ -622,7 +637,7 @@ public final class GameEngine extends DdlData {
         if (this.exitRequested || (GameEngine.pauseUntil > 0 && GameEngine.pauseUntil < gameTime)) {
             GameEngine.gameOver = true;
             if (!this.started) {
-                AppHost.getInstance().quit();
+                GameScreen.getInstance().exit();
                 this.started = true;
             }
             return;
@@ -684,7 +699,7 @@ public final class GameEngine extends DdlData {
                         this.triggerEvent((short)805);
                         this.setTranslation(123, "DEBUG ENABLED!");
                     }
-                    if (!PerfFlags.skipGc) {
+                    if (!PerfFlags.gcDisabled) {
                         System.gc();
                     }
                     return;
@@ -765,6 +780,8 @@ public final class GameEngine extends DdlData {
                 this.slotDone[activeSlot] = true;
             }
         }
+        // pointer events, like keys, last one frame
+        this.wasPressed = this.wasReleased = this.wasPointer = this.wasDragging = false;
         this.assetLoader.update(this);
         this.frameReady = false;
         if (this.debugFrameLog) {
@@ -854,7 +871,7 @@ public final class GameEngine extends DdlData {
     public final char nextEvent(final char index) {
         final int type = ddlData[index + 0] & 0xFF;
         if (type >= 1 && type < 37) {
-            return this.eventHandlers[type].nextIndex(index, this);
+            return this.eventHandlers[type].apply(index, this);
         }
         System.out.println(new StringBuffer().append("!!!!! Invalid event type on init:").append(type).append(" inx:").append((int)index).toString());
         return '\0';
@@ -909,7 +926,7 @@ public final class GameEngine extends DdlData {
     public final char handleEvent(final char index, final char param) {
         final int type = ddlData[index + 0] & 0xFF;
         if (type < 37 && type > 0) {
-            return this.eventHandlers[type].handleEvent(index, param, this);
+            return this.eventHandlers[type].applyTo(index, param, this);
         }
         System.out.println(new StringBuffer().append("!!!!!!!!!!!!!!!!!!!!!!!! Invalid event type on handle:").append(type).append(" inx:").append((int)index).toString());
         if (Config.debug) {
@@ -937,7 +954,7 @@ public final class GameEngine extends DdlData {
             return;
         }
         if (this.menuDepth != 0 && (key == 1073741824 || key == 536870912 || key == 1048576 || key == 16384)) {
-            this.menuStack[this.menuDepth - 1].handleKey(key);
+            this.menuStack[this.menuDepth - 1].moveCursor(key);
             this.keyCode = 0;
             this.keyParam = 0;
             this.keyPending = false;
@@ -970,6 +987,29 @@ public final class GameEngine extends DdlData {
         this.keyPending = true;
     }
 
+    public final void onPointerPressed(final int x, final int y) {
+        this.lastPenX = this.penStartX = this.targetX = x;
+        this.lastPenY = this.penStartY = this.targetY = y;
+        this.pointerMoved = false;
+        this.wasPressed = true;
+    }
+
+    public final void onPointerDragged(final int x, final int y) {
+        this.lastPenX = this.targetX = x;
+        this.lastPenY = this.targetY = y;
+        this.dragDeltaX = x - this.penStartX;
+        this.dragDeltaY = y - this.penStartY;
+        this.pointerMoved = true;
+        this.wasPointer = true;
+    }
+
+    public final void onPointerReleased(final int x, final int y) {
+        this.lastPenX = x;
+        this.lastPenY = y;
+        this.wasReleased = true;
+        this.wasDragging = true;
+    }
+
     public final void cancelRequest() {
         if (this.loadPhase != 10) {
             return;
@@ -979,9 +1019,9 @@ public final class GameEngine extends DdlData {
 
     public final void playSound(final int soundId) {
         if (gameTime >= this.soundNextTime && this.soundEnabled && Config.soundOn) {
-            SoundManager.getInstance().stop();
-            if (soundId == SoundManager.getInstance().currentId) {
-                SoundManager.getInstance().stopCurrent();
+            SoundManager.getInstance().stopActive();
+            if (soundId == SoundManager.getInstance().currentSound) {
+                SoundManager.getInstance().replay();
             }
             else {
                 SoundManager.getInstance().play(soundId, 1);
@@ -1094,11 +1134,23 @@ public final class GameEngine extends DdlData {
         int i = 0;
         while (i < 30) {
             if (this.menuStack[i] == null) {
-                this.menuStack[i] = new Menu(null);
-                this.menuStack[i].opened = true;
+                this.menuStack[i] = new TextView(null);
+                this.menuStack[i].visible = true;
                 return (short)(i + 1);
             }
             ++i;
+        }
+        return 0;
+    }
+
+    // Returns the edit box's slot number, one above its index, or 0 when every slot is taken.
+    public final short createMenu(final BitmapFont font, final long styleFlags, final int color, final int x, final int y, final int width, final int height, final int maxLength)
+    {
+        for (int i = 0; i < this.menus.length; ++i) {
+            if (this.menus[i] == null) {
+                this.menus[i] = new EditBox(font, styleFlags, color, x, y, width, height, maxLength);
+                return (short)(i + 1);
+            }
         }
         return 0;
     }
@@ -1110,7 +1162,7 @@ public final class GameEngine extends DdlData {
 
     public static InputStream openResource(final String path)
     {
-        return (path != null) ? path.getClass().getResourceAsStream(path) : null;
+        return (path != null) ? GameEngine.class.getResourceAsStream(path) : null;
     }
 
     public final void reloadAllAssets()
@@ -1259,7 +1311,7 @@ public final class GameEngine extends DdlData {
         }
         if (imagePendingFlag[imageIdx] != '\0') {
             lastElement = true;
-            this.eventHandlers[21].handleEvent(imagePendingFlag[imageIdx], '\0', this);
+            this.eventHandlers[21].applyTo(imagePendingFlag[imageIdx], '\0', this);
         }
         return images[imageIdx];
     }

@@ -47,7 +47,7 @@ public abstract class GameScreen {
      * screen is set.
      */
     public void onLoad() {
-        screenManager.reset();
+        screenManager.clear();
     }
 
     public void onExit() {}
@@ -148,12 +148,12 @@ public abstract class GameScreen {
                             showingRotateNotice = true;
                             // Keeps the frozen flag from before the notice so leaving it restores
                             // that value rather than forcing false.
-                            savedFrozen = ChannelContext.frozen;
-                            ChannelContext.frozen = true;
+                            savedFrozen = GameEngine.gameOver;
+                            GameEngine.gameOver = true;
                             // Updates the view size on both entering and leaving the notice, since
                             // rotation changes width and height.
-                            ChannelContext.viewWidth = (short)getWidth();
-                            ChannelContext.viewHeight = (short)getHeight();
+                            GameEngine.screenWidth = (short)getWidth();
+                            GameEngine.screenHeight = (short)getHeight();
                         }
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, getWidth(), getHeight());
@@ -169,10 +169,10 @@ public abstract class GameScreen {
                                 (getHeight() >> 1) + 70, 20);
                     } else {
                         if(showingRotateNotice) {
-                            ChannelContext.frozen = savedFrozen;
+                            GameEngine.gameOver = savedFrozen;
                             showingRotateNotice = false;
-                            ChannelContext.viewWidth = (short)getWidth();
-                            ChannelContext.viewHeight = (short)getHeight();
+                            GameEngine.screenWidth = (short)getWidth();
+                            GameEngine.screenHeight = (short)getHeight();
                         }
                         owner.render(graphics);
                     }
@@ -289,7 +289,7 @@ public abstract class GameScreen {
 
             public final void showNotify() {
                 try {
-                    if(OMApp.instance.paused && OMApp.instance.canResume()) {
+                    if(OMApp.instance.paused && OMApp.instance.isRunning()) {
                         OMApp.instance.startApp();
                     }
                 } catch(Exception e) {
@@ -337,7 +337,7 @@ public abstract class GameScreen {
         updateKeyMode();
         canvas.setFullScreenMode(true);
         if(!canvas.isDoubleBuffered()) {
-            Config.manualDoubleBuffer = true;
+            Config.doubleBuffer = true;
         }
     }
 
@@ -360,7 +360,7 @@ public abstract class GameScreen {
 
         synchronized(lock) {
             onKeyMask(key, keyCode);
-            KeyState.press(key);
+            FlagSet.addFlags(key);
         }
     }
 
@@ -370,8 +370,8 @@ public abstract class GameScreen {
 
         synchronized(lock) {
             onKeyReleased(key);
-            KeyState.release(key);
-            KeyState.flush();
+            FlagSet.clearFlags(key);
+            FlagSet.reset();
         }
     }
 
@@ -402,9 +402,9 @@ public abstract class GameScreen {
             long offset = System.currentTimeMillis() - pauseTimeStamp;
             int delta = (int)offset;
 
-            for(int i = 0; i < timers.size; i++) {
+            for(int i = 0; i < timers.count; i++) {
                 Timer timer = (Timer)timers.get(i);
-                if(!timer.stopped) timer.applyDelta(-delta);
+                if(!timer.stopped) timer.adjustOffset(-delta);
             }
 
             pausedState = false;
@@ -463,5 +463,5 @@ public abstract class GameScreen {
 
     public static final Object lock = new Object();
 
-    public ScreenManager screenManager = new ScreenManager();
+    public ScreenStack screenManager = new ScreenStack();
 }

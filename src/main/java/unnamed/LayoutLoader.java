@@ -7,19 +7,19 @@ import java.io.InputStream;
 public final class LayoutLoader extends CellCommand {
 
   @Override
-  public char advance(char cell, ChannelContext ctx) {
+  public char apply(char cell, GameEngine ctx) {
     return (char) (cell + 2);
   }
 
-  public char execute(char cell, char arg, ChannelContext ctx) {
-    final short[] hasTranslation = ctx.hasTranslation;
+  public char applyTo(char cell, char arg, GameEngine ctx) {
+    final short[] hasTranslation = ctx.ddlData;
     try {
       // Level number comes from the cell after the command, e.g. 3 gives "/layout.part3.ddl".
       final String resource = new StringBuffer().append("/layout.part").append(hasTranslation[cell + 1]).append(".ddl").toString();
       DataInputStream in = null;
       InputStream input = null;
-      if (ChannelContext.useRecordStream) {
-        in = ChannelContext.openSavedStream();
+      if (GameEngine.fromStore) {
+        in = GameEngine.openStateStream();
       }
       if (in == null) {
         input = this.getClass().getResourceAsStream(resource);
@@ -32,16 +32,16 @@ public final class LayoutLoader extends CellCommand {
         System.out.println(new StringBuffer().append("!!!!ERROR in LoadLevelE, cant read ").append(resource).append(" !!!!!").toString());
       } else {
         // Translations are reloaded even when the layout data will not fit.
-        ctx.loadTranslations();
+        ctx.setLanguage(GameEngine.languageIndex);
         // Count of 16-bit values, trusting available() to report the whole stream.
         final int numData = (in.available() >> 1);
-        // Data is appended after maxEventId; a file larger than the space left is rejected whole,
+        // Data is appended after resetThreshold; a file larger than the space left is rejected whole,
         // and nothing is copied.
-        final int maxData = hasTranslation.length - ctx.maxEventId;
+        final int maxData = hasTranslation.length - ctx.resetThreshold;
         if (numData > maxData) {
           System.out.println("!!!!ERROR in LoadLevelE, out of sData room!!!!!");
         } else {
-          int oldData = ctx.maxEventId;
+          int oldData = ctx.resetThreshold;
           final int endData = oldData + numData;
 
           final byte[] tmpBuf = new byte[numData << 1];

@@ -4,15 +4,15 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class LevelLoader extends BaseLoader {
+public final class LevelLoader extends CellCommand {
     public static short currentLevel = 0;
 
-    public final char advance(char index, GameEngine engine) {
+    public final char apply(char index, GameEngine engine) {
         return (char) (index + 2);
     }
 
-    public final char loadLevel(char index, char unused, GameEngine engine) {
-        short[] levelData = engine.languages;
+    public final char applyTo(char index, char unused, GameEngine engine) {
+        short[] levelData = engine.ddlData;
         try {
             engine.clearEventsAtOrAbove();
             engine.clearImageCache();

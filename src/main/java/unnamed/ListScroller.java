@@ -21,11 +21,11 @@ public final class ListScroller extends CellCommand {
    public short leftBound = 0;
    public short rightBound = 0;
 
-   public final char advance(char i, ChannelContext instance) {
-      short[] data = instance.hasTranslation;
+   public final char apply(char i, GameEngine instance) {
+      short[] data = instance.ddlData;
       if ((data[i + 0] & 0x100) != 0) {
          // The cell is 20 header slots plus the item count from i+7.
-         return (char) (i + 20 + instance.hasTranslation[i + 7]);
+         return (char) (i + 20 + instance.ddlData[i + 7]);
       }
       refreshTargets(i, instance);
 
@@ -33,7 +33,7 @@ public final class ListScroller extends CellCommand {
       leftBound = data[i + 19];
 
       //get the spare screen width beside the list, both sides together
-      int overscrollMarginX = ChannelContext.openResource - instance.hasTranslation[i + 8];
+      int overscrollMarginX = GameEngine.screenWidth - instance.ddlData[i + 8];
 
       //if it's above 0
       if ( overscrollMarginX > 0 )
@@ -48,14 +48,14 @@ public final class ListScroller extends CellCommand {
 
       //sync the scroll position on the next update
       needsInit = 1;
-      return (char) (i + 20 + instance.hasTranslation[i + 7]);
+      return (char) (i + 20 + instance.ddlData[i + 7]);
    }
 
-   public final char update(char i, char parent, ChannelContext instance) {
-      short[] data = instance.hasTranslation;
+   public final char applyTo(char i, char parent, GameEngine instance) {
+      short[] data = instance.ddlData;
       if ((data[i + 0] & 0x100) != 0) {
          collided = true;
-         return (char) (i + 20 + instance.hasTranslation[i + 7]);
+         return (char) (i + 20 + instance.ddlData[i + 7]);
       }
       boolean eventFired = false;
 
@@ -69,27 +69,27 @@ public final class ListScroller extends CellCommand {
          }
 
          //scroll step from the elapsed frame time
-         int timeOffset = (instance.frameTime - instance.startTime) >> 2;
+         int timeOffset = (instance.gameTime - instance.previousTime) >> 2;
 
-         if (instance.currentEvent == 1 << 28 || instance.currentEvent == 1 << 18) {
-            scrollX += (timeOffset * instance.hasTranslation[i + 8]) >> 8;
+         if (instance.currentKey == 1 << 28 || instance.currentKey == 1 << 18) {
+            scrollX += (timeOffset * instance.ddlData[i + 8]) >> 8;
 
             if (scrollX > data[i + 2] + rightBound) {
                scrollX = (short) (data[i + 2] + rightBound);
             }
          }
-         else if (instance.currentEvent == 1 << 27 || instance.currentEvent == 1 << 16) {
-            scrollX -= (timeOffset * instance.hasTranslation[i + 8]) >> 8;
+         else if (instance.currentKey == 1 << 27 || instance.currentKey == 1 << 16) {
+            scrollX -= (timeOffset * instance.ddlData[i + 8]) >> 8;
 
             // The lower limit is the left edge plus screen width, less the left bound.
-            if (scrollX < data[i + 1] + ChannelContext.openResource - leftBound) {
-               scrollX = (short) (data[i + 1] + ChannelContext.openResource - leftBound);
+            if (scrollX < data[i + 1] + GameEngine.screenWidth - leftBound) {
+               scrollX = (short) (data[i + 1] + GameEngine.screenWidth - leftBound);
             }
          }
-         else if (instance.wasReleased && instance.lastPenX < ChannelContext.openResource / 2
-               && instance.lastPenY < ChannelContext.screenHeight - 52) {
+         else if (instance.wasReleased && instance.lastPenX < GameEngine.screenWidth / 2
+               && instance.lastPenY < GameEngine.screenHeight - 52) {
             //touched on the left half
-            scrollX += (timeOffset * instance.hasTranslation[i + 8]) >> 8;
+            scrollX += (timeOffset * instance.ddlData[i + 8]) >> 8;
 
             if (scrollX > data[i + 2] + rightBound) {
                scrollX = (short) (data[i + 2] + rightBound);
@@ -97,28 +97,28 @@ public final class ListScroller extends CellCommand {
          }
 
          //touched on the right half
-         else if (instance.wasReleased && instance.lastPenX > ChannelContext.openResource / 2
-               && instance.lastPenY < ChannelContext.screenHeight - 52) {
+         else if (instance.wasReleased && instance.lastPenX > GameEngine.screenWidth / 2
+               && instance.lastPenY < GameEngine.screenHeight - 52) {
 
-            scrollX -= (timeOffset * instance.hasTranslation[i + 8]) >> 8;
+            scrollX -= (timeOffset * instance.ddlData[i + 8]) >> 8;
 
-            if (scrollX < data[i + 1] + ChannelContext.openResource - leftBound) {
-               scrollX = (short) (data[i + 1] + ChannelContext.openResource - leftBound);
+            if (scrollX < data[i + 1] + GameEngine.screenWidth - leftBound) {
+               scrollX = (short) (data[i + 1] + GameEngine.screenWidth - leftBound);
             }
          }
       }
 
       int tempRight = 0;
       // Screen centre in list coordinates, used to pick the visible item.
-      short scrollerX = (short) (-scrollX + (ChannelContext.openResource >> 1));
+      short scrollerX = (short) (-scrollX + (GameEngine.screenWidth >> 1));
       int lastSelect = 0;
 
       //show the items under the screen centre, hide the others
       for (int j = 0; j < a(data, i); j++) {
-         char curX = CharTable.unpack(data[j + i + 20]);
+         char curX = DdlData.shortToChar(data[j + i + 20]);
          // Items carrying flags 0x800 or 0x100 are skipped entirely.
          if ((data[curX] & 0x900) == 0) {
-            char left = CharTable.unpack(data[curX + 1]);
+            char left = DdlData.shortToChar(data[curX + 1]);
 
             short mergeSelected = (short) (data[curX + 2] + data[curX + 4]);
             short dashWidth = (short) (data[curX + 5] - data[curX + 4]);
@@ -137,10 +137,10 @@ public final class ListScroller extends CellCommand {
                         if(buffIndex >= buff) {
                            break; //breaks for
                         }
-                        char ii = CharTable.unpack(data[buffIndex + i + 14]);
+                        char ii = DdlData.shortToChar(data[buffIndex + i + 14]);
                         if(ii != 0){
-                           data[ii + 8] = data[GlyphData.nextGlyph(left, instance) + buffIndex];
-                           instance.queueEvent(ii);
+                           data[ii + 8] = data[ElementDrawer.nextIndex(left, instance) + buffIndex];
+                           instance.addEvent(ii);
                         }
                      }
                   }
@@ -151,12 +151,12 @@ public final class ListScroller extends CellCommand {
                }
 
                // Item flag 0x400 selects it without a tap.
-               if ((instance.currentPressed && instance.currentEvent == 1 << 26) || (data[curX] & 0x400) != 0) {
-                  instance.currentPressed = false;
-                  char idx = CharTable.unpack(data[curX + 10]);
+               if ((instance.currentKeyPressed && instance.currentKey == 1 << 26) || (data[curX] & 0x400) != 0) {
+                  instance.currentKeyPressed = false;
+                  char idx = DdlData.shortToChar(data[curX + 10]);
                   if(idx != 0) {
-                     instance.queueEvent(idx);
-                     instance.fireEvent((short) 752);
+                     instance.addEvent(idx);
+                     instance.triggerEvent((short) 752);
                      eventFired = true;
                   }
 
@@ -179,7 +179,7 @@ public final class ListScroller extends CellCommand {
          short y = scrollY;
 
          short maxX = data[i + 2];
-         short minX = (short) (data[i + 1] + ChannelContext.openResource);
+         short minX = (short) (data[i + 1] + GameEngine.screenWidth);
 
          //clamp to the bounds and remember how far we went past them
          if (x > maxX) {
@@ -200,7 +200,7 @@ public final class ListScroller extends CellCommand {
          // Slots i+11 and i+12 are optional extra cells that follow the same position.
          for (int j = 11; j < 13; j++) {
             if (data[i + j] != 0) {
-               char curX = CharTable.unpack(data[i + j]);
+               char curX = DdlData.shortToChar(data[i + j]);
 
                data[curX + 2] = x;
                data[curX + 3] = y;
@@ -210,11 +210,11 @@ public final class ListScroller extends CellCommand {
 
          // Direction is only worked out on the sync frame, from the position before clamping.
          if (needsInit != 0) {
-            if (scrollX > data[i + 2] + rightBound - (ChannelContext.openResource >> 1)) {
+            if (scrollX > data[i + 2] + rightBound - (GameEngine.screenWidth >> 1)) {
                scrollDir = 1;
             }
-            else if (scrollX < data[i + 1] + ChannelContext.openResource - leftBound
-                  + (ChannelContext.openResource >> 1)) {
+            else if (scrollX < data[i + 1] + GameEngine.screenWidth - leftBound
+                  + (GameEngine.screenWidth >> 1)) {
                scrollDir = -1;
             }
             else {
@@ -224,25 +224,25 @@ public final class ListScroller extends CellCommand {
          }
 
          // Slot i+10 is queued every frame the position is written.
-         instance.queueEvent(CharTable.unpack(data[i + 10]));
+         instance.addEvent(DdlData.shortToChar(data[i + 10]));
          needsInit = 0;
       }
       collided = false;
-      return (char) (i + 20 + instance.hasTranslation[i + 7]);
+      return (char) (i + 20 + instance.ddlData[i + 7]);
    }
 
    private static short a(short[] data, char i) {
       return data[i + 7];
    }
 
-   private static void refreshTargets(char i, ChannelContext
+   private static void refreshTargets(char i, GameEngine
       instance) {
-      short[] data = instance.hasTranslation;
+      short[] data = instance.ddlData;
       int maxWidth = 0;
       int totalHeight = 0;
       // Hides the linked cell of every item; totals are not computed.
       for (int j = 0; j < data[i + 7]; j++) {
-         char curX = CharTable.unpack(data[CharTable.unpack(data[j + i + 20]) + 1]);
+         char curX = DdlData.shortToChar(data[DdlData.shortToChar(data[j + i + 20]) + 1]);
          if (curX != 0) {
             data[curX] |= 0x100;
          }

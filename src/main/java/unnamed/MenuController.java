@@ -69,21 +69,21 @@ public final class MenuController {
         if (this.savePending) {
             this.savePending = false;
             if (this.inPauseMenu) {
-                core.values[settingsBase + 1] = 1;
+                core.ddlData[settingsBase + 1] = 1;
             } else {
-                core.values[settingsBase + 1] = 0;
+                core.ddlData[settingsBase + 1] = 0;
             }
             core.saveState();
         }
         if (!this.stateRestored) {
             this.stateRestored = true;
             if (core.loadState()) {
-                if (core.values[settingsBase + 1] == 1) {
+                if (core.ddlData[settingsBase + 1] == 1) {
                     this.inPauseMenu = true;
                 } else {
                     this.inPauseMenu = false;
                 }
-                core.values[settingsBase + 1] = 0;
+                core.ddlData[settingsBase + 1] = 0;
                 core.triggerEvent((short)791);
                 core.triggerEvent((short)742);
                 if (!Config.suppressed) {
@@ -169,7 +169,7 @@ public final class MenuController {
                 ChoiceState.removeItem(this.core, core.getEventForId((short) 788), core.getEventForId((short) 789));
             }
             String appProperty;
-            if ((appProperty = ((MIDlet)OMApp.a_5).getAppProperty("DEFLANG")) != null) {
+            if ((appProperty = ((MIDlet)OMApp.instance).getAppProperty("DEFLANG")) != null) {
                 char languageCode;
                 switch (languageCode = appProperty.charAt(0)) {
                     case 69: { // 'E'
@@ -226,12 +226,12 @@ public final class MenuController {
     public final void handleSignal(int signalId, GameEngine core) {
         if (signalId >= 70 && signalId <= 83) {
             char unlockBase = (char)(core.getEventForId((short) 736) + 2);
-            this.core.values[unlockBase + signalId - 70] = 1;
+            this.core.ddlData[unlockBase + signalId - 70] = 1;
             return;
         }
         switch (signalId) {
             case 101:
-                GameEngine.pauseUntil = ((DdlData)core).time + 5000;
+                GameEngine.pauseUntil = core.gameTime + 5000;
                 break;
             case 102:
                 GameEngine.pauseUntil = 0;
@@ -290,20 +290,20 @@ public final class MenuController {
                 char scoreBase = core.getEventForId((short) 734);
 
                 for (int index = 0; index < 9; ++index) {
-                    core.values[scoreBase + 2 + 0 + index] = 0;
-                    core.values[scoreBase + 2 + 10 + index] = 0;
-                    core.values[scoreBase + 2 + 20 + index] = 0;
-                    core.values[scoreBase + 2 + 30 + index] = 0;
-                    core.values[scoreBase + 2 + 40 + index] = 0;
+                    core.ddlData[scoreBase + 2 + 0 + index] = 0;
+                    core.ddlData[scoreBase + 2 + 10 + index] = 0;
+                    core.ddlData[scoreBase + 2 + 20 + index] = 0;
+                    core.ddlData[scoreBase + 2 + 30 + index] = 0;
+                    core.ddlData[scoreBase + 2 + 40 + index] = 0;
                 }
                 char unlockBase = (char)(core.getEventForId((short) 736) + 2);
 
                 for (int index = 0; index < 14; ++index) {
-                    this.core.values[unlockBase + index] = 0;
+                    this.core.ddlData[unlockBase + index] = 0;
                 }
                 char settingsBase = (char)(this.core.getEventForId((short) 735) + 2);
-                this.core.values[settingsBase + 5] = 0;
-                core.values[settingsBase + 1] = 0;
+                this.core.ddlData[settingsBase + 5] = 0;
+                core.ddlData[settingsBase + 1] = 0;
                 this.handleSignal(50, core);
                 this.inPauseMenu = false;
                 this.resetPending = true;
@@ -357,22 +357,22 @@ public final class MenuController {
                 char scoreBase = core.getEventForId((short) 734);
 
                 for (int index = 0; index < 9; ++index) {
-                    BarRenderer.setValue(core.getEventForId((short)(500 + index)), core, core.values[scoreBase + 2 + 0 + index]);
+                    NumberDrawer.setValue(core.getEventForId((short)(500 + index)), core, core.ddlData[scoreBase + 2 + 0 + index]);
                 }
                 for (int index = 0; index < 9; ++index) {
-                    BarRenderer.setValue(core.getEventForId((short)(530 + index)), core, core.values[scoreBase + 2 + 30 + index]);
+                    NumberDrawer.setValue(core.getEventForId((short)(530 + index)), core, core.ddlData[scoreBase + 2 + 30 + index]);
                 }
                 for (int index = 0; index < 9; ++index) {
-                    BarRenderer.setValue(core.getEventForId((short)(540 + index)), core, core.values[scoreBase + 2 + 40 + index]);
+                    NumberDrawer.setValue(core.getEventForId((short)(540 + index)), core, core.ddlData[scoreBase + 2 + 40 + index]);
                 }
                 core.getEventForId((short) 736);
                 for (int index = 0; index < 14; ++index) {
                     char id720 = core.getEventForId((short)(720 + index));
                     char id700 = core.getEventForId((short)(700 + index));
                     char id680 = core.getEventForId((short)(680 + index));
-                    core.values[id720] &= (short)-4097;
-                    core.values[id680] &= (short)-257;
-                    core.values[id700] |= 256;
+                    core.ddlData[id720] &= (short)-4097;
+                    core.ddlData[id680] &= (short)-257;
+                    core.ddlData[id700] |= 256;
                 }
                 break;
             }
@@ -386,18 +386,18 @@ public final class MenuController {
                 this.savePending = true;
                 break;
             case 55:
-                this.core.keyNextTime = ((DdlData)this.core).time + 450;
+                this.core.keyNextTime = this.core.gameTime + 450;
                 break;
             case 56:
-                this.core.keyNextTime = ((DdlData)this.core).time + 3700;
+                this.core.keyNextTime = this.core.gameTime + 3700;
                 break;
             case 57:
                 this.setProgress(0);
                 break;
             case 61: {
                 char settingsBase = (char)(core.getEventForId((short) 735) + 2);
-                if (this.core.values[settingsBase + 5] < 1) {
-                    this.core.values[settingsBase + 5] = 1;
+                if (this.core.ddlData[settingsBase + 5] < 1) {
+                    this.core.ddlData[settingsBase + 5] = 1;
                     break;
                 }
                 break;
@@ -405,8 +405,8 @@ public final class MenuController {
             case 62: {
                 char settingsBase = (char)(core.getEventForId((short) 735) + 2);
 
-                if (this.core.values[settingsBase + 5] < 2) {
-                    this.core.values[settingsBase + 5] = 2;
+                if (this.core.ddlData[settingsBase + 5] < 2) {
+                    this.core.ddlData[settingsBase + 5] = 2;
                     break;
                 }
                 break;
@@ -414,8 +414,8 @@ public final class MenuController {
             case 63: {
                 char settingsBase = (char)(core.getEventForId((short) 735) + 2);
 
-                if (this.core.values[settingsBase + 5] < 3) {
-                    this.core.values[settingsBase + 5] = 3;
+                if (this.core.ddlData[settingsBase + 5] < 3) {
+                    this.core.ddlData[settingsBase + 5] = 3;
                     break;
                 }
                 break;
@@ -423,8 +423,8 @@ public final class MenuController {
             case 64: {
                 char settingsBase = (char)(core.getEventForId((short) 735) + 2);
 
-                if (this.core.values[settingsBase + 5] < 4) {
-                    this.core.values[settingsBase + 5] = 4;
+                if (this.core.ddlData[settingsBase + 5] < 4) {
+                    this.core.ddlData[settingsBase + 5] = 4;
                     break;
                 }
                 break;
@@ -432,8 +432,8 @@ public final class MenuController {
             case 65: {
                 char settingsBase = (char)(core.getEventForId((short) 735) + 2);
 
-                if (this.core.values[settingsBase + 5] < 5) {
-                    this.core.values[settingsBase + 5] = 5;
+                if (this.core.ddlData[settingsBase + 5] < 5) {
+                    this.core.ddlData[settingsBase + 5] = 5;
                     break;
                 }
                 break;
@@ -489,10 +489,10 @@ public final class MenuController {
                 this.core.eventsPushed = false;
                 break;
             case 87:
-                this.core.keyNextTime = ((DdlData)this.core).time + 555 + 525 + 650 + 200;
+                this.core.keyNextTime = this.core.gameTime + 555 + 525 + 650 + 200;
                 break;
             case 88:
-                this.core.keyNextTime = ((DdlData)this.core).time + 650 + 150;
+                this.core.keyNextTime = this.core.gameTime + 650 + 150;
                 break;
             case 91:
                 this.core.setLanguage(0);
@@ -528,24 +528,24 @@ public final class MenuController {
         char scoreBase = core.getEventForId((short) 734);
         char gameBase = core.getEventForId((short) 741);
         short game;
-        if ((game = core.values[gameBase + 2]) >= 300) {
+        if ((game = core.ddlData[gameBase + 2]) >= 300) {
             return;
         }
-        short best = core.values[scoreBase + 2 + game];
-        short second = core.values[scoreBase + 2 + game + 1];
-        short third = core.values[scoreBase + 2 + game + 2];
+        short best = core.ddlData[scoreBase + 2 + game];
+        short second = core.ddlData[scoreBase + 2 + game + 1];
+        short third = core.ddlData[scoreBase + 2 + game + 2];
         if (score > best) {
-            core.values[scoreBase + 2 + game] = score;
-            core.values[scoreBase + 2 + game + 1] = best;
-            core.values[scoreBase + 2 + game + 2] = second;
+            core.ddlData[scoreBase + 2 + game] = score;
+            core.ddlData[scoreBase + 2 + game + 1] = best;
+            core.ddlData[scoreBase + 2 + game + 2] = second;
         } else if (score > second) {
-            core.values[scoreBase + 2 + game] = best;
-            core.values[scoreBase + 2 + game + 1] = score;
-            core.values[scoreBase + 2 + game + 2] = second;
+            core.ddlData[scoreBase + 2 + game] = best;
+            core.ddlData[scoreBase + 2 + game + 1] = score;
+            core.ddlData[scoreBase + 2 + game + 2] = second;
         } else if (score > third) {
-            core.values[scoreBase + 2 + game] = best;
-            core.values[scoreBase + 2 + game + 1] = second;
-            core.values[scoreBase + 2 + game + 2] = score;
+            core.ddlData[scoreBase + 2 + game] = best;
+            core.ddlData[scoreBase + 2 + game + 1] = second;
+            core.ddlData[scoreBase + 2 + game + 2] = score;
         }
         System.out.println(
                 new StringBuffer().append("Registered score for game ").append(game).append(" at ").append(score).toString());
@@ -576,12 +576,12 @@ public final class MenuController {
 
     private void setProgress(int value) {
         char settingsBase = (char)(this.core.getEventForId((short) 735) + 2);
-        this.core.values[settingsBase + 2] = (short)(value >> 3);
+        this.core.ddlData[settingsBase + 2] = (short)(value >> 3);
     }
 
     private void addProgress(int amount) {
         char settingsBase = (char)(this.core.getEventForId((short) 735) + 2);
-        this.core.values[settingsBase + 2] += (short)(amount >> 3);
+        this.core.ddlData[settingsBase + 2] += (short)(amount >> 3);
     }
 
     private void applySoundSettings() {
@@ -698,7 +698,7 @@ public final class MenuController {
             }
         }
         String appProperty;
-        return appProperty = ((MIDlet)OMApp.a_5).getAppProperty(s);
+        return appProperty = ((MIDlet)OMApp.instance).getAppProperty(s);
     }
 
     private String getMoreGamesLabel() {
@@ -732,7 +732,7 @@ public final class MenuController {
             }
         }
         String appProperty;
-        if ((appProperty = ((MIDlet)OMApp.a_5).getAppProperty(labelKey)) != null) {
+        if ((appProperty = ((MIDlet)OMApp.instance).getAppProperty(labelKey)) != null) {
             final String decodeUnicodeEscapes;
             if ((decodeUnicodeEscapes = decodeUnicodeEscapes(appProperty)) != null) {
                 appProperty = decodeUnicodeEscapes;
@@ -747,7 +747,7 @@ public final class MenuController {
 
     private static boolean hasMenuButton() {
         String appProperty;
-        if ((appProperty = ((MIDlet)OMApp.a_5).getAppProperty("C2M-BuySetup")) != null && appProperty.indexOf("menu") != -1) {
+        if ((appProperty = ((MIDlet)OMApp.instance).getAppProperty("C2M-BuySetup")) != null && appProperty.indexOf("menu") != -1) {
             return true;
         }
         return false;
@@ -755,7 +755,7 @@ public final class MenuController {
 
     private static boolean hasExitButton() {
         String appProperty;
-        if ((appProperty = ((MIDlet)OMApp.a_5).getAppProperty("C2M-BuySetup")) != null && appProperty.indexOf("exit") != -1) {
+        if ((appProperty = ((MIDlet)OMApp.instance).getAppProperty("C2M-BuySetup")) != null && appProperty.indexOf("exit") != -1) {
             return true;
         }
         return false;
@@ -776,7 +776,7 @@ public final class MenuController {
 
     private void openPlatformUrl() {
         try {
-            ((MIDlet)OMApp.a_5).platformRequest(getPlatformUrl());
+            ((MIDlet)OMApp.instance).platformRequest(getPlatformUrl());
         } catch (Exception ex) {
         }
         this.core.exitRequested = true;

@@ -2,15 +2,15 @@ package unnamed;
 
 // Blocks (returns 0) until the current node's stored pair of values reaches
 // the required pair; a required first value of -1 compares only the second.
-public final class MenuHandler extends BaseLoader {
+public final class MenuHandler extends CellCommand {
 
-	public final char nextIndex(char index, GameEngine level) {
+	public final char apply(char index, GameEngine level) {
 		return (char) (index + 3);
 	}
 
-	public final char execute(char index, char evId, GameEngine level) {
-		short[] cells = level.cells;
-		char idx = ((DdlData) level).currentIndex;
+	public final char applyTo(char index, char evId, GameEngine level) {
+		short[] cells = level.ddlData;
+		char idx = level.currentIndex;
 		short major = cells[idx + 6];
 		short minor = cells[idx + 5];
 		short requiredMajor = cells[index + 1];

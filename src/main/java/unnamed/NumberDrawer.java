@@ -5,24 +5,24 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Draws a stored number as a row of digit frames.
  */
-public final class NumberDrawer extends RenderType2 {
+public final class NumberDrawer extends Drawable {
     // Stores a 30 bit number split across two 15 bit shorts.
-    public static void setValue(char h, ChannelContext ctx, int value) {
-        ctx.hasTranslation[h + 13] = (short)(value & 0x7FFF);
-        ctx.hasTranslation[h + 14] = (short)(value >> 15);
+    public static void setValue(char h, GameEngine ctx, int value) {
+        ctx.ddlData[h + 13] = (short)(value & 0x7FFF);
+        ctx.ddlData[h + 14] = (short)(value >> 15);
     }
 
     // Reconstructs the stored 30 bit number back into an int.
-    public static int getValue(char h, ChannelContext ctx) {
+    public static int getValue(char h, GameEngine ctx) {
         // Both halves are shorts, so values must stay within 0 to 2^30 - 1 for this to round-trip.
-        return ctx.hasTranslation[h + 13] |
-               (ctx.hasTranslation[h + 14] << 15);
+        return ctx.ddlData[h + 13] |
+               (ctx.ddlData[h + 14] << 15);
     }
 
-    public final void draw(Graphics g, int param, ChannelContext ctx) {
+    public final void draw(Graphics g, int param, GameEngine ctx) {
         short[] table;
 
-        if((((table = ctx.hasTranslation)[param + 0]) & 0x100) != 0)
+        if((((table = ctx.ddlData)[param + 0]) & 0x100) != 0)
             return;
 
         // Reconstruct the numeric value being displayed.
@@ -32,7 +32,7 @@ public final class NumberDrawer extends RenderType2 {
         int baseFrame = table[param + 5] - 1;
 
         // Position is the stored offset shifted by the context's offsets.
-        int x = table[param + 1] + ctx.finishEvent;
+        int x = table[param + 1] + ctx.offsetX;
         int y = table[param + 2] + ctx.offsetY;
 
         short charSpace = table[param + 11];  // Additional horizontal gap
@@ -64,7 +64,7 @@ public final class NumberDrawer extends RenderType2 {
         // Draw each digit starting at the first non zero position.
         for(int i = firstDigit; i < 10; i++) {
             // Each digit is an individual frame, offset from the base frame.
-            ctx.drawFrame(g, baseFrame + digits[i], x, y);
+            ctx.drawImage(g, baseFrame + digits[i], x, y);
 
             // Advance to the next digit position using the width of the
             // current digit frame plus the configured spacing.

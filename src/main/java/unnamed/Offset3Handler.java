@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class Offset3Handler extends Action
+public final class Offset3Handler extends CellCommand
 {
-	public final char init(char pc, ChannelContext ctx)
+	public final char apply(char pc, GameEngine ctx)
 	{
 		pc += 3;
 
@@ -12,7 +12,7 @@ public final class Offset3Handler extends Action
 	/**
 	 * Skips a fixed three-word record without doing anything.
 	 */
-	public final char execute(char pc, char word, ChannelContext ctx) {
+	public final char applyTo(char pc, char word, GameEngine ctx) {
 		pc += 3;
 
 		return pc;

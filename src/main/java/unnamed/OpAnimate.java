@@ -4,44 +4,44 @@ package unnamed;
  * Cycles through n events on each tap; length is 5 plus n.
  */
 public final class OpAnimate extends CellCommand {
-    public final char getLength(char pc, ChannelContext ctx) {
+    public final char apply(char pc, GameEngine ctx) {
         // Measuring length also resets the index to 0 and queues the entry event, so it is not
         // side-effect free.
-        ctx.hasTranslation[pc + 4] = 0;
+        ctx.ddlData[pc + 4] = 0;
         short f;
 
-        if((f = ctx.hasTranslation[pc + 2]) != 0) {
-            ctx.queueEvent(CharTable.eventFor(f));
+        if((f = ctx.ddlData[pc + 2]) != 0) {
+            ctx.addEvent(DdlData.shortToChar(f));
         }
 
-        return (char)(pc + 5 + ctx.hasTranslation[pc + 1]);
+        return (char)(pc + 5 + ctx.ddlData[pc + 1]);
     }
 
-    public final char run(char pc, char stateIndex, ChannelContext ctx) {
+    public final char applyTo(char pc, char stateIndex, GameEngine ctx) {
         short[] hasTranslation;
-        short flags = (hasTranslation = ctx.hasTranslation)[pc + 0];
+        short flags = (hasTranslation = ctx.ddlData)[pc + 0];
 
         // Fires on a tap (event 67108864 pressed) or a drag released without movement, unless flag
         // 0x100 disables it.
-        if(((ctx.currentPressed && ctx.currentEvent == 67108864) || (ctx.wasDragging && !ctx.penMoved))  &&  ((flags & 0x100) == 0)) {
+        if(((ctx.currentKeyPressed && ctx.currentKey == 67108864) || (ctx.wasDragging && !ctx.pointerMoved))  &&  ((flags & 0x100) == 0)) {
             short v = hasTranslation[pc + 4];
             short newValue;
             // Consumes the press so other cells on the same frame do not react to it.
-            ctx.currentPressed = false;
+            ctx.currentKeyPressed = false;
             short f1;
-            if((f1 = ctx.hasTranslation[pc + 2]) != 0) ctx.queueEvent(CharTable.eventFor(f1));
+            if((f1 = ctx.ddlData[pc + 2]) != 0) ctx.addEvent(DdlData.shortToChar(f1));
             short f2;
-            if((f2 = ctx.hasTranslation[pc + 3]) != 0) ctx.queueEvent(CharTable.eventFor(f2));
-            ctx.queueEvent(CharTable.eventFor(ctx.hasTranslation[pc + 5 + v]));
+            if((f2 = ctx.ddlData[pc + 3]) != 0) ctx.addEvent(DdlData.shortToChar(f2));
+            ctx.addEvent(DdlData.shortToChar(ctx.ddlData[pc + 5 + v]));
             newValue = (short)(v + 1);
             short n = hasTranslation[pc + 1];
 
             // Wraps the index; with n 3, after index 2 it returns to 0.
             if(newValue >= n) newValue = 0;
             if(newValue < 0) newValue = (short)(n - 1);
-            ctx.hasTranslation[pc + 4] = newValue;
+            ctx.ddlData[pc + 4] = newValue;
         }
 
-        return (char)(pc + 5 + ctx.hasTranslation[pc + 1]);
+        return (char)(pc + 5 + ctx.ddlData[pc + 1]);
     }
 }

@@ -4,15 +4,15 @@ package unnamed;
  * Copies one translation slot to another, 3 cells long.
  */
 public final class OpMove extends CellCommand {
-    public final char getLength(char pc, ChannelContext ctx) {
+    public final char apply(char pc, GameEngine ctx) {
         return (char)(pc + 3);
     }
 
-    public final char run(char pc, char stateIndex, ChannelContext ctx) {
-        if(((CharTable) ctx).isActive) {
-            ctx.translations[ctx.hasTranslation[pc + 1]] = ctx.translations[ctx.hasTranslation[pc + 2]];
+    public final char applyTo(char pc, char stateIndex, GameEngine ctx) {
+        if(ctx.lastElement) {
+            ctx.translations[ctx.ddlData[pc + 1]] = ctx.translations[ctx.ddlData[pc + 2]];
             // Marks the current slider for refresh; id 0 means none.
-            if(ctx.currentId != 0) ctx.sliders[ctx.currentId - 1].needsUpdate = true;
+            if(ctx.menuDepth != 0) ctx.menuStack[ctx.menuDepth - 1].textChanged = true;
         }
 
         return (char)(pc + 3);

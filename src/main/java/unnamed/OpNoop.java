@@ -4,11 +4,11 @@ package unnamed;
  * Skips 7 cells and does nothing.
  */
 public final class OpNoop extends CellCommand {
-    public final char getLength(char pc, ChannelContext ctx) {
+    public final char apply(char pc, GameEngine ctx) {
         return (char)(pc + 7);
     }
 
-    public final char run(char pc, char stateIndex, ChannelContext ctx) {
+    public final char applyTo(char pc, char stateIndex, GameEngine ctx) {
         return (char)(pc + 7);
     }
 }

@@ -4,32 +4,32 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PrimitiveRenderer extends Drawable
 {
-	public final void draw(Graphics graphics, int base, ChannelContext ctx)
+	public final void draw(Graphics graphics, int base, GameEngine ctx)
 	{
-		if( ( ctx.hasTranslation[base + 0] & 0x100 ) != 0 )
+		if( ( ctx.ddlData[base + 0] & 0x100 ) != 0 )
 		{
 			return;
 		}
-		int x1 = ctx.hasTranslation[base + 1] + ctx.offsetX;
-		int y1 = ctx.hasTranslation[base + 2] + ctx.offsetY;
-		int x2 = ctx.hasTranslation[base + 3] + ctx.offsetX;
-		int y2 = ctx.hasTranslation[base + 4] + ctx.offsetY;
+		int x1 = ctx.ddlData[base + 1] + ctx.offsetX;
+		int y1 = ctx.ddlData[base + 2] + ctx.offsetY;
+		int x2 = ctx.ddlData[base + 3] + ctx.offsetX;
+		int y2 = ctx.ddlData[base + 4] + ctx.offsetY;
 		// The top five bits of the flags word choose the shape; flag 0x100 hides it.
-		int type = ctx.hasTranslation[base + 0] >> 11;
+		int type = ctx.ddlData[base + 0] >> 11;
 
 		int aux;
 
 		if( type == 7 )
 		{
 			// For sheared gradients the shear width widens the horizontal cull test.
-			if( ( aux = ctx.hasTranslation[base + 7] ) < 0 ) aux = -aux;
+			if( ( aux = ctx.ddlData[base + 7] ) < 0 ) aux = -aux;
 
-			if( x1 - aux > ChannelContext.openResource || x2 + aux < 0 )
+			if( x1 - aux > GameEngine.screenWidth || x2 + aux < 0 )
 			{
 				return;
 			}
 		}
-		else if( x1 > ChannelContext.openResource || x2 < 0 )
+		else if( x1 > GameEngine.screenWidth || x2 < 0 )
 		{
 			return;
 		}
@@ -37,7 +37,7 @@ public final class PrimitiveRenderer extends Drawable
 		int width = x2 - x1;
 		int height = y2 - y1;
 		// Colours are kept as a low 15-bit word plus a high word shifted up by 15.
-		graphics.setColor( ctx.hasTranslation[base + 5] | ctx.hasTranslation[base + 6] << 15 );
+		graphics.setColor( ctx.ddlData[base + 5] | ctx.ddlData[base + 6] << 15 );
 
 		switch( type )
 		{
@@ -54,24 +54,24 @@ public final class PrimitiveRenderer extends Drawable
 				break;
 
 			case 3:
-				graphics.drawArc( x1, y1, width, height, ctx.hasTranslation[base + 7], ctx.hasTranslation[base + 8] );
+				graphics.drawArc( x1, y1, width, height, ctx.ddlData[base + 7], ctx.ddlData[base + 8] );
 				break;
 
 			case 4:
-				graphics.fillArc( x1, y1, width, height, ctx.hasTranslation[base + 7], ctx.hasTranslation[base + 8] );
+				graphics.fillArc( x1, y1, width, height, ctx.ddlData[base + 7], ctx.ddlData[base + 8] );
 				break;
 
 			case 5:
 			case 6:
 			case 7:
-				int startColor = ( ( ctx.hasTranslation[base + 5] ) | ( ctx.hasTranslation[base + 6] << 15 ) );
+				int startColor = ( ( ctx.ddlData[base + 5] ) | ( ctx.ddlData[base + 6] << 15 ) );
 
 				// colour channels are kept in the upper bits as fixed point for the gradient steps
 				int sr = ( ( startColor << 7 ) & 0x7F800000 );
 				int sg = ( ( startColor << 15 ) & 0x7F800000 );
 				int sb = ( ( startColor << 23 ) & 0x7F800000 );
 
-				int endColor = ( ( ctx.hasTranslation[base + 9] ) | ( ctx.hasTranslation[base + 10] << 15 ) );
+				int endColor = ( ( ctx.ddlData[base + 9] ) | ( ctx.ddlData[base + 10] << 15 ) );
 
 				int fr = ( ( endColor << 7 ) & 0x7F800000 );
 				int fg = ( ( endColor << 15 ) & 0x7F800000 );
@@ -102,8 +102,8 @@ public final class PrimitiveRenderer extends Drawable
 
 					if( type == 7 )
 					{
-						dx = ctx.hasTranslation[base + 7];
-						dy = ctx.hasTranslation[base + 8];
+						dx = ctx.ddlData[base + 7];
+						dy = ctx.ddlData[base + 8];
 					}
 
 					// horizontal shear per row in 16.16 fixed point
@@ -115,9 +115,9 @@ public final class PrimitiveRenderer extends Drawable
 
 					// Clamping to the screen skips rows that are never seen; a positive dy lets
 					// drawn lines slant further down.
-					if( adjustedY > ChannelContext.screenHeight )
+					if( adjustedY > GameEngine.screenHeight )
 					{
-						adjustedY = ChannelContext.screenHeight;
+						adjustedY = GameEngine.screenHeight;
 					}
 
 					if( dy > 0 )
@@ -144,9 +144,9 @@ public final class PrimitiveRenderer extends Drawable
 					int endX = x2;
 
 					// Columns past the right edge are skipped.
-					if( endX > ChannelContext.openResource )
+					if( endX > GameEngine.screenWidth )
 					{
-						endX = ChannelContext.openResource;
+						endX = GameEngine.screenWidth;
 					}
 
 					int x = x1;

@@ -7,19 +7,19 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class RenderType2 extends Renderer {
+public class RenderType2 extends Drawable {
 
-    public void draw(Graphics graphics, int metaIndex, GameState state) {
+    public void draw(Graphics graphics, int metaIndex, GameEngine state) {
         // draws a text object
 
-        short[] cells = state.memory;
+        short[] cells = state.ddlData;
         short objectFlags = cells[metaIndex + 0];
 
         if ((objectFlags & 256) != 0) {
             return;
         }
 
-        state.fonts[((cells[metaIndex + 5]) - 1)].colorIndex = cells[metaIndex + 10] + 2;
+        state.fonts[((cells[metaIndex + 5]) - 1)].charSpacing = cells[metaIndex + 10] + 2;
         String text;
 
         if ((text = state.translations[cells[metaIndex + 8]]) == null) {
@@ -69,7 +69,7 @@ public class RenderType2 extends Renderer {
 
         // Lines that fit, with 2 px of spacing each, minus one. Example: a 60 px box with a 10 px
         // font gives 5, then 4, which is then capped at the wrapped line count.
-        byte maxLines = (byte) (cells[metaIndex + 4] / (state.fonts[(cells[metaIndex + 5] - 1)].height + 2));
+        byte maxLines = (byte) (cells[metaIndex + 4] / (state.fonts[(cells[metaIndex + 5] - 1)].baseline + 2));
 
         maxLines--;
 

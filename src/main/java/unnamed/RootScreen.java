@@ -6,20 +6,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Top-level screen that starts on a splash screen and forwards input to the current channel
- * context.
+ * Top-level screen that starts on a splash screen and forwards input to the running engine.
  */
 public final class RootScreen extends GameScreen {
-    public Font[] stages;
+    public BitmapFont[] stages;
 
     public RootScreen() {
         GameScreen.current = this;
-        stages = new Font[1];
+        stages = new BitmapFont[1];
         stages[0] = null;
     }
 
     public final void onEnter() {
-        screenManager.setScreen(new SplashScreen());
+        screenManager.requestPush(new SplashScreen());
     }
 
     public final void onPaint(Graphics g) {
@@ -27,23 +26,23 @@ public final class RootScreen extends GameScreen {
     }
 
     public final void onKeyMask(int key, int keyCode) {
-        if(ChannelContext.current != null) ChannelContext.current.onKeyMask(key, keyCode);
+        if(GameEngine.instance != null) GameEngine.instance.queueKey(key, keyCode);
     }
 
     public final void onKeyReleased(int key) {
-        if(ChannelContext.current != null) ChannelContext.current.onKeyReleased();
+        if(GameEngine.instance != null) GameEngine.instance.cancelRequest();
     }
 
     public final void onPointerPressed(int x, int y) {
-        if(ChannelContext.current != null) ChannelContext.current.onPointerPressed(x, y);
+        if(GameEngine.instance != null) GameEngine.instance.onPointerPressed(x, y);
     }
 
     public final void onPointerReleased(int x, int y) {
-        if(ChannelContext.current != null) ChannelContext.current.onPointerReleased(x, y);
+        if(GameEngine.instance != null) GameEngine.instance.onPointerReleased(x, y);
     }
 
     public final void onPointerDragged(int x, int y) {
-        if(ChannelContext.current != null) ChannelContext.current.onPointerDragged(x, y);
+        if(GameEngine.instance != null) GameEngine.instance.onPointerDragged(x, y);
     }
 
     public final void onUpdate() {
@@ -52,7 +51,7 @@ public final class RootScreen extends GameScreen {
 
     public final void onLoad() {
         super.onLoad();
-        screenManager.setScreen(new AppScreen());
+        screenManager.requestPush(new AppScreen());
     }
 
     public final void onExit() {
@@ -60,11 +59,11 @@ public final class RootScreen extends GameScreen {
     }
 
     public final void onPause() {
-        // Calls onShow on pause and onHide on resume, exactly as written.
-        screenManager.getCurrent().onShow();
+        // Calls start on pause and stop on resume, exactly as written.
+        screenManager.peek().start();
     }
 
     public final void onResume() {
-        (screenManager.getCurrent()).onHide();
+        (screenManager.peek()).stop();
     }
 }

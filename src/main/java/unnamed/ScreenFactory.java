@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Single place that picks the concrete AppHost screen implementation.
+ * Single place that picks the concrete GameScreen screen implementation.
  */
 public final class ScreenFactory {
-    public static AppHost createScreen() {
+    public static GameScreen createScreen() {
         // Returns a new instance on every call; nothing is cached.
-        return new ScreenImpl();
+        return new RootScreen();
     }
 }

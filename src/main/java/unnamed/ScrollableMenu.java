@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ScrollableMenu extends Action
+public final class ScrollableMenu extends CellCommand
 {
 	public short lastIndex;
 	public boolean scrolled;
@@ -22,14 +22,14 @@ public final class ScrollableMenu extends Action
 	 * Clears selection and scroll offset, then caps the visible rows at the first row whose bottom
 	 * would pass the screen height; returns the address just past the record.
 	 */
-	public final char init(char pc, ChannelContext ctx)
+	public final char apply(char pc, GameEngine ctx)
 	{
-		short[] currentOpcode = ctx.hasTranslation;
+		short[] currentOpcode = ctx.ddlData;
 		currentOpcode[pc + 4] = 0;
 		currentOpcode[pc + 3] = 0;
 
 		// Row count is one less than the value stored at offset 4 of the list element.
-		short rowCount = (short) (currentOpcode[CharTable.index(currentOpcode[pc + 1]) + 4] - 1);
+		short rowCount = (short) (currentOpcode[DdlData.shortToChar(currentOpcode[pc + 1]) + 4] - 1);
 		this.lastIndex = rowCount;
 		short itemCount = findFreeSlot(ctx, pc);
 
@@ -37,21 +37,21 @@ public final class ScrollableMenu extends Action
 		short secondY = 0;
 
 		// selects the wider row spacing estimate
-		int wideSpacing = currentOpcode[ctx.resolve((short) 737) + 2] > 0 ? 1 : 0;
+		int wideSpacing = currentOpcode[ctx.getEventForId((short) 737) + 2] > 0 ? 1 : 0;
 
 		// The first two rows only supply the pitch, so with two or fewer items the full row count
 		// stays visible.
 		if (itemCount > 2) {
 			for (short row = 0; row <= itemCount && row < rowCount; row++) {
-				short y = currentOpcode[CharTable.index(currentOpcode[SpriteRenderer.nextGlyph(CharTable.index(currentOpcode[pc + 1]), ctx) + row + 1]) + 2];
+				short y = currentOpcode[DdlData.shortToChar(currentOpcode[ElementDrawer.nextIndex(DdlData.shortToChar(currentOpcode[pc + 1]), ctx) + row + 1]) + 2];
 				if (row == 0) {
 					firstY = y;
 				}
 				else if (row == 1) {
 					secondY = y;
 				}
-				else if (wideSpacing == 0 && y + ((secondY - firstY) * 5 >> 1) > ChannelContext.screenHeight
-						|| wideSpacing != 0 && y + ((secondY - firstY) * 7 >> 2) > ChannelContext.screenHeight) {
+				else if (wideSpacing == 0 && y + ((secondY - firstY) * 5 >> 1) > GameEngine.screenHeight
+						|| wideSpacing != 0 && y + ((secondY - firstY) * 7 >> 2) > GameEngine.screenHeight) {
 					// the first row that no longer fits on screen limits the visible rows
 					this.lastIndex = row;
 					break;
@@ -60,7 +60,7 @@ public final class ScrollableMenu extends Action
 		}
 
 		// Each record is 19 header words plus the action table whose length is held at offset 15.
-		return (char) (pc + 19 + ctx.hasTranslation[pc + 15]);
+		return (char) (pc + 19 + ctx.ddlData[pc + 15]);
 	}
 
 
@@ -68,18 +68,18 @@ public final class ScrollableMenu extends Action
 	 * Handles keys, pen taps and drags, clamps selection and scroll, then updates cursor, arrows
 	 * and row visibility for one frame.
 	 */
-	public final char execute(char pc, char word, ChannelContext ctx)
+	public final char applyTo(char pc, char word, GameEngine ctx)
 	{
-		short[] opcodes = ctx.hasTranslation;
+		short[] opcodes = ctx.ddlData;
 		short flags = opcodes[pc + 0];
 
 		// bit 0x100 marks a hidden element
 		if ((flags & 0x100) != 0) {
-			return (char) (pc + 19 + ctx.hasTranslation[pc + 15]);
+			return (char) (pc + 19 + ctx.ddlData[pc + 15]);
 		}
 
 		short visibleRows = this.lastIndex;
-		short rowCount = (short) (opcodes[CharTable.index(opcodes[pc + 1]) + 4] - 1);
+		short rowCount = (short) (opcodes[DdlData.shortToChar(opcodes[pc + 1]) + 4] - 1);
 		short scrollTop = opcodes[pc + 3];
 		short action = 0;
 		short translation = 0;
@@ -89,41 +89,41 @@ public final class ScrollableMenu extends Action
 
 		// Up and down only move the selection here; wrapping and window clamping happen further
 		// down.
-		if (ctx.keyDown && ctx.currentEvent != 0 && (flags & 0x100) == 0) {
-			if (ctx.currentEvent == 0x40000000) {
+		if (ctx.currentKeyPressed && ctx.currentKey != 0 && (flags & 0x100) == 0) {
+			if (ctx.currentKey == 0x40000000) {
 				selected--;
 				action = opcodes[pc + 13];
 				translation = opcodes[pc + 5];
-			} else if (ctx.currentEvent == 0x20000000) {
+			} else if (ctx.currentKey == 0x20000000) {
 				selected++;
 				action = opcodes[pc + 13];
 				translation = opcodes[pc + 5];
-			} else if (ctx.currentEvent == 0x00800000) {
+			} else if (ctx.currentKey == 0x00800000) {
 				action = opcodes[pc + 10];
 				translation = opcodes[pc + 6];
-			} else if (ctx.currentEvent == 0x01000000) {
+			} else if (ctx.currentKey == 0x01000000) {
 				action = opcodes[pc + 11];
 				translation = opcodes[pc + 6];
-			} else if (ctx.currentEvent == 0x04000000) {
+			} else if (ctx.currentKey == 0x04000000) {
 				ctx.pointerMoved = false;
 				// Each item takes two words in the action table, so item n's action sits at 19 +
 				// 2n.
 				action = opcodes[pc + 19 + (opcodes[pc + 4] << 1)];
 				translation = opcodes[pc + 6];
-			} else if (ctx.currentEvent == 0x02000000) {
+			} else if (ctx.currentKey == 0x02000000) {
 				action = opcodes[pc + 12];
 				translation = opcodes[pc + 6];
 			}
 		}
 
-		char header = ctx.resolve((short) 787);
+		char header = ctx.getEventForId((short) 787);
 		int rowHeight;
 
 		// With the header shown, row height is the y gap between the first two rows; with it
 		// hidden a fixed 48 is used.
 		if ((opcodes[header] & 0x100) == 0) {
-			char first = CharTable.index(opcodes[SpriteRenderer.nextGlyph(CharTable.index(opcodes[pc + 1]), ctx) + 1]);
-			rowHeight = opcodes[CharTable.index(opcodes[SpriteRenderer.nextGlyph(CharTable.index(opcodes[pc + 1]), ctx) + 2]) + 2] - opcodes[first + 2];
+			char first = DdlData.shortToChar(opcodes[ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 1]), ctx) + 1]);
+			rowHeight = opcodes[DdlData.shortToChar(opcodes[ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 1]), ctx) + 2]) + 2] - opcodes[first + 2];
 		}
 		else {
 			rowHeight = 48;
@@ -145,27 +145,27 @@ public final class ScrollableMenu extends Action
 
 				// The pen hit area is shifted by the header height plus whichever footer is shown
 				// first.
-				if ((opcodes[header] & 0x100) == 0 && !ctx.assets.loaded) {
-					char footer = ctx.resolve((short) 790);
-					char altFooter = ctx.resolve((short) 788);
+				if ((opcodes[header] & 0x100) == 0 && !ctx.assetLoader.loaded) {
+					char footer = ctx.getEventForId((short) 790);
+					char altFooter = ctx.getEventForId((short) 788);
 
 					offset = opcodes[header + 3];
 
 					if ((opcodes[footer] & 0x100) == 0) {
-						offset += opcodes[ctx.resolve((short) 791) + 3];
+						offset += opcodes[ctx.getEventForId((short) 791) + 3];
 					} else if ((opcodes[altFooter] & 0x100) == 0) {
-						offset += opcodes[ctx.resolve((short) 789) + 3];
+						offset += opcodes[ctx.getEventForId((short) 789) + 3];
 					}
 				}
 
 				for (int row = 0; row < rowCount; row++) {
 					if ((opcodes[header] & 0x100) == 0) {
-						char item = CharTable.index(opcodes[SpriteRenderer.nextGlyph(CharTable.index(opcodes[pc + 1]), ctx) + 1 + row]);
+						char item = DdlData.shortToChar(opcodes[ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 1]), ctx) + 1 + row]);
 
 						// Only the middle half of the width counts as a hit, between a quarter and
 						// three quarters of it.
-						if (penX > ChannelContext.openResource >> 2
-								&& penX < ChannelContext.openResource - (ChannelContext.openResource >> 2)
+						if (penX > GameEngine.screenWidth >> 2
+								&& penX < GameEngine.screenWidth - (GameEngine.screenWidth >> 2)
 								&& penY > opcodes[item + 2] + offset
 								&& penY < opcodes[item + 2] + offset + rowHeight
 								&& (selected = (short) (row + scrollTop)) >= 0 && selected < itemCount) {
@@ -174,10 +174,10 @@ public final class ScrollableMenu extends Action
 							translation = opcodes[pc + 6];
 						}
 					} else {
-						char item = CharTable.index(opcodes[SpriteRenderer.nextGlyph(CharTable.index(opcodes[pc + 16]), ctx) + row]);
+						char item = DdlData.shortToChar(opcodes[ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 16]), ctx) + row]);
 
-						if (penX > ChannelContext.openResource >> 2
-								&& penX < ChannelContext.openResource - (ChannelContext.openResource >> 2)
+						if (penX > GameEngine.screenWidth >> 2
+								&& penX < GameEngine.screenWidth - (GameEngine.screenWidth >> 2)
 								&& penY > opcodes[item + 2] + offset
 								&& penY < opcodes[item + 2] + offset + rowHeight
 								&& (selected = (short) (row + scrollTop)) >= 0 && selected < itemCount) {
@@ -275,8 +275,8 @@ public final class ScrollableMenu extends Action
 		}
 		opcodes[pc + 3] = scrollTop;
 
-		char current = CharTable.index(opcodes[SpriteRenderer.nextGlyph(CharTable.index(opcodes[pc + 1]), ctx) + selected - scrollTop + 1]);
-		char cursor = CharTable.index(opcodes[pc + 2]);
+		char current = DdlData.shortToChar(opcodes[ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 1]), ctx) + selected - scrollTop + 1]);
+		char cursor = DdlData.shortToChar(opcodes[pc + 2]);
 
 		// The cursor takes the x and y of the on-screen row of the selected item.
 		opcodes[cursor + 2] = opcodes[current + 1];
@@ -284,8 +284,8 @@ public final class ScrollableMenu extends Action
 
 		short count = findFreeSlot(ctx, pc);
 
-		char upArrow = CharTable.index(opcodes[pc + 7]);
-		char downArrow = CharTable.index(opcodes[pc + 8]);
+		char upArrow = DdlData.shortToChar(opcodes[pc + 7]);
+		char downArrow = DdlData.shortToChar(opcodes[pc + 8]);
 
 		// Flag 0x100 hides the arrows at the ends of the list.
 		if (scrollTop >= count - visibleRows) {
@@ -301,24 +301,24 @@ public final class ScrollableMenu extends Action
 		}
 
 		if (action != 0) {
-			ctx.keyDown = false;
-			ctx.keyHeld = false;
+			ctx.currentKeyPressed = false;
+			ctx.keyPending = false;
 			// This inner check always holds because the outer one already tested it.
 			if (action != 0) {
-				ctx.queueEvent(CharTable.index(action));
+				ctx.addEvent(DdlData.shortToChar(action));
 			}
 			if (translation != 0) {
 				// Translation values are stored one-based, with 0 meaning none.
-				ctx.loadTranslations(translation - 1);
+				ctx.playSound(translation - 1);
 			}
 		}
 
-		char listPtr = SpriteRenderer.nextGlyph(CharTable.index(opcodes[pc + 1]), ctx);
-		char highlightPtr = SpriteRenderer.nextGlyph(CharTable.index(opcodes[pc + 16]), ctx);
-		char extraPtr = SpriteRenderer.nextGlyph(CharTable.index(opcodes[pc + 17]), ctx);
-		char extraPtr2 = SpriteRenderer.nextGlyph(CharTable.index(opcodes[pc + 18]), ctx);
+		char listPtr = ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 1]), ctx);
+		char highlightPtr = ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 16]), ctx);
+		char extraPtr = ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 17]), ctx);
+		char extraPtr2 = ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 18]), ctx);
 
-		opcodes[CharTable.index(opcodes[listPtr]) + 8] = opcodes[pc + 9];
+		opcodes[DdlData.shortToChar(opcodes[listPtr]) + 8] = opcodes[pc + 9];
 
 		char itemsPtr = (char) (listPtr + 1);
 
@@ -329,12 +329,12 @@ public final class ScrollableMenu extends Action
 			// Rows past the visible limit or past the last item are hidden; the filler sprites
 			// show only for empty rows inside the limit.
 			if (row < this.lastIndex && itemIndex < count) {
-				opcodes[CharTable.index(opcodes[itemsPtr + row])] &= ~0x100;
-				opcodes[CharTable.index(opcodes[highlightPtr + row])] &= ~0x100;
-				opcodes[CharTable.index(opcodes[itemsPtr + row]) + 8] = opcodes[pc + 19 + (itemIndex << 1) + 1];
+				opcodes[DdlData.shortToChar(opcodes[itemsPtr + row])] &= ~0x100;
+				opcodes[DdlData.shortToChar(opcodes[highlightPtr + row])] &= ~0x100;
+				opcodes[DdlData.shortToChar(opcodes[itemsPtr + row]) + 8] = opcodes[pc + 19 + (itemIndex << 1) + 1];
 			} else {
-				opcodes[CharTable.index(opcodes[itemsPtr + row])] |= 0x100;
-				opcodes[CharTable.index(opcodes[highlightPtr + row])] |= 0x100;
+				opcodes[DdlData.shortToChar(opcodes[itemsPtr + row])] |= 0x100;
+				opcodes[DdlData.shortToChar(opcodes[highlightPtr + row])] |= 0x100;
 				if (row < this.lastIndex) {
 					emptyRow = 1;
 				}
@@ -343,36 +343,36 @@ public final class ScrollableMenu extends Action
 			if (emptyRow == 1) {
 				// A zero pointer means the element has no filler list.
 				if (extraPtr != '\0') {
-					opcodes[CharTable.index(opcodes[extraPtr + row])] &= ~0x100;
+					opcodes[DdlData.shortToChar(opcodes[extraPtr + row])] &= ~0x100;
 				}
 				if (extraPtr2 != '\0') {
-					opcodes[CharTable.index(opcodes[extraPtr2 + row])] &= ~0x100;
+					opcodes[DdlData.shortToChar(opcodes[extraPtr2 + row])] &= ~0x100;
 				}
 			} else {
 				if (extraPtr != '\0') {
-					opcodes[CharTable.index(opcodes[extraPtr + row])] |= 0x100;
+					opcodes[DdlData.shortToChar(opcodes[extraPtr + row])] |= 0x100;
 				}
 				if (extraPtr2 != '\0') {
-					opcodes[CharTable.index(opcodes[extraPtr2 + row])] |= 0x100;
+					opcodes[DdlData.shortToChar(opcodes[extraPtr2 + row])] |= 0x100;
 				}
 			}
 		}
 
-		return (char) (pc + 19 + ctx.hasTranslation[pc + 15]);
+		return (char) (pc + 19 + ctx.ddlData[pc + 15]);
 	}
 
 	/**
 	 * Returns the index of the first item whose action word is zero, or the item count if every
 	 * slot is used.
 	 */
-	private static short findFreeSlot(ChannelContext ctx, char pc)
+	private static short findFreeSlot(GameEngine ctx, char pc)
 	{
-		int actionsLen = ctx.hasTranslation[pc + 15];
+		int actionsLen = ctx.ddlData[pc + 15];
 		int actionsStart = pc + 19;
 		int i;
 
 		for (i = 0; i < actionsLen; i += 2) {
-			if (ctx.hasTranslation[actionsStart + i] == 0) {
+			if (ctx.ddlData[actionsStart + i] == 0) {
 				return (short) (i >> 1);
 			}
 		}
@@ -383,26 +383,26 @@ public final class ScrollableMenu extends Action
 	 * Removes every item with the given code by moving later pairs down, zeroes the freed tail and
 	 * returns how many items were removed.
 	 */
-	public static int removeItem(ChannelContext ctx, char pc, char code)
+	public static int removeItem(GameEngine ctx, char pc, char code)
 	{
 		int removed = 0;
-		int actionsLen = ctx.hasTranslation[pc + 15];
+		int actionsLen = ctx.ddlData[pc + 15];
 		int actionsStart = pc + 19;
-		int targetCode = CharTable.code(code);
+		int targetCode = DdlData.charToShort(code);
 
 		for (int i = 0; i < actionsLen; i += 2) {
 			// A matching pair is skipped by widening the gap by two words; later pairs move down
 			// by that gap.
-			if (ctx.hasTranslation[actionsStart + i] == targetCode)
+			if (ctx.ddlData[actionsStart + i] == targetCode)
 				removed += 2;
 			if (i < actionsLen - removed) {
-				ctx.hasTranslation[actionsStart + i] = ctx.hasTranslation[actionsStart + i + removed];
-				ctx.hasTranslation[actionsStart + i + 1] = ctx.hasTranslation[actionsStart + i + 1 + removed];
+				ctx.ddlData[actionsStart + i] = ctx.ddlData[actionsStart + i + removed];
+				ctx.ddlData[actionsStart + i + 1] = ctx.ddlData[actionsStart + i + 1 + removed];
 			}
 		}
 
 		for (int i = actionsLen - removed; i < actionsLen; i++) {
-			ctx.hasTranslation[actionsStart + i] = 0;
+			ctx.ddlData[actionsStart + i] = 0;
 		}
 		return removed >> 1;
 	}

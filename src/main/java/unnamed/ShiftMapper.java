@@ -2,18 +2,18 @@ package unnamed;
 
 public final class ShiftMapper extends CellCommand {
 
-	public final char shiftIndex(char cmd, GameState state) {
+	public final char apply(char cmd, GameEngine state) {
 		return (char) (cmd + 3);
 	}
 
-	public final char clearAttributes(char cmd, char cellIndex, GameState state) {
+	public final char applyTo(char cmd, char cellIndex, GameEngine state) {
 		// Cell cmd+1 holds the bits to clear; cell cmd+2 the target offset from cellIndex.
-		short clearMask = (short) (~state.cells[cmd + 1]);
+		short clearMask = (short) (~state.ddlData[cmd + 1]);
 		char targetIdx = (char) (cellIndex
-				+ PlayState
-						.toIndex(state.cells[cmd + 2]));
-		state.cells[targetIdx] = (short) (state.cells[targetIdx] & clearMask);
-		// The command occupies three cells, matching shiftIndex.
+				+ DdlData
+						.shortToChar(state.ddlData[cmd + 2]));
+		state.ddlData[targetIdx] = (short) (state.ddlData[targetIdx] & clearMask);
+		// The command occupies three cells, matching apply.
 		return (char) (cmd + 3);
 	}
 }

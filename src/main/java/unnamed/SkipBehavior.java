@@ -2,19 +2,19 @@ package unnamed;
 
 public final class SkipBehavior extends CellCommand {
 
-   public final char advance(char i, ChannelContext instance) {
+   public final char apply(char i, GameEngine instance) {
       return (char) (i + 2);
    }
 
-   public final char update(char i, char parent, ChannelContext
+   public final char applyTo(char i, char parent, GameEngine
 instance) {
       // Outside time-step mode the asset is not notified.
-      if (((CharTable) instance).timeStep) {
-         char activeSlot = ((CharTable) instance).activeSlot;
-         boolean loaded = instance.loaded;
-         instance.notifyAsset(instance.hasTranslation[i + 1]);
-         ((CharTable) instance).activeSlot = activeSlot;
-         instance.loaded = loaded;
+      if (instance.lastElement) {
+         char activeSlot = instance.currentIndex;
+         boolean loaded = instance.reloaded;
+         instance.notifyAsset(instance.ddlData[i + 1]);
+         instance.currentIndex = activeSlot;
+         instance.reloaded = loaded;
       }
       return (char) (i + 2);
    }

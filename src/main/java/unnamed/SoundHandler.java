@@ -4,7 +4,7 @@ package unnamed;
 // cells and the round ends once the player is boxed in, runs out of rewards
 // or runs into a cell that is set to end the round.
 // Cell values: 0=free, 1=reward, 2=wall, 3=obstacle, 4=trail.
-public final class SoundHandler extends BaseLoader {
+public final class SoundHandler extends CellCommand {
 
 	public char index;
 	public GameEngine level;
@@ -54,29 +54,29 @@ public final class SoundHandler extends BaseLoader {
 	 * header, builds the grid and sets the starting resource. The return value index + 35 is the
 	 * size of the node in cells.
 	 */
-	public final char nextIndex(char index, GameEngine level) {
+	public final char apply(char index, GameEngine level) {
 		this.index = index;
 		this.level = level;
-		mapData = this.level.cells;
+		mapData = this.level.ddlData;
 
 		// Both tables get one entry per pixel along the longer canvas side, so the loops below
 		// fill every slot.
-		if (GameEngine.canvasH > GameEngine.canvasW) {
-			tickGrow = new int[GameEngine.canvasH];
-			pointRotate = new int[GameEngine.canvasH];
-			lineStrokeMax = GameEngine.canvasH;
+		if (GameEngine.screenHeight > GameEngine.screenWidth) {
+			tickGrow = new int[GameEngine.screenHeight];
+			pointRotate = new int[GameEngine.screenHeight];
+			lineStrokeMax = GameEngine.screenHeight;
 		} else {
-			tickGrow = new int[GameEngine.canvasW];
-			pointRotate = new int[GameEngine.canvasW];
-			lineStrokeMax = GameEngine.canvasW;
+			tickGrow = new int[GameEngine.screenWidth];
+			pointRotate = new int[GameEngine.screenWidth];
+			lineStrokeMax = GameEngine.screenWidth;
 		}
 
 		// Line from (0, 0) to (canvasW, canvasH).
 		{
 			short startX = 0;
-			short endX = GameEngine.canvasW;
+			short endX = GameEngine.screenWidth;
 			short startY = 0;
-			short endY = GameEngine.canvasH;
+			short endY = GameEngine.screenHeight;
 			// When the line is steeper than 45 degrees the axes are swapped, so x is always the
 			// major axis and y changes by at most one per step.
 			if (Math.abs(endY - startY) > Math.abs(endX - startX)) {
@@ -125,8 +125,8 @@ public final class SoundHandler extends BaseLoader {
 		// Line from (0, canvasH) to (canvasW, 0).
 		{
 			short startX = 0;
-			short endX = GameEngine.canvasW;
-			short startY = GameEngine.canvasH;
+			short endX = GameEngine.screenWidth;
+			short startY = GameEngine.screenHeight;
 			short endY = 0;
 			if (Math.abs(endY - startY) > Math.abs(endX - startX)) {
 				short swap = startX;
@@ -222,9 +222,9 @@ public final class SoundHandler extends BaseLoader {
 		// Build the grid with walls, obstacles and rewards.
 		placeObstacles();
 		if (mapData[this.index + 19] > 0) {
-			BarRenderer.setValue(resourceId, this.level, 7500);
+			NumberDrawer.setValue(resourceId, this.level, 7500);
 		} else {
-			BarRenderer.setValue(resourceId, this.level, 5000);
+			NumberDrawer.setValue(resourceId, this.level, 5000);
 		}
 
 		return (char) (this.index + 35);
@@ -233,7 +233,7 @@ public final class SoundHandler extends BaseLoader {
 	/**
 	 * Runs once per tick. Every path returns index + 35.
 	 */
-	public final char execute(char index, char extra, GameEngine level) {
+	public final char applyTo(char index, char extra, GameEngine level) {
 		this.index = index;
 		this.level = level;
 		char statusPtr = this.level.getEventForId((short) 812);
@@ -250,11 +250,11 @@ public final class SoundHandler extends BaseLoader {
 			// The win screen sets nextActionTime to now + 1000, so the first unit is paid after
 			// more than 2000 ticks and each further unit 500 ticks later. There is an extra
 			// 1000-tick pause after the last unit.
-			if (((DdlData) this.level).gameTicks - nextActionTime > 1000) {
+			if (this.level.gameTime - nextActionTime > 1000) {
 				nextActionTime += 500;
 				if (pendingAmount > 0) {
-					int value = BarRenderer.getValue(resourceId, this.level);
-					BarRenderer.setValue(resourceId, this.level, value + 1000);
+					int value = NumberDrawer.getValue(resourceId, this.level);
+					NumberDrawer.setValue(resourceId, this.level, value + 1000);
 					if (pendingAmount == 1) {
 						nextActionTime += 1000;
 					}
@@ -262,8 +262,8 @@ public final class SoundHandler extends BaseLoader {
 					--pendingAmount;
 				} else if (pendingAmount == 0) {
 					this.level.triggerEvent((short) 809);
-					this.level.myLoader.submitScore(this.level,
-							(short) BarRenderer.getValue(resourceId, this.level), true);
+					this.level.assetLoader.registerScore(this.level,
+							(short) NumberDrawer.getValue(resourceId, this.level), true);
 					this.level.addEvent(DdlData.shortToChar(this.mapData[index + 34]));
 				}
 			}
@@ -277,27 +277,27 @@ public final class SoundHandler extends BaseLoader {
 			} else {
 				// Keep moving in the last direction once the move delay has passed,
 				// unless a direction key is held.
-				if (delay != 0 && direction != 0 && (!this.level.keyHeld
-						|| (this.level.heldKey != 268435456 && this.level.heldKey != 134217728)
-								&& this.level.heldKey != 1073741824
-								&& this.level.heldKey != 536870912)
-						&& (((DdlData) this.level).gameTicks > nextMoveTime || ((DdlData) this.level).gameTicks
-								- this.level.elapsedTicks > 90)) {
-					this.level.keyHeld = true;
+				if (delay != 0 && direction != 0 && (!this.level.currentKeyPressed
+						|| (this.level.currentKey != 268435456 && this.level.currentKey != 134217728)
+								&& this.level.currentKey != 1073741824
+								&& this.level.currentKey != 536870912)
+						&& (this.level.gameTime > nextMoveTime || this.level.gameTime
+								- this.level.previousTime > 90)) {
+					this.level.currentKeyPressed = true;
 					// This fakes a held key from the last direction so the move switch below
 					// handles auto-repeat the same way as input.
 					switch (direction) {
 						case 1:
-							this.level.heldKey = 268435456;
+							this.level.currentKey = 268435456;
 							break;
 						case 2:
-							this.level.heldKey = 134217728;
+							this.level.currentKey = 134217728;
 							break;
 						case 3:
-							this.level.heldKey = 1073741824;
+							this.level.currentKey = 1073741824;
 							break;
 						case 4:
-							this.level.heldKey = 536870912;
+							this.level.currentKey = 536870912;
 					}
 				}
 
@@ -305,8 +305,8 @@ public final class SoundHandler extends BaseLoader {
 				short caughtEnemies = 0;
 				// A move happens only onto a cell of value 0 or 1. When the cell is blocked,
 				// caughtEnemies keeps its value for the trigger checks further down.
-				if (this.level.keyHeld) {
-					switch (this.level.heldKey) {
+				if (this.level.currentKeyPressed) {
+					switch (this.level.currentKey) {
 						case 134217728:
 							if ((caughtEnemies = cellValue(posX + 1, posY)) <= 1) {
 								direction = 2;
@@ -340,18 +340,18 @@ public final class SoundHandler extends BaseLoader {
 				}
 
 				// Once moving, drain 5 from the resource every 1000 ticks.
-				if (fireTime > 0 && fireTime < ((DdlData) this.level).gameTicks) {
-					fireTime = ((DdlData) this.level).gameTicks + 1000;
+				if (fireTime > 0 && fireTime < this.level.gameTime) {
+					fireTime = this.level.gameTime + 1000;
 					int value;
 					// A resource below 5 is left unchanged.
-					if ((value = BarRenderer.getValue(resourceId, this.level)) >= 5) {
-						BarRenderer.setValue(resourceId, this.level, value - 5);
+					if ((value = NumberDrawer.getValue(resourceId, this.level)) >= 5) {
+						NumberDrawer.setValue(resourceId, this.level, value - 5);
 					}
 				}
 
 				// Respawn one hidden reward at a random free cell.
-				if (nextReload > 0 && nextReload < ((DdlData) this.level).gameTicks) {
-					nextReload = ((DdlData) this.level).gameTicks + reloadTicks;
+				if (nextReload > 0 && nextReload < this.level.gameTime) {
+					nextReload = this.level.gameTime + reloadTicks;
 
 					// This finds the first hidden reward slot (bit 256 set). spawnPtr stays 0 when
 					// no slot is hidden.
@@ -372,8 +372,8 @@ public final class SoundHandler extends BaseLoader {
 					while (spawnTries++ < 100) {
 						++spawnTries;
 						// Random cell inside the border, x in 1..gridWidth-2.
-						short spawnX = (short) (RandomUtil.nextInt(gridWidth - 2) + 1);
-						short spawnY = (short) (RandomUtil.nextInt(gridHeight - 2) + 1);
+						short spawnX = (short) (RandomUtil.randomBelow(gridWidth - 2) + 1);
+						short spawnY = (short) (RandomUtil.randomBelow(gridHeight - 2) + 1);
 						if (cellValue(spawnX, spawnY) == 0) {
 							setCell(spawnX, spawnY, (short) 1);
 							// -257 clears bit 256, which shows the reward at the pixel origin of
@@ -398,8 +398,8 @@ public final class SoundHandler extends BaseLoader {
 
 				// Reward cell: add 500 to the resource and hide the collected reward.
 				if (caughtEnemies == 1) {
-					int value = BarRenderer.getValue(resourceId, this.level);
-					BarRenderer.setValue(resourceId, this.level, value + 500);
+					int value = NumberDrawer.getValue(resourceId, this.level);
+					NumberDrawer.setValue(resourceId, this.level, value + 500);
 					--remaining;
 					if (remaining == 0) {
 						pendingState = true;
@@ -426,7 +426,7 @@ public final class SoundHandler extends BaseLoader {
 
 					// Start the respawn timer on the first collected reward.
 					if (nextReload == 0 && reloadTicks > 0) {
-						nextReload = ((DdlData) this.level).gameTicks + reloadTicks;
+						nextReload = this.level.gameTime + reloadTicks;
 					}
 				}
 
@@ -454,15 +454,15 @@ public final class SoundHandler extends BaseLoader {
 						this.level.triggerEvent((short) 743);
 						char statusCellPtr = this.level.getEventForId((short) 752);
 						pendingAmount = this.mapData[statusCellPtr + 2];
-						nextActionTime = ((DdlData) this.level).gameTicks + 1000;
-						// When ConstantsLoader.loaded is false there is no payout phase, and the
+						nextActionTime = this.level.gameTime + 1000;
+						// When MenuController.loaded is false there is no payout phase, and the
 						// score is submitted at once.
-						if (ConstantsLoader.loaded) {
+						if (MenuController.loaded) {
 							awaitingReply = true;
 							this.level.triggerEvent((short) 808);
 						} else {
-							this.level.myLoader.submitScore(this.level,
-									(short) BarRenderer.getValue(resourceId, this.level), true);
+							this.level.assetLoader.registerScore(this.level,
+									(short) NumberDrawer.getValue(resourceId, this.level), true);
 							this.level.addEvent(DdlData.shortToChar(this.mapData[index + 34]));
 						}
 					}
@@ -518,8 +518,8 @@ public final class SoundHandler extends BaseLoader {
 			++obstacleTries;
 			// The top-left corner stays in 1..gridWidth-6, so the 4-wide block ends inside the
 			// border.
-			short obstX = (short) (RandomUtil.nextInt(gridWidth - 2 - 4) + 1);
-			short obstY = (short) (RandomUtil.nextInt(gridHeight - 2 - 4) + 1);
+			short obstX = (short) (RandomUtil.randomBelow(gridWidth - 2 - 4) + 1);
+			short obstY = (short) (RandomUtil.randomBelow(gridHeight - 2 - 4) + 1);
 			// The 6x6 check covers a one-cell ring around the block. Placed obstacles therefore
 			// keep at least one free cell between each other and the border.
 			if (isAreaFree(obstX - 1, obstY - 1, 6, 6)) {
@@ -551,8 +551,8 @@ public final class SoundHandler extends BaseLoader {
 
 		while (enemiesPlaced < enemyCount && enemyTries++ < 100 && enemiesLeft > 0) {
 			++enemyTries;
-			short enemyX = (short) (RandomUtil.nextInt(gridWidth - 2) + 1);
-			short enemyY = (short) (RandomUtil.nextInt(gridHeight - 2) + 1);
+			short enemyX = (short) (RandomUtil.randomBelow(gridWidth - 2) + 1);
+			short enemyY = (short) (RandomUtil.randomBelow(gridHeight - 2) + 1);
 			if (isCellFree(enemyX, enemyY)) {
 				setCell(enemyX, enemyY, (short) 1);
 				char spawnedEnemy = DdlData.shortToChar(this.mapData[firstEventPtr + enemiesPlaced]);
@@ -654,18 +654,18 @@ public final class SoundHandler extends BaseLoader {
 	private void moveTo(int col, int row) {
 		// Start the resource drain on the first move.
 		if (fireTime == 0) {
-			fireTime = ((DdlData) level).gameTicks + 1000;
+			fireTime = level.gameTime + 1000;
 		}
 
 		// Arm the movement cooldown so the next auto-repeat waits delay ticks.
-		nextMoveTime = ((DdlData) level).gameTicks + delay;
+		nextMoveTime = level.gameTime + delay;
 		if (resourceDelta != 0) {
 			int value;
 			// The resource is clamped at 0 instead of going negative.
-			if ((value = BarRenderer.getValue(resourceId, level)) + resourceDelta < 0) {
-				BarRenderer.setValue(resourceId, level, 0);
+			if ((value = NumberDrawer.getValue(resourceId, level)) + resourceDelta < 0) {
+				NumberDrawer.setValue(resourceId, level, 0);
 			} else {
-				BarRenderer.setValue(resourceId, level, value + resourceDelta);
+				NumberDrawer.setValue(resourceId, level, value + resourceDelta);
 			}
 		}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Sprite2 extends Action {
+public final class Sprite2 extends CellCommand {
     public short[] memory = null;
     public char base;
     public char pointer;
@@ -15,36 +15,36 @@ public final class Sprite2 extends Action {
      * Sets up the stack state from the descriptor at head and returns the offset of the next
      * descriptor, always 45 words past head.
      */
-    public final char start(char head, GameState state) {
-        state.fireEvent((short) 747);//trigger event
+    public final char apply(char head, GameEngine state) {
+        state.triggerEvent((short) 747);//trigger event
 
-        memory = state.hasTranslation;
+        memory = state.ddlData;
 
         // The per-instance work area starts two words past the index stored at head + 3; the next
         // 400 words are cleared, so the area must hold at least that many.
-        base = (char) (2 + PlayState.toIndex(memory[head + 3]));
+        base = (char) (2 + DdlData.shortToChar(memory[head + 3]));
 
         for (int i = 0; i < 400; i++) {
             memory[base + i] = 0;
         }
 
-        pointer = PlayState.toIndex(memory[head + 2]);
+        pointer = DdlData.shortToChar(memory[head + 2]);
 
         this.segments = memory[head + 1];
         // Three segments fewer are used when the screen is no taller than the value compared
         // against.
-        if (GameState.screenHeight <= GameState.openResource) {
+        if (GameEngine.screenHeight <= GameEngine.screenWidth) {
             this.segments -= 3;
         }
 
         timer = 0;
 
-        char object = state.addMenu((short) 859);
-        energy = memory[object + 3] + GameState.screenHeight;
+        char object = state.getEventForId((short) 859);
+        energy = memory[object + 3] + GameEngine.screenHeight;
 
         // Hides every segment from index 2 up; index 0 is shown just below and index 1 by link.
         for (int i = 2; i < segments; i++) {
-            object = (char) (PlayState.toIndex(memory[Lookup.lookup(pointer, state) + i]) + 0);
+            object = (char) (DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, state) + i]) + 0);
             memory[object] |= 256;
         }
 
@@ -59,7 +59,7 @@ public final class Sprite2 extends Action {
             memory[base + 15 + (c << 3) + 5] = 0;// x
         }
 
-        object = (char) (PlayState.toIndex(memory[Lookup.lookup(pointer, state) + 0]) + 0);
+        object = (char) (DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, state) + 0]) + 0);
         char firstJoint = (char) (base + 15);
         memory[object] &= ~256;//not hidden!
 
@@ -71,7 +71,7 @@ public final class Sprite2 extends Action {
         }
         // The record x is kept with 4 extra fraction bits, so a screen x of 10 is stored as 160.
         memory[firstJoint + 5] = (short) (memory[object + 2] << 4);
-        // The same equality test recurs in update to decide whether segments can land at all.
+        // The same equality test recurs in applyTo to decide whether segments can land at all.
         if (memory[head + 16] == memory[head + 14]) {
             memory[object + 3] = (short) energy;
         } else {
@@ -99,36 +99,36 @@ public final class Sprite2 extends Action {
         remaining = memory[head + 43];
         locked = false;
         // Shows zero slots at start, since base + 9 was just cleared.
-        bindSlots(state, PlayState.toIndex(memory[head + 24]), PlayState.toIndex(memory[head + 25]), memory[base + 9], memory[head + 32]);
+        bindSlots(state, DdlData.shortToChar(memory[head + 24]), DdlData.shortToChar(memory[head + 25]), memory[base + 9], memory[head + 32]);
 
         link(head, 1, state);
 
         // Puts the starting number of drops on screen.
-        state.addMenu(1244, "" + remaining);
+        state.setTranslation(1244, "" + remaining);
 
         return (char) (45 + head);
     }
 
     /**
-     * Runs one frame; every early exit still returns the same next-descriptor offset as start.
+     * Runs one frame; every early exit still returns the same next-descriptor offset as apply.
      */
-    public final char update(char head, char levelHandle, GameState state) {
-        memory = state.hasTranslation;
+    public final char applyTo(char head, char levelHandle, GameEngine state) {
+        memory = state.ddlData;
 
-        base = (char) (2 + PlayState.toIndex(memory[head + 3]));
-        pointer = PlayState.toIndex(memory[head + 2]);
-        int delta = state.now - state.lastTick;
-        char object = state.addMenu((short) 861);
+        base = (char) (2 + DdlData.shortToChar(memory[head + 3]));
+        pointer = DdlData.shortToChar(memory[head + 2]);
+        int delta = state.gameTime - state.previousTime;
+        char object = state.getEventForId((short) 861);
         int value = 0;
         int target = 0;
-        // Nothing happens while the element read from menu 861 has bit 256 clear.
+        // Nothing happens while the element read from id 861 has bit 256 clear.
         if ((memory[object] & 256) == 0) {
             return (char) (45 + head);
         }
 
         if (locked) {
-            state.addMenu((short) 855);
-            object = state.addMenu((short) 856);
+            state.getEventForId((short) 855);
+            object = state.getEventForId((short) 856);
 
             if (memory[base + 17] >= 0) {
                 memory[object + 13] = memory[base + 17];
@@ -136,23 +136,23 @@ public final class Sprite2 extends Action {
             // Every 500 ms, once more than a second has passed since timer, one countdown step
             // adds 1000 to the total; the last step and the zero step each wait an extra second
             // before the score is submitted.
-            if (state.now - timer > 1000) {
+            if (state.gameTime - timer > 1000) {
                 timer += 500;
                 if (memory[base + 17] > 0) {
                     memory[base + 8] += 1000;
-                    object = PlayState.toIndex(memory[head + 42]);
+                    object = DdlData.shortToChar(memory[head + 42]);
                     memory[object + 13] = memory[base + 8];
                     if (memory[base + 17] == 1) {
                         timer += 1000;
                     }
                     memory[base + 17]--;
                 } else if (memory[base + 17] == 0) {
-                    state.fireEvent((short) 858);
+                    state.triggerEvent((short) 858);
                     memory[base + 17]--;
                     timer += 1000;
                 } else {
-                    state.assets.submitScore(state, memory[base + 8], true);
-                    state.queueEvent(PlayState.toIndex(memory[head + 44]));
+                    state.assetLoader.registerScore(state, memory[base + 8], true);
+                    state.addEvent(DdlData.shortToChar(memory[head + 44]));
                 }
             }
         }
@@ -161,14 +161,14 @@ public final class Sprite2 extends Action {
             return (char) (45 + head);
         }
 
-        object = state.addMenu((short) 860);
+        object = state.getEventForId((short) 860);
         if (memory[object + 2] == 1) {
             return (char) (45 + head);
         }
 
         // State 1 at base + 14 means a segment is ready; a press of the given event or a release
         // starts it falling (state 2).
-        if (memory[base + 14] == 1 && state.currentPressed && state.currentEvent == 67108864) {
+        if (memory[base + 14] == 1 && state.currentKeyPressed && state.currentKey == 67108864) {
             memory[base + 14] = 2;
         }
         if (memory[base + 14] == 1 && state.wasReleased) {
@@ -178,8 +178,8 @@ public final class Sprite2 extends Action {
         // Segments are only simulated while base + 14 is 2.
         for (count = 0; count < segments && memory[base + 14] == 2; count++) {
             object = (char) (base + 15 + (count << 3));// base
-            char subject = (char) (Lookup.lookup(pointer, state) + count + 0);// head
-            subject = PlayState.toIndex(memory[subject]);
+            char subject = (char) (ElementDrawer.nextIndex(pointer, state) + count + 0);// head
+            subject = DdlData.shortToChar(memory[subject]);
             // Record x carries 4 fraction bits, so shifting by 12 gives a 16.16 fixed-point value
             // to match y.
             int originX = memory[object + 5] << 12;//pre-process...
@@ -220,29 +220,29 @@ public final class Sprite2 extends Action {
 
                             if (max > memory[head + 29]) {
                                 success = true;
-                                state.queueEvent(PlayState.toIndex(memory[head + 19]));
+                                state.addEvent(DdlData.shortToChar(memory[head + 19]));
                             } else if (max < -memory[head + 29]) {
                                 success = true;
-                                state.queueEvent(PlayState.toIndex(memory[head + 18]));
+                                state.addEvent(DdlData.shortToChar(memory[head + 18]));
                             }
 
                             if (success) {
-                                char next = PlayState.toIndex(memory[head + 17]);
+                                char next = DdlData.shortToChar(memory[head + 17]);
                                 memory[next + 2] = (short) ((originX >> 16) + (memory[base + 13] >> 4) + memory[pointer + 2]);
                                 memory[next + 3] = (short) ((originY >> 16) + memory[pointer + 3]);
                                 // A fall uses up one more slot; when the count reaches the limit
                                 // at head + 32 the run finishes.
                                 memory[base + 9]++;
 
-                                bindSlots(state, PlayState.toIndex(memory[head + 24]), PlayState.toIndex(memory[head + 25]), memory[base + 9], memory[head + 32]);
+                                bindSlots(state, DdlData.shortToChar(memory[head + 24]), DdlData.shortToChar(memory[head + 25]), memory[base + 9], memory[head + 32]);
 
                                 if (memory[base + 9] >= memory[head + 32]) {
                                     memory[base + 10] = 1;
-                                    state.queueEvent(PlayState.toIndex(memory[head + 23]));
-                                    state.fireEvent((short) 748);
+                                    state.addEvent(DdlData.shortToChar(memory[head + 23]));
+                                    state.triggerEvent((short) 748);
                                 }
                             } else {
-                                state.fireEvent((short) 854);
+                                state.triggerEvent((short) 854);
 
                                 // Points grow as the offset shrinks: distance is how far inside
                                 // the tolerance the segment landed.
@@ -260,8 +260,8 @@ public final class Sprite2 extends Action {
                                 // times as much.
                                 if (max == 0 && count > 2) {
                                     combine <<= 2;
-                                    state.queueEvent(PlayState.toIndex(memory[head + 22]));
-                                    state.fireEvent((short) 745);//bonus!
+                                    state.addEvent(DdlData.shortToChar(memory[head + 22]));
+                                    state.triggerEvent((short) 745);//bonus!
                                 }
 
                                 if (count != segments - 1) {
@@ -282,37 +282,37 @@ public final class Sprite2 extends Action {
                                 }
 
                                 String score = combine + " ";
-                                state.addMenu(2, score + state.translations[1301]);
+                                state.setTranslation(2, score + state.translations[1301]);
 
-                                state.queueEvent(PlayState.toIndex(memory[head + 21]));
-                                char popup = PlayState.toIndex(memory[head + 20]);
+                                state.addEvent(DdlData.shortToChar(memory[head + 21]));
+                                char popup = DdlData.shortToChar(memory[head + 20]);
                                 memory[popup + 2] = (short) ((originX >> 16) + (memory[base + 13] >> 4) + memory[pointer + 2]);
                                 memory[popup + 3] = (short) ((originY >> 16) + memory[pointer + 3]);
                                 memory[base + 8] += combine;
 
-                                state.addMenu(1247, "" + memory[base + 8]);
+                                state.setTranslation(1247, "" + memory[base + 8]);
 
                                 remaining--;
-                                state.addMenu(1244, "" + remaining);
+                                state.setTranslation(1244, "" + remaining);
 
                                 memory[base + 16]++;
                                 // After the number of drops from head + 43 the run ends, either
                                 // counting down while locked or submitting the score right away.
                                 if (memory[base + 16] >= memory[head + 43]) {
-                                    state.fireEvent((short) 744);
+                                    state.triggerEvent((short) 744);
 
-                                    char waiting = state.addMenu((short) 755);
+                                    char waiting = state.getEventForId((short) 755);
                                     memory[base + 17] = memory[waiting + 2];
-                                    timer = state.now + 1000;
+                                    timer = state.gameTime + 1000;
                                     memory[base + 10] = 1;// no more throwing
-                                    if (GameController.running) {
+                                    if (MenuController.loaded) {
                                         locked = true;
-                                        state.fireEvent((short) 857);
+                                        state.triggerEvent((short) 857);
                                     } else {
-                                        char display = PlayState.toIndex(memory[head + 42]);
+                                        char display = DdlData.shortToChar(memory[head + 42]);
                                         memory[display + 13] = memory[base + 8];
-                                        state.assets.submitScore(state, memory[base + 8], true);
-                                        state.queueEvent(PlayState.toIndex(memory[head + 44]));
+                                        state.assetLoader.registerScore(state, memory[base + 8], true);
+                                        state.addEvent(DdlData.shortToChar(memory[head + 44]));
                                     }
                                 }
                             }
@@ -335,7 +335,7 @@ public final class Sprite2 extends Action {
         // The due time is split across two words of 15 bits each; see advance.
         value = memory[base + 3] + (memory[base + 4] << 15);
         // The next segment is only linked after the delay, once the stack has stopped moving.
-        if (value != 0 && value < state.now && memory[base + 6] == 0 && memory[base + 5] == memory[base + 7]) {
+        if (value != 0 && value < state.gameTime && memory[base + 6] == 0 && memory[base + 5] == memory[base + 7]) {
             memory[base + 3] = 0;
             memory[base + 4] = 0;
             link(head, memory[base + 2], state);
@@ -346,8 +346,8 @@ public final class Sprite2 extends Action {
         // below it.
         for (count = 1; count < memory[base + 0]; count++) {
             object = (char) ((base + 15) + (count << 3));//force 16 bit
-            char subject = (char) (Lookup.lookup(pointer, state) + count + 0);//base
-            subject = PlayState.toIndex(memory[subject]);
+            char subject = (char) (ElementDrawer.nextIndex(pointer, state) + count + 0);//base
+            subject = DdlData.shortToChar(memory[subject]);
 
             value = memory[object + 5] << 12;
             target = value + (((delayRate << 12) * memory[head + 37]) >> 8);
@@ -392,7 +392,7 @@ public final class Sprite2 extends Action {
         // Up to three layers at head + 39..41 move against the sway at 1x, 2x and 3x; an index of
         // 0 is skipped.
         for (count = 0; count <= 2; count++) {
-            value = PlayState.toIndex(memory[head + count + 39]);
+            value = DdlData.shortToChar(memory[head + count + 39]);
             if (value == 0) {
                 continue;
             }
@@ -418,14 +418,14 @@ public final class Sprite2 extends Action {
             memory[pointer + 3] = (short) (memory[base + 5] >> 4);
         }
 
-        value = PlayState.toIndex(memory[head + 42]);
+        value = DdlData.shortToChar(memory[head + 42]);
         memory[value + 13] = memory[base + 8];
 
         // Once link has been called more than 100 times the run is ended.
         if (retryCount > 100) {
-            state.fireEvent((short) 744);
+            state.triggerEvent((short) 744);
             memory[base + 10] = 1;
-            state.queueEvent(PlayState.toIndex(memory[head + 23]));
+            state.addEvent(DdlData.shortToChar(memory[head + 23]));
         }
 
         return (char) (45 + head);
@@ -435,12 +435,12 @@ public final class Sprite2 extends Action {
      * Shows the segment at count and starts it falling from the drop point; the call is ignored
      * after more than 100 attempts.
      */
-    private void link(int head, int count, GameState state) {
+    private void link(int head, int count, GameEngine state) {
         retryCount++;
         if (retryCount > 100) {
             return;
         }
-        char subject = PlayState.toIndex(memory[Lookup.lookup(pointer, state) + count]);
+        char subject = DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, state) + count]);
         memory[subject + 0] &= ~256;
         memory[subject + 2] = memory[head + 7];
         memory[subject + 3] = (short) (memory[head + 16] - (memory[base + 5] >> 4));
@@ -457,7 +457,7 @@ public final class Sprite2 extends Action {
      * Picks the next segment to drop and schedules it; a fall steps back one place, and running
      * out of segments shifts the stack down.
      */
-    private void advance(int head, short index, GameState state, boolean success) {
+    private void advance(int head, short index, GameEngine state, boolean success) {
         if (success) {
             if (index > 0) {
                 index--;
@@ -475,8 +475,8 @@ public final class Sprite2 extends Action {
         value = value << 4;
         // Stores the time plus the delay as low 15 bits and the high part, so it fits in two
         // shorts.
-        memory[base + 3] = (short) ((state.now + memory[head + 26]) & 32767);
-        memory[base + 4] = (short) ((state.now + memory[head + 26]) >> 15);
+        memory[base + 3] = (short) ((state.gameTime + memory[head + 26]) & 32767);
+        memory[base + 4] = (short) ((state.gameTime + memory[head + 26]) >> 15);
 
         memory[base + 2] = index;
         if (!success) {
@@ -484,8 +484,8 @@ public final class Sprite2 extends Action {
             memory[base + 6] = (short) ((value * 11) >> 5);
         } else {
             memory[base + 6] = (short) ((value * 11) >> 6);
-            value = (Lookup.lookup(pointer, state) + index + 0);
-            value = PlayState.toIndex(memory[value]);
+            value = (ElementDrawer.nextIndex(pointer, state) + index + 0);
+            value = DdlData.shortToChar(memory[value]);
             memory[value] |= 256;
         }
         // The spring speed is clamped to the range from head + 27 to head + 28.
@@ -500,18 +500,18 @@ public final class Sprite2 extends Action {
     /**
      * Drops every stored x down one record and moves the stack back by one step minus 32.
      */
-    private void reset(int head, GameState state) {
+    private void reset(int head, GameEngine state) {
         memory[base + 7] -= (memory[head + 4] << 4) - 32;
         memory[base + 5] -= (memory[head + 4] << 4) - 32;
         memory[pointer + 3] = (short) (memory[base + 5] >> 4);
 
-        char subject = (char) (Lookup.lookup(pointer, state) + segments - 1 + 0);
-        subject = PlayState.toIndex(memory[subject]);
+        char subject = (char) (ElementDrawer.nextIndex(pointer, state) + segments - 1 + 0);
+        subject = DdlData.shortToChar(memory[subject]);
         memory[subject] |= 256;
 
         char prev = (char) ((base + 15) + 0);
-        subject = (char) (Lookup.lookup(pointer, state) + 0);
-        subject = PlayState.toIndex(memory[subject]);
+        subject = (char) (ElementDrawer.nextIndex(pointer, state) + 0);
+        subject = DdlData.shortToChar(memory[subject]);
 
         for (int i = 1; i < segments; i++) {
             char object = (char) ((base + 15) + (i << 3));
@@ -527,11 +527,11 @@ public final class Sprite2 extends Action {
      * Shows the first count slots from target and hides their matching entries in cache, then does
      * the reverse for the rest up to limit.
      */
-    private void bindSlots(GameState state, char target, char cache, short count, short limit) {
+    private void bindSlots(GameEngine state, char target, char cache, short count, short limit) {
         char one, two;
         for (int i = 0; i < limit; i++) {
-            one = PlayState.toIndex(memory[Lookup.lookup(target, state) + i]);
-            two = PlayState.toIndex(memory[Lookup.lookup(cache, state) + i]);
+            one = DdlData.shortToChar(memory[ElementDrawer.nextIndex(target, state) + i]);
+            two = DdlData.shortToChar(memory[ElementDrawer.nextIndex(cache, state) + i]);
             if (i < count) {
                 memory[one] |= 256;
                 memory[two] &= ~256;

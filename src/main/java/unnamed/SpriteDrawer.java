@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class SpriteDrawer extends Drawable {
 
   @Override
-  public void draw(Graphics g, int fi, ChannelContext ctx) {
-    final short[] hasTranslation = ctx.hasTranslation;
+  public void draw(Graphics g, int fi, GameEngine ctx) {
+    final short[] hasTranslation = ctx.ddlData;
     final short fontInfo = hasTranslation[fi + 0];
 
     // Flag 0x100 hides the record.
@@ -36,25 +36,25 @@ public final class SpriteDrawer extends Drawable {
     // The inner anchor adjusts the size; the outer anchor then moves the origin using that
     // adjusted size.
     if (anchorI != 0) {
-      w += ChannelContext.transformDeltaX(anchorI, (short) w);
-      h += ChannelContext.transformDeltaY(anchorI, (short) h);
+      w += GameEngine.computeAnchorX(anchorI, (short) w);
+      h += GameEngine.computeAnchorY(anchorI, (short) h);
     }
 
     if (anchorO != 0) {
-      baseX += ChannelContext.transformDeltaX(anchorO, (short) w);
-      baseY += ChannelContext.transformDeltaY(anchorO, (short) h);
+      baseX += GameEngine.computeAnchorX(anchorO, (short) w);
+      baseY += GameEngine.computeAnchorY(anchorO, (short) h);
     }
 
     TextView slider = null;
 
     if (hasTranslation[fi + 11] > 0) {
-      slider = ctx.sliders[hasTranslation[fi + 11] - 1];
+      slider = ctx.menuStack[hasTranslation[fi + 11] - 1];
     }
 
     if (hasTranslation[fi + 11] == 0 || slider == null) {
       // The new slider number is written back so later frames reuse it; 0 means none was free, and
       // nothing is drawn.
-      hasTranslation[fi + 11] = ctx.addSlider();
+      hasTranslation[fi + 11] = ctx.allocateMenu();
       if (hasTranslation[fi + 11] == 0) {
         return;
       }
@@ -90,7 +90,7 @@ public final class SpriteDrawer extends Drawable {
         mode |= 4;
       }
 
-      slider = ctx.sliders[hasTranslation[fi + 11] - 1];
+      slider = ctx.menuStack[hasTranslation[fi + 11] - 1];
 
       if (alignV == 8) {
         slider.attach(400);
@@ -119,7 +119,7 @@ public final class SpriteDrawer extends Drawable {
     slider.visible = true;
     slider.paint(g);
     // Records which slider was drawn last.
-    ctx.nextMenu = hasTranslation[fi + 11];
+    ctx.menuRequest = hasTranslation[fi + 11];
   }
 
 }

@@ -8,13 +8,13 @@ public final class SpriteRenderer extends Drawable {
 	 * Returns the index of the first child entry after the sprite's
 	 * header (4 cells when bit 0x200 is set, otherwise 6).
 	 */
-	public static char nextGlyph(char sprite, GameState state) {
+	public static char nextGlyph(char sprite, GameEngine state) {
 		// Guard against zero sprite value
 		if (sprite == '\0') {
 			return '\0';
 		}
 
-		short runValue = state.cells[sprite];
+		short runValue = state.ddlData[sprite];
 		if ((runValue & 0x200) != 0) {
 			// Header size is 4 cells when bit 0x200 is set, otherwise 6, where cells +4 and +5
 			// hold child count and rotation.
@@ -27,8 +27,8 @@ public final class SpriteRenderer extends Drawable {
 	 * Draws a single sprite cell to the provided Graphics context.
 	 * Accounts for clipping, anchors, offsets, and optional wrapping/mirroring.
 	 */
-	public final void draw(Graphics g, int spriteIndex, GameState state) {
-		short attrMask = state.cells[spriteIndex];
+	public final void draw(Graphics g, int spriteIndex, GameEngine state) {
+		short attrMask = state.ddlData[spriteIndex];
 		// Bit 0x100 hides the sprite and all its children.
 		if ((attrMask & 0x100) != 0) {
 			return;
@@ -36,26 +36,26 @@ public final class SpriteRenderer extends Drawable {
 
 		short spriteCount = 0;
 		if ((attrMask & 0x200) == 0) {
-			spriteCount = state.cells[spriteIndex + 4];
+			spriteCount = state.ddlData[spriteIndex + 4];
 		}
-		short posX = state.cells[spriteIndex + 2];
-		short posY = state.cells[spriteIndex + 3];
+		short posX = state.ddlData[spriteIndex + 2];
+		short posY = state.ddlData[spriteIndex + 3];
 
 		int originX = posX + state.offsetX;
 		int originY = posY + state.offsetY;
 
 		int anchorX = 0;
 		int anchorY = 0;
-		int frameIndex = state.cells[spriteIndex + 1] - 1;
+		int frameIndex = state.ddlData[spriteIndex + 1] - 1;
 
-		short frameWidth = state.getFrameWidth(frameIndex);
-		// Valid only because getFrameWidth has just been called for this frame.
-		short frameHeight = state.lastHeight; // Last computed frame height
+		short frameWidth = state.measureImageWidth(frameIndex);
+		// Valid only because measureImageWidth has just been called for this frame.
+		short frameHeight = state.lastImageHeight; // Last computed frame height
 
 		if ((frameIndex < state.imageCount) && (frameIndex >= 0)) {
 			int baseIdx = (frameIndex << 1);
-			anchorX = state.anchors[baseIdx];
-			anchorY = state.anchors[baseIdx + 1];
+			anchorX = state.imageOffsets[baseIdx];
+			anchorY = state.imageOffsets[baseIdx + 1];
 		}
 
 		if ((attrMask & 0x800) != 0) {
@@ -65,44 +65,44 @@ public final class SpriteRenderer extends Drawable {
 
 		short rotMask = 0;
 		if ((attrMask & 0x200) == 0) {
-			rotMask = state.cells[spriteIndex + 5];
+			rotMask = state.ddlData[spriteIndex + 5];
 		}
 
 		if (rotMask != 0) {
-			originX += GameState.shiftX(rotMask, frameWidth);
-			originY += GameState.shiftY(rotMask, frameHeight);
+			originX += GameEngine.computeAnchorX(rotMask, frameWidth);
+			originY += GameEngine.computeAnchorY(rotMask, frameHeight);
 		}
 
 		if ((attrMask & 0x400) != 0) {
 			// With bit 0x400 the position wraps in steps of twice the screen size until it lies
 			// within one screen of the origin.
-			while (originX + anchorX > GameState.screenWidth) {
-				originX -= (GameState.screenWidth << 1);
+			while (originX + anchorX > GameEngine.screenWidth) {
+				originX -= (GameEngine.screenWidth << 1);
 			}
-			while (originX + anchorX < -GameState.screenWidth) {
-				originX += (GameState.screenWidth << 1);
+			while (originX + anchorX < -GameEngine.screenWidth) {
+				originX += (GameEngine.screenWidth << 1);
 			}
-			while (originY + anchorY > GameState.screenHeight) {
-				originY -= (GameState.screenHeight << 1);
+			while (originY + anchorY > GameEngine.screenHeight) {
+				originY -= (GameEngine.screenHeight << 1);
 			}
-			while (originY + anchorY < -GameState.screenHeight) {
-				originY += (GameState.screenHeight << 1);
+			while (originY + anchorY < -GameEngine.screenHeight) {
+				originY += (GameEngine.screenHeight << 1);
 			}
 		}
 
 		// For the selected sprite, records how far it lies from the horizontal screen centre,
-		// offset by currentValue.
-		if (state.selected == spriteIndex) {
-			state.pendingValue = (short) -(originX + anchorX
-					- (GameState.screenWidth >> 1) - state.currentValue);
+		// offset by valueTarget.
+		if (state.valueEventId == spriteIndex) {
+			state.valueCurrent = (short) -(originX + anchorX
+					- (GameEngine.screenWidth >> 1) - state.valueTarget);
 		}
 
 		if (frameWidth > 0) {
 			if ((attrMask & 0x2000) != 0) {
 				// Horizontal mirror: one clipped column at a time, with the
 				// frame shifted so that its columns appear in reverse order
-				if ((originX < GameState.screenWidth)
-						&& (originY < GameState.screenHeight)
+				if ((originX < GameEngine.screenWidth)
+						&& (originY < GameEngine.screenHeight)
 						&& (originX + frameWidth > 0)
 						&& (originY + frameHeight > 0)) {
 					int targetX = originX + anchorX;
@@ -117,18 +117,18 @@ public final class SpriteRenderer extends Drawable {
 						g.setClip(currentX, state.clipY, 1, state.clipHeight);
 						// Column i of the screen shows frame column frameWidth-1-i, since startX +
 						// 2i + (frameWidth-1-i) = targetX + i.
-						state.drawFrame(g, frameIndex, startX + (i << 1),
+						state.drawImage(g, frameIndex, startX + (i << 1),
 								originY + anchorY);
 					}
 					// Restores the full clip that the single-column clips replaced.
 					g.setClip(state.clipX, state.clipY, state.clipWidth,
 							state.clipHeight);
 				}
-			} else if ((originX + anchorX < GameState.screenWidth)
-					&& (originY + anchorY < GameState.screenHeight)
+			} else if ((originX + anchorX < GameEngine.screenWidth)
+					&& (originY + anchorY < GameEngine.screenHeight)
 					&& (originX + anchorX + frameWidth > 0)
 					&& (originY + anchorY + frameHeight > 0)) {
-				state.drawFrame(g, frameIndex, originX + anchorX, originY
+				state.drawImage(g, frameIndex, originX + anchorX, originY
 						+ anchorY);
 			}
 		}
@@ -145,7 +145,7 @@ public final class SpriteRenderer extends Drawable {
 		state.offsetY += dy;
 
 		for (int i = 0; i < spriteCount; i++) {
-			state.drawSprite(g, PlayState.toIndex(state.cells[nextGlyph(
+			state.renderHandle(g, DdlData.shortToChar(state.ddlData[nextGlyph(
 					(char) spriteIndex, state) + i]));
 		}
 		state.offsetX -= dx;

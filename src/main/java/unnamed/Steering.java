@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class Steering extends Action {
+public final class Steering extends CellCommand {
     public static short direction = 1;
 
-    public final char start(char info, GameState state) {
+    public final char apply(char info, GameEngine state) {
         return (char) (9 + info);
     }
 
@@ -11,8 +11,8 @@ public final class Steering extends Action {
      * Keeps the target within the band around mid-screen given by head + 5, and queues a turn
      * event only when it crosses to a new side.
      */
-    public final char update(char info, char target, GameState state) {
-        short[] memory = state.hasTranslation;
+    public final char applyTo(char info, char target, GameEngine state) {
+        short[] memory = state.ddlData;
         int value = memory[info + 0];
 
         if ((value & 256) != 0) {
@@ -28,20 +28,20 @@ public final class Steering extends Action {
         if (ListScroller.needsInit != 0) {
             value = memory[info + 5];
             if (ListScroller.scrollDir == 1) {
-                state.queueEvent(PlayState.toIndex(memory[info + 3]));
+                state.addEvent(DdlData.shortToChar(memory[info + 3]));
                 direction = 1;
             } else if (ListScroller.scrollDir == -1) {
-                state.queueEvent(PlayState.toIndex(memory[info + 2]));
+                state.addEvent(DdlData.shortToChar(memory[info + 2]));
                 direction = -1;
             }
             if (direction == 1) {
-                memory[target + 2] = (short) ((GameState.openResource >> 1) - value);
+                memory[target + 2] = (short) ((GameEngine.screenWidth >> 1) - value);
             } else if (direction == -1) {
-                memory[target + 2] = (short) ((GameState.openResource >> 1) + value);
+                memory[target + 2] = (short) ((GameEngine.screenWidth >> 1) + value);
             }
             memory[info + 6] = (short) (memory[target + 2] - ListScroller.scrollX);
             memory[info + 8] = 0;
-            state.queueEvent(PlayState.toIndex(memory[info + 4]));
+            state.addEvent(DdlData.shortToChar(memory[info + 4]));
         } else {
             int position = (short) (ListScroller.scrollX + memory[info + 6]);
             int baseline = memory[info + 5];
@@ -49,7 +49,7 @@ public final class Steering extends Action {
             int delta = 0;
             // Value is the distance from mid-screen; anything past the baseline is pushed back
             // into the stored offset.
-            value = (short) (position - (GameState.openResource >> 1));
+            value = (short) (position - (GameEngine.screenWidth >> 1));
             if (value > baseline) {
                 delta = (short) (value - baseline);
                 status = 1;
@@ -63,15 +63,15 @@ public final class Steering extends Action {
             // Info + 8 remembers the last side so each event is queued once per change.
             if (status == -1 && memory[info + 8] != -1) {
                 memory[info + 8] = -1;
-                state.queueEvent(PlayState.toIndex(memory[info + 3]));
+                state.addEvent(DdlData.shortToChar(memory[info + 3]));
                 direction = 1;
             } else if (status == 1 && memory[info + 8] != 1) {
                 memory[info + 8] = 1;
-                state.queueEvent(PlayState.toIndex(memory[info + 2]));
+                state.addEvent(DdlData.shortToChar(memory[info + 2]));
                 direction = -1;
             } else if (status == 0 && memory[info + 8] != 0) {
                 memory[info + 8] = 0;
-                state.queueEvent(PlayState.toIndex(memory[info + 4]));
+                state.addEvent(DdlData.shortToChar(memory[info + 4]));
             }
         }
 

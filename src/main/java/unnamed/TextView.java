@@ -24,7 +24,7 @@ public final class TextView {
     public int cursor;
     public int visibleTop;
     public int visibleLines;
-    public Font font;
+    public BitmapFont font;
     public int[][] lines;
     public int highlightColor;
     public int textColor;
@@ -37,7 +37,7 @@ public final class TextView {
     public boolean wrap;
     public boolean visible;
 
-    public TextView(Font f) {
+    public TextView(BitmapFont f) {
         text = "";
         textChanged = false;
         x = y = width = height = 0;
@@ -74,7 +74,7 @@ public final class TextView {
     private void layoutLines() {
         // Wrap width excludes the margin on both sides; with width 100 and margin 4 lines wrap at
         // 92.
-        lines = TextLayout.wrap(text, font, width - (margin << 1), scale);
+        lines = TextRenderer.wrapText(text, font, width - (margin << 1), scale);
         // When fewer lines exist than fit, the bottom visible line is clamped to the last line.
         if(lines[0].length < visibleLines) visibleTop = lines[0].length - 1;
 
@@ -173,7 +173,7 @@ public final class TextView {
 
         lastText = text;
         // Each time the scroller runs out it restarts and advances one line down.
-        if(scrolling && scroller != null && scroller.left() <= 0) {
+        if(scrolling && scroller != null && scroller.getRemaining() <= 0) {
             scroller.start(scrollId);
             moveCursor(536870912);
         }
@@ -239,7 +239,7 @@ public final class TextView {
         try {
             // visibleTop + 1 is passed as an exclusive end; drawing errors drop the rest of this
             // frame.
-            TextLayout.drawWrapped(g, font, text, lines, cursor, visibleTop + 1, x + margin, y + margin, width - (margin << 1), height - (margin << 1), scale);
+            TextRenderer.drawWrapped(g, font, text, lines, cursor, visibleTop + 1, x + margin, y + margin, width - (margin << 1), height - (margin << 1), scale);
         } catch(Exception e) { return; }
     }
 }

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class TiledSprite extends Drawable {
-	public final void draw(Graphics g, int resIndex, ChannelContext ctx) {
-		short[] data = ctx.hasTranslation;
+	public final void draw(Graphics g, int resIndex, GameEngine ctx) {
+		short[] data = ctx.ddlData;
 		short flags = data[resIndex+0];
 		if((flags&0x100) != 0)
 			return;
@@ -22,37 +22,37 @@ public final class TiledSprite extends Drawable {
 			tileHeight = data[resIndex+9];
 		}
 
-		short sizeW = ctx.getImageSize(tileIndex);
+		short sizeW = ctx.measureImageWidth(tileIndex);
 		if(tileWidth == 0)  tileWidth = sizeW;
-		if(tileHeight == 0) tileHeight = ctx.lastHeight;
+		if(tileHeight == 0) tileHeight = ctx.lastImageHeight;
 		int layLeftWidth=ctx.getImageWidth(layLeft), layRightWidth=ctx.getImageWidth(layRight);
 		// Width or height of zero falls back to the image size; a size that is still non-positive
 		// stops drawing.
 		if(tileWidth<=0 || tileHeight<=0)
 			return;
 
-		int drawX = ctx.finishEvent + data[resIndex+1];
+		int drawX = ctx.offsetX + data[resIndex+1];
 		int drawY = ctx.offsetY + data[resIndex+2];
 
 		// loop, translate into clip
 		if((flags & 0x400) != 0) {
 			// Wraps the origin by steps of twice the screen size until it lies within one screen
 			// size either side of zero.
-			while(drawX>(ChannelContext.openResource))
-				drawX -= (ChannelContext.openResource)<<1;
-			while(drawX<-(ChannelContext.openResource))
-				drawX += (ChannelContext.openResource)<<1;
-			while(drawY>(ChannelContext.screenHeight))
-				drawY -= (ChannelContext.screenHeight)<<1;
-			while(drawY<-(ChannelContext.screenHeight))
-				drawY += (ChannelContext.screenHeight)<<1;
+			while(drawX>(GameEngine.screenWidth))
+				drawX -= (GameEngine.screenWidth)<<1;
+			while(drawX<-(GameEngine.screenWidth))
+				drawX += (GameEngine.screenWidth)<<1;
+			while(drawY>(GameEngine.screenHeight))
+				drawY -= (GameEngine.screenHeight)<<1;
+			while(drawY<-(GameEngine.screenHeight))
+				drawY += (GameEngine.screenHeight)<<1;
 		}
 
 		// iterate through the grid
 		int cellDX;	// current drawing offset
 		for(int cellY=0; cellY<data[resIndex+5]; cellY++, drawY+=tileHeight) {
 			// (looped) beyond the bottom of the screen?
-			if(drawY>=(ChannelContext.screenHeight))
+			if(drawY>=(GameEngine.screenHeight))
 				break;
 			// (looped) above top of the screen?
 			if(drawY+tileHeight <= 0)
@@ -61,23 +61,23 @@ public final class TiledSprite extends Drawable {
 			cellDX = drawX;
 			// A row stops at the right screen edge, and rows stop at the bottom edge, so cells off
 			// screen are never drawn.
-			for(int cellX=0; cellX<data[resIndex+4] && cellDX<=(ChannelContext.openResource); cellX++) {
+			for(int cellX=0; cellX<data[resIndex+4] && cellDX<=(GameEngine.screenWidth); cellX++) {
 				if(cellX==0 && layLeft>=0) {
 					// left layer
 					if(cellDX + layLeftWidth > 0)
-						ctx.drawTile(g, layLeft, cellDX, drawY);
+						ctx.drawImage(g, layLeft, cellDX, drawY);
 					cellDX += layLeftWidth;
 				} else {
 					// The right cap needs layRight above 0, while the left cap accepts 0.
 					if(cellX==data[resIndex+4]-1 && layRight>0) {
 						// right layer
 						if(cellDX + layRightWidth > 0)
-							ctx.drawTile(g, layRight, cellDX, drawY);
+							ctx.drawImage(g, layRight, cellDX, drawY);
 						cellDX += layRightWidth;
 					} else {
 						// main layer
 						if(cellDX + tileWidth > 0)
-							ctx.drawTile(g, tileIndex, cellDX, drawY);
+							ctx.drawImage(g, tileIndex, cellDX, drawY);
 						cellDX += tileWidth;
 					}
 				}

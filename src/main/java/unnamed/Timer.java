@@ -42,7 +42,7 @@ public final class Timer
 	{
 		if( registered )
 		{
-			GameScreen.getInstance().getTimers().register( this );
+			GameScreen.getInstance().getTimers().add( this );
 
 			registered = false;
 		}

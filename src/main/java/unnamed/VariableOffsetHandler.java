@@ -1,24 +1,24 @@
 package unnamed;
 
-public final class VariableOffsetHandler extends Action
+public final class VariableOffsetHandler extends CellCommand
 {
-	public final char init(char pc, ChannelContext ctx) {
+	public final char apply(char pc, GameEngine ctx) {
 		// Word 1 holds the payload length, so the record is 2 + length words long.
-		pc += 2 + ctx.hasTranslation[pc + 1];
+		pc += 2 + ctx.ddlData[pc + 1];
 
 		return pc;
 	}
 
-	public final char execute(char pc, char word, ChannelContext ctx)
+	public final char applyTo(char pc, char word, GameEngine ctx)
 	{
-		ctx.dirty = true;
+		ctx.handledFlag = true;
 
 		// A hidden record ends the run by returning address 0.
-		if ((ctx.hasTranslation[pc + 0] & 0x100) != 0) {
+		if ((ctx.ddlData[pc + 0] & 0x100) != 0) {
 			pc = 0;
 		} else
 		{
-			pc += 2 + ctx.hasTranslation[pc + 1];
+			pc += 2 + ctx.ddlData[pc + 1];
 		}
 
 		return pc;

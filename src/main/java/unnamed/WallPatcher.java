@@ -7,37 +7,37 @@ package unnamed;
 public final class WallPatcher extends CellCommand {
 
   @Override
-  public char advance(char cell, ChannelContext ctx) {
+  public char apply(char cell, GameEngine ctx) {
     // This command takes three cells: itself and two parameters.
     return (char) (cell + 3);
   }
 
-  public char execute(char baseIndex, char patchSlotIndex, ChannelContext ctx) {
-    short[] container = ctx.hasTranslation;
+  public char applyTo(char baseIndex, char patchSlotIndex, GameEngine ctx) {
+    short[] container = ctx.ddlData;
     // Edge unit horizontally and thickness vertically, read from the two cells after the command.
     short unit = container[baseIndex+1];
     short thk = container[baseIndex+2];
 
     // Each slot is the translated index of a part record; slots 11 and 12 are never read or
     // written.
-    final char slot0 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 0]);
-    final char slot1 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 1]);
-    final char slot2 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 2]);
-    final char slot3 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 3]);
-    final char slot4 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 4]);
-    final char slot5 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 5]);
-    final char slot6 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 6]);
-    final char slot7 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 7]);
-    final char slot8 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 8]);
-    final char slot9 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 9]);
-    final char slot10 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 10]);
+    final char slot0 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 0]);
+    final char slot1 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 1]);
+    final char slot2 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 2]);
+    final char slot3 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 3]);
+    final char slot4 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 4]);
+    final char slot5 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 5]);
+    final char slot6 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 6]);
+    final char slot7 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 7]);
+    final char slot8 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 8]);
+    final char slot9 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 9]);
+    final char slot10 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 10]);
 
-    final char slot13 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 13]);
-    final char slot14 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 14]);
-    final char slot15 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 15]);
-    final char slot16 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 16]);
-    final char slot17 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 17]);
-    final char slot18 = CharTable.translate(container[NodeLookup.nextGlyph(patchSlotIndex, ctx) + 18]);
+    final char slot13 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 13]);
+    final char slot14 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 14]);
+    final char slot15 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 15]);
+    final char slot16 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 16]);
+    final char slot17 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 17]);
+    final char slot18 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 18]);
 
     final short totalW = container[patchSlotIndex+2];
     final short totalH = container[patchSlotIndex+3];

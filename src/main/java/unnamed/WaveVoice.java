@@ -1,34 +1,34 @@
 package unnamed;
 
 public final class WaveVoice extends CellCommand {
-	public final char reset(char index, ChannelContext ctx) {
+	public final char apply(char index, GameEngine ctx) {
 		// Both methods use a 4-slot record and return the index just past it.
 		return (char)(index+4);
 	}
 
-	public final char process(char index, char patchAddr, ChannelContext ctx) {
-		short[] s = ctx.hasTranslation;
+	public final char applyTo(char index, char patchAddr, GameEngine ctx) {
+		short[] s = ctx.ddlData;
 		short sample = 0;
 
 		if(s[index+3] != 0) {
 			short sizeW = 0, sizeH = 0;
 			// Image size is looked up only when the value in slot 3 has a bit of 0x78f0 set;
-			// otherwise weightA and weightB get zero sizes.
+			// otherwise computeAnchorX and computeAnchorY get zero sizes.
 			if((s[index+3]&0x78f0) != 0) {
-				sizeW = ctx.getImageSize(s[patchAddr+1]-1);
-				sizeH = ctx.lastHeight;
+				sizeW = ctx.measureImageWidth(s[patchAddr+1]-1);
+				sizeH = ctx.lastImageHeight;
 			}
-			sample += ChannelContext.weightA(s[index+3], sizeW);
-			sample += ChannelContext.weightB(s[index+3], sizeH);
+			sample += GameEngine.computeAnchorX(s[index+3], sizeW);
+			sample += GameEngine.computeAnchorY(s[index+3], sizeH);
 		}
 
 		// with the flag set, write relative to 0 instead of the given address
 		if((s[index+0]&0x400) != 0)
 			patchAddr = 0;
 		
-		// The target offset comes from slot 2 through CharTable.lookup; the value written is slot
+		// The target offset comes from slot 2 through DdlData.shortToChar; the value written is slot
 		// 1 plus the weighted sample.
-		s[patchAddr+CharTable.lookup(s[index+2])] = (short)(s[index+1] + sample);
+		s[patchAddr+DdlData.shortToChar(s[index+2])] = (short)(s[index+1] + sample);
 		return (char)(index+4);
 	}
 }
