@@ -114,7 +114,7 @@ def label(n, english, french):
 def build():
     d = Layout()
     T_TITLE = label(1, 'PROGRAM', 'PROGRAM')
-    T_INTRO = label(2, 'Left soft key opens the menu. Up and down choose, fire selects.',
+    T_INTRO = label(15, 'Left soft key opens the menu. Up and down choose, fire selects.',
                     'La touche gauche ouvre le menu. Haut et bas choisissent, feu valide.')
     T_MENU = label(3, 'MENU', 'MENU')
     T_RESUME = label(4, 'Resume', 'Reprendre')
@@ -137,7 +137,7 @@ def build():
     label(133, 'More games', 'Plus de jeux')
 
     # ---- the scene: the root element at 260 ----
-    group(d, 'root', ['backdrop', 'scene', 'menu', 'leveltext'])
+    group(d, 'root', ['backdrop', 'scene', 'tower', 'trail', 'menu', 'leveltext'])
     rect(d, 'backdrop', 0, 0, W, H, 0x102040)
     group(d, 'scene', ['title', 'picture', 'intro', 'version'])
     text(d, 'title', 0, 4, W, 14, T_TITLE, 0xFFFF00)
@@ -209,9 +209,73 @@ def build():
 
 
 def games(d):
-    """The tower game (ChainAnimator, 26) and the trail game (SoundHandler, 35)."""
-    event(d, 'ev_tower', [Ref('root')], signal(13))
-    event(d, 'ev_trail', [Ref('root')], signal(13))
+    """The tower game (ChainAnimator, 26) and the trail game (SoundHandler, 35). A menu item stops
+    the other game, leaves the menu, sets the game number and runs its game's endless head; the
+    game's end event hides its group, stops the head (hidden, it runs nothing) and re-enters the menu."""
+    def table(name, n, child):
+        """A group of n hidden positioned groups (the game moves and shows them) sharing one child."""
+        group(d, name, ['%s%d' % (name, k) for k in range(n)])
+        for k in range(n):
+            group(d, '%s%d' % (name, k), [child], flags=HIDDEN)
+
+    for g, other, n in (('tower', 'trail', 0), ('trail', 'tower', 3)):
+        event(d, 'ev_' + g, [Ref(other), Ref(other + '_game')], hide(), signal(13),
+              run(g + '_num', g + '_on'))
+        event(d, g + '_num', [Ref('game')], [3, -1, 2], [6, n, 2])
+        event(d, g + '_on', [Ref(g), Ref(g + '_game')], show(), run(g + '_game'))
+        event(d, g + '_end', [Ref(g), Ref(g + '_game')], hide(), signal(15))
+
+    # tower: fire drops the hanging block onto the swaying stack; 6 landings within 12 px of the
+    # top win (score registered), the 3rd miss ends it; label 96 shows drops left, 2 the points
+    group(d, 'tower', ['tw_bg', 'tw_segs', 'tw_hit', 'tw_miss', 'tw_lives', 'tw_lost', 'tw_title',
+                       'tw_left', 'tw_score'], flags=HIDDEN)
+    rect(d, 'tw_bg', 0, 0, W, H, 0x203050)
+    table('tw_segs', 8, 'tw_block')
+    rect(d, 'tw_block', -20, 1, 20, 20, 0xC08040)
+    group(d, 'tw_hit', ['tw_pts'], x=-200)
+    text(d, 'tw_pts', -40, -14, 80, 12, 2, 0xFFFF00)
+    group(d, 'tw_miss', [])
+    for t, c in (('tw_lives', 0x40C040), ('tw_lost', 0xC04040)):
+        group(d, t, [t + str(k) for k in range(3)])
+        for k in range(3):
+            rect(d, t + str(k), 4 + 10 * k, 4, 12 + 10 * k, 12, c, flags=HIDDEN)
+    text(d, 'tw_title', 40, 2, W - 80, 12, 5, 0xFFFF00)
+    text(d, 'tw_left', 40, 15, W - 80, 12, 96)
+    number(d, 'tw_score', W - 44, 4, 2)
+    d.add('tw_base', 0, 0, 0, -40)  # id 819: +3 = landing line - screen height
+    d.add('tw_state', *[0] * 402)  # run state from +2 (400 cells cleared)
+    x, y = W // 2, 30
+    event(d, 'tower_game', [Ref('tower')],
+          [26, 8, Ref('tw_segs'), Ref('tw_state'), 20, x, x, x, 0, 0, 32767, 32767, 0, 2000, y, 0, y,
+           Ref('tw_miss'), 0, 0, Ref('tw_hit'), 0, 0, Ref('tower_end'), Ref('tw_lives'), Ref('tw_lost'),
+           300, 0, 200, 12, 100, 80, 3, 30, 3, 0, 60, 256, 256, 0, 0, 0, Ref('tw_score'), 6,
+           Ref('tower_end')], repeat=0)
+
+    # trail: the arrows steer a moving marker over a 16x18 field of 10 px cells, leaving a trail
+    # (24 long); the wall, a rock or the trail ends the round, as does the 4th reward; a round of 8
+    # moves or more registers the resource (7500 + 500 a reward - 10 a move - 5 a second)
+    group(d, 'trail', ['tr_bg', 'tr_title', 'tr_res', 'tr_field'], flags=HIDDEN)
+    rect(d, 'tr_bg', 0, 0, W, H, 0x103010)
+    text(d, 'tr_title', 8, 8, 80, 12, 6, 0xFFFF00, align=0)
+    number(d, 'tr_res', W - 60, 10, 2)
+    group(d, 'tr_field', ['tr_fbg', 'tr_obst', 'tr_rew', 'tr_marks', 'tr_player'], x=8, y=30)
+    rect(d, 'tr_fbg', 0, 0, 160, 180, 0x305030)
+    for t, k, c, r in (('tr_obst', 4, 'tr_rock', (-3, -1, 37, 39, 0x808080)),
+                       ('tr_rew', 4, 'tr_gem', (2, 2, 8, 8, 0x40FF40)),
+                       ('tr_marks', 25, 'tr_dot', (1, 1, 9, 9, 0xC0C040))):
+        table(t, k, c)
+        rect(d, c, *r)
+    group(d, 'tr_player', ['tr_me'])
+    rect(d, 'tr_me', 0, 0, 14, 14, 0xFF8000)
+    d.add('tr_grid', *[0] * (12 + 18 * 20))  # the grid from +12
+    event(d, 'tr_mark', [0], show())  # the game puts the newest trail marker at +8
+    d.add('tr_unmark', 13, 1, 0, 9)  # the previous one at +2: nothing to do
+    event(d, 'trail_game', [Ref('trail')],
+          [35, 18, 16, 10, 10, Ref('tr_obst'), Ref('tr_player'), 0, 0, 0, 0, 0, 0, 0, 0, Ref('tr_grid'),
+           Ref('tr_marks'), Ref('tr_mark'), Ref('tr_unmark'), 4, Ref('tr_rew'), 0, 0, 24, 160, -10,
+           Ref('tr_res'), Ref('trail_end'), 0, 1, 1, 0, 1, 5, Ref('trail_end')], repeat=0)
+    # the games run while the menu is hidden (821, 812 need flag 0x100)
+    d.ids.update({819: 'tw_base', 821: 'menu', 812: 'menu'})
 
 
 # ----- files -----

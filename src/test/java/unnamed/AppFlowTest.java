@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppFlowTest {
-    static final int DOWN = 536870912, FIRE = 67108864, LEFT_SOFT = 8388608;
+    static final int DOWN = 536870912, LEFT = 268435456, FIRE = 67108864, LEFT_SOFT = 8388608;
     static GameEngine e;
     static int choice;
     static int menu;
@@ -79,7 +79,7 @@ public class AppFlowTest {
             image.getRGB(pixel, 0, 1, 2, 150, 1, 1);
             assertEquals(0x102040, pixel[0] & 0xFFFFFF);
             // the bitmap-font text box made its text view, and the title is drawn in yellow
-            assertEquals(e.translations[2], e.menuStack[0].text);
+            assertEquals(e.translations[15], e.menuStack[0].text);
             int[] title = new int[176 * 14];
             image.getRGB(title, 0, 176, 0, 4, 176, 14);
             boolean yellow = false;
@@ -146,6 +146,29 @@ public class AppFlowTest {
         choose(0);
         assertTrue(until(menuShown(false)));
         press(LEFT_SOFT);
+    }
+
+    // plays a game from its menu item by pressing key until its end brings the menu back (its score
+    // registration, which depends on timing here, is GamesTest's)
+    static void play(int item, final int game, int key) {
+        choose(item);
+        assertTrue(until(menuShown(false)));
+        assertEquals(game, e.ddlData[e.getEventForId((short) 741) + 2]);
+        for (int i = 0; i < 200 && !menuShown(true).holds(); i++) {
+            press(key);
+            Emulator.waitFor(menuShown(true), 300);
+        }
+        assertTrue(until(menuShown(true)));
+    }
+
+    @Test
+    public void f_towerGameRunsFromTheMenuBackToIt() {
+        play(1, 0, FIRE);
+    }
+
+    @Test
+    public void g_trailGameRunsFromTheMenuBackToIt() {
+        play(2, 3, LEFT);
     }
 
     @Test
