@@ -3,11 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import java.lang.reflect.Method;
 
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.meldador.j2mecore.OMApp;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     @Test
-    public void midletShowsSplashThenBuildsTheEngineAndLoadsLayout() {
+    public void a_midletShowsSplashThenBuildsTheEngineAndLoadsLayout() {
         Emulator.start();
         final GameScreen root = GameScreen.getInstance();
         assertTrue(root instanceof RootScreen);
@@ -25,5 +32,31 @@ public class StartTest {
         GameEngine engine = ((AppScreen) root.screenManager.peek()).state;
         assertTrue(engine == GameEngine.instance);
         assertEquals("/layout.ddl", engine.ddlPath);
+    }
+
+    @Test
+    public void b_canvasHideAndShowPauseAndResumeAndDestroyExits() throws Exception {
+        final GameScreen root = GameScreen.getInstance();
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameEngine.instance != null && GameEngine.instance.loadPhase == 10;
+            }
+        }, 20000));
+        Method hide = root.canvas.getClass().getMethod("hideNotify");
+        Method show = root.canvas.getClass().getMethod("showNotify");
+        hide.setAccessible(true);
+        show.setAccessible(true);
+        hide.invoke(root.canvas);
+        assertTrue(OMApp.instance.paused && root.paused);
+        assertTrue(GameEngine.gameOver);
+        show.invoke(root.canvas);
+        assertTrue(!OMApp.instance.paused && !root.paused);
+        assertTrue("the first update after the pause resumes the engine", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !GameEngine.gameOver;
+            }
+        }, 5000));
+        OMApp.instance.destroyApp(true);
+        assertTrue(root.destroyRequested);
     }
 }
