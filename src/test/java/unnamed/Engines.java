@@ -33,6 +33,39 @@ final class Engines {
         return e;
     }
 
+    interface Body {
+        void run(GameEngine e) throws Exception;
+    }
+
+    /** Runs body on a fresh engine under GameScreen.lock, on the fixed clock from 0 stepping frameStep ms
+     *  a frame; the clock's statics are put back afterwards. */
+    static void clocked(int frameStep, Body body) throws Exception {
+        synchronized (GameScreen.lock) {
+            long time = GameEngine.fixedTime;
+            int step = GameEngine.frameStep;
+            GameEngine.useFixedClock = true;
+            GameEngine.fixedTime = 0;
+            GameEngine.frameStep = frameStep;
+            try {
+                body.run(fresh());
+            } finally {
+                GameEngine.useFixedClock = false;
+                GameEngine.fixedTime = time;
+                GameEngine.frameStep = step;
+            }
+        }
+    }
+
+    /** Whether the event at index holds a slot. */
+    static boolean running(GameEngine e, int index) {
+        for (int s = 0; s < e.eventSlots.length; s++) {
+            if (e.eventSlots[s] == index) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Writes values into the data array from index on; returns the index after them. */
     static int put(GameEngine e, int index, int... values) {
         for (int i = 0; i < values.length; i++) {

@@ -11,29 +11,12 @@ import org.junit.Test;
 public class EventHandlersTest {
     @BeforeClass public static void start() { Emulator.start(); }
 
-    interface Body { void run(GameEngine e) throws Exception; }
-
-    /** Fresh engine under the lock, on a fixed clock from 0 (50 ms a frame). */
-    static void run(Body b) throws Exception {
-        synchronized (GameScreen.lock) {
-            long t = GameEngine.fixedTime;
-            GameEngine.useFixedClock = true;
-            GameEngine.fixedTime = 0;
-            try { b.run(Engines.fresh()); } finally { GameEngine.useFixedClock = false; GameEngine.fixedTime = t; }
-        }
-    }
-
-    static boolean running(GameEngine e, int index) {
-        for (char c : e.eventSlots) if (c == index) return true;
-        return false;
-    }
-
     // Head 300 [1, 1 param, 200 ms, start, start, progress, cycle, repeat 1, 500] + [6 set 2 at param] + 9;
     // 400: same with a stored period of 1.
-    @Test public void timeSlotRunsItsChainEachFrameUntilTheOneShotPeriodEnds() throws Exception { run(e -> {
+    @Test public void timeSlotRunsItsChainEachFrameUntilTheOneShotPeriodEnds() throws Exception { Engines.clocked(50, e -> {
         Engines.put(e, 300, 1, 1, 25, 0, 0, 0, 0, 1, 500, 6, 2, 0, 9);
         e.addEvent((char) 300);
-        assertTrue(running(e, 300));
+        assertTrue(Engines.running(e, 300));
         assertEquals(2, e.ddlData[500]);
         e.ddlData[500] = 0;
         e.ddlData[300] |= 0x100;       // hidden: chain skipped, time frozen
@@ -45,18 +28,18 @@ public class EventHandlersTest {
         assertEquals(8192, e.ddlData[305]);
         Engines.frame(e);
         Engines.frame(e);
-        assertTrue(running(e, 300));
+        assertTrue(Engines.running(e, 300));
         Engines.frame(e);              // 200 ms counted: expired
         assertEquals(32767, e.ddlData[305]);
-        assertFalse(running(e, 300));
+        assertFalse(Engines.running(e, 300));
         Engines.put(e, 400, 1, 1, 1, 0, 0, 0, 0, 1, 510, 6, 2, 0, 9);
         e.addEvent((char) 400);
         assertEquals(2, e.ddlData[510]);
-        assertFalse(running(e, 400));
+        assertFalse(Engines.running(e, 400));
     }); }
 
     // Head 300 (1 s, endless, param 500) + [2, offset 1, limit 10, 0] + [6 set 4 at param] + 9.
-    @Test public void thresholdBlocksTheChainUntilTheValuePassesTheLimit() throws Exception { run(e -> {
+    @Test public void thresholdBlocksTheChainUntilTheValuePassesTheLimit() throws Exception { Engines.clocked(50, e -> {
         Engines.put(e, 300, 1, 1, 125, 0, 0, 0, 0, 0, 500, 2, 1, 10, 0, 6, 4, 0, 9);
         e.ddlData[501] = 10;
         e.addEvent((char) 300);
@@ -68,7 +51,7 @@ public class EventHandlersTest {
     }); }
 
     // Head 300 (params 500, 510) + [3 clear 0x0F at param+1] + [6 set 0x30 at param+1] + 9.
-    @Test public void maskRecordsClearAndSetBitsOnEachParam() throws Exception { run(e -> {
+    @Test public void maskRecordsClearAndSetBitsOnEachParam() throws Exception { Engines.clocked(50, e -> {
         Engines.put(e, 300, 1, 2, 125, 0, 0, 0, 0, 0, 500, 510, 3, 0x0F, 1, 6, 0x30, 1, 9);
         e.ddlData[501] = 0x10F;
         e.ddlData[511] = 0x11;
@@ -79,7 +62,7 @@ public class EventHandlersTest {
 
     // One-shot head 300 + [4, image 2+1, name at 10, dx 7, dy -4, 0] + [4, image 3+1, name 10, 5, 6, 0] + 9;
     // string pool at 10: length -10 (read as 10), "/hourglass".
-    @Test public void loadImageSwapsTheNamedImageIn() throws Exception { run(e -> {
+    @Test public void loadImageSwapsTheNamedImageIn() throws Exception { Engines.clocked(50, e -> {
         e.stringPool = new byte[30];
         e.stringPool[10] = -10;
         System.arraycopy("/hourglass".getBytes(), 0, e.stringPool, 13, 10);
@@ -96,21 +79,21 @@ public class EventHandlersTest {
     }); }
 
     // Head 300 + [5, 2 events: 400 (endless), 420 (one-shot)] + 9; each listed event sets bit 1 at its param.
-    @Test public void timerHandlerRunsItsListedEvents() throws Exception { run(e -> {
+    @Test public void timerHandlerRunsItsListedEvents() throws Exception { Engines.clocked(50, e -> {
         Engines.put(e, 300, 1, 1, 125, 0, 0, 0, 0, 0, 500, 5, 2, 400, 420, 9);
         Engines.put(e, 400, 1, 1, 125, 0, 0, 0, 0, 0, 600, 6, 1, 0, 9);
         Engines.put(e, 420, 1, 1, 1, 0, 0, 0, 0, 1, 610, 6, 1, 0, 9);
         e.addEvent((char) 300);
         assertEquals(1, e.ddlData[600]);
         assertEquals(1, e.ddlData[610]);
-        assertTrue(running(e, 400));
-        assertFalse(running(e, 420));
+        assertTrue(Engines.running(e, 400));
+        assertFalse(Engines.running(e, 420));
         assertEquals(300, e.currentIndex);   // the caller's timer is kept
     }); }
 
     // Head 300 (1 s, endless) + [7, -1, progress 16384] + [6 set 1] + 9;
     // head 330 + [7, cycle 1, progress 0] + [6 set 1 at 510] + 9.
-    @Test public void menuHandlerWaitsForTheTimersPosition() throws Exception { run(e -> {
+    @Test public void menuHandlerWaitsForTheTimersPosition() throws Exception { Engines.clocked(50, e -> {
         Engines.put(e, 300, 1, 1, 125, 0, 0, 0, 0, 0, 500, 7, -1, 16384, 6, 1, 0, 9);
         Engines.put(e, 330, 1, 1, 125, 0, 0, 0, 0, 0, 510, 7, 1, 0, 6, 1, 0, 9);
         e.addEvent((char) 300);
@@ -126,7 +109,7 @@ public class EventHandlersTest {
     }); }
 
     // One-shot head 300 (params 500, 501) + [15, sound 2+1] + [15, 0 = none] + [12, 2 sounds: 4, 5] + 9.
-    @Test public void soundRecordsPlayOnceOnTheLastParam() throws Exception { run(e -> {
+    @Test public void soundRecordsPlayOnceOnTheLastParam() throws Exception { Engines.clocked(50, e -> {
         final StringBuilder log = new StringBuilder();
         SoundManager sm = SoundManager.getInstance();
         int current = sm.currentSound;
@@ -154,7 +137,7 @@ public class EventHandlersTest {
     }); }
 
     // Head 300 (endless, param 500) + [13, 1 word, 0] + [6 set 1] + 9; 320: same with the 13 hidden.
-    @Test public void endRecordEndsTheEventAndAHiddenOneStopsTheChain() throws Exception { run(e -> {
+    @Test public void endRecordEndsTheEventAndAHiddenOneStopsTheChain() throws Exception { Engines.clocked(50, e -> {
         Engines.put(e, 300, 1, 1, 125, 0, 0, 0, 0, 0, 500, 13, 1, 0, 6, 1, 0, 9);
         Engines.put(e, 320, 1, 1, 125, 0, 0, 0, 0, 0, 510, 13 | 0x100, 1, 0, 6, 1, 0, 9);
         e.addEvent((char) 300);
@@ -166,7 +149,7 @@ public class EventHandlersTest {
     }); }
 
     // One-shot head 300 (params 500, 501) + [20, signal 21 = sound on/off] + 9.
-    @Test public void skipBehaviorSendsItsSignalToTheController() throws Exception { run(e -> {
+    @Test public void skipBehaviorSendsItsSignalToTheController() throws Exception { Engines.clocked(50, e -> {
         Engines.put(e, 300, 1, 2, 1, 0, 0, 0, 0, 1, 500, 501, 20, 21, 9);
         e.addEvent((char) 300);
         assertFalse(e.assetLoader.soundEnabled);

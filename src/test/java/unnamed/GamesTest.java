@@ -12,12 +12,9 @@ public class GamesTest {
 
     @BeforeClass public static void start() { Emulator.start(); }
 
-    // Engine on the fixed clock; ids: 734 scores (game 1 top three at 3903..3905 = 9000,5000,0),
+    // Ids: 734 scores (game 1 top three at 3903..3905 = 9000,5000,0),
     // 741 game number 1, 735 settings, 821/812 game shown (0x100), 820/811 input (+2 = 0), 819 (+3 = -120).
-    private static GameEngine eng() {
-        GameEngine e = Engines.fresh();
-        GameEngine.useFixedClock = true;
-        GameEngine.fixedTime = 0;
+    private static void eng(GameEngine e) {
         RandomUtil.random.setSeed(7);
         int[] ids = {734, 3900, 741, 3910, 735, 3920, 821, 3930, 812, 3930, 820, 3940, 811, 3940, 819, 3950};
         for (int i = 0; i < ids.length; i += 2) e.idToIndex[ids[i]] = (char) ids[i + 1];
@@ -25,7 +22,6 @@ public class GamesTest {
         e.ddlData[3912] = 1;
         e.ddlData[3930] = 0x100;
         e.ddlData[3953] = -120;
-        return e;
     }
 
     // ElementDrawer record [1, 0, 0, 0, n, 0, children...] with n shown 6-cell children right after it.
@@ -43,8 +39,7 @@ public class GamesTest {
     private static boolean hidden(GameEngine e, int el) { return (e.ddlData[el] & 0x100) != 0; }
 
     private static boolean queued(GameEngine e, int ev) {
-        for (int s = 0; s < 150; s++) if (ev > 0 && e.eventSlots[s] == ev) return true;
-        return false;
+        return ev > 0 && Engines.running(e, ev);
     }
 
     // Up to max frames with key queued before each (0: none), stopping once event stop is queued.
@@ -61,8 +56,8 @@ public class GamesTest {
 
     // Tower: head 1591 [1,1,125,0,0,0,0,0,1400] + type-26 record 1600 (45 cells), state at 2000; segment
     // table 1400 (3), miss icons 1440/1470 (2), events: right miss 1530, over 1550, next 1560; score 1570.
-    private static GameEngine tower(int firstX) {
-        GameEngine e = eng();
+    private static void tower(GameEngine e, int firstX) {
+        eng(e);
         table(e, 1400, 3);
         table(e, 1440, 2);
         table(e, 1470, 2);
@@ -72,66 +67,57 @@ public class GamesTest {
                 1510, 0, 0, 1550, 1440, 1470, 100, 0, 200, 10, 100, 90, 2, 0, 0, 0, 0, 0, 256, 0, 0, 0, 1570, 2,
                 1560, 9);
         e.addEvent((char) 1591);
-        return e;
     }
 
     // tower(47): first segment 3 px left of the drop x; fire drops both, score goes third
     @Test
-    public void towerStacksTwoSegmentsAndRegistersTheScore() {
-        synchronized (GameScreen.lock) {
-            try {
-                GameEngine e = tower(47);
-                int s0 = child(e, 1400, 0), s1 = child(e, 1400, 1), s2 = child(e, 1400, 2);
-                assertEquals(47, e.ddlData[s0 + 2]);
-                assertEquals(100, e.ddlData[s0 + 3]);
-                assertFalse(hidden(e, s1));
-                assertTrue(hidden(e, s2));
-                run(e, 0, 5, 0);
-                assertEquals("waits for fire", 0, e.ddlData[s1 + 3]);
-                run(e, FIRE, 60, 1560);
-                assertEquals(60, e.ddlData[s2 + 3]);
-                // 3 px off: 170 * 2/3 -> 42 shown; dead on top: 200 -> 75
-                assertEquals(117, e.ddlData[1570 + 13]);
-                assertEquals(117, scores(e)[2]);
-                assertEquals(5000, scores(e)[1]);
-                assertTrue(queued(e, 1560));
-            } finally {
-                GameEngine.useFixedClock = false;
-            }
-        }
+    public void towerStacksTwoSegmentsAndRegistersTheScore() throws Exception {
+        Engines.clocked(50, e -> {
+            tower(e, 47);
+            int s0 = child(e, 1400, 0), s1 = child(e, 1400, 1), s2 = child(e, 1400, 2);
+            assertEquals(47, e.ddlData[s0 + 2]);
+            assertEquals(100, e.ddlData[s0 + 3]);
+            assertFalse(hidden(e, s1));
+            assertTrue(hidden(e, s2));
+            run(e, 0, 5, 0);
+            assertEquals("waits for fire", 0, e.ddlData[s1 + 3]);
+            run(e, FIRE, 60, 1560);
+            assertEquals(60, e.ddlData[s2 + 3]);
+            // 3 px off: 170 * 2/3 -> 42 shown; dead on top: 200 -> 75
+            assertEquals(117, e.ddlData[1570 + 13]);
+            assertEquals(117, scores(e)[2]);
+            assertEquals(5000, scores(e)[1]);
+            assertTrue(queued(e, 1560));
+        });
     }
 
     // tower(20): every drop lands 30 px right (> tolerance 10); 2 misses allowed
     @Test
-    public void towerEndsOnTheSecondMissWithoutScore() {
-        synchronized (GameScreen.lock) {
-            try {
-                GameEngine e = tower(20);
-                run(e, FIRE, 30, 1530);
-                assertTrue(hidden(e, child(e, 1440, 0)));
-                assertFalse(hidden(e, child(e, 1470, 0)));
-                assertTrue(hidden(e, child(e, 1470, 1)));
-                assertFalse("one miss left", queued(e, 1550));
-                e.removeEvent((char) 1530);
-                run(e, FIRE, 30, 1530);
-                assertTrue("second miss ends it", queued(e, 1550));
-                assertFalse(hidden(e, child(e, 1470, 1)));
-                e.removeEvent((char) 1530);
-                run(e, FIRE, 30, 0);
-                assertFalse("no more drops", queued(e, 1530));
-                assertFalse(queued(e, 1560));
-                assertEquals(0, scores(e)[2]);
-            } finally {
-                GameEngine.useFixedClock = false;
-            }
-        }
+    public void towerEndsOnTheSecondMissWithoutScore() throws Exception {
+        Engines.clocked(50, e -> {
+            tower(e, 20);
+            run(e, FIRE, 30, 1530);
+            assertTrue(hidden(e, child(e, 1440, 0)));
+            assertFalse(hidden(e, child(e, 1470, 0)));
+            assertTrue(hidden(e, child(e, 1470, 1)));
+            assertFalse("one miss left", queued(e, 1550));
+            e.removeEvent((char) 1530);
+            run(e, FIRE, 30, 1530);
+            assertTrue("second miss ends it", queued(e, 1550));
+            assertFalse(hidden(e, child(e, 1470, 1)));
+            e.removeEvent((char) 1530);
+            run(e, FIRE, 30, 0);
+            assertFalse("no more drops", queued(e, 1530));
+            assertFalse(queued(e, 1560));
+            assertEquals(0, scores(e)[2]);
+        });
     }
 
     // Trail: head 1300 [1,1,125,0,0,0,0,0,1180] + type-35 record 1309 (35 cells): 5x5 field of 10 px cells,
     // grid at 1012; tables: obstacles 1100 (1), rewards 1120 (1), trail 1140 (4); player 1180, resource 1190;
     // events: mark 1210 (shows param), unmark 1230, lose 1240, next 1250.
-    private static GameEngine trail(int rewards, int delay, int trig, int speed) {
-        GameEngine e = eng();
+    private static void trail(GameEngine e, int rewards, int delay, int trig, int speed) {
+        eng(e);
         table(e, 1100, 1);
         table(e, 1120, 1);
         table(e, 1140, 4);
@@ -142,62 +128,53 @@ public class GamesTest {
                 35, 5, 5, 10, 10, 1100, 1180, 0, 0, 0, 0, 0, 0, 0, 0, 1000, 1140, 1210, 1230, rewards, 1120, 3,
                 0, 20, delay, -10, 1190, 1240, 0, trig, 0, 0, 0, speed, 1250, 9);
         e.addEvent((char) 1300);
-        return e;
     }
 
     private static int resource(GameEngine e) { return NumberDrawer.getValue((char) 1190, e); }
 
     // trail(1 reward, no auto-move, speed 1): walk onto the seeded reward; resource goes second
     @Test
-    public void trailWalksToTheRewardAndRegistersTheResource() {
-        synchronized (GameScreen.lock) {
-            try {
-                GameEngine e = trail(1, 0, 0, 1);
-                assertTrue("no 4x4 fits a 5x5 field", hidden(e, child(e, 1100, 0)));
-                int r = child(e, 1120, 0), rx = e.ddlData[r + 2] / 10 + 1, ry = e.ddlData[r + 3] / 10 + 1;
-                assertFalse(hidden(e, r));
-                assertEquals(7500, resource(e));
-                int moves = 5 - ry + Math.abs(rx - 3);
-                assertTrue(moves > 0);
-                for (int i = 0; i < 5 - ry; i++) run(e, UP, 1, 0);
-                for (int i = 0; i < Math.abs(rx - 3); i++) run(e, rx > 3 ? RIGHT : LEFT, 1, 0);
-                int m = child(e, 1140, 0);
-                assertFalse("first trail marker shown", hidden(e, m));
-                assertEquals(20, e.ddlData[m + 2]);
-                assertEquals(40, e.ddlData[m + 3]);
-                assertTrue(hidden(e, r));
-                short score = (short) (7500 + 500 - 10 * moves);
-                assertEquals(score, resource(e));
-                run(e, 0, 3, 0);
-                assertTrue(queued(e, 1250));
-                assertFalse(queued(e, 1240));
-                assertEquals(score, scores(e)[1]);
-                assertEquals(5000, scores(e)[2]);
-            } finally {
-                GameEngine.useFixedClock = false;
-            }
-        }
+    public void trailWalksToTheRewardAndRegistersTheResource() throws Exception {
+        Engines.clocked(50, e -> {
+            trail(e, 1, 0, 0, 1);
+            assertTrue("no 4x4 fits a 5x5 field", hidden(e, child(e, 1100, 0)));
+            int r = child(e, 1120, 0), rx = e.ddlData[r + 2] / 10 + 1, ry = e.ddlData[r + 3] / 10 + 1;
+            assertFalse(hidden(e, r));
+            assertEquals(7500, resource(e));
+            int moves = 5 - ry + Math.abs(rx - 3);
+            assertTrue(moves > 0);
+            for (int i = 0; i < 5 - ry; i++) run(e, UP, 1, 0);
+            for (int i = 0; i < Math.abs(rx - 3); i++) run(e, rx > 3 ? RIGHT : LEFT, 1, 0);
+            int m = child(e, 1140, 0);
+            assertFalse("first trail marker shown", hidden(e, m));
+            assertEquals(20, e.ddlData[m + 2]);
+            assertEquals(40, e.ddlData[m + 3]);
+            assertTrue(hidden(e, r));
+            short score = (short) (7500 + 500 - 10 * moves);
+            assertEquals(score, resource(e));
+            run(e, 0, 3, 0);
+            assertTrue(queued(e, 1250));
+            assertFalse(queued(e, 1240));
+            assertEquals(score, scores(e)[1]);
+            assertEquals(5000, scores(e)[2]);
+        });
     }
 
     // trail(no reward, delay 100, wall ends round, speed 50): one UP press runs into the top wall
     @Test
-    public void trailKeepsMovingAndLosesOnTheWall() {
-        synchronized (GameScreen.lock) {
-            try {
-                GameEngine e = trail(0, 100, 1, 50);
-                assertEquals(5000, resource(e));
-                run(e, UP, 1, 0);
-                run(e, 0, 2, 0);
-                assertEquals("waits the delay", 28, e.ddlData[1180 + 3]);
-                run(e, 0, 40, 1240);
-                assertTrue(queued(e, 1240));
-                assertEquals("row 1", -2, e.ddlData[1180 + 3]);
-                assertEquals(4960, resource(e));
-                assertFalse(queued(e, 1250));
-                assertEquals(0, scores(e)[2]);
-            } finally {
-                GameEngine.useFixedClock = false;
-            }
-        }
+    public void trailKeepsMovingAndLosesOnTheWall() throws Exception {
+        Engines.clocked(50, e -> {
+            trail(e, 0, 100, 1, 50);
+            assertEquals(5000, resource(e));
+            run(e, UP, 1, 0);
+            run(e, 0, 2, 0);
+            assertEquals("waits the delay", 28, e.ddlData[1180 + 3]);
+            run(e, 0, 40, 1240);
+            assertTrue(queued(e, 1240));
+            assertEquals("row 1", -2, e.ddlData[1180 + 3]);
+            assertEquals(4960, resource(e));
+            assertFalse(queued(e, 1250));
+            assertEquals(0, scores(e)[2]);
+        });
     }
 }

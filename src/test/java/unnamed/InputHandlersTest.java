@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.EventHandlersTest.run;
-import static unnamed.EventHandlersTest.running;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +37,7 @@ public class InputHandlersTest {
         e.addEvent((char) 300);
     }
 
-    @Test public void edgeScrollerFollowsKeyLinksBetweenNodes() throws Exception { run(e -> {
+    @Test public void edgeScrollerFollowsKeyLinksBetweenNodes() throws Exception { Engines.clocked(50, e -> {
         nodes(e);
         assertEquals(700, e.ddlData[311]);
         key(e, 1 << 28);
@@ -62,7 +60,7 @@ public class InputHandlersTest {
         assertEquals(700, e.ddlData[311]);
     }); }
 
-    @Test public void edgeScrollerTurnsPenSwipesAndTapsIntoMoves() throws Exception { run(e -> {
+    @Test public void edgeScrollerTurnsPenSwipesAndTapsIntoMoves() throws Exception { Engines.clocked(50, e -> {
         nodes(e);
         tap(e, 50, 200);                 // bottom 52 px: no tap
         assertEquals(0, e.ddlData[901]);
@@ -89,7 +87,7 @@ public class InputHandlersTest {
 
     // Head 300 (200 ms, repeat 3, param 500) + [10, resume, end 324] + sub-chain [6 set 1] [7 wait half]
     // [3 clear 1] [6 set 2] 9 + 9.
-    @Test public void chainLayoutResumesAtItsWaitAndRestartsEachCycle() throws Exception { run(e -> {
+    @Test public void chainLayoutResumesAtItsWaitAndRestartsEachCycle() throws Exception { Engines.clocked(50, e -> {
         Engines.put(e, 300, 1, 1, 25, 0, 0, 0, 0, 3, 500, 10, 0, 324,
                 6, 1, 0, 7, -1, 16384, 3, 1, 0, 6, 2, 0, 9, 9);
         e.addEvent((char) 300);
@@ -104,14 +102,14 @@ public class InputHandlersTest {
         assertEquals(1, e.ddlData[500]);
         assertEquals(1, e.ddlData[306]);
         for (int i = 0; i < 7; i++) Engines.frame(e);
-        assertTrue(running(e, 300));
+        assertTrue(Engines.running(e, 300));
         Engines.frame(e);                // t=600: third cycle over
-        assertFalse(running(e, 300));
+        assertFalse(Engines.running(e, 300));
         assertEquals(2, e.ddlData[306]);
     }); }
 
     // Head 300 (endless, param 500) + [11, 2 values, entry 800, 0, index, events 820, 840] + 9.
-    @Test public void animateAdvancesACyclingCounterOnEachPress() throws Exception { run(e -> {
+    @Test public void animateAdvancesACyclingCounterOnEachPress() throws Exception { Engines.clocked(50, e -> {
         Engines.put(e, 300, 1, 1, 125, 0, 0, 0, 0, 0, 500, 11, 2, 800, 0, 5, 820, 840, 9);
         for (int i = 0; i < 3; i++) mark(e, 800 + 20 * i, 900 + i);
         e.addEvent((char) 300);

@@ -14,9 +14,7 @@ public class ListMenuTest {
     // top, cursor, 0, 0, up-arrow 495, down-arrow 496, title 99, 0, 0, 0, 0, 0, len, icons 470,
     // 0, 0, (event, label) pairs...]. List 400: 4 slots at 406: title 420, slots 430/440/450
     // [_, k, y 10+20k]; icons 470 -> 480..; item k fires event 200+10k (endless head).
-    private static GameEngine menu(int items) {
-        GameEngine e = Engines.fresh();
-        GameEngine.useFixedClock = true;
+    private static void menu(GameEngine e, int items) {
         int at = Engines.put(e, 300, 1, 1, 125, 0, 0, 0, 0, 0, 500,
                 29, 400, 490, 0, 0, 0, 0, 495, 496, 99, 0, 0, 0, 0, 0, 2 * items, 470, 0, 0);
         for (int k = 0; k < items; k++) {
@@ -28,7 +26,6 @@ public class ListMenuTest {
         Engines.put(e, 470, 1, 0, 0, 0, 4, 0, 480, 481, 482);
         for (int k = 0; k < 3; k++) Engines.put(e, 431 + 10 * k, k, 10 + 20 * k);
         e.addEvent((char) 300);
-        return e;
     }
 
     private static void key(GameEngine e, int key) {
@@ -36,60 +33,47 @@ public class ListMenuTest {
         Engines.frame(e);
     }
 
-    private static boolean running(GameEngine e, int index) {
-        for (int s = 0; s < 150; s++) if (e.eventSlots[s] == index) return true;
-        return false;
-    }
-
     // 4 items in 3 slots: up wraps to the last, the window scrolls, down past the end wraps to 0.
-    @Test public void keysMoveWrapAndScrollTheList() {
-        synchronized (GameScreen.lock) {
-            try {
-                GameEngine e = menu(4);
-                assertEquals(99, e.ddlData[428]);
-                assertEquals(11, e.ddlData[438]);
-                assertTrue("no previous arrow at the top", (e.ddlData[495] & 256) != 0);
-                key(e, UP);
-                assertEquals(3, e.ddlData[313]);
-                assertEquals("window scrolled by one", 1, e.ddlData[312]);
-                assertEquals(12, e.ddlData[438]);
-                assertEquals(14, e.ddlData[458]);
-                assertEquals("highlight on the last slot", 50, e.ddlData[493]);
-                assertEquals(0, e.ddlData[495] & 256);
-                assertTrue((e.ddlData[496] & 256) != 0);
-                key(e, DOWN);
-                assertEquals(0, e.ddlData[313]);
-                assertEquals(0, e.ddlData[312]);
-                assertEquals(10, e.ddlData[493]);
-                Engines.frame(e);
-                assertEquals("a key counts once", 0, e.ddlData[313]);
-                e.ddlData[309] |= 256;
-                key(e, DOWN);
-                assertEquals("hidden list ignores keys", 0, e.ddlData[313]);
-            } finally {
-                GameEngine.useFixedClock = false;
-            }
-        }
+    @Test public void keysMoveWrapAndScrollTheList() throws Exception {
+        Engines.clocked(50, e -> {
+            menu(e, 4);
+            assertEquals(99, e.ddlData[428]);
+            assertEquals(11, e.ddlData[438]);
+            assertTrue("no previous arrow at the top", (e.ddlData[495] & 256) != 0);
+            key(e, UP);
+            assertEquals(3, e.ddlData[313]);
+            assertEquals("window scrolled by one", 1, e.ddlData[312]);
+            assertEquals(12, e.ddlData[438]);
+            assertEquals(14, e.ddlData[458]);
+            assertEquals("highlight on the last slot", 50, e.ddlData[493]);
+            assertEquals(0, e.ddlData[495] & 256);
+            assertTrue((e.ddlData[496] & 256) != 0);
+            key(e, DOWN);
+            assertEquals(0, e.ddlData[313]);
+            assertEquals(0, e.ddlData[312]);
+            assertEquals(10, e.ddlData[493]);
+            Engines.frame(e);
+            assertEquals("a key counts once", 0, e.ddlData[313]);
+            e.ddlData[309] |= 256;
+            key(e, DOWN);
+            assertEquals("hidden list ignores keys", 0, e.ddlData[313]);
+        });
     }
 
     // 3 items; fire on the second starts its event 210 and consumes the key.
-    @Test public void fireTriggersTheHighlightedItemsEvent() {
-        synchronized (GameScreen.lock) {
-            try {
-                GameEngine e = menu(3);
-                key(e, DOWN);
-                assertEquals(1, e.ddlData[313]);
-                assertFalse(running(e, 210));
-                e.queueKey(FIRE, 0);
-                Engines.frame(e);
-                assertTrue(running(e, 210));
-                assertFalse(running(e, 200));
-                assertFalse(e.currentKeyPressed);
-                assertEquals(1, e.ddlData[313]);
-            } finally {
-                GameEngine.useFixedClock = false;
-            }
-        }
+    @Test public void fireTriggersTheHighlightedItemsEvent() throws Exception {
+        Engines.clocked(50, e -> {
+            menu(e, 3);
+            key(e, DOWN);
+            assertEquals(1, e.ddlData[313]);
+            assertFalse(Engines.running(e, 210));
+            e.queueKey(FIRE, 0);
+            Engines.frame(e);
+            assertTrue(Engines.running(e, 210));
+            assertFalse(Engines.running(e, 200));
+            assertFalse(e.currentKeyPressed);
+            assertEquals(1, e.ddlData[313]);
+        });
     }
 
     // One-shot head, [36, part 9]: reads layout.part9.ddl's shorts from resetThreshold on,
@@ -112,8 +96,8 @@ public class ListMenuTest {
                 assertEquals(0x7fff, e.ddlData[3001]);
                 assertEquals(-2, e.ddlData[3002]);
                 assertEquals(0, e.ddlData[3003]);
-                assertFalse(running(e, 3500));
-                assertTrue(running(e, 200));
+                assertFalse(Engines.running(e, 3500));
+                assertTrue(Engines.running(e, 200));
                 e.ddlData[3000] = 0;
                 e.addEvent((char) 300);
                 assertEquals(0, e.ddlData[3000]);

@@ -9,23 +9,6 @@ import org.junit.Test;
 public class MotionHandlersTest {
     @BeforeClass public static void start() { Emulator.start(); }
 
-    interface Body { void run(GameEngine e); }
-
-    // Fresh engine on a fixed clock stepping 100 ms a frame; statics restored afterwards.
-    private static void clocked(Body b) {
-        synchronized (GameScreen.lock) {
-            GameEngine.useFixedClock = true;
-            GameEngine.fixedTime = 0;
-            GameEngine.frameStep = 100;
-            try {
-                b.run(Engines.fresh());
-            } finally {
-                GameEngine.useFixedClock = false;
-                GameEngine.frameStep = 50;
-            }
-        }
-    }
-
     // Event head at 300: TimeSlot [1, 1 param, period/8, start, start, progress, cycle, repeat, 500].
     // Returns 309, where the record under test goes.
     private static int head(GameEngine e, int period8, int repeat) {
@@ -37,8 +20,8 @@ public class MotionHandlersTest {
     }
 
     // 1000 ms once; [18|0x400 absolute, target 100, start, -, field 2, anchor 0]; element 500 x=20.
-    @Test public void envelopeTweensFieldToTargetOverTimerThenEnds() {
-        clocked(new Body() { public void run(GameEngine e) {
+    @Test public void envelopeTweensFieldToTargetOverTimerThenEnds() throws Exception {
+        Engines.clocked(100, new Engines.Body() { public void run(GameEngine e) {
             Engines.put(e, head(e, 125, 1), 18 | 0x400, 100, 0, 0, 2, 0, 9);
             e.ddlData[502] = 20;
             e.addEvent((char) 300);
@@ -52,8 +35,8 @@ public class MotionHandlersTest {
     }
 
     // Relative mode [18, amount 40, applied, -, field 2, 0]: adds only the change, keeps other edits.
-    @Test public void relativeEnvelopeKeepsOtherEditsToTheField() {
-        clocked(new Body() { public void run(GameEngine e) {
+    @Test public void relativeEnvelopeKeepsOtherEditsToTheField() throws Exception {
+        Engines.clocked(100, new Engines.Body() { public void run(GameEngine e) {
             Engines.put(e, head(e, 125, 1), 18, 40, 0, 0, 2, 0, 9);
             e.ddlData[502] = 10;
             e.addEvent((char) 300);
@@ -66,8 +49,8 @@ public class MotionHandlersTest {
     }
 
     // One-shot head, then [19, to slot 5, from slot 4]: copies translation text.
-    @Test public void opMoveCopiesTextAndMarksOpenMenu() {
-        clocked(new Body() { public void run(GameEngine e) {
+    @Test public void opMoveCopiesTextAndMarksOpenMenu() throws Exception {
+        Engines.clocked(100, new Engines.Body() { public void run(GameEngine e) {
             Engines.put(e, head(e, 1, 1), 19, 5, 4, 9);
             e.translations[4] = "Hi";
             e.menuStack[0] = new TextView(null);
@@ -80,8 +63,8 @@ public class MotionHandlersTest {
 
     // [22, unit 8, thickness 4]; panel 500 (flag 0x200, +2 fixed w 10, +3 fixed h 6), its 19 part
     // ids at 504.., part k at 600+10k; part 17 is the reference size.
-    @Test public void wallPatcherResizesPanelPartsAndClampsMiddle() {
-        clocked(new Body() { public void run(GameEngine e) {
+    @Test public void wallPatcherResizesPanelPartsAndClampsMiddle() throws Exception {
+        Engines.clocked(100, new Engines.Body() { public void run(GameEngine e) {
             Engines.put(e, head(e, 1, 1), 22, 8, 4, 9);
             Engines.put(e, 500, 0x201, 0, 10, 6);
             for (int k = 0; k < 19; k++) e.ddlData[504 + k] = (short) (600 + 10 * k);
@@ -102,8 +85,8 @@ public class MotionHandlersTest {
     }
 
     // 1000 ms head, [24, n 4, field 2, 10, 20, 30, 40]: value picked by timer progress.
-    @Test public void loadIndexedPicksKeyframeByProgressAndSkipsWhenHidden() {
-        clocked(new Body() { public void run(GameEngine e) {
+    @Test public void loadIndexedPicksKeyframeByProgressAndSkipsWhenHidden() throws Exception {
+        Engines.clocked(100, new Engines.Body() { public void run(GameEngine e) {
             Engines.put(e, head(e, 125, 1), 24, 4, 2, 10, 20, 30, 40, 9);
             e.addEvent((char) 300);
             assertEquals(10, e.ddlData[502]);
@@ -119,8 +102,8 @@ public class MotionHandlersTest {
     }
 
     // [27|flags, value 5, field 2, anchor]; element 500 +1 = image 2 + 1, a 20x10 image.
-    @Test public void waveVoicePlacesByAnchorAndImageSize() {
-        clocked(new Body() { public void run(GameEngine e) {
+    @Test public void waveVoicePlacesByAnchorAndImageSize() throws Exception {
+        Engines.clocked(100, new Engines.Body() { public void run(GameEngine e) {
             Engines.put(e, head(e, 1, 1), 27, 5, 2, 0x1 | 0x800, 9);
             e.images[2] = Image.createImage(20, 10);
             e.ddlData[501] = 3;
@@ -134,8 +117,8 @@ public class MotionHandlersTest {
 
     // Endless head, [33, rise after bounce 0, ground 100, speed, jump -200, sound 0, frac, gravity
     // 1000, image 7, 0...]; element 500 y (+3) starts on the ground.
-    @Test public void filterVoiceJumpsFallsAndBouncesOffTheGround() {
-        clocked(new Body() { public void run(GameEngine e) {
+    @Test public void filterVoiceJumpsFallsAndBouncesOffTheGround() throws Exception {
+        Engines.clocked(100, new Engines.Body() { public void run(GameEngine e) {
             Engines.put(e, head(e, 125, 0), 33, 0, 100, 0, -200, 0, 0, 1000, 7, 0, 0, 0, 0, 0, 9);
             e.ddlData[503] = 100;
             e.addEvent((char) 300);
