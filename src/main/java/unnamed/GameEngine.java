@@ -454,7 +454,6 @@ public final class GameEngine extends DdlData {
             this.fonts = new BitmapFont[this.fontCount + 1];
         }
         final String soundExtension = ".mid";
-        final String soundType = "audio/midi";
         String name = null;
         int done = 0;
         try {
