@@ -910,11 +910,12 @@ public final class GameEngine extends DdlData {
             lastElement = (i == count - 1);
             handledFlag = false;
             char handleEvent = this.handleEvent(index, shortToChar(ddlData[params + i]));
-            while (handleEvent != '\0' && ddlData[handleEvent] != 9) {
-                handleEvent = this.handleEvent(handleEvent, shortToChar(ddlData[params + i]));
-            }
             if (handledFlag) {
                 handled = true;
+                handledFlag = false;
+            }
+            while (handleEvent != '\0' && ddlData[handleEvent] != 9) {
+                handleEvent = this.handleEvent(handleEvent, shortToChar(ddlData[params + i]));
             }
             handledFlag = false;
         }

@@ -78,14 +78,16 @@ public class EventHandlersTest {
         assertEquals(6, e.imageOffsets[7]);
     }); }
 
-    // Head 300 + [5, 2 events: 400 (endless), 420 (one-shot)] + 9; each listed event sets bit 1 at its param.
-    @Test public void timerHandlerRunsItsListedEvents() throws Exception { Engines.clocked(50, e -> {
-        Engines.put(e, 300, 1, 1, 125, 0, 0, 0, 0, 0, 500, 5, 2, 400, 420, 9);
+    // One-shot head 300 + [5, 2 events: 400 (endless), 420 (one-shot)] + 9; each listed event sets bit 1
+    // at its param. 300 ends on its own head's flag though the events it starts clear the shared one.
+    @Test public void oneShotEventRunsItsListedEventsAndLeavesItsSlot() throws Exception { Engines.clocked(50, e -> {
+        Engines.put(e, 300, 1, 1, 1, 0, 0, 0, 0, 1, 500, 5, 2, 400, 420, 9);
         Engines.put(e, 400, 1, 1, 125, 0, 0, 0, 0, 0, 600, 6, 1, 0, 9);
         Engines.put(e, 420, 1, 1, 1, 0, 0, 0, 0, 1, 610, 6, 1, 0, 9);
         e.addEvent((char) 300);
         assertEquals(1, e.ddlData[600]);
         assertEquals(1, e.ddlData[610]);
+        assertFalse(Engines.running(e, 300));
         assertTrue(Engines.running(e, 400));
         assertFalse(Engines.running(e, 420));
         assertEquals(300, e.currentIndex);   // the caller's timer is kept
@@ -136,16 +138,22 @@ public class EventHandlersTest {
         }
     }); }
 
-    // Head 300 (endless, param 500) + [13, 1 word, 0] + [6 set 1] + 9; 320: same with the 13 hidden.
-    @Test public void endRecordEndsTheEventAndAHiddenOneStopsTheChain() throws Exception { Engines.clocked(50, e -> {
-        Engines.put(e, 300, 1, 1, 125, 0, 0, 0, 0, 0, 500, 13, 1, 0, 6, 1, 0, 9);
-        Engines.put(e, 320, 1, 1, 125, 0, 0, 0, 0, 0, 510, 13 | 0x100, 1, 0, 6, 1, 0, 9);
+    // Head 300 [13, 1 param 500] + [6 set 1 at param] + 9: run once, no slot; 320: the same head hidden
+    // runs no chain; 340: endless head (param 520) + hidden [13, 1 word, 0] + [6 set 1] + 9: the chain
+    // stops there and the event runs on.
+    @Test public void endHeadRunsTheEventOnceAndAHiddenEndRecordStopsTheChain() throws Exception { Engines.clocked(50, e -> {
+        Engines.put(e, 300, 13, 1, 500, 6, 1, 0, 9);
+        Engines.put(e, 320, 13 | 0x100, 1, 510, 6, 1, 0, 9);
+        Engines.put(e, 340, 1, 1, 125, 0, 0, 0, 0, 0, 520, 13 | 0x100, 1, 0, 6, 1, 0, 9);
         e.addEvent((char) 300);
         e.addEvent((char) 320);
+        e.addEvent((char) 340);
         assertEquals(1, e.ddlData[500]);
         assertEquals(0, e.ddlData[510]);
-        // both ended when first run, so neither took a slot
-        assertEquals(0, e.eventSlots[0]);
+        assertEquals(0, e.ddlData[520]);
+        assertFalse(Engines.running(e, 300));
+        assertFalse(Engines.running(e, 320));
+        assertTrue(Engines.running(e, 340));
     }); }
 
     // One-shot head 300 (params 500, 501) + [20, signal 21 = sound on/off] + 9.
