@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,41 +13,11 @@ public class GameEngineTest {
         Emulator.start();
     }
 
-    // A DDL as loadDdl reads it: 300 of 320 shorts, 4 ids, no sub-images, a string pool with one
-    // image name, one image's offsets and replacement, one save range, no debug data.
-    private static byte[] smallDdl() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(300);
-        out.writeShort(320);
-        for (int i = 0; i < 300; i++) {
-            out.writeShort(i == 257 ? 302 : i == 258 ? 1 : i == 262 ? -5 : i == 270 ? 1234 : 0);
-        }
-        out.writeShort(4);
-        out.writeShort(260);
-        out.writeShort(270);
-        out.writeShort(299);
-        byte[] name = "/picture".getBytes("US-ASCII");
-        int poolSize = 4 + 3 + name.length;
-        out.write(new byte[] {(byte) (poolSize >> 7), (byte) (poolSize & 0x7F), 0, 0, (byte) name.length, 0, 0});
-        out.write(name);
-        out.write(new byte[] {2, 0});
-        out.writeShort(7);
-        out.writeShort(-3);
-        out.writeShort(0);
-        out.writeChar(2);
-        out.writeChar(270);
-        out.writeChar(4);
-        out.writeShort(0);
-        return bytes.toByteArray();
-    }
-
+    // /engine-test.ddl (src/test/resources), a DDL as loadDdl reads it: 300 of 320 shorts (302 at 257, 1 image
+    // at 258, -5 at 262, 1234 at 270), 4 ids (260, 270, 299), no sub-images, a string pool with one image
+    // name (/picture), one image's offsets (7, -3) and replacement, one save range (270, 4), no debug data.
     @Test
-    public void setupAndFramesLoadTheDdlAndTranslations() throws Exception {
-        File dir = new File(GameEngineTest.class.getResource("/layout.ddl").toURI()).getParentFile();
-        FileOutputStream file = new FileOutputStream(new File(dir, "engine-test.ddl"));
-        file.write(smallDdl());
-        file.close();
+    public void setupAndFramesLoadTheDdlAndTranslations() {
         synchronized (GameScreen.lock) {
             GameEngine running = GameEngine.instance;
             GameEngine e = new GameEngine();
@@ -103,35 +68,6 @@ public class GameEngineTest {
             assertTrue(e.assetLoader.inPauseMenu);
             assertTrue(e.eventsPushed);
             assertFalse(e.keyPending);
-        }
-    }
-
-    @Test
-    public void pointerPressDragAndReleaseReachTheEngineThroughTheScreen() {
-        Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameEngine.instance != null && GameEngine.instance.loadPhase == 10;
-            }
-        }, 20000);
-        synchronized (GameScreen.lock) {
-            GameScreen screen = GameScreen.getInstance();
-            GameEngine e = GameEngine.instance;
-            screen.dispatchPointerPressed(10, 20);
-            assertTrue(e.wasPressed);
-            assertFalse(e.pointerMoved);
-            assertEquals(10, e.penStartX);
-            screen.dispatchPointerDragged(40, 90);
-            assertTrue(e.wasPointer && e.pointerMoved);
-            assertEquals(30, e.dragDeltaX);
-            assertEquals(70, e.dragDeltaY);
-            assertEquals(90, e.targetY);
-            screen.dispatchPointerReleased(41, 91);
-            assertTrue(e.wasReleased && e.wasDragging);
-            assertEquals(41, e.lastPenX);
-            assertEquals(91, e.lastPenY);
-            // the touch state lasts one frame of the handlers
-            Engines.frame(e);
-            assertFalse(e.wasPressed || e.wasPointer || e.wasReleased || e.wasDragging);
         }
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,11 +21,29 @@ public class InputHandlersTest {
         e.handleEvent((char) 309, (char) 500);
     }
 
-    static void tap(GameEngine e, int x, int y) {
-        e.onPointerPressed(x, y);
-        e.onPointerReleased(x, y);
+    /** A pen call as the phone sends it: the canvas's pointerPressed, pointerDragged or pointerReleased. */
+    static void pen(String call, int x, int y) throws Exception {
+        Method m = GameScreen.getInstance().canvas.getClass().getMethod("pointer" + call, int.class, int.class);
+        m.setAccessible(true);
+        m.invoke(GameScreen.getInstance().canvas, x, y);
+    }
+
+    static void tap(GameEngine e, int x, int y) throws Exception {
+        pen("Pressed", x, y);
+        pen("Released", x, y);
         Engines.frame(e);
     }
+
+    /** Runs body on a clocked fresh engine that the screen's pen calls reach (RootScreen -> GameEngine.instance). */
+    static void touched(Engines.Body body) throws Exception { Engines.clocked(50, e -> {
+        GameEngine running = GameEngine.instance;
+        GameEngine.instance = e;
+        try {
+            body.run(e);
+        } finally {
+            GameEngine.instance = running;
+        }
+    }); }
 
     /** Head 300 (endless, param 500) + [8, start node 700, node, 0, 0] + 9; node [flags, 4 swipe events
      *  (right, left, down, up), tap event, 4 links]: 700 right->720 firing 800, tap 820; 720 left->700 firing
@@ -60,23 +79,23 @@ public class InputHandlersTest {
         assertEquals(700, e.ddlData[311]);
     }); }
 
-    @Test public void edgeScrollerTurnsPenSwipesAndTapsIntoMoves() throws Exception { Engines.clocked(50, e -> {
+    @Test public void edgeScrollerTurnsPenSwipesAndTapsIntoMoves() throws Exception { touched(e -> {
         nodes(e);
         tap(e, 50, 200);                 // bottom 52 px: no tap
         assertEquals(0, e.ddlData[901]);
         tap(e, 50, 100);
         assertEquals(1, e.ddlData[901]);
-        e.onPointerPressed(50, 100);
-        e.onPointerDragged(100, 100);    // 50 right: not yet a swipe
+        pen("Pressed", 50, 100);
+        pen("Dragged", 100, 100);        // 50 right: not yet a swipe
         Engines.frame(e);
         assertEquals(700, e.ddlData[311]);
-        e.onPointerDragged(120, 110);    // 70 right
+        pen("Dragged", 120, 110);        // 70 right
         Engines.frame(e);
         assertEquals(1, e.ddlData[900]);
         assertEquals(720, e.ddlData[311]);
-        e.onPointerDragged(-20, 100);    // same drag, now 70 left: locked
+        pen("Dragged", -20, 100);        // same drag, now 70 left: locked
         Engines.frame(e);
-        e.onPointerReleased(-20, 100);   // the swipe's release is no tap
+        pen("Released", -20, 100);       // the swipe's release is no tap
         Engines.frame(e);
         assertEquals(720, e.ddlData[311]);
         assertEquals(0, e.ddlData[902]);
@@ -109,7 +128,7 @@ public class InputHandlersTest {
     }); }
 
     // Head 300 (endless, param 500) + [11, 2 values, entry 800, 0, index, events 820, 840] + 9.
-    @Test public void animateAdvancesACyclingCounterOnEachPress() throws Exception { Engines.clocked(50, e -> {
+    @Test public void animateAdvancesACyclingCounterOnEachPress() throws Exception { touched(e -> {
         Engines.put(e, 300, 1, 1, 125, 0, 0, 0, 0, 0, 500, 11, 2, 800, 0, 5, 820, 840, 9);
         for (int i = 0; i < 3; i++) mark(e, 800 + 20 * i, 900 + i);
         e.addEvent((char) 300);
@@ -123,9 +142,9 @@ public class InputHandlersTest {
         assertEquals(1, e.ddlData[902]);
         assertEquals(0, e.ddlData[313]);   // wrapped
         e.ddlData[901] = 0;
-        e.onPointerPressed(60, 60);
-        e.onPointerDragged(70, 60);        // moved: no press
-        e.onPointerReleased(70, 60);
+        pen("Pressed", 60, 60);
+        pen("Dragged", 70, 60);            // moved: no press
+        pen("Released", 70, 60);
         Engines.frame(e);
         e.ddlData[309] |= 0x100;
         key(e, 1 << 26);

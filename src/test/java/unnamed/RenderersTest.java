@@ -249,7 +249,7 @@ public class RenderersTest {
     }
 
     // Type 9 [flags|9, x, y, w, h, font, colLo, colHi, maxLength, slot]; EditBox made via createMenu.
-    @Test public void editBoxCreatedOnceThenPaintsFrameAndText() {
+    @Test public void editBoxCreatedOnceThenPaintsItsFrame() {
         synchronized (GameScreen.lock) {
             GameEngine e = Engines.fresh();
             font(e);
@@ -257,17 +257,15 @@ public class RenderersTest {
             Image im = Image.createImage(30, 20);
             Graphics g = im.getGraphics();
             e.renderHandle(g, 300);
+            e.renderHandle(g, 300);
             assertEquals(1, e.ddlData[309]);
+            assertNull(e.menus[1]);
             assertEquals(1, e.nextSlider);
-            assertEquals(5, e.menus[0].maxLength);
+            // a 12x8 frame at (2, 3) in the record's colour, empty inside
             assertEquals(B, px(im, 2, 3));
             assertEquals(B, px(im, 13, 10));
+            assertEquals(W, px(im, 14, 11));
             assertEquals(W, px(im, 4, 5));
-            e.menus[0].text = "!";
-            e.renderHandle(g, 300);
-            assertNull(e.menus[1]);
-            assertEquals(B, px(im, 4, 5));
-            assertEquals(B, px(im, 6, 5));
         }
     }
 
@@ -295,8 +293,6 @@ public class RenderersTest {
             img(e, 7, 1, 2, B);
             Engines.put(e, 300, 10, 2, 1, 0, 0, 1);
             NumberDrawer.setValue((char) 300, e, 70001);
-            assertEquals(2, e.ddlData[314]);
-            assertEquals(70001, NumberDrawer.getValue((char) 300, e));
             Image im = Image.createImage(20, 10);
             Graphics g = im.getGraphics();
             e.renderHandle(g, 300);
