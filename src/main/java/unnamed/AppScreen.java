@@ -49,6 +49,7 @@ public final class AppScreen extends Screen {
          }
          if(CLEAR != null) {
             Config.softKeyCode = GameEngine.parseInt(CLEAR);
+            GameScreen.updateKeyMode();
          }
          if(SEND != null) {
             Config.ignoredKeyCode = GameEngine.parseInt(SEND);

@@ -28,7 +28,7 @@ public final class LevelLoader extends CellCommand {
                 }
                 if (stream == null) {
                     InputStream resourceAsStream = this.getClass().getResourceAsStream(path);
-                    stream = new DataInputStream(resourceAsStream);
+                    stream = resourceAsStream == null ? null : new DataInputStream(resourceAsStream);
                     System.out.println(new StringBuffer().append("Reading level ").append(levelData[index + 1]).append(": ").append(path).toString());
                 }
                 if (stream != null) {

@@ -356,7 +356,7 @@ public final class SoundHandler extends CellCommand {
 					// This finds the first hidden reward slot (bit 256 set). spawnPtr stays 0 when
 					// no slot is hidden.
 					char ptr = ElementDrawer.nextIndex(spawnTile, this.level);
-					short count = this.mapData[listOffset + 4];
+					short count = this.mapData[spawnTile + 4];
 					char spawnPtr = 0;
 
 					for (int spawnTriesSelect = 0; spawnTriesSelect < count; ++spawnTriesSelect) {
@@ -411,7 +411,7 @@ public final class SoundHandler extends CellCommand {
 					short tickPosX = (short) ((posX - 1) * cellW);
 					short tickPosY = (short) ((posY - 1) * cellH);
 					char listPtr = ElementDrawer.nextIndex(spawnTile, this.level);
-					short count = this.mapData[listOffset + 4];
+					short count = this.mapData[spawnTile + 4];
 
 					// This finds the reward object at the pixel origin of the player's new cell
 					// and hides it.
@@ -543,7 +543,7 @@ public final class SoundHandler extends CellCommand {
 
 		// Place rewards with occupancy checking.
 		firstEventPtr = ElementDrawer.nextIndex(spawnTile, this.level);
-		short enemyCount = this.mapData[listOffset + 4];
+		short enemyCount = this.mapData[spawnTile + 4];
 		int enemiesPlaced = 0;
 		int enemyTries = 0;
 		// Header slot 19 also limits how many rewards are placed, on top of the slot count.

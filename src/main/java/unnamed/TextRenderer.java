@@ -483,7 +483,7 @@ public final class TextRenderer {
 							// measure it again as the first of the next line.
 							int widthBeforeForce = measuredWidth - (font.charWidth(charsIn[i--]) + baseSpacing);
 							widthStack.push(new Integer(widthBeforeForce));
-							breakStack.push(new Integer(i));
+							breakStack.push(new Integer(i + 1));
 							// lineStart is left unchanged here, so a later backward scan may reach
 							// into the previous line.
 							currentWidth = 0;

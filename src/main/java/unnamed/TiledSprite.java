@@ -68,8 +68,7 @@ public final class TiledSprite extends Drawable {
 						ctx.drawImage(g, layLeft, cellDX, drawY);
 					cellDX += layLeftWidth;
 				} else {
-					// The right cap needs layRight above 0, while the left cap accepts 0.
-					if(cellX==data[resIndex+4]-1 && layRight>0) {
+					if(cellX==data[resIndex+4]-1 && layRight>=0) {
 						// right layer
 						if(cellDX + layRightWidth > 0)
 							ctx.drawImage(g, layRight, cellDX, drawY);

@@ -2,21 +2,24 @@ package unnamed;
 
 import com.meldador.j2mecore.OMApp;
 
+import java.util.stream.Stream;
+
 import org.microemu.app.Headless;
 
 /**
- * Test helper: runs the real MIDlet once per test JVM in headless MicroEmulator.
+ * Test helper: runs the real MIDlet once per test JVM in headless MicroEmulator; more arguments
+ * (such as --propertiesjad and a JAD's location) follow the MIDlet's class name.
  */
 final class Emulator {
     private static boolean started;
 
-    static synchronized void start() {
+    static synchronized void start(final String... more) {
         if (!started) {
             started = true;
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                            "com.meldador.j2mecore.OMApp"});
+                    Headless.main(Stream.concat(Stream.of("--rms", "memory", "--appclassloader", "system",
+                            "com.meldador.j2mecore.OMApp"), Stream.of(more)).toArray(String[]::new));
                 }
             });
             t.setDaemon(true);

@@ -114,18 +114,18 @@ public class GamesTest {
     }
 
     // Trail: head 1300 [1,1,125,0,0,0,0,0,1180] + type-35 record 1309 (35 cells): 5x5 field of 10 px cells,
-    // grid at 1012; tables: obstacles 1100 (1), rewards 1120 (1), trail 1140 (4); player 1180, resource 1190;
-    // events: mark 1210 (shows param), unmark 1230, lose 1240, next 1250.
+    // grid at 1012; tables: obstacles 1100 (1), rewards 1700 (max(1, rewards)), trail 1140 (4); player 1180,
+    // resource 1190; events: mark 1210 (shows param), unmark 1230, lose 1240, next 1250.
     private static void trail(GameEngine e, int rewards, int delay, int trig, int speed) {
         eng(e);
         table(e, 1100, 1);
-        table(e, 1120, 1);
+        table(e, 1700, Math.max(1, rewards));
         table(e, 1140, 4);
         Engines.put(e, 1210, 1, 1, 1, 0, 0, 0, 0, 1, 0, 3, 0x100, 0, 9);
         Engines.put(e, 1230, 13, 1, 0, 9);
         Engines.put(e, 1240, 1, 0, 125, 0, 0, 0, 0, 0, 9, 0, 1, 0, 125, 0, 0, 0, 0, 0, 9);
         Engines.put(e, 1300, 1, 1, 125, 0, 0, 0, 0, 0, 1180,
-                35, 5, 5, 10, 10, 1100, 1180, 0, 0, 0, 0, 0, 0, 0, 0, 1000, 1140, 1210, 1230, rewards, 1120, 3,
+                35, 5, 5, 10, 10, 1100, 1180, 0, 0, 0, 0, 0, 0, 0, 0, 1000, 1140, 1210, 1230, rewards, 1700, 3,
                 0, 20, delay, -10, 1190, 1240, 0, trig, 0, 0, 0, speed, 1250, 9);
         e.addEvent((char) 1300);
     }
@@ -138,7 +138,7 @@ public class GamesTest {
         Engines.clocked(50, e -> {
             trail(e, 1, 0, 0, 1);
             assertTrue("no 4x4 fits a 5x5 field", hidden(e, child(e, 1100, 0)));
-            int r = child(e, 1120, 0), rx = e.ddlData[r + 2] / 10 + 1, ry = e.ddlData[r + 3] / 10 + 1;
+            int r = child(e, 1700, 0), rx = e.ddlData[r + 2] / 10 + 1, ry = e.ddlData[r + 3] / 10 + 1;
             assertFalse(hidden(e, r));
             assertEquals(7500, resource(e));
             int moves = 5 - ry + Math.abs(rx - 3);
@@ -157,6 +157,23 @@ public class GamesTest {
             assertFalse(queued(e, 1240));
             assertEquals(score, scores(e)[1]);
             assertEquals(5000, scores(e)[2]);
+        });
+    }
+
+    // trail(3 rewards, 1 obstacle): all three shown on reward cells; walking onto the last one hides it
+    @Test
+    public void trailPlacesAndCollectsEveryRewardOfItsOwnTable() throws Exception {
+        Engines.clocked(50, e -> {
+            trail(e, 3, 0, 0, 1);
+            for (int k = 0; k < 3; k++) {
+                int r = child(e, 1700, k);
+                assertFalse(hidden(e, r));
+                assertEquals(1, e.ddlData[1012 + (e.ddlData[r + 3] / 10 + 1) * 7 + e.ddlData[r + 2] / 10 + 1]);
+            }
+            int r = child(e, 1700, 2), rx = e.ddlData[r + 2] / 10 + 1, ry = e.ddlData[r + 3] / 10 + 1;
+            for (int i = 0; i < 5 - ry; i++) run(e, UP, 1, 0);
+            for (int i = 0; i < Math.abs(rx - 3); i++) run(e, rx > 3 ? RIGHT : LEFT, 1, 0);
+            assertTrue(hidden(e, r));
         });
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -102,6 +104,27 @@ public class ListMenuTest {
                 e.addEvent((char) 300);
                 assertEquals(0, e.ddlData[3000]);
             } finally {
+                LevelLoader.currentLevel = old;
+            }
+        }
+    }
+
+    // [36, part 8] with no layout.part8.ddl: says it cannot read it, and the chain runs on to [6 set 2].
+    @Test public void levelLoaderReportsAMissingPartAndRunsOn() {
+        synchronized (GameScreen.lock) {
+            short old = LevelLoader.currentLevel;
+            PrintStream out = System.out;
+            ByteArrayOutputStream said = new ByteArrayOutputStream();
+            try {
+                GameEngine e = Engines.fresh();
+                e.resetThreshold = 3000;
+                Engines.put(e, 300, 1, 1, 1, 0, 0, 0, 0, 1, 500, 36, 8, 6, 2, 0, 9);
+                System.setOut(new PrintStream(said, true));
+                e.addEvent((char) 300);
+                assertEquals(2, e.ddlData[500]);
+                assertTrue(said.toString().contains("cant read /layout.part8.ddl"));
+            } finally {
+                System.setOut(out);
                 LevelLoader.currentLevel = old;
             }
         }

@@ -92,6 +92,21 @@ public class RenderersTest {
         }
     }
 
+    // Type 2 wrapped (+9 bit 64), spacing 2: "!AAAAA!" ('!' 4 px, glyphless 'A' 2 px) in a 17 px box has
+    // no break before the last '!' (18 px), so the line breaks before it and it starts the second line.
+    @Test public void plainTextForcedBreakStartsTheNextLineWithTheOverflowingGlyph() {
+        synchronized (GameScreen.lock) {
+            GameEngine e = Engines.fresh();
+            font(e);
+            e.translations[3] = "!AAAAA!";
+            Engines.put(e, 300, 2, 0, 0, 17, 20, 1, 0, 0x1FE, 3, 64, 0);
+            Image im = Image.createImage(30, 20);
+            e.renderHandle(im.getGraphics(), 300);
+            assertEquals(R, px(im, 0, 6));
+            assertEquals(W, px(im, 4, 6));
+        }
+    }
+
     // Type 4 [flags|4, count, x, y, w, h, saved clip x4, children...]; 0x400 = intersect.
     @Test public void clipGroupIntersectsClipDrawsChildrenAndRestores() {
         synchronized (GameScreen.lock) {
@@ -226,11 +241,11 @@ public class RenderersTest {
     @Test public void tiledSpriteDrawsGridWithCapsAndCellSize() {
         synchronized (GameScreen.lock) {
             GameEngine e = Engines.fresh();
-            img(e, 0, 2, 2, R);
+            img(e, 0, 1, 2, G);
             img(e, 1, 1, 2, B);
-            img(e, 2, 1, 2, G);
-            Engines.put(e, 300, 8 | 0x200, 1, 1, 1, 3, 2, 2, 3);
-            Engines.put(e, 320, 8 | 0x800, 1, 6, 1, 2, 1, 0, 0, 3, 0);
+            img(e, 2, 2, 2, R);
+            Engines.put(e, 300, 8 | 0x200, 1, 1, 3, 3, 2, 2, 1); // right cap image 0
+            Engines.put(e, 320, 8 | 0x800, 1, 6, 3, 2, 1, 0, 0, 3, 0);
             Image im = Image.createImage(12, 10);
             Graphics g = im.getGraphics();
             e.renderHandle(g, 300);
