@@ -135,9 +135,10 @@ def build():
     label(102, 'Sound on', 'Son oui')
     label(103, 'Sound off', 'Son non')
     label(133, 'More games', 'Plus de jeux')
+    T_SCORES = label(14, 'Scores', 'Scores')
 
     # ---- the scene: the root element at 260 ----
-    group(d, 'root', ['backdrop', 'scene', 'tower', 'trail', 'menu', 'leveltext'])
+    group(d, 'root', ['backdrop', 'scene', 'tower', 'trail', 'menu', 'leveltext', 'scoreview'])
     rect(d, 'backdrop', 0, 0, W, H, 0x102040)
     group(d, 'scene', ['title', 'picture', 'intro', 'version'])
     text(d, 'title', 0, 4, W, 14, T_TITLE, 0xFFFF00)
@@ -149,8 +150,10 @@ def build():
     # ---- the list menu (ChoiceState) and what its items do ----
     items = [('ev_resume', T_RESUME), ('ev_tower', T_TOWER), ('ev_trail', T_TRAIL),
              ('ev_level', T_LEVEL), ('ev_sound', 34), ('ev_music', 35), ('ev_english', T_ENGLISH),
-             ('ev_french', T_FRENCH), ('ev_save', T_SAVE), ('ev_reset', T_RESET), ('ev_exit', T_EXIT)]
-    slots, top, row = len(items), 48, 13
+             ('ev_french', T_FRENCH), ('ev_save', T_SAVE), ('ev_reset', T_RESET), ('ev_exit', T_EXIT),
+             ('ev_scores', T_SCORES), ('ev_more', 133)]
+    # 11 rows fit (ChoiceState keeps a row whose y + 2.5 rows <= 220); the list scrolls through the rest
+    slots, top, row = 11, 48, 13
     group(d, 'menu', ['menupanel', 'highlight', 'list', 'uparrow', 'downarrow', 'icons'], flags=HIDDEN)
     rect(d, 'menupanel', 16, top - 20, W - 16, top + row * slots + 6, 0x000000)
     # the highlight takes the selected item's position (ChoiceState copies it)
@@ -170,7 +173,7 @@ def build():
     # sounds, arrows, title, soft-key events, item list length, icon and paging lists, items
     event(d, 'ev_menu', [Ref('menu')],
           ['choice', 29, Ref('list'), Ref('highlight'), 0, 0, 0, 0, Ref('uparrow'), Ref('downarrow'),
-           T_MENU, 0, 0, 0, 0, 0, slots * 2, Ref('icons'), 0, 0,
+           T_MENU, 0, 0, 0, 0, 0, len(items) * 2, Ref('icons'), 0, 0,
            *[v for e, t in items for v in (Ref(e), t)]], repeat=0)
     event(d, 'ev_showmenu', [Ref('menu'), Ref('choice')], show(), run('ev_menu'))
     event(d, 'ev_hidemenu', [Ref('menu'), Ref('choice')], hide())
@@ -178,14 +181,14 @@ def build():
     event(d, 'ev_resume', [Ref('root')], signal(12), signal(13))
     event(d, 'ev_sound', [Ref('root')], signal(21), signal(20))
     event(d, 'ev_music', [Ref('root')], signal(22), signal(20))
-    event(d, 'ev_english', [Ref('root')], signal(91))
-    event(d, 'ev_french', [Ref('root')], signal(92))
+    event(d, 'ev_english', [Ref('root')], signal(91), signal(20), signal(42))
+    event(d, 'ev_french', [Ref('root')], signal(92), signal(20), signal(42))
     event(d, 'ev_save', [Ref('root')], signal(54))
     event(d, 'ev_reset', [Ref('root')], signal(30))
     event(d, 'ev_exit', [Ref('root')], signal(40))
     event(d, 'ev_musicon', [Ref('root')], play(0))
     event(d, 'ev_musicoff', [Ref('root')], signal(85))
-    event(d, 'ev_labels', [Ref('root')], signal(20))
+    event(d, 'ev_labels', [Ref('root')], signal(20), signal(42))
     # the level part: LevelLoader reads layout.part1.ddl at the end of the data, then its first
     # record, an event, runs
     event(d, 'ev_level', [Ref('root')], signal(13), [36, 1], [5, 1, Ref('partstart')])
@@ -198,6 +201,7 @@ def build():
     d.add('game', 0, 0, 0)
 
     games(d)
+    scores_and_more(d)
 
     d.ids.update({
         734: 'scores', 735: 'settings', 736: 'unlocks', 737: 'menusize', 741: 'game',
@@ -276,6 +280,40 @@ def games(d):
            Ref('tr_res'), Ref('trail_end'), 0, 1, 1, 0, 1, 5, Ref('trail_end')], repeat=0)
     # the games run while the menu is hidden (821, 812 need flag 0x100)
     d.ids.update({819: 'tw_base', 821: 'menu', 812: 'menu'})
+
+
+def scores_and_more(d):
+    """The list menu's items after Exit. Scores (11) hides the menu and shows the scores view, whose
+    number elements 500-502 and 503-505 signal 50 fills with the tower's and the trail's top three;
+    fire goes back to the menu. The other ids that signal 50 writes (numbers 506-508, 530-538,
+    540-548; markers 680-693, 700-713, 720-733) are plain records outside the element tree. More
+    games (12, event 796 in list 793) opens the JAD's URL and exits (signal 41); without the JAD's
+    C2M-BuySetup "menu" the controller removes it. Signal 42 sets its label, translation 133."""
+    group(d, 'scoreview', ['sc_panel', 'sc_title', 'sc_tower', 'sc_trail', 'sc_back']
+          + ['sc_num%d' % k for k in range(6)], flags=HIDDEN)
+    rect(d, 'sc_panel', 16, 28, W - 16, 180, 0x000000)
+    text(d, 'sc_title', 16, 31, W - 32, 14, 14, 0xFFFF00)
+    text(d, 'sc_tower', 24, 50, W - 48, 12, 5, align=0)
+    text(d, 'sc_trail', 24, 104, W - 48, 12, 6, align=0)
+    text(d, 'sc_back', 16, 164, W - 32, 12, label(16, 'Fire: back', 'Feu : retour'), 0xA0A0A0)
+    for k in range(6):
+        number(d, 'sc_num%d' % k, 48, 64 + 12 * k + 18 * (k // 3), 2)
+    event(d, 'ev_scores', [Ref('menu'), Ref('choice')], hide(), run('sc_on'))
+    event(d, 'sc_on', [Ref('scoreview'), Ref('sc_wait')], show(), signal(50), run('sc_keys'))
+    # fire (OpAnimate, unless hidden) starts sc_off
+    event(d, 'sc_keys', [Ref('scoreview')], ['sc_wait', HIDDEN | 11, 1, 0, 0, 0, Ref('sc_off')], repeat=0)
+    event(d, 'sc_off', [Ref('scoreview'), Ref('sc_wait')], hide(), run('ev_showmenu'))
+    numbers = list(range(506, 509)) + list(range(530, 539)) + list(range(540, 549))
+    markers = list(range(680, 694)) + list(range(700, 714)) + list(range(720, 734))
+    for i in numbers:
+        number(d, 'num%d' % i, 0, 0, 2, flags=HIDDEN)
+    for i in markers:
+        group(d, 'mark%d' % i, [], flags=HIDDEN)
+    event(d, 'ev_more', [Ref('root')], signal(41))
+    d.ids.update({500 + k: 'sc_num%d' % k for k in range(6)})
+    d.ids.update({i: 'num%d' % i for i in numbers})
+    d.ids.update({i: 'mark%d' % i for i in markers})
+    d.ids.update({793: 'choice', 796: 'ev_more'})
 
 
 # ----- files -----

@@ -14,7 +14,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The shipped data run by the real MIDlet, driven by keys from its list menu (items: 0 Resume,
- * 1 Tower, 2 Trail, 3 Level part, 4 Sound, 5 Music, 6 English, 7 French, 8 Save, 9 Reset, 10 Exit).
+ * 1 Tower, 2 Trail, 3 Level part, 4 Sound, 5 Music, 6 English, 7 French, 8 Save, 9 Reset, 10 Exit,
+ * 11 Scores; 12 More games only with a JAD, MoreGamesTest).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppFlowTest {
@@ -107,8 +108,10 @@ public class AppFlowTest {
         }));
     }
 
+    // with sound off, Francais shows the sound and music labels' present settings in French
     @Test
     public void c_languageItemsSwitchTheTranslations() {
+        choose(4);
         choose(7);
         assertTrue(until(new Emulator.Condition() {
             public boolean holds() {
@@ -116,12 +119,15 @@ public class AppFlowTest {
             }
         }));
         assertEquals(1, GameEngine.languageIndex);
+        assertEquals("Son non", e.translations[34]);
+        assertEquals("Musique oui", e.translations[35]);
         choose(6);
         assertTrue(until(new Emulator.Condition() {
             public boolean holds() {
                 return "Resume".equals(e.translations[4]);
             }
         }));
+        choose(4);
     }
 
     @Test
@@ -171,6 +177,35 @@ public class AppFlowTest {
         play(2, 3, LEFT);
     }
 
+    static int number(int id) {
+        return NumberDrawer.getValue(e.getEventForId((short) id), e);
+    }
+
+    // two tower scores and a trail score registered as the games do (game number 0, 3); the scores
+    // view's number elements 500-505 show both top threes, fire goes back
+    @Test
+    public void gs_scoresItemShowsBothTopThreesAndFireGoesBack() {
+        int scores = e.getEventForId((short) 734) + 2;
+        synchronized (GameScreen.lock) {
+            int game = e.getEventForId((short) 741) + 2;
+            e.ddlData[game] = 0;
+            e.assetLoader.registerScore(e, (short) 32000, false);
+            e.assetLoader.registerScore(e, (short) 31000, false);
+            e.ddlData[game] = 3;
+            e.assetLoader.registerScore(e, (short) 32000, false);
+        }
+        choose(11);
+        assertTrue(until(menuShown(false)));
+        for (int k = 0; k < 6; k++) {
+            assertEquals(e.ddlData[scores + k], number(500 + k));
+        }
+        assertEquals(31000, number(501));
+        assertEquals(32000, number(503));
+        press(FIRE);
+        assertTrue(until(menuShown(true)));
+        assertEquals("no more-games item without the JAD", 0, e.ddlData[choice + 19 + 24]);
+    }
+
     @Test
     public void h_saveKeepsTheStateAndResetClearsItAndReloads() throws Exception {
         choose(8);
@@ -185,6 +220,7 @@ public class AppFlowTest {
                 return !stored("CARLYSTATE") && e.loadPhase == 10;
             }
         }));
+        assertEquals(0, number(500) + number(503));
     }
 
     static boolean stored(String name) {

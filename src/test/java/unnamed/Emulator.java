@@ -2,6 +2,10 @@ package unnamed;
 
 import com.meldador.j2mecore.OMApp;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.microemu.app.Headless;
 
 /**
@@ -10,13 +14,16 @@ import org.microemu.app.Headless;
 final class Emulator {
     private static boolean started;
 
-    static synchronized void start() {
+    /** Starts it once; extra arguments follow the MIDlet's class (--propertiesjad file: a JAD's properties). */
+    static synchronized void start(String... extra) {
         if (!started) {
             started = true;
+            final List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader",
+                    "system", "com.meldador.j2mecore.OMApp"));
+            args.addAll(Arrays.asList(extra));
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                            "com.meldador.j2mecore.OMApp"});
+                    Headless.main(args.toArray(new String[0]));
                 }
             });
             t.setDaemon(true);
