@@ -278,8 +278,9 @@ def games(d):
           [35, 18, 16, 10, 10, Ref('tr_obst'), Ref('tr_player'), 0, 0, 0, 0, 0, 0, 0, 0, Ref('tr_grid'),
            Ref('tr_marks'), Ref('tr_mark'), Ref('tr_unmark'), 4, Ref('tr_rew'), 0, 0, 24, 160, -10,
            Ref('tr_res'), Ref('trail_end'), 0, 1, 1, 0, 1, 5, Ref('trail_end')], repeat=0)
-    # the games run while the menu is hidden (821, 812 need flag 0x100)
-    d.ids.update({819: 'tw_base', 821: 'menu', 812: 'menu'})
+    # the games run while the menu is hidden (821, 812 need flag 0x100); a restored state ends both
+    # games (791, 742: the controller starts them after a load), whose run state was not saved
+    d.ids.update({819: 'tw_base', 821: 'menu', 812: 'menu', 791: 'tower_end', 742: 'trail_end'})
 
 
 def scores_and_more(d):

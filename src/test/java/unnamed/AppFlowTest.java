@@ -206,8 +206,9 @@ public class AppFlowTest {
         assertEquals("no more-games item without the JAD", 0, e.ddlData[choice + 19 + 24]);
     }
 
+    // a saved state (its return after a restart is SaveRestoreTest's) and the scores are gone after Reset
     @Test
-    public void h_saveKeepsTheStateAndResetClearsItAndReloads() throws Exception {
+    public void h_resetClearsTheSavedStateAndTheScoresAndReloads() throws Exception {
         choose(8);
         assertTrue(until(new Emulator.Condition() {
             public boolean holds() {
