@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Comparator;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Save, end and start again as a player does: the first start runs in this test's JVM, the second in a
@@ -17,9 +16,11 @@ import org.junit.Test;
 public class SaveRestoreTest {
     static final short SCORE = 1234;
 
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
+
     // sound and music off, a trail score, the trail game paused and saved; then the second start (main)
     @Test public void savedStateComesBackAfterARestartAndTheGamesRunOn() throws Exception {
-        File home = Files.createTempDirectory("home").toFile();
+        File home = temp.getRoot();
         System.setProperty("user.home", home.getPath());
         Emulator.start("--rms", "file");
         AppFlowTest.start();
@@ -37,11 +38,7 @@ public class SaveRestoreTest {
         Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
                 "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), SaveRestoreTest.class.getName())
                 .redirectOutput(new File(home, "out")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        try {
-            assertEquals("the second start's assertions (its stderr)", 0, second.waitFor());
-        } finally {
-            Files.walk(home.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        }
+        assertEquals("the second start's assertions (its stderr)", 0, second.waitFor());
     }
 
     /** The second start: the saved values are back, Resume and a new trail game run on. */
