@@ -114,8 +114,6 @@ def label(n, english, french):
 def build():
     d = Layout()
     T_TITLE = label(1, 'PROGRAM', 'PROGRAM')
-    T_INTRO = label(15, 'Left soft key opens the menu. Up and down choose, fire selects.',
-                    'La touche gauche ouvre le menu. Haut et bas choisissent, feu valide.')
     T_MENU = label(3, 'MENU', 'MENU')
     T_RESUME = label(4, 'Resume', 'Reprendre')
     T_TOWER = label(5, 'Tower game', 'Jeu de la tour')
@@ -140,10 +138,9 @@ def build():
     # ---- the scene: the root element at 260 ----
     group(d, 'root', ['backdrop', 'scene', 'tower', 'trail', 'menu', 'leveltext', 'scoreview'])
     rect(d, 'backdrop', 0, 0, W, H, 0x102040)
-    group(d, 'scene', ['title', 'picture', 'intro', 'version'])
+    group(d, 'scene', ['title', 'picture', 'version'])
     text(d, 'title', 0, 4, W, 14, T_TITLE, 0xFFFF00)
     group(d, 'picture', [], x=(W - 64) // 2, y=22, image=1)
-    textbox(d, 'intro', 8, 76, W - 16, 48, T_INTRO)
     text(d, 'version', 0, H - 14, W, 12, 41, 0xA0A0A0)
     text(d, 'leveltext', 0, H - 30, W, 12, T_LEVELTEXT, 0x80FF80, flags=HIDDEN)
 
@@ -286,17 +283,21 @@ def games(d):
 def scores_and_more(d):
     """The list menu's items after Exit. Scores (11) hides the menu and shows the scores view, whose
     number elements 500-502 and 503-505 signal 50 fills with the tower's and the trail's top three;
-    fire goes back to the menu. The other ids that signal 50 writes (numbers 506-508, 530-538,
+    fire goes back to the menu, and up and down scroll its bitmap-font text box (while a text box is
+    shown the engine gives them to it alone, so none is shown with the list menu). The other ids that signal 50 writes (numbers 506-508, 530-538,
     540-548; markers 680-693, 700-713, 720-733) are plain records outside the element tree. More
     games (12, event 796 in list 793) opens the JAD's URL and exits (signal 41); without the JAD's
     C2M-BuySetup "menu" the controller removes it. Signal 42 sets its label, translation 133."""
-    group(d, 'scoreview', ['sc_panel', 'sc_title', 'sc_tower', 'sc_trail', 'sc_back']
+    group(d, 'scoreview', ['sc_panel', 'sc_title', 'sc_tower', 'sc_trail', 'sc_note', 'sc_back']
           + ['sc_num%d' % k for k in range(6)], flags=HIDDEN)
-    rect(d, 'sc_panel', 16, 28, W - 16, 180, 0x000000)
+    rect(d, 'sc_panel', 16, 28, W - 16, 206, 0x000000)
     text(d, 'sc_title', 16, 31, W - 32, 14, 14, 0xFFFF00)
     text(d, 'sc_tower', 24, 50, W - 48, 12, 5, align=0)
     text(d, 'sc_trail', 24, 104, W - 48, 12, 6, align=0)
-    text(d, 'sc_back', 16, 164, W - 32, 12, label(16, 'Fire: back', 'Feu : retour'), 0xA0A0A0)
+    textbox(d, 'sc_note', 24, 156, W - 48, 24,
+            label(15, 'Up and down scroll this text. Save keeps the scores; Reset clears them.',
+                  'Haut et bas font defiler ce texte. Sauver garde les scores, Effacer les efface.'))
+    text(d, 'sc_back', 16, 188, W - 32, 12, label(16, 'Fire: back', 'Feu : retour'), 0xA0A0A0)
     for k in range(6):
         number(d, 'sc_num%d' % k, 48, 64 + 12 * k + 18 * (k // 3), 2)
     event(d, 'ev_scores', [Ref('menu'), Ref('choice')], hide(), run('sc_on'))

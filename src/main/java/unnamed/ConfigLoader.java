@@ -141,10 +141,10 @@ public final class ConfigLoader {
 
 				// Bytes are cast one by one to char, so only single-byte text is read correctly;
 				// multi-byte characters are split.
-				while((bytesRead = stream.read()) != -1){
-					char c = (char) bytesRead;
+				while((bytesRead = stream.read()) != -1 || flagBuf.length() > 0){
+					// The end of the stream ends a last line that has no newline of its own.
+					char c = bytesRead == -1 ? '\n' : (char) bytesRead;
 
-					// A final line without a trailing newline is never stored.
 					if(c == '\n'){
 						int indexComma;
 						String temp;
@@ -172,6 +172,7 @@ public final class ConfigLoader {
 				lineTable = null;
 			} catch (Exception error) {
 				System.out.println(error.toString());
+				stream.close();
 				return false;
 			}
 		} catch (Exception e) {

@@ -216,7 +216,7 @@ public final class GameEngine extends DdlData {
             this.resetThreshold = shortCount;
             ddlData[256] = charToShort(ddlSize);
             final byte[] buffer = new byte[shortCount << 1];
-            dataInputStream.read(buffer, 0, shortCount << 1);
+            dataInputStream.readFully(buffer, 0, shortCount << 1);
             int pos = 0;
             for (int i = 0; i < shortCount; ++i) {
                 final int high = buffer[pos++] << 8;
@@ -241,7 +241,7 @@ public final class GameEngine extends DdlData {
             idToIndex = new char[idTotal];
             idCount = idTotal;
             idToIndex[1] = idTotal;
-            dataInputStream.read(buffer, 0, idTotal - 1 << 1);
+            dataInputStream.readFully(buffer, 0, idTotal - 1 << 1);
             int idPos = 0;
             for (int k = 1; k < idTotal; ++k) {
                 final byte highByte = buffer[idPos++];
@@ -267,7 +267,7 @@ public final class GameEngine extends DdlData {
                 }
             }
             this.imageIndex = new short[ddlData[259]];
-            dataInputStream.read(buffer, 0, ddlData[259] << 1);
+            dataInputStream.readFully(buffer, 0, ddlData[259] << 1);
             int indexPos = 0;
             for (int l = 0; l < ddlData[259]; ++l) {
                 final int high = buffer[indexPos++] << 8;
@@ -281,7 +281,7 @@ public final class GameEngine extends DdlData {
             }
             final char rectCount = (char)(ddlData[259] << 2);
             this.imageRects = new short[rectCount];
-            dataInputStream.read(buffer, 0, rectCount << 1);
+            dataInputStream.readFully(buffer, 0, rectCount << 1);
             int rectPos = 0;
             for (int r = 0; r < rectCount; ++r) {
                 final int high = buffer[rectPos++] << 8;
@@ -301,7 +301,7 @@ public final class GameEngine extends DdlData {
             stringPoolSize = poolSize;
             stringPool[0] = (byte)poolFirst;
             stringPool[1] = (byte)poolSecond;
-            dataInputStream.read(stringPool, 2, poolSize - 2);
+            dataInputStream.readFully(stringPool, 2, poolSize - 2);
             final int firstByte = dataInputStream.read();
             final int secondByte = dataInputStream.read();
             System.out.println(new StringBuffer().append("FirstByte: ").append(firstByte).append(" SecondByte: ").append(secondByte).toString());
@@ -311,7 +311,7 @@ public final class GameEngine extends DdlData {
             this.imageOffsets = new short[offsetEnd + '\u0002'];
             this.imageOffsets[0] = 0;
             this.imageOffsets[1] = 0;
-            dataInputStream.read(buffer, 0, offsetEnd - 2 << 1);
+            dataInputStream.readFully(buffer, 0, offsetEnd - 2 << 1);
             int offsetPos = 0;
             for (int o = 2; o < offsetEnd; ++o) {
                 final int high = buffer[offsetPos++] << 8;
@@ -326,7 +326,7 @@ public final class GameEngine extends DdlData {
             final char replacementEnd = (char)(offsetEnd >> 1);
             this.imageReplacements = new short[replacementEnd + '\u0002'];
             this.imageReplacements[0] = 0;
-            dataInputStream.read(buffer, 0, replacementEnd - 1 << 1);
+            dataInputStream.readFully(buffer, 0, replacementEnd - 1 << 1);
             int replacementPos = 0;
             for (int rep = 1; rep < replacementEnd; ++rep) {
                 final int high = buffer[replacementPos++] << 8;
@@ -365,9 +365,10 @@ public final class GameEngine extends DdlData {
             else {
                 System.out.println("No debug data");
             }
+            dataInputStream.close();
         }
         catch (IOException ex) {
-            System.out.println(new StringBuffer().append("Unable to save: ").append(ex).toString());
+            System.out.println(new StringBuffer().append("Unable to load: ").append(ex).toString());
         }
     }
 
@@ -387,6 +388,7 @@ public final class GameEngine extends DdlData {
                 return false;
             }
             dataInputStream.readShort();
+            dataInputStream.close();
             return true;
         }
         catch (Exception ex) {
@@ -435,6 +437,7 @@ public final class GameEngine extends DdlData {
             --remaining;
             ++index;
         }
+        dataInputStream.close();
         String version = ((MIDlet) OMApp.instance).getAppProperty("MIDlet-Version");
         if (version == null) {
             version = "1.0.0";
@@ -476,7 +479,7 @@ public final class GameEngine extends DdlData {
                             try {
                                 if (name.startsWith("@")) {
                                     name = name.substring(1, name.length());
-                                    SoundManager.getInstance().load(new StringBuffer().append(openStateStream()).append(soundExtension).toString());
+                                    SoundManager.getInstance().load(new StringBuffer().append(name).append(soundExtension).toString());
                                 }
                                 else {
                                     SoundManager.getInstance().load(new StringBuffer().append(name).append(soundExtension).toString());
@@ -957,6 +960,7 @@ public final class GameEngine extends DdlData {
             this.keyCode = 0;
             this.keyParam = 0;
             this.keyPending = false;
+            return;
         }
         int mappedKey = key;
         switch (key) {
@@ -1294,8 +1298,10 @@ public final class GameEngine extends DdlData {
                     DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append(baseName).append(".png").toString()));
                     final byte[] array = new byte[dataInputStream.available()];
                     dataInputStream.read(array);
+                    dataInputStream.close();
                     dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append(name).append(".pal").toString()));
                     dataInputStream.read(array);
+                    dataInputStream.close();
                     if (this.imageReplacements[imageIdx] > 0) {
                         images[imageIdx] = null;
                     }
@@ -1476,7 +1482,7 @@ public final class GameEngine extends DdlData {
                     while (pos < sourceLength) {
                         output[outPos++] = source[pos++];
                     }
-                    output[outPos++] = '\0';
+                    output[outPos] = '\0';
                     this.translations[index] = new String(output, 0, outPos);
                     this.translationSet[index] = true;
                 }
@@ -1529,7 +1535,7 @@ public final class GameEngine extends DdlData {
                 k += 2;
             }
             int index = 0;
-            while (index < this.translationCount) {
+            while (index <= this.translationCount) {
                 if (this.translationSet[index]) {
                     dataOutputStream.writeShort(index);
                     dataOutputStream.writeUTF(this.translations[index]);
@@ -1555,8 +1561,8 @@ public final class GameEngine extends DdlData {
             }
         }
         catch (Exception ex2) {}
-        System.out.println(new StringBuffer().append("Saved state inmenu:").append(this.assetLoader.inPauseMenu).toString());
         if (this.assetLoader != null) {
+            System.out.println(new StringBuffer().append("Saved state inmenu:").append(this.assetLoader.inPauseMenu).toString());
             this.assetLoader.saveSoundState();
         }
     }

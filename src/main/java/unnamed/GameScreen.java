@@ -245,7 +245,7 @@ public abstract class GameScreen {
                     if(Config.ignoreKeyEnabled && keyCode == Config.ignoredKeyCode) {
                         return;
                     }
-                    owner.dispatchKeyRelease(keyCode);
+                    owner.dispatchKeyRelease(mapKey(keyCode));
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -310,7 +310,7 @@ public abstract class GameScreen {
                 } else {
                     totalStallTime += (long)frameGap;
                 }
-                recover(stalled);
+                lastRecoverTime = System.currentTimeMillis();
                 stalled = false;
             }
 

@@ -59,7 +59,7 @@ public final class RootScreen extends GameScreen {
     }
 
     public final void onPause() {
-        // Calls start on pause and stop on resume, exactly as written.
+        // AppScreen's start pauses the game (GameEngine.refreshAssets) and its stop resumes it.
         screenManager.peek().start();
     }
 

@@ -50,7 +50,7 @@ public final class SoundManager implements PlayerListener {
      * 
      */
     public final int load(String loc) {
-        if (loadedCount > 40) {
+        if (loadedCount >= 40) {
             System.out.println("we reached the max for loaded sounds...");
             return 0;
         }
@@ -70,18 +70,24 @@ public final class SoundManager implements PlayerListener {
                 players[loadedCount].prefetch(); // prep resources
             }
 
-            VolumeControl volume = (VolumeControl) players[loadedCount]
-                    .getControl("javax.microedition.media.control.VolumeControl");
-            // Without a positive configured level, volume defaults to 50.
-            if (ConfigLoader.flagSeventyFour && ConfigLoader.valueSeventyFour > 0) {
-                volume.setLevel(ConfigLoader.valueSeventyFour);
-            } else {
-                volume.setLevel(50);
+            // An unrealized player has no controls yet, so its volume is left as it is.
+            if (players[loadedCount].getState() != Player.UNREALIZED) {
+                VolumeControl volume = (VolumeControl) players[loadedCount]
+                        .getControl("javax.microedition.media.control.VolumeControl");
+                // Without a positive configured level, volume defaults to 50.
+                if (ConfigLoader.flagSeventyFour && ConfigLoader.valueSeventyFour > 0) {
+                    volume.setLevel(ConfigLoader.valueSeventyFour);
+                } else {
+                    volume.setLevel(50);
+                }
             }
 
             loadedCount++;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (players[loadedCount] != null) {
+                players[loadedCount].close();
+            }
             return -1;
         }
         // Returns the new count, one past the slot just filled: the first successful load returns

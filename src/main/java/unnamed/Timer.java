@@ -57,7 +57,8 @@ public final class Timer
 	}
 
 	/**
-	 * Moves start and end forward, for example to discount time spent paused.
+	 * Moves start and end back by offset; a negative offset moves them forward, as the game screen
+	 * does with the paused duration so that time spent paused does not count.
 	 */
 	public final void adjustOffset(int offset )
 	{

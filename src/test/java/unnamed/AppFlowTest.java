@@ -79,8 +79,7 @@ public class AppFlowTest {
             int[] pixel = new int[1];
             image.getRGB(pixel, 0, 1, 2, 150, 1, 1);
             assertEquals(0x102040, pixel[0] & 0xFFFFFF);
-            // the bitmap-font text box made its text view, and the title is drawn in yellow
-            assertEquals(e.translations[15], e.menuStack[0].text);
+            // the title is drawn in yellow
             int[] title = new int[176 * 14];
             image.getRGB(title, 0, 176, 0, 4, 176, 14);
             boolean yellow = false;
@@ -182,7 +181,8 @@ public class AppFlowTest {
     }
 
     // two tower scores and a trail score registered as the games do (game number 0, 3); the scores
-    // view's number elements 500-505 show both top threes, fire goes back
+    // view's number elements 500-505 show both top threes, down scrolls its bitmap-font text box, fire
+    // goes back
     @Test
     public void gs_scoresItemShowsBothTopThreesAndFireGoesBack() {
         int scores = e.getEventForId((short) 734) + 2;
@@ -201,6 +201,9 @@ public class AppFlowTest {
         }
         assertEquals(31000, number(501));
         assertEquals(32000, number(503));
+        assertTrue(until(() -> e.menuStack[0] != null && e.translations[15].equals(e.menuStack[0].text)));
+        press(DOWN);
+        assertEquals(1, e.menuStack[0].cursor);
         press(FIRE);
         assertTrue(until(menuShown(true)));
         assertEquals("no more-games item without the JAD", 0, e.ddlData[choice + 19 + 24]);
