@@ -295,7 +295,7 @@ def scores_and_more(d):
     text(d, 'sc_tower', 24, 50, W - 48, 12, 5, align=0)
     text(d, 'sc_trail', 24, 104, W - 48, 12, 6, align=0)
     textbox(d, 'sc_note', 24, 156, W - 48, 24,
-            label(15, 'Up and down scroll this text. Save keeps the scores; Reset clears them.',
+            label(15, 'Up and down scroll this text. Save keeps the scores, Reset clears them.',
                   'Haut et bas font defiler ce texte. Sauver garde les scores, Effacer les efface.'))
     text(d, 'sc_back', 16, 188, W - 32, 12, label(16, 'Fire: back', 'Feu : retour'), 0xA0A0A0)
     for k in range(6):

@@ -128,7 +128,7 @@ public final class BitmapFont {
       font.glyphs = new byte[glyphCount][];
       font.glyphWidthCache = new int[glyphCount];
 
-      rs.read(allData);
+      rs.readFully(allData);
       rs.close();
 
       // glyphs are separated by the byte 127
