@@ -553,13 +553,14 @@ public final class ChainAnimator extends CellCommand {
 		cells[last + 0] |= 0x100;
 		
 		char prev = (char) (baseIndex + 15);
-		char first = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine)]);
+		char slot = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine)]);
 		
 		for (int h = 1; h < segmentCount; h++) {
 			char seg = (char) (baseIndex + 15 + (h << 3));
 			cells[prev + 5] = cells[seg + 5];
-			cells[first + 2] = (short) (cells[prev + 5] >> 4);
+			cells[slot + 2] = (short) (cells[prev + 5] >> 4);
 			prev = seg;
+			slot = DdlData.shortToChar(cells[ElementDrawer.nextIndex(tableIndex, engine) + h]);
 		}
 	}
 	

@@ -520,6 +520,7 @@ public final class Sprite2 extends CellCommand {
             memory[subject + 2] = (short) (memory[prev + 5] >> 4);
 
             prev = object;
+            subject = DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, state) + i]);
         }
     }
 

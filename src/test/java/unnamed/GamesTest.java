@@ -91,6 +91,20 @@ public class GamesTest {
         });
     }
 
+    // tower(47): segment 1 lands at x 50, then the drop x moves to 53; the second landing fills the
+    // 3-segment stack, which shifts down: the bottom element takes segment 1's x, the next segment 2's
+    @Test
+    public void towerShiftsTheFullStackDownElementByElement() throws Exception {
+        Engines.clocked(50, e -> {
+            tower(e, 47);
+            for (int i = 0; i < 60 && e.ddlData[2016] < 1; i++) run(e, FIRE, 1, 0);
+            e.ddlData[1607] = 53;
+            run(e, FIRE, 60, 1560);
+            assertEquals(50, e.ddlData[child(e, 1400, 0) + 2]);
+            assertEquals(53, e.ddlData[child(e, 1400, 1) + 2]);
+        });
+    }
+
     // tower(20): every drop lands 30 px right (> tolerance 10); 2 misses allowed
     @Test
     public void towerEndsOnTheSecondMissWithoutScore() throws Exception {
