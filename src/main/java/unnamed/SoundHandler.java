@@ -354,7 +354,7 @@ public final class SoundHandler extends CellCommand {
 					nextReload = this.level.gameTime + reloadTicks;
 
 					// This finds the first hidden reward slot (bit 256 set). spawnPtr stays 0 when
-					// no slot is hidden.
+					// no slot is hidden, and then nothing respawns.
 					char ptr = ElementDrawer.nextIndex(spawnTile, this.level);
 					short count = this.mapData[spawnTile + 4];
 					char spawnPtr = 0;
@@ -369,12 +369,13 @@ public final class SoundHandler extends CellCommand {
 					}
 
 					int spawnTries = 0;
-					while (spawnTries++ < 100) {
+					while (spawnPtr != 0 && spawnTries++ < 100) {
 						++spawnTries;
-						// Random cell inside the border, x in 1..gridWidth-2.
+						// Random cell inside the border, x in 1..gridWidth-2. The player's own cell
+						// reads 0 until it is left, so it is passed over.
 						short spawnX = (short) (RandomUtil.randomBelow(gridWidth - 2) + 1);
 						short spawnY = (short) (RandomUtil.randomBelow(gridHeight - 2) + 1);
-						if (cellValue(spawnX, spawnY) == 0) {
+						if (cellValue(spawnX, spawnY) == 0 && (spawnX != posX || spawnY != posY)) {
 							setCell(spawnX, spawnY, (short) 1);
 							// -257 clears bit 256, which shows the reward at the pixel origin of
 							// its cell.
@@ -541,7 +542,7 @@ public final class SoundHandler extends CellCommand {
 			++obstaclePlaced;
 		}
 
-		// Place rewards with occupancy checking.
+		// Place rewards, each on an empty cell of its own other than the player's start.
 		firstEventPtr = ElementDrawer.nextIndex(spawnTile, this.level);
 		short enemyCount = this.mapData[spawnTile + 4];
 		int enemiesPlaced = 0;
@@ -553,7 +554,7 @@ public final class SoundHandler extends CellCommand {
 			++enemyTries;
 			short enemyX = (short) (RandomUtil.randomBelow(gridWidth - 2) + 1);
 			short enemyY = (short) (RandomUtil.randomBelow(gridHeight - 2) + 1);
-			if (isCellFree(enemyX, enemyY)) {
+			if (cellValue(enemyX, enemyY) == 0 && (enemyX != posX || enemyY != posY)) {
 				setCell(enemyX, enemyY, (short) 1);
 				char spawnedEnemy = DdlData.shortToChar(this.mapData[firstEventPtr + enemiesPlaced]);
 				this.mapData[spawnedEnemy] &= -257;

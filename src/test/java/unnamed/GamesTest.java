@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -128,9 +132,9 @@ public class GamesTest {
     }
 
     // Trail: head 1300 [1,1,125,0,0,0,0,0,1180] + type-35 record 1309 (35 cells): 5x5 field of 10 px cells,
-    // grid at 1012; tables: obstacles 1100 (1), rewards 1700 (max(1, rewards)), trail 1140 (4); player 1180,
+    // grid at 1012 (cell x,y at 1012 + 7y + x), reward respawn every reload ms; tables: obstacles 1100 (1), rewards 1700 (max(1, rewards)), trail 1140 (4); player 1180,
     // resource 1190; events: mark 1210 (shows param), unmark 1230, lose 1240, next 1250.
-    private static void trail(GameEngine e, int rewards, int delay, int trig, int speed) {
+    private static void trail(GameEngine e, int rewards, int delay, int trig, int speed, int reload) {
         eng(e);
         table(e, 1100, 1);
         table(e, 1700, Math.max(1, rewards));
@@ -140,7 +144,7 @@ public class GamesTest {
         Engines.put(e, 1240, 1, 0, 125, 0, 0, 0, 0, 0, 9, 0, 1, 0, 125, 0, 0, 0, 0, 0, 9);
         Engines.put(e, 1300, 1, 1, 125, 0, 0, 0, 0, 0, 1180,
                 35, 5, 5, 10, 10, 1100, 1180, 0, 0, 0, 0, 0, 0, 0, 0, 1000, 1140, 1210, 1230, rewards, 1700, 3,
-                0, 20, delay, -10, 1190, 1240, 0, trig, 0, 0, 0, speed, 1250, 9);
+                0, 20, delay, -10, 1190, 1240, 0, trig, 0, reload, 0, speed, 1250, 9);
         e.addEvent((char) 1300);
     }
 
@@ -150,7 +154,7 @@ public class GamesTest {
     @Test
     public void trailWalksToTheRewardAndRegistersTheResource() throws Exception {
         Engines.clocked(50, e -> {
-            trail(e, 1, 0, 0, 1);
+            trail(e, 1, 0, 0, 1, 0);
             assertTrue("no 4x4 fits a 5x5 field", hidden(e, child(e, 1100, 0)));
             int r = child(e, 1700, 0), rx = e.ddlData[r + 2] / 10 + 1, ry = e.ddlData[r + 3] / 10 + 1;
             assertFalse(hidden(e, r));
@@ -174,15 +178,18 @@ public class GamesTest {
         });
     }
 
-    // trail(3 rewards, 1 obstacle): all three shown on reward cells; walking onto the last one hides it
+    // trail(5 rewards, 1 obstacle): all five shown on reward cells of their own; walking onto the
+    // third one hides it
     @Test
     public void trailPlacesAndCollectsEveryRewardOfItsOwnTable() throws Exception {
         Engines.clocked(50, e -> {
-            trail(e, 3, 0, 0, 1);
-            for (int k = 0; k < 3; k++) {
-                int r = child(e, 1700, k);
+            trail(e, 5, 0, 0, 1, 0);
+            Set<Integer> cells = new HashSet<>();
+            for (int k = 0; k < 5; k++) {
+                int r = child(e, 1700, k), cell = 1012 + (e.ddlData[r + 3] / 10 + 1) * 7 + e.ddlData[r + 2] / 10 + 1;
                 assertFalse(hidden(e, r));
-                assertEquals(1, e.ddlData[1012 + (e.ddlData[r + 3] / 10 + 1) * 7 + e.ddlData[r + 2] / 10 + 1]);
+                assertEquals(1, e.ddlData[cell]);
+                assertTrue("a cell of its own", cells.add(cell));
             }
             int r = child(e, 1700, 2), rx = e.ddlData[r + 2] / 10 + 1, ry = e.ddlData[r + 3] / 10 + 1;
             for (int i = 0; i < 5 - ry; i++) run(e, UP, 1, 0);
@@ -191,11 +198,41 @@ public class GamesTest {
         });
     }
 
+    // trail(2 rewards, respawn every 500 ms): collect the one at (4,3), step up onto (4,2); while
+    // every other free cell is walled, the player's own cell takes no reward; once they are free
+    // again the reward comes back once, and with none hidden a respawn places nothing
+    @Test
+    public void trailRespawnsAHiddenRewardOnlyOnAFreeCell() throws Exception {
+        Engines.clocked(50, e -> {
+            trail(e, 2, 0, 0, 1, 500);
+            SoundHandler h = (SoundHandler) e.eventHandlers[35];
+            int r = child(e, 1700, 1);
+            run(e, UP, 1, 0);
+            run(e, UP, 1, 0);
+            run(e, RIGHT, 1, 0);
+            run(e, UP, 1, 0);
+            assertTrue(hidden(e, r));
+            int player = 1012 + 2 * 7 + 4;
+            List<Integer> walled = new ArrayList<>();
+            for (int c = 1012 + 8; c < 1012 + 41; c++) {
+                if (e.ddlData[c] == 0 && c != player) { e.ddlData[c] = 2; walled.add(c); }
+            }
+            run(e, 0, 12, 0);
+            assertTrue(hidden(e, r));
+            assertEquals(0, e.ddlData[player]);
+            for (int c : walled) e.ddlData[c] = 0;
+            run(e, 0, 25, 0);
+            assertFalse(hidden(e, r));
+            assertEquals(2, h.remaining);
+            assertEquals("nothing written at cell 0", 0, e.ddlData[1]);
+        });
+    }
+
     // trail(no reward, delay 100, wall ends round, speed 50): one UP press runs into the top wall
     @Test
     public void trailKeepsMovingAndLosesOnTheWall() throws Exception {
         Engines.clocked(50, e -> {
-            trail(e, 0, 100, 1, 50);
+            trail(e, 0, 100, 1, 50, 0);
             assertEquals(5000, resource(e));
             run(e, UP, 1, 0);
             run(e, 0, 2, 0);
