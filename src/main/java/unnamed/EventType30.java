@@ -101,11 +101,12 @@ public final class EventType30 extends CellCommand
         short y1 = 0;
         short x2 = GameEngine.screenWidth;
         short y2 = GameEngine.screenHeight;
-        // Bresenham line from (0,0) to (width,height). On a taller-than-wide screen the axes are
-        // swapped, so the loop walks rows and ty tracks x, making each entry the diagonal's x at
-        // that row. Example on 240x320: dx is 320, dy is 240, and ty rises about three times every
-        // four rows, nearing 240 by the last row.
-        boolean steep = Math.abs(y2 - y1) > Math.abs(x2 - x1);
+        // Bresenham line from (0,0) to (width,height). On a screen at least as tall as wide the axes
+        // are swapped, so the loop walks rows and ty tracks x, making each entry the diagonal's x
+        // at that row; on a wider screen it walks columns and files each x under its row ty.
+        // Example on 240x320: dx is 320, dy is 240, and ty rises about three times every four
+        // rows, nearing 240 by the last row.
+        boolean steep = Math.abs(y2 - y1) >= Math.abs(x2 - x1);
         short temp;
         if (steep) {
             temp = x1;x1 = y1;y1 = temp;
@@ -127,7 +128,7 @@ public final class EventType30 extends CellCommand
                 lineStartX[x] = ty;
             }
             else {
-                lineStartX[x] = ty;
+                lineStartX[ty] = x;
             }
             error += dy;
             // Doubling the error before comparing with dx rounds each step to the nearest pixel.
@@ -141,7 +142,7 @@ public final class EventType30 extends CellCommand
          y1 = GameEngine.screenHeight;
          x2 = GameEngine.screenWidth;
          y2 = 0;
-        steep = Math.abs(y2 - y1) > Math.abs(x2 - x1);
+        steep = Math.abs(y2 - y1) >= Math.abs(x2 - x1);
         if (steep) {
             temp = x1; x1 = y1;y1 = temp;
             temp = x2;x2 = y2; y2 = temp;
@@ -166,7 +167,7 @@ public final class EventType30 extends CellCommand
                 lineEndX[x] = ty;
             }
             else {
-                lineEndX[x] = ty;
+                lineEndX[ty] = x;
             }
             error += dy;
             if (2 * error >= dx) {ty += ystep;error -= dx;}

@@ -102,9 +102,8 @@ public final class EventType35 extends CellCommand {
      */
     public static int     nextEventTime = 0;
     /**
-     * pathX[k] and pathY[k] hold the minor-axis coordinate at step k of the main diagonal and the
-     * anti-diagonal. With a screen taller than it is wide, that is the x of each diagonal on row
-     * k.
+     * pathX[k] and pathY[k] hold the x of the main diagonal and of the anti-diagonal on row k; on
+     * a screen wider than it is tall the loop walks the columns and files each x under its row.
      */
     public int[]          pathX;
     public int[]          pathY;
@@ -135,9 +134,9 @@ public final class EventType35 extends CellCommand {
         short x1 = (short) GameEngine.screenWidth;
         short y0 = (short) 0;
         short y1 = (short) GameEngine.screenHeight;
-        // steep is 1 when the height exceeds the width; the axes are then swapped, so k walks the
-        // taller axis and the stored value is an x coordinate.
-        int steep = ((Math.abs(y1 - y0) > Math.abs(x1 - x0)) ? 1 : 0) != 0 ? 1 : 0;
+        // steep is 1 when the height is at least the width; the axes are then swapped, so k walks
+        // the rows and the stored value is an x coordinate.
+        int steep = ((Math.abs(y1 - y0) >= Math.abs(x1 - x0)) ? 1 : 0) != 0 ? 1 : 0;
         int err = 0;
         if (steep != 0) {
             short t = x0;
@@ -164,7 +163,11 @@ public final class EventType35 extends CellCommand {
         // dy is 176): at k = 0 err becomes 176, and since 352 >= 208 the x rises from 0 to 1 for
         // the next row; over 208 rows it reaches 176.
         for (int k = 0; k <= pathLength - 1; k++) {
-            pathX[k] = yPos;
+            if (steep != 0) {
+                pathX[k] = yPos;
+            } else {
+                pathX[yPos] = k;
+            }
             err += dy;
             if (2 * err >= dx) {
                 yPos += yStep;
@@ -177,7 +180,7 @@ public final class EventType35 extends CellCommand {
         x1 = (short) GameEngine.screenWidth;
         y0 = (short) GameEngine.screenHeight;
         y1 = (short) 0;
-        steep = ((Math.abs(y1 - y0) > Math.abs(x1 - x0)) ? 1 : 0) != 0 ? 1 : 0;
+        steep = ((Math.abs(y1 - y0) >= Math.abs(x1 - x0)) ? 1 : 0) != 0 ? 1 : 0;
         err = 0;
         if (steep != 0) {
             short t = x0;
@@ -200,7 +203,11 @@ public final class EventType35 extends CellCommand {
         yPos = y0;
         yStep = y0 < y1 ? 1 : -1;
         for (int k = 0; k <= pathLength - 1; k++) {
-            pathY[k] = yPos;
+            if (steep != 0) {
+                pathY[k] = yPos;
+            } else {
+                pathY[yPos] = k;
+            }
             err += dy;
             if (2 * err >= dx) {
                 yPos += yStep;
@@ -403,12 +410,13 @@ public final class EventType35 extends CellCommand {
                 }
 
                 // Item respawn: finds the first item glyph with bit 256 set, then tries random
-                // interior cells. On an empty cell it writes 1, places the glyph there with bit
-                // 256 cleared, and raises count.
+                // interior cells. On an empty cell other than the player's (which reads 0 until it
+                // is left) it writes 1, places the glyph there with bit 256 cleared, and raises
+                // count. With no hidden glyph nothing respawns.
                 if (resumeTime > 0 && resumeTime < this.board.gameTime) {
                     resumeTime = this.board.gameTime + spawnInterval;
                     char glyphBase = ElementDrawer.nextIndex(stepTile, this.board);
-                    short glyphCount = cellFlags[moveTile + 4];
+                    short glyphCount = cellFlags[stepTile + 4];
                     char freeGlyph = 0;
                     for (int idx = 0; idx < glyphCount; ++idx) {
                         freeGlyph = DdlData.shortToChar((short)(cellFlags[glyphBase + idx]));
@@ -419,11 +427,11 @@ public final class EventType35 extends CellCommand {
                         freeGlyph = 0;
                     }
 
-                    for (int attempt = 0; attempt < 100; ++attempt) {
+                    for (int attempt = 0; freeGlyph != 0 && attempt < 100; ++attempt) {
                         ++attempt;
                         short spawnX = (short)(RandomUtil.randomBelow(gridWidth - 2) + 1);
                         short spawnY = (short)(RandomUtil.randomBelow(gridHeight - 2) + 1);
-                        if (cellValue(spawnX, spawnY) == 0) {
+                        if (cellValue(spawnX, spawnY) == 0 && (spawnX != cellX || spawnY != cellY)) {
                             setCell(spawnX, spawnY, (short) 1);
                             cellFlags[freeGlyph] &= -257;
                             cellFlags[freeGlyph + 2] = (short)((spawnX - 1) * cellStrideX);
@@ -462,7 +470,7 @@ public final class EventType35 extends CellCommand {
                     short hitX = (short)((cellX - 1) * cellStrideX);
                     short hitY = (short)((cellY - 1) * cellStrideY);
                     char glyphBase = ElementDrawer.nextIndex(stepTile, this.board);
-                    short glyphCount = cellFlags[moveTile + 4];
+                    short glyphCount = cellFlags[stepTile + 4];
                     for (int idx = 0; idx < glyphCount; ++idx) {
                         char glyph = DdlData.shortToChar((short)(cellFlags[glyphBase + idx]));
                         if (cellFlags[glyph + 2] == hitX && cellFlags[glyph + 3] == hitY) {
@@ -579,16 +587,16 @@ public final class EventType35 extends CellCommand {
         }
 
         char itemBase = ElementDrawer.nextIndex(stepTile, this.board);
-        short itemCount = cellFlags[moveTile + 4];
+        short itemCount = cellFlags[stepTile + 4];
         int placedItems = 0;
         // Item placement stops when the parameter count, the glyph count or the attempt limit runs
-        // out; isCellFree accepts empty and item cells.
+        // out; each item takes an empty cell of its own other than the player's start.
         int remaining = cellFlags[offset + 19];
 
         for (int attempts = 0; placedItems < itemCount && attempts++ < 100 && remaining > 0; ++attempts) {
             short ix = (short)(RandomUtil.randomBelow(gridWidth - 2) + 1);
             short iy = (short)(RandomUtil.randomBelow(gridHeight - 2) + 1);
-            if (isCellFree(ix, iy)) {
+            if (cellValue(ix, iy) == 0 && (ix != cellX || iy != cellY)) {
                 setCell(ix, iy, (short) 1);
                 char glyph = DdlData.shortToChar((short)(cellFlags[itemBase + placedItems]));
                 cellFlags[glyph] &= -257;
