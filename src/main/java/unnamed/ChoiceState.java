@@ -227,7 +227,7 @@ public final class ChoiceState extends CellCommand {
       short search = DdlData.charToShort(itemId);
       // Shifts the following pairs down over each match; offset counts the removed shorts.
       for (int pos = 0; pos < len; pos += 2) {
-         if (elementData[base + pos] == search) {
+         while (pos < len - offset && elementData[base + pos + offset] == search) {
             offset = (short)(offset + 2);
          }
          if (pos < len - offset) {

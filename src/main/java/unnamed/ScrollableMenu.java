@@ -391,9 +391,9 @@ public final class ScrollableMenu extends CellCommand
 		int targetCode = DdlData.charToShort(code);
 
 		for (int i = 0; i < actionsLen; i += 2) {
-			// A matching pair is skipped by widening the gap by two words; later pairs move down
+			// Each matching pair is skipped by widening the gap by two words; later pairs move down
 			// by that gap.
-			if (ctx.ddlData[actionsStart + i] == targetCode)
+			while (i < actionsLen - removed && ctx.ddlData[actionsStart + i + removed] == targetCode)
 				removed += 2;
 			if (i < actionsLen - removed) {
 				ctx.ddlData[actionsStart + i] = ctx.ddlData[actionsStart + i + removed];

@@ -78,6 +78,19 @@ public class ListMenuTest {
         });
     }
 
+    // 4 items, the first two both start event 200: removing 200 takes both out, the rest move up.
+    @Test public void removeItemTakesOutEveryPairOfTheEvent() throws Exception {
+        Engines.clocked(50, e -> {
+            menu(e, 4);
+            e.ddlData[330] = 200;
+            assertEquals(2, ChoiceState.removeItem(e, (char) 309, (char) 200));
+            Engines.frame(e);
+            assertEquals(13, e.ddlData[438]);
+            assertEquals(14, e.ddlData[448]);
+            assertTrue("third row hidden", (e.ddlData[450] & 256) != 0);
+        });
+    }
+
     // One-shot head, [36, part 9]: reads layout.part9.ddl's shorts from resetThreshold on,
     // clears events at or above it; the same part again does not reload.
     @Test public void levelLoaderReadsPartFileOnceIntoTheTail() {
