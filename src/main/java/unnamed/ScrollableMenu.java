@@ -168,8 +168,8 @@ public final class ScrollableMenu extends CellCommand
 								&& penX < GameEngine.screenWidth - (GameEngine.screenWidth >> 2)
 								&& penY > opcodes[item + 2] + offset
 								&& penY < opcodes[item + 2] + offset + rowHeight
-								&& (selected = (short) (row + scrollTop)) >= 0 && selected < itemCount) {
-							opcodes[pc + 4] = selected;
+								&& row + scrollTop >= 0 && row + scrollTop < itemCount) {
+							opcodes[pc + 4] = selected = (short) (row + scrollTop);
 							action = opcodes[pc + 19 + (opcodes[pc + 4] << 1)];
 							translation = opcodes[pc + 6];
 						}
@@ -180,8 +180,8 @@ public final class ScrollableMenu extends CellCommand
 								&& penX < GameEngine.screenWidth - (GameEngine.screenWidth >> 2)
 								&& penY > opcodes[item + 2] + offset
 								&& penY < opcodes[item + 2] + offset + rowHeight
-								&& (selected = (short) (row + scrollTop)) >= 0 && selected < itemCount) {
-							opcodes[pc + 4] = selected;
+								&& row + scrollTop >= 0 && row + scrollTop < itemCount) {
+							opcodes[pc + 4] = selected = (short) (row + scrollTop);
 							action = opcodes[pc + 19 + (opcodes[pc + 4] << 1)];
 							translation = opcodes[pc + 6];
 						}
