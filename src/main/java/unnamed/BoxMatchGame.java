@@ -282,6 +282,8 @@ public final class BoxMatchGame extends CellCommand
 			
 			// pointer dragging end?
 			
+			if (context.wasDragging) dragging = false;
+			
 			if (context.wasDragging && !context.pointerMoved)
 			{
 				actedThisFrame = false;
@@ -1625,9 +1627,8 @@ public final class BoxMatchGame extends CellCommand
 		short black2X = -1;
 		short black2Y = -1;
 		
-		// Scans row-major until two colour-4 boxes are found; at the last cell neither index
-		// advances, so the loop only ends once count reaches 2. A board holding fewer than two
-		// colour-4 boxes keeps this loop running.
+		// Scans row-major until two colour-4 boxes are found or the board ends; past the last
+		// column of the last row y leaves the board, which ends the loop.
 		for (short x=0, y=0; (count < 2 && y < rows && x < cols);)
 		{
 			if (colorGrid[x][y] == 4)
@@ -1647,7 +1648,7 @@ public final class BoxMatchGame extends CellCommand
 			}
 			if (x < cols-1)
 				x++;
-			else if (y < rows-1)
+			else
 			{
 				x = 0;
 				y++;
