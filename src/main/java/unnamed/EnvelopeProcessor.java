@@ -95,8 +95,8 @@ public final class EnvelopeProcessor extends CellCommand
 				opcodes[word + DdlData.shortToChar( opcodes[pc + 4] )] += delta;
 			}
 
-			// The applied total is only updated on time steps, so without one the same delta is
-			// added again next frame.
+			// The applied total moves once, on the event's last target, so every target of the
+			// event gets the same delta.
 			if( ctx.lastElement )
 			{
 				opcodes[pc + 2] += (short) delta;

@@ -63,6 +63,7 @@ public final class LayoutLoader extends CellCommand {
             bufferPos++;
           }
         }
+        in.close();
       }
     } catch (IOException e) {
       System.out.println(new StringBuffer().append("Error in LoadLevelE: ").append(e).toString());

@@ -33,12 +33,17 @@ public final class LevelLoader extends CellCommand {
                 }
                 if (stream != null) {
                     int resetThreshold = engine.resetThreshold;
-                    // Reads shorts until the stream ends; the end-of-file exception leaves the loop
-                    while (true) {
-                        // Each short read is written in order from engine.resetThreshold onward,
-                        // overwriting the tail of the same array the level number was read from;
-                        // the loop only exits through the IOException at end of stream.
-                        levelData[resetThreshold++] = stream.readShort();
+                    // Reads shorts until the stream ends; the end-of-file exception leaves the loop,
+                    // and the stream is closed on the way out
+                    try {
+                        while (true) {
+                            // Each short read is written in order from engine.resetThreshold onward,
+                            // overwriting the tail of the same array the level number was read from;
+                            // the loop only exits through the IOException at end of stream.
+                            levelData[resetThreshold++] = stream.readShort();
+                        }
+                    } finally {
+                        stream.close();
                     }
                 }
                 // Reached only if the stream is null; every path returns index + 2.
