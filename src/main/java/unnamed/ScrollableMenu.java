@@ -168,8 +168,8 @@ public final class ScrollableMenu extends CellCommand
 								&& penX < GameEngine.screenWidth - (GameEngine.screenWidth >> 2)
 								&& penY > opcodes[item + 2] + offset
 								&& penY < opcodes[item + 2] + offset + rowHeight
-								&& (selected = (short) (row + scrollTop)) >= 0 && selected < itemCount) {
-							opcodes[pc + 4] = selected;
+								&& row + scrollTop >= 0 && row + scrollTop < itemCount) {
+							opcodes[pc + 4] = selected = (short) (row + scrollTop);
 							action = opcodes[pc + 19 + (opcodes[pc + 4] << 1)];
 							translation = opcodes[pc + 6];
 						}
@@ -180,8 +180,8 @@ public final class ScrollableMenu extends CellCommand
 								&& penX < GameEngine.screenWidth - (GameEngine.screenWidth >> 2)
 								&& penY > opcodes[item + 2] + offset
 								&& penY < opcodes[item + 2] + offset + rowHeight
-								&& (selected = (short) (row + scrollTop)) >= 0 && selected < itemCount) {
-							opcodes[pc + 4] = selected;
+								&& row + scrollTop >= 0 && row + scrollTop < itemCount) {
+							opcodes[pc + 4] = selected = (short) (row + scrollTop);
 							action = opcodes[pc + 19 + (opcodes[pc + 4] << 1)];
 							translation = opcodes[pc + 6];
 						}
@@ -391,9 +391,9 @@ public final class ScrollableMenu extends CellCommand
 		int targetCode = DdlData.charToShort(code);
 
 		for (int i = 0; i < actionsLen; i += 2) {
-			// A matching pair is skipped by widening the gap by two words; later pairs move down
+			// Each matching pair is skipped by widening the gap by two words; later pairs move down
 			// by that gap.
-			if (ctx.ddlData[actionsStart + i] == targetCode)
+			while (i < actionsLen - removed && ctx.ddlData[actionsStart + i + removed] == targetCode)
 				removed += 2;
 			if (i < actionsLen - removed) {
 				ctx.ddlData[actionsStart + i] = ctx.ddlData[actionsStart + i + removed];
