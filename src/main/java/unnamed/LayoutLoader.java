@@ -45,7 +45,7 @@ public final class LayoutLoader extends CellCommand {
           final int endData = oldData + numData;
 
           final byte[] tmpBuf = new byte[numData << 1];
-          in.read(tmpBuf, 0, numData << 1);
+          in.readFully(tmpBuf, 0, numData << 1);
 
           short tmp = 0;
           int bufferPos = 0;
