@@ -49,9 +49,9 @@ public final class ClipGroup extends Drawable {
 				ctx.clipY = cy;
 			}
 
-			// limit size
-			if(data[resIndex+4] < ctx.clipWidth) ctx.clipWidth = data[resIndex+4];
-			if(data[resIndex+5] < ctx.clipHeight) ctx.clipHeight = data[resIndex+5];
+			// limit size to the group's right and bottom edges
+			if(cx + data[resIndex+4] - ctx.clipX < ctx.clipWidth) ctx.clipWidth = (short)(cx + data[resIndex+4] - ctx.clipX);
+			if(cy + data[resIndex+5] - ctx.clipY < ctx.clipHeight) ctx.clipHeight = (short)(cy + data[resIndex+5] - ctx.clipY);
 			
 			// empty
 			if(ctx.clipWidth <= 0 || ctx.clipHeight <= 0) {

@@ -69,7 +69,7 @@ public final class ElementDrawer extends Drawable {
       }
       if (width > 0) {
          if ((flags & 8192) != 0) {
-            if (drawX < GameEngine.screenWidth && drawY < GameEngine.screenHeight && drawX + width > 0 && drawY + height > 0) {
+            if (drawX + offsetX < GameEngine.screenWidth && drawY + offsetY < GameEngine.screenHeight && drawX + offsetX + width > 0 && drawY + offsetY + height > 0) {
                int left = drawX + offsetX;
                int right = left - width + 1;
                int minX = engine.clipX;

@@ -106,8 +106,8 @@ public final class PrimitiveRenderer extends Drawable
 						dy = ctx.ddlData[base + 8];
 					}
 
-					// horizontal shear per row in 16.16 fixed point
-					int step = ( dx << 16 ) / height;
+					// horizontal shear per row in 16.16 fixed point; a zero-height gradient has one row
+					int step = height == 0 ? 0 : ( dx << 16 ) / height;
 					int offset = 0;
 					int row = 0;
 					int dispOffset = 0;

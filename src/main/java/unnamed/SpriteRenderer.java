@@ -101,10 +101,10 @@ public final class SpriteRenderer extends Drawable {
 			if ((attrMask & 0x2000) != 0) {
 				// Horizontal mirror: one clipped column at a time, with the
 				// frame shifted so that its columns appear in reverse order
-				if ((originX < GameEngine.screenWidth)
-						&& (originY < GameEngine.screenHeight)
-						&& (originX + frameWidth > 0)
-						&& (originY + frameHeight > 0)) {
+				if ((originX + anchorX < GameEngine.screenWidth)
+						&& (originY + anchorY < GameEngine.screenHeight)
+						&& (originX + anchorX + frameWidth > 0)
+						&& (originY + anchorY + frameHeight > 0)) {
 					int targetX = originX + anchorX;
 					int startX = targetX - frameWidth + 1;
 					short clipStart = state.clipX;

@@ -64,6 +64,24 @@ public class RenderersTest {
         }
     }
 
+    // Mirrored (0x2000), centred (0x800) 4x2 image whose origin x 177 is past the 176 px screen:
+    // its leftmost column, at 175, still shows.
+    @Test public void elementMirroredCentredDrawsItsPartOnScreen() {
+        synchronized (GameScreen.lock) {
+            GameEngine e = Engines.fresh();
+            e.clipWidth = 176;
+            e.clipHeight = 220;
+            img(e, 0, 4, 2, R);
+            Engines.put(e, 300, 1 | 0x800 | 0x2000, 1, 177, 5, 0, 0);
+            Image im = Image.createImage(10, 10);
+            Graphics g = im.getGraphics();
+            g.translate(-170, 0);
+            e.renderHandle(g, 300);
+            assertEquals(R, px(im, 5, 4));
+            assertEquals(W, px(im, 4, 4));
+        }
+    }
+
     // Type 2 [flags|2, x, y, w, h, font, colLo, colHi, text, align, spacing].
     @Test public void plainTextDrawsTranslationAlignedWithRecordSpacing() {
         synchronized (GameScreen.lock) {
@@ -125,6 +143,13 @@ public class RenderersTest {
             assertEquals(0, e.clipX);
             assertEquals(176, e.clipWidth);
             assertEquals(220, g.getClipHeight());
+            // inside a clip from (8, 8) the group keeps its own right and bottom edges at 14
+            e.clipX = e.clipY = 8;
+            im = Image.createImage(40, 30);
+            e.renderHandle(im.getGraphics(), 300);
+            assertEquals(B, px(im, 14, 14));
+            assertEquals(W, px(im, 15, 14));
+            assertEquals(W, px(im, 14, 15));
         }
     }
 
@@ -152,17 +177,22 @@ public class RenderersTest {
         }
     }
 
-    // Type 5 [shape<<11|5, x1, y1, x2, y2, colLo, colHi, a, b, endLo, endHi]; 2 fill, 6 h-gradient.
-    @Test public void primitiveFillsRectAndHorizontalGradient() {
+    // Type 5 [shape<<11|5, x1, y1, x2, y2, colLo, colHi, a, b, endLo, endHi]; 2 fill, 6 h-gradient,
+    // 5 v-gradient (here one row high).
+    @Test public void primitiveFillsRectAndGradients() {
         synchronized (GameScreen.lock) {
             GameEngine e = Engines.fresh();
             e.offsetY = 1;
             Engines.put(e, 300, 5 | 2 << 11, 1, 1, 4, 3, 0, 0x1FE);
             Engines.put(e, 320, 5 | 6 << 11, 0, 5, 3, 6, 0, 0, 0, 0, 0xFF, 0);
+            Engines.put(e, 340, 5 | 5 << 11, 5, 8, 7, 8, 0, 0x1FE, 0, 0, 0xFF, 0);
             Image im = Image.createImage(10, 10);
             Graphics g = im.getGraphics();
             e.renderHandle(g, 300);
             e.renderHandle(g, 320);
+            e.renderHandle(g, 340);
+            assertEquals(R, px(im, 5, 9));
+            assertEquals(R, px(im, 7, 9));
             assertEquals(R, px(im, 1, 2));
             assertEquals(R, px(im, 3, 3));
             assertEquals(W, px(im, 4, 2));
