@@ -448,13 +448,14 @@ public final class TextRenderer {
 					currentWidth += font.charWidth(currentChar) + baseSpacing;
 					int measuredWidth = currentWidth;
 
-					// if exceeding maxWidth, push candidate breakpoint
-					if (currentWidth >= maxWidth) {
+					// if exceeding maxWidth, push candidate breakpoint; a glyph that fills the line
+					// alone stays on it, since a break before it would start the next line with it again
+					if (currentWidth >= maxWidth && currentWidth > font.charWidth(currentChar) + baseSpacing) {
 						int j = i - 1;
 						boolean usedBreak = false;
 						// scan backward to previous break char
 						while (j > lineStart) {
-							currentWidth -= font.charWidth(charsIn[j])
+							currentWidth -= font.charWidth(charsIn[j + 1])
 									+ baseSpacing;
 							if (isBreakChar(charsIn[j])) {
 								// The break lands just after the delimiter, so it stays on the

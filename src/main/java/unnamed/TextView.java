@@ -167,6 +167,8 @@ public final class TextView {
             textChanged = true;
             lastText = text;
             cursor = 0;
+            visibleTop = cursor + visibleLines - 1;
+            thumbIndex = 0;
             if(scroller != null) scroller.start(scrollId);
             return;
         }

@@ -125,6 +125,19 @@ public class RenderersTest {
         }
     }
 
+    // With spacing 4 a '!' (6 px) fills a 6 px wrap width alone: "!!" wraps to one glyph a line.
+    // Wrapped outside the lock, so a wrap that never ends fails by the timeout.
+    @Test(timeout = 10000) public void wrapGivesAGlyphAsWideAsTheWidthALineOfItsOwn() {
+        BitmapFont f;
+        synchronized (GameScreen.lock) {
+            f = font(Engines.fresh());
+        }
+        f.charSpacing = 4;
+        int[][] lines = TextRenderer.wrapText("!!", f, 6, 0);
+        assertArrayEquals(new int[] {1, 2}, lines[0]);
+        assertArrayEquals(new int[] {6, 6}, lines[1]);
+    }
+
     // Type 4 [flags|4, count, x, y, w, h, saved clip x4, children...]; 0x400 = intersect.
     @Test public void clipGroupIntersectsClipDrawsChildrenAndRestores() {
         synchronized (GameScreen.lock) {
