@@ -1403,11 +1403,11 @@ public final class GameEngine extends DdlData {
                     height -= this.clipY - clipTop;
                     clipTop = this.clipY;
                 }
-                if (this.clipWidth < width) {
-                    width = this.clipWidth;
+                if (this.clipX + this.clipWidth - clipLeft < width) {
+                    width = this.clipX + this.clipWidth - clipLeft;
                 }
-                if (this.clipHeight < height) {
-                    height = this.clipHeight;
+                if (this.clipY + this.clipHeight - clipTop < height) {
+                    height = this.clipY + this.clipHeight - clipTop;
                 }
                 if (width > 0 && height > 0) {
                     graphics.setClip(clipLeft, clipTop, width, height);

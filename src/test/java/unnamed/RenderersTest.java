@@ -64,6 +64,22 @@ public class RenderersTest {
         }
     }
 
+    // An image index from 4096 up is a sub-rectangle [x, y, w, h] of an image; it stops at the clip's right edge.
+    @Test public void subImageDrawsOnlyInsideTheClip() {
+        synchronized (GameScreen.lock) {
+            GameEngine e = Engines.fresh();
+            img(e, 0, 8, 8, R);
+            e.imageIndex = new short[] {1};
+            e.imageRects = new short[] {2, 2, 4, 2};
+            e.clipWidth = 3;
+            e.clipHeight = 10;
+            Image im = Image.createImage(10, 10);
+            e.drawImage(im.getGraphics(), 4096, 1, 0);
+            assertEquals(R, px(im, 2, 0));
+            assertEquals(W, px(im, 3, 0));
+        }
+    }
+
     // Mirrored (0x2000), centred (0x800) 4x2 image whose origin x 177 is past the 176 px screen:
     // its leftmost column, at 175, still shows.
     @Test public void elementMirroredCentredDrawsItsPartOnScreen() {
