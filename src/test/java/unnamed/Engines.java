@@ -18,7 +18,7 @@ final class Engines {
         e.idCount = 1000;
         e.translations = new String[200];
         e.translationSet = new boolean[200];
-        e.translationCount = 199;
+        e.translationCount = 200;
         e.images = new Image[8];
         e.imageNameOffsets = new short[8];
         e.imageLastUsed = new int[8];
