@@ -91,11 +91,11 @@ public final class AppScreen extends Screen {
 
    public final void start() {
       // Expects update or paint to have built state first.
-      state.refreshAssets();
+      state.pause();
    }
 
    public final void stop() {
-      state.unloadAssets();
+      state.resume();
    }
 
    public final void update() {

@@ -282,9 +282,9 @@ public final class BoxMatchGame extends CellCommand
 			
 			// pointer dragging end?
 			
-			if (context.wasDragging) dragging = false;
+			if (context.wasReleased) dragging = false;
 			
-			if (context.wasDragging && !context.pointerMoved)
+			if (context.wasReleased && !context.pointerMoved)
 			{
 				actedThisFrame = false;
 				
@@ -369,11 +369,11 @@ public final class BoxMatchGame extends CellCommand
 			
 			// pointer action?
 			
-			if (context.wasPointer)
+			if (context.wasDragged)
 			{
 				if (arrowShown && !actedThisFrame)
 				{
-					context.wasPointer = false;
+					context.wasDragged = false;
 					
 					// A drag of 25 px or more in one axis turns into one arrow-key event, and
 					// penStart moves by 25 so that a longer drag can fire again. Vertical movement
@@ -720,7 +720,7 @@ public final class BoxMatchGame extends CellCommand
 				}
 				else if (bonusCount == 0)
 				{
-					context.assetLoader.registerScore(context,(short)score,true);
+					context.menuController.registerScore(context,(short)score,true);
 					context.triggerEvent((short) 891);
 					context.addEvent(DdlData.shortToChar(screenData[slot+25]));
 					bonusPhase = false;
@@ -1705,7 +1705,7 @@ public final class BoxMatchGame extends CellCommand
 			}
 			else // finish the level right away
 			{
-				context.assetLoader.registerScore(context,(short)score,true);
+				context.menuController.registerScore(context,(short)score,true);
 				context.addEvent(DdlData.shortToChar(screenData[slot+25]));
 			}
 		}

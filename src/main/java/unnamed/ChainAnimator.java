@@ -174,7 +174,7 @@ public final class ChainAnimator extends CellCommand {
 					cells[baseIndex + 17]--;
 					nextTick += 1e3;
 				} else {
-					engine.assetLoader.registerScore(engine, cells[baseIndex + 8], true);
+					engine.menuController.registerScore(engine, cells[baseIndex + 8], true);
 					engine.addEvent(DdlData.shortToChar(cells[index + 44]));
 				}
 			}
@@ -342,7 +342,7 @@ public final class ChainAnimator extends CellCommand {
 									} else {
 										char b2 = DdlData.shortToChar(cells[index + 42]);
 										cells[b2 + 13] = cells[baseIndex + 8];
-										engine.assetLoader.registerScore(engine, cells[baseIndex + 8], true);
+										engine.menuController.registerScore(engine, cells[baseIndex + 8], true);
 										engine.addEvent(DdlData.shortToChar(cells[index + 44]));
 									}
 								}

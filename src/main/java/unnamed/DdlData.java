@@ -26,7 +26,7 @@ public class DdlData {
 	public short[] imageOffsets = null;
 	public short[] imageReplacements = null;
 	public int[] imageLastUsed = null;
-	public char[] imagePendingFlag = null;
+	public char[] imagePendingEvent = null;
 	public int lastSwapTime = 0;
 	public String[] translations = null;
 	public boolean[] translationSet = null;

@@ -25,7 +25,7 @@ public final class EdgeScroller extends CellCommand {
          return (char) (i + 5);
       }
       final short DISMISSDRAGDIVIDER = 60;
-      if (instance.wasPointer && !scrollLocked) {
+      if (instance.wasDragged && !scrollLocked) {
 
          // Vertical movement is tested first, so a diagonal drag of 60 on both axes counts as
          // vertical.
@@ -50,7 +50,7 @@ public final class EdgeScroller extends CellCommand {
             scrollLocked = true;
          }
       }
-      if (instance.wasDragging) {
+      if (instance.wasReleased) {
          if (!scrollLocked) {
             // A tap in the bottom 52 pixels sets the event but does not press, so no tap event is
             // queued from that strip.

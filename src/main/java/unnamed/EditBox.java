@@ -1,5 +1,5 @@
 /*
- * A text-entry box that GameEngine.createMenu makes and EditBoxRenderer paints: its text in a
+ * A text-entry box that GameEngine.createEditBox makes and EditBoxRenderer paints: its text in a
  * bitmap font inside a frame of its colour.
  */
 package unnamed;

@@ -15,12 +15,12 @@ public final class EditBoxRenderer extends Drawable {
     EditBox menu = null;
     // Slot i+9 stores a menu number one higher than its array index, so 0 means none.
     if(data[i + 9] > 0) {
-       menu = instance.menus[data[i + 9] - 1];
+       menu = instance.editBoxes[data[i + 9] - 1];
     }
     if (data[i + 9] == 0 || menu == null) {
       // The menu is created lazily and recreated if the stored slot has been emptied.
       data[i + 9] =
-          instance.createMenu(instance.fonts[data[i + 5] - 1], 0L, data[i + 6]
+          instance.createEditBox(instance.fonts[data[i + 5] - 1], 0L, data[i + 6]
               | (data[i + 7] << 15), data[i + 1] + instance.offsetX,
               data[i + 2] + instance.offsetY, data[i + 3], data[i + 4], data[i + 8]);
       // A zero result means no menu could be made; nothing is drawn this frame.
@@ -28,9 +28,9 @@ public final class EditBoxRenderer extends Drawable {
         System.out.println("Out of edit boxxes!!!!");
         return;
       }
-      menu = instance.menus[data[i + 9] - 1];
+      menu = instance.editBoxes[data[i + 9] - 1];
     }
     menu.paint(g);
-    instance.nextSlider = data[i + 9];
+    instance.requestedEditBox = data[i + 9];
   }
 }

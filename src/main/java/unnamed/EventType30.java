@@ -236,7 +236,7 @@ public final class EventType30 extends CellCommand
 	    		}	else
 	    		{
 	    			
-	    			state.assetLoader.registerScore( state,cells[ destIndex + 13], true );
+	    			state.menuController.registerScore( state,cells[ destIndex + 13], true );
 	    			state.addEvent( DdlData.shortToChar( cells[ index + 2 ]) );
 	    		}
     		}
@@ -274,7 +274,7 @@ public final class EventType30 extends CellCommand
 	    			}
 	    			else
 	    			{
-	    				state.assetLoader.registerScore( state,cells[ destIndex + 13], true );
+	    				state.menuController.registerScore( state,cells[ destIndex + 13], true );
 	        			state.addEvent( DdlData.shortToChar( cells[ index + 2 ]) );
 	    			}
     		}

@@ -301,7 +301,7 @@ public final class EventType35 extends CellCommand {
                     --burstLeft;
                 } else if (burstLeft == 0) {
                     this.board.triggerEvent((short) 849);
-                    this.board.assetLoader.registerScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
+                    this.board.menuController.registerScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
                     this.board.addEvent(DdlData.shortToChar((short)(cellFlags[offset + 34])));
                 }
             }
@@ -513,7 +513,7 @@ public final class EventType35 extends CellCommand {
                             escaping = true;
                             this.board.triggerEvent((short) 848);
                         } else {
-                            this.board.assetLoader.registerScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
+                            this.board.menuController.registerScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
                             this.board.addEvent(DdlData.shortToChar((short)(cellFlags[offset + 34])));
                         }
                     } else {

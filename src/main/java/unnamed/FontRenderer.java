@@ -41,12 +41,12 @@ public final class FontRenderer extends Drawable {
 		TextView menu = null;
 		// The menu slot is 1-based, and 0 means no slot.
 		if (cells[idx + 11] > 0) {
-			menu = de.menuStack[cells[idx + 11] - 1];
+			menu = de.textViews[cells[idx + 11] - 1];
 		}
 
 		// No slot yet or an empty slot: allocate and set up a new menu.
 		if (cells[idx + 11] == 0 || menu == null) {
-			cells[idx + 11] = de.allocateMenu();
+			cells[idx + 11] = de.allocateTextView();
 			// Allocation can fail and return 0. The block is then skipped this frame and tried
 			// again on the next draw.
 			if (cells[idx + 11] == 0) {
@@ -86,7 +86,7 @@ public final class FontRenderer extends Drawable {
 				styleFlags |= 4;
 			}
 
-			menu = de.menuStack[cells[idx + 11] - 1];
+			menu = de.textViews[cells[idx + 11] - 1];
 			if (modeBits == 8) {
 				menu.attach(400);
 			}
@@ -116,6 +116,6 @@ public final class FontRenderer extends Drawable {
 		menu.visible = true;
 		menu.paint(g);
 		// Records the slot painted last.
-		de.menuRequest = cells[idx + 11];
+		de.requestedTextView = cells[idx + 11];
 	}
 }

@@ -259,8 +259,8 @@ public final class GameController {
 
         // While the name entry is shown, one of two events is fired depending on whether the edit
         // box is empty.
-        if(hasMessage && g != null && g.menus != null && g.menus[0] != null) {
-            EditBox edit = g.menus[0];
+        if(hasMessage && g != null && g.editBoxes != null && g.editBoxes[0] != null) {
+            EditBox edit = g.editBoxes[0];
             Object obj = null;
             if(edit.getCount() < 1) {
                 g.fireEvent((short)0x301); // 769
@@ -302,7 +302,7 @@ public final class GameController {
             // otherwise the name is stored under "USER".
             case 16777216:
                 if(hasMessage) {
-                    EditBox edit = g.menus[0];
+                    EditBox edit = g.editBoxes[0];
                     String name = edit.text;
                     if(edit.text.length() < 2) {
                         g.fireEvent((short)0x303); // 771

@@ -63,14 +63,14 @@ public final class GameEngine extends DdlData {
     public short maxSlot = 0;
     public Drawable[] renderers = new Drawable[11];
     public CellCommand[] eventHandlers = new CellCommand[37];
-    public MenuController assetLoader = null;
-    public short menuDepth = 0;
+    public MenuController menuController = null;
+    public short activeTextView = 0;
     public char[] pushedEventSlots = new char[150];
     public int pushedTime = 0;
     public int pushedFrameTime = 0;
     public boolean eventsPushed;
-    public TextView[] menuStack;
-    public short menuRequest = 0;
+    public TextView[] textViews;
+    public short requestedTextView = 0;
     public short debugRecordCount = 0;
     public int loadProgress = 0;
     public int loadProgressMax = 0;
@@ -90,8 +90,8 @@ public final class GameEngine extends DdlData {
     public static int frameStep = 50;
     public boolean showHourglass = false;
     public short lastImageHeight = 0;
-    public EditBox[] menus = new EditBox[10];
-    public short nextSlider = 0;
+    public EditBox[] editBoxes = new EditBox[10];
+    public short requestedEditBox = 0;
     public int lastPenX;
     public int lastPenY;
     public int penStartX;
@@ -102,8 +102,7 @@ public final class GameEngine extends DdlData {
     public int dragDeltaY;
     public boolean wasPressed;
     public boolean wasReleased;
-    public boolean wasPointer;
-    public boolean wasDragging;
+    public boolean wasDragged;
     public boolean pointerMoved;
 
     static {
@@ -187,13 +186,13 @@ public final class GameEngine extends DdlData {
         this.renderers[8] = new TiledSprite();
         this.renderers[9] = new EditBoxRenderer();
         this.renderers[10] = new NumberDrawer();
-        this.menuStack = new TextView[30];
+        this.textViews = new TextView[30];
         int menu = 0;
         while (menu < 10) {
-            this.menuStack[menu] = null;
+            this.textViews[menu] = null;
             ++menu;
         }
-        this.menuDepth = 0;
+        this.activeTextView = 0;
     }
 
     private void loadDdl(final String path) {
@@ -453,7 +452,7 @@ public final class GameEngine extends DdlData {
             images = new Image[this.imageCount + 1];
             imageNameOffsets = new short[this.imageCount + 1];
             imageLastUsed = new int[this.imageCount + 1];
-            imagePendingFlag = new char[this.imageCount + 1];
+            imagePendingEvent = new char[this.imageCount + 1];
             this.fonts = new BitmapFont[this.fontCount + 1];
         }
         final String soundExtension = ".mid";
@@ -523,7 +522,7 @@ public final class GameEngine extends DdlData {
                 else {
                     imageNameOffsets[this.imageLoadIndex] = nameOffset;
                     imageLastUsed[this.imageLoadIndex] = 0;
-                    imagePendingFlag[this.imageLoadIndex] = '\0';
+                    imagePendingEvent[this.imageLoadIndex] = '\0';
                     if (name != null) {
                         try {
                             if (name.startsWith("@")) {
@@ -601,8 +600,8 @@ public final class GameEngine extends DdlData {
             this.offsetX = 0;
             this.offsetY = 0;
             this.renderHandle(graphics, 260);
-            this.menuDepth = this.menuRequest;
-            this.menuRequest = 0;
+            this.activeTextView = this.requestedTextView;
+            this.requestedTextView = 0;
             if (this.showHourglass) {
                 this.hourglass.drawFrame(graphics, 0, GameEngine.screenWidth / 2 - this.hourglass.frameWidth / 2, GameEngine.screenHeight / 2 - this.hourglass.frameHeight / 2);
                 this.showHourglass = false;
@@ -690,10 +689,10 @@ public final class GameEngine extends DdlData {
                 }
                 case 4: {
                     this.startTime = currentTime();
-                    if (this.assetLoader == null) {
-                        this.assetLoader = new MenuController();
+                    if (this.menuController == null) {
+                        this.menuController = new MenuController();
                     }
-                    this.assetLoader.init(this);
+                    this.menuController.init(this);
                     this.advanceProgress();
                     System.out.println(new StringBuffer().append("assetsLoaded:").append(this.loadProgress).toString());
                     this.loadPhase = 10;
@@ -738,8 +737,8 @@ public final class GameEngine extends DdlData {
         this.currentKey = this.keyCode;
         this.currentKeyPressed = this.keyPending;
         if (this.keyPending) {
-            if (this.assetLoader != null) {
-                this.assetLoader.handleEvent(this.keyCode, this);
+            if (this.menuController != null) {
+                this.menuController.handleEvent(this.keyCode, this);
             }
         }
         else if (this.cancelRequested) {
@@ -783,8 +782,8 @@ public final class GameEngine extends DdlData {
             }
         }
         // pointer events, like keys, last one frame
-        this.wasPressed = this.wasReleased = this.wasPointer = this.wasDragging = false;
-        this.assetLoader.update(this);
+        this.wasPressed = this.wasReleased = this.wasDragged = false;
+        this.menuController.update(this);
         this.frameReady = false;
         if (this.debugFrameLog) {
             System.out.println("------------- NextFrame complete");
@@ -955,8 +954,8 @@ public final class GameEngine extends DdlData {
             this.exitRequested = true;
             return;
         }
-        if (this.menuDepth != 0 && (key == 1073741824 || key == 536870912 || key == 1048576 || key == 16384)) {
-            this.menuStack[this.menuDepth - 1].moveCursor(key);
+        if (this.activeTextView != 0 && (key == 1073741824 || key == 536870912 || key == 1048576 || key == 16384)) {
+            this.textViews[this.activeTextView - 1].moveCursor(key);
             this.keyCode = 0;
             this.keyParam = 0;
             this.keyPending = false;
@@ -1003,14 +1002,13 @@ public final class GameEngine extends DdlData {
         this.dragDeltaX = x - this.penStartX;
         this.dragDeltaY = y - this.penStartY;
         this.pointerMoved = true;
-        this.wasPointer = true;
+        this.wasDragged = true;
     }
 
     public final void onPointerReleased(final int x, final int y) {
         this.lastPenX = x;
         this.lastPenY = y;
         this.wasReleased = true;
-        this.wasDragging = true;
     }
 
     public final void cancelRequest() {
@@ -1059,8 +1057,8 @@ public final class GameEngine extends DdlData {
         this.translationSet[target] = true;
     }
 
-    public final void notifyAsset(final short signal) {
-        this.assetLoader.handleSignal(signal, this);
+    public final void sendSignal(final short signal) {
+        this.menuController.handleSignal(signal, this);
     }
 
     public final void pushAllEvents() {
@@ -1122,23 +1120,23 @@ public final class GameEngine extends DdlData {
         ++this.loadProgress;
     }
 
-    public final void refreshAssets()
+    public final void pause()
     {
-        this.assetLoader.pause(this);
+        this.menuController.pause(this);
     }
 
-    public final void unloadAssets()
+    public final void resume()
     {
         MenuController.resume(this);
     }
 
-    public final short allocateMenu()
+    public final short allocateTextView()
     {
         int i = 0;
         while (i < 30) {
-            if (this.menuStack[i] == null) {
-                this.menuStack[i] = new TextView(null);
-                this.menuStack[i].visible = true;
+            if (this.textViews[i] == null) {
+                this.textViews[i] = new TextView(null);
+                this.textViews[i].visible = true;
                 return (short)(i + 1);
             }
             ++i;
@@ -1147,11 +1145,11 @@ public final class GameEngine extends DdlData {
     }
 
     // Returns the edit box's slot number, one above its index, or 0 when every slot is taken.
-    public final short createMenu(final BitmapFont font, final long styleFlags, final int color, final int x, final int y, final int width, final int height, final int maxLength)
+    public final short createEditBox(final BitmapFont font, final long styleFlags, final int color, final int x, final int y, final int width, final int height, final int maxLength)
     {
-        for (int i = 0; i < this.menus.length; ++i) {
-            if (this.menus[i] == null) {
-                this.menus[i] = new EditBox(font, styleFlags, color, x, y, width, height, maxLength);
+        for (int i = 0; i < this.editBoxes.length; ++i) {
+            if (this.editBoxes[i] == null) {
+                this.editBoxes[i] = new EditBox(font, styleFlags, color, x, y, width, height, maxLength);
                 return (short)(i + 1);
             }
         }
@@ -1186,8 +1184,8 @@ public final class GameEngine extends DdlData {
         this.keyParam = 0;
         this.keyPending = false;
         this.exitRequested = false;
-        this.menuDepth = 0;
-        this.menuRequest = 0;
+        this.activeTextView = 0;
+        this.requestedTextView = 0;
         this.loadProgress = 0;
         this.assetScanPos = 0;
         this.loadPhase = 0;
@@ -1243,7 +1241,7 @@ public final class GameEngine extends DdlData {
             if (imageLastUsed[imageIdx] < gameTime) {
                 imageLastUsed[imageIdx] = gameTime;
             }
-            imagePendingFlag[imageIdx] = '\0';
+            imagePendingEvent[imageIdx] = '\0';
             imageIdx = (short)(imageIdx << 1);
             this.imageOffsets[imageIdx] = ddlData[entry + 3];
             this.imageOffsets[imageIdx + 1] = ddlData[entry + 4];
@@ -1314,9 +1312,9 @@ public final class GameEngine extends DdlData {
                 }
             }
         }
-        if (imagePendingFlag[imageIdx] != '\0') {
+        if (imagePendingEvent[imageIdx] != '\0') {
             lastElement = true;
-            this.eventHandlers[21].applyTo(imagePendingFlag[imageIdx], '\0', this);
+            this.eventHandlers[21].applyTo(imagePendingEvent[imageIdx], '\0', this);
         }
         return images[imageIdx];
     }
@@ -1561,15 +1559,15 @@ public final class GameEngine extends DdlData {
             }
         }
         catch (Exception ex2) {}
-        if (this.assetLoader != null) {
-            System.out.println(new StringBuffer().append("Saved state inmenu:").append(this.assetLoader.inPauseMenu).toString());
-            this.assetLoader.saveSoundState();
+        if (this.menuController != null) {
+            System.out.println(new StringBuffer().append("Saved state inmenu:").append(this.menuController.inPauseMenu).toString());
+            this.menuController.saveSoundState();
         }
     }
 
     public final boolean loadState() {
-        if (this.assetLoader != null) {
-            this.assetLoader.loadSoundState();
+        if (this.menuController != null) {
+            this.menuController.loadSoundState();
         }
         RecordStore store = null;
         boolean loaded = true;

@@ -23,7 +23,7 @@ public final class OpAnimate extends CellCommand {
 
         // Fires on a tap (event 67108864 pressed) or a drag released without movement, unless flag
         // 0x100 disables it.
-        if(((ctx.currentKeyPressed && ctx.currentKey == 67108864) || (ctx.wasDragging && !ctx.pointerMoved))  &&  ((flags & 0x100) == 0)) {
+        if(((ctx.currentKeyPressed && ctx.currentKey == 67108864) || (ctx.wasReleased && !ctx.pointerMoved))  &&  ((flags & 0x100) == 0)) {
             short v = hasTranslation[pc + 4];
             short newValue;
             // Consumes the press so other cells on the same frame do not react to it.

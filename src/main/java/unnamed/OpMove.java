@@ -12,7 +12,7 @@ public final class OpMove extends CellCommand {
         if(ctx.lastElement) {
             ctx.translations[ctx.ddlData[pc + 1]] = ctx.translations[ctx.ddlData[pc + 2]];
             // Marks the current slider for refresh; id 0 means none.
-            if(ctx.menuDepth != 0) ctx.menuStack[ctx.menuDepth - 1].textChanged = true;
+            if(ctx.activeTextView != 0) ctx.textViews[ctx.activeTextView - 1].textChanged = true;
         }
 
         return (char)(pc + 3);

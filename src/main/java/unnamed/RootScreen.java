@@ -59,7 +59,7 @@ public final class RootScreen extends GameScreen {
     }
 
     public final void onPause() {
-        // AppScreen's start pauses the game (GameEngine.refreshAssets) and its stop resumes it.
+        // AppScreen's start pauses the game (GameEngine.pause) and its stop resumes it.
         screenManager.peek().start();
     }
 

@@ -129,7 +129,7 @@ public final class ScrollableMenu extends CellCommand
 			rowHeight = 48;
 		}
 
-		if (ctx.wasPressed || ctx.wasDragging) {
+		if (ctx.wasPressed || ctx.wasReleased) {
 			ctx.pointerMoved = false;
 
 			if (ctx.wasPressed) {
@@ -137,15 +137,15 @@ public final class ScrollableMenu extends CellCommand
 			}
 
 			// A drag that already scrolled the list is not treated as a tap.
-			if (!scrolled || !ctx.wasDragging) {
+			if (!scrolled || !ctx.wasReleased) {
 				int penX = ctx.lastPenX;
 				int penY = ctx.lastPenY;
-				ctx.wasDragging = false;
+				ctx.wasReleased = false;
 				int offset = 0;
 
 				// The pen hit area is shifted by the header height plus whichever footer is shown
 				// first.
-				if ((opcodes[header] & 0x100) == 0 && !ctx.assetLoader.loaded) {
+				if ((opcodes[header] & 0x100) == 0 && !ctx.menuController.loaded) {
 					char footer = ctx.getEventForId((short) 790);
 					char altFooter = ctx.getEventForId((short) 788);
 
@@ -203,8 +203,8 @@ public final class ScrollableMenu extends CellCommand
 		// When the action table holds exactly as many items as visible rows, a drag moves the
 		// selection instead of scrolling.
 		if ((actionsLen >> 1) != visibleRows) {
-			if (ctx.wasPointer) {
-				ctx.wasPointer = false;
+			if (ctx.wasDragged) {
+				ctx.wasDragged = false;
 
 				// Each drag of at least one row height moves by one row and resets the drag origin
 				// so the next step starts over.
@@ -234,8 +234,8 @@ public final class ScrollableMenu extends CellCommand
 					}
 				}
 			}
-		} else if (ctx.wasPointer) {
-			ctx.wasPointer = false;
+		} else if (ctx.wasDragged) {
+			ctx.wasDragged = false;
 
 			if (ctx.dragDeltaY >= rowHeight) {
 				if (selected < itemCount - 1) {

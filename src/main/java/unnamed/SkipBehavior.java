@@ -8,11 +8,11 @@ public final class SkipBehavior extends CellCommand {
 
    public final char applyTo(char i, char parent, GameEngine
 instance) {
-      // Outside time-step mode the asset is not notified.
+      // Sends the signal only when lastElement is set.
       if (instance.lastElement) {
          char activeSlot = instance.currentIndex;
          boolean loaded = instance.reloaded;
-         instance.notifyAsset(instance.ddlData[i + 1]);
+         instance.sendSignal(instance.ddlData[i + 1]);
          instance.currentIndex = activeSlot;
          instance.reloaded = loaded;
       }

@@ -262,7 +262,7 @@ public final class SoundHandler extends CellCommand {
 					--pendingAmount;
 				} else if (pendingAmount == 0) {
 					this.level.triggerEvent((short) 809);
-					this.level.assetLoader.registerScore(this.level,
+					this.level.menuController.registerScore(this.level,
 							(short) NumberDrawer.getValue(resourceId, this.level), true);
 					this.level.addEvent(DdlData.shortToChar(this.mapData[index + 34]));
 				}
@@ -462,7 +462,7 @@ public final class SoundHandler extends CellCommand {
 							awaitingReply = true;
 							this.level.triggerEvent((short) 808);
 						} else {
-							this.level.assetLoader.registerScore(this.level,
+							this.level.menuController.registerScore(this.level,
 									(short) NumberDrawer.getValue(resourceId, this.level), true);
 							this.level.addEvent(DdlData.shortToChar(this.mapData[index + 34]));
 						}

@@ -151,7 +151,7 @@ public final class Sprite2 extends CellCommand {
                     memory[base + 17]--;
                     timer += 1000;
                 } else {
-                    state.assetLoader.registerScore(state, memory[base + 8], true);
+                    state.menuController.registerScore(state, memory[base + 8], true);
                     state.addEvent(DdlData.shortToChar(memory[head + 44]));
                 }
             }
@@ -311,7 +311,7 @@ public final class Sprite2 extends CellCommand {
                                     } else {
                                         char display = DdlData.shortToChar(memory[head + 42]);
                                         memory[display + 13] = memory[base + 8];
-                                        state.assetLoader.registerScore(state, memory[base + 8], true);
+                                        state.menuController.registerScore(state, memory[base + 8], true);
                                         state.addEvent(DdlData.shortToChar(memory[head + 44]));
                                     }
                                 }

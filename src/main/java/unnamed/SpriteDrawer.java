@@ -48,13 +48,13 @@ public final class SpriteDrawer extends Drawable {
     TextView slider = null;
 
     if (hasTranslation[fi + 11] > 0) {
-      slider = ctx.menuStack[hasTranslation[fi + 11] - 1];
+      slider = ctx.textViews[hasTranslation[fi + 11] - 1];
     }
 
     if (hasTranslation[fi + 11] == 0 || slider == null) {
       // The new slider number is written back so later frames reuse it; 0 means none was free, and
       // nothing is drawn.
-      hasTranslation[fi + 11] = ctx.allocateMenu();
+      hasTranslation[fi + 11] = ctx.allocateTextView();
       if (hasTranslation[fi + 11] == 0) {
         return;
       }
@@ -90,7 +90,7 @@ public final class SpriteDrawer extends Drawable {
         mode |= 4;
       }
 
-      slider = ctx.menuStack[hasTranslation[fi + 11] - 1];
+      slider = ctx.textViews[hasTranslation[fi + 11] - 1];
 
       if (alignV == 8) {
         slider.attach(400);
@@ -119,7 +119,7 @@ public final class SpriteDrawer extends Drawable {
     slider.visible = true;
     slider.paint(g);
     // Records which slider was drawn last.
-    ctx.menuRequest = hasTranslation[fi + 11];
+    ctx.requestedTextView = hasTranslation[fi + 11];
   }
 
 }

@@ -72,7 +72,7 @@ public class AppFlowTest {
     @Test
     public void a_loadsAndPaintsTheRootSceneWithTheMenu() {
         assertTrue(until(menuShown(true)));
-        assertTrue(e.assetLoader.inPauseMenu);
+        assertTrue(e.menuController.inPauseMenu);
         synchronized (GameScreen.lock) {
             Image image = Image.createImage(176, 220);
             e.paint(image.getGraphics());
@@ -140,14 +140,14 @@ public class AppFlowTest {
             }
         }));
         assertTrue(until(menuShown(false)));
-        assertFalse(e.assetLoader.inPauseMenu);
+        assertFalse(e.menuController.inPauseMenu);
     }
 
     @Test
     public void e_leftSoftKeyOpensThePauseMenuAndResumeClosesIt() {
         press(LEFT_SOFT);
         assertTrue(until(menuShown(true)));
-        assertTrue(e.assetLoader.inPauseMenu);
+        assertTrue(e.menuController.inPauseMenu);
         choose(0);
         assertTrue(until(menuShown(false)));
         press(LEFT_SOFT);
@@ -189,10 +189,10 @@ public class AppFlowTest {
         synchronized (GameScreen.lock) {
             int game = e.getEventForId((short) 741) + 2;
             e.ddlData[game] = 0;
-            e.assetLoader.registerScore(e, (short) 32000, false);
-            e.assetLoader.registerScore(e, (short) 31000, false);
+            e.menuController.registerScore(e, (short) 32000, false);
+            e.menuController.registerScore(e, (short) 31000, false);
             e.ddlData[game] = 3;
-            e.assetLoader.registerScore(e, (short) 32000, false);
+            e.menuController.registerScore(e, (short) 32000, false);
         }
         choose(11);
         assertTrue(until(menuShown(false)));
@@ -201,9 +201,9 @@ public class AppFlowTest {
         }
         assertEquals(31000, number(501));
         assertEquals(32000, number(503));
-        assertTrue(until(() -> e.menuStack[0] != null && e.translations[15].equals(e.menuStack[0].text)));
+        assertTrue(until(() -> e.textViews[0] != null && e.translations[15].equals(e.textViews[0].text)));
         press(DOWN);
-        assertEquals(1, e.menuStack[0].cursor);
+        assertEquals(1, e.textViews[0].cursor);
         press(FIRE);
         assertTrue(until(menuShown(true)));
         assertEquals("no more-games item without the JAD", 0, e.ddlData[choice + 19 + 24]);

@@ -22,13 +22,13 @@ final class Engines {
         e.images = new Image[8];
         e.imageNameOffsets = new short[8];
         e.imageLastUsed = new int[8];
-        e.imagePendingFlag = new char[8];
+        e.imagePendingEvent = new char[8];
         e.imageReplacements = new short[8];
         e.imageOffsets = new short[16];
         e.fonts = new BitmapFont[2];
-        e.assetLoader = new MenuController();
-        e.assetLoader.core = e;
-        e.assetLoader.stateRestored = true;
+        e.menuController = new MenuController();
+        e.menuController.core = e;
+        e.menuController.stateRestored = true;
         e.loadPhase = 10;
         return e;
     }

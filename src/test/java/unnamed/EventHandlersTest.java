@@ -160,10 +160,10 @@ public class EventHandlersTest {
     @Test public void skipBehaviorSendsItsSignalToTheController() throws Exception { Engines.clocked(50, e -> {
         Engines.put(e, 300, 1, 2, 1, 0, 0, 0, 0, 1, 500, 501, 20, 21, 9);
         e.addEvent((char) 300);
-        assertFalse(e.assetLoader.soundEnabled);
+        assertFalse(e.menuController.soundEnabled);
         assertFalse(e.soundEnabled);
         e.addEvent((char) 300);
-        assertTrue(e.assetLoader.soundEnabled);
+        assertTrue(e.menuController.soundEnabled);
         assertTrue(e.soundEnabled);
     }); }
 }

@@ -47,7 +47,7 @@ public class GameEngineTest {
             assertEquals(null, e.translations[0]);
             assertEquals("PROGRAM", e.translations[1]);
             assertFalse(e.translations[41].indexOf("MIDLETVER") >= 0);
-            assertTrue(e.assetLoader != null && e.assetLoader.core == e);
+            assertTrue(e.menuController != null && e.menuController.core == e);
         }
     }
 
@@ -65,15 +65,15 @@ public class GameEngineTest {
             // the left soft key opens the pause menu: events pushed, controller in the menu
             e.queueKey(8388608, -6);
             Engines.frame(e);
-            assertTrue(e.assetLoader.inPauseMenu);
+            assertTrue(e.menuController.inPauseMenu);
             assertTrue(e.eventsPushed);
             assertFalse(e.keyPending);
             // while a text box is open, down scrolls it and is no game key
-            e.menuStack[0] = new TextView(null);
-            e.menuStack[0].lines = new int[1][3];
-            e.menuDepth = 1;
+            e.textViews[0] = new TextView(null);
+            e.textViews[0].lines = new int[1][3];
+            e.activeTextView = 1;
             e.queueKey(536870912, -2);
-            assertEquals(1, e.menuStack[0].cursor);
+            assertEquals(1, e.textViews[0].cursor);
             assertFalse(e.keyPending);
         }
     }

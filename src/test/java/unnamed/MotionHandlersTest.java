@@ -53,11 +53,11 @@ public class MotionHandlersTest {
         Engines.clocked(100, new Engines.Body() { public void run(GameEngine e) {
             Engines.put(e, head(e, 1, 1), 19, 5, 4, 9);
             e.translations[4] = "Hi";
-            e.menuStack[0] = new TextView(null);
-            e.menuDepth = 1;
+            e.textViews[0] = new TextView(null);
+            e.activeTextView = 1;
             e.addEvent((char) 300);
             assertEquals("Hi", e.translations[5]);
-            assertTrue(e.menuStack[0].textChanged);
+            assertTrue(e.textViews[0].textChanged);
         }});
     }
 

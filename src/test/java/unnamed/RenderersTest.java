@@ -262,10 +262,10 @@ public class RenderersTest {
             Image im = Image.createImage(80, 50);
             e.renderHandle(im.getGraphics(), 300);
             assertEquals(1, e.ddlData[311]);
-            TextView v = e.menuStack[0];
+            TextView v = e.textViews[0];
             assertSame(f, v.font);
             assertEquals(6, v.margin);
-            assertEquals(1, e.menuRequest);
+            assertEquals(1, e.requestedTextView);
             // margin 6; one 6 px line centred in 18 px -> y 16 + 6
             assertEquals(R, px(im, 16, 22));
             assertEquals(R, px(im, 18, 22));
@@ -285,13 +285,13 @@ public class RenderersTest {
             Image im = Image.createImage(80, 50);
             e.renderHandle(im.getGraphics(), 300);
             assertEquals(1, e.ddlData[311]);
-            assertNull(e.menuStack[1]);
+            assertNull(e.textViews[1]);
             assertEquals(W, px(im, 16, 22));
             e.renderHandle(im.getGraphics(), 300);
             assertEquals(R, px(im, 20, 22));
-            e.menuStack[0] = null;
+            e.textViews[0] = null;
             e.renderHandle(im.getGraphics(), 300);
-            assertNotNull(e.menuStack[0]);
+            assertNotNull(e.textViews[0]);
             assertEquals(1, e.ddlData[311]);
         }
     }
@@ -322,7 +322,7 @@ public class RenderersTest {
         }
     }
 
-    // Type 9 [flags|9, x, y, w, h, font, colLo, colHi, maxLength, slot]; EditBox made via createMenu.
+    // Type 9 [flags|9, x, y, w, h, font, colLo, colHi, maxLength, slot]; EditBox made via createEditBox.
     @Test public void editBoxCreatedOnceThenPaintsItsFrame() {
         synchronized (GameScreen.lock) {
             GameEngine e = Engines.fresh();
@@ -333,8 +333,8 @@ public class RenderersTest {
             e.renderHandle(g, 300);
             e.renderHandle(g, 300);
             assertEquals(1, e.ddlData[309]);
-            assertNull(e.menus[1]);
-            assertEquals(1, e.nextSlider);
+            assertNull(e.editBoxes[1]);
+            assertEquals(1, e.requestedEditBox);
             // a 12x8 frame at (2, 3) in the record's colour, empty inside
             assertEquals(B, px(im, 2, 3));
             assertEquals(B, px(im, 13, 10));
@@ -348,12 +348,12 @@ public class RenderersTest {
         synchronized (GameScreen.lock) {
             GameEngine e = Engines.fresh();
             font(e);
-            while (e.createMenu(null, 0, 0, 0, 0, 1, 1, 0) != 0) { }
+            while (e.createEditBox(null, 0, 0, 0, 0, 1, 1, 0) != 0) { }
             Engines.put(e, 300, 9, 2, 3, 12, 8, 1, 0xFF, 0, 5, 0);
             Image im = Image.createImage(30, 20);
             e.renderHandle(im.getGraphics(), 300);
             assertEquals(0, e.ddlData[309]);
-            assertEquals(0, e.nextSlider);
+            assertEquals(0, e.requestedEditBox);
             assertEquals(W, px(im, 2, 3));
         }
     }

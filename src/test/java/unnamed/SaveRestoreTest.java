@@ -30,7 +30,7 @@ public class SaveRestoreTest {
         AppFlowTest.choose(2);
         assertTrue(AppFlowTest.until(AppFlowTest.menuShown(false)));
         synchronized (GameScreen.lock) {
-            e.assetLoader.registerScore(e, SCORE, false);
+            e.menuController.registerScore(e, SCORE, false);
         }
         AppFlowTest.press(AppFlowTest.LEFT_SOFT);
         AppFlowTest.choose(8);
@@ -47,9 +47,9 @@ public class SaveRestoreTest {
             Emulator.start("--rms", "file");
             AppFlowTest.start();
             GameEngine e = AppFlowTest.e;
-            assertTrue(AppFlowTest.until(() -> e.assetLoader.stateRestored));
+            assertTrue(AppFlowTest.until(() -> e.menuController.stateRestored));
             assertTrue(AppFlowTest.until(AppFlowTest.menuShown(true)));
-            assertFalse(e.assetLoader.soundEnabled || e.assetLoader.musicEnabled);
+            assertFalse(e.menuController.soundEnabled || e.menuController.musicEnabled);
             assertEquals("Sound off", e.translations[34]);
             assertEquals(SCORE, e.ddlData[e.getEventForId((short) 734) + 2 + 3]);
             AppFlowTest.choose(0);
