@@ -4,7 +4,7 @@
 package unnamed;
 
 public abstract class CellCommand {
-	public abstract char apply(char index, GameEngine state);
+	public abstract char apply(char index, GameEngine engine);
 
-    public abstract char applyTo( char index, char sourceIndex, GameEngine state );
+    public abstract char applyTo( char index, char sourceIndex, GameEngine engine );
 }

@@ -11,7 +11,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameEngine extends DdlData {
@@ -44,8 +43,8 @@ public final class GameEngine extends DdlData {
     public short valueMin = 0;
     public static boolean gameOver = false;
     public boolean frameReady = false;
-    public boolean allowFirstKey = true;
-    public boolean started = false;
+    public boolean exitKeyEnabled = true;
+    public boolean exitCalled = false;
     public boolean soundEnabled = true;
     public boolean hintsEnabled = true;
     public boolean subtitlesEnabled = true;
@@ -67,7 +66,7 @@ public final class GameEngine extends DdlData {
     public short activeTextView = 0;
     public char[] pushedEventSlots = new char[150];
     public int pushedTime = 0;
-    public int pushedFrameTime = 0;
+    public int pushedPreviousTime = 0;
     public boolean eventsPushed;
     public TextView[] textViews;
     public short requestedTextView = 0;
@@ -105,16 +104,12 @@ public final class GameEngine extends DdlData {
     public boolean wasDragged;
     public boolean pointerMoved;
 
-    static {
-        int[] flags = {1, 67108864, 6050};
-    }
-
     public GameEngine()
     {
         super();
         instance = this;
-        started = false;
-        allowFirstKey = true;
+        exitCalled = false;
+        exitKeyEnabled = true;
         loadProgressMax = 400;
         loadProgress = 0;
         loadPhase = 0;
@@ -205,11 +200,11 @@ public final class GameEngine extends DdlData {
             if (dataInputStream == null) {
                 inputStream = this.getClass().getResourceAsStream(path);
                 dataInputStream = new DataInputStream(inputStream);
-                System.out.println(new StringBuffer().append("Reading data from ").append(path).toString());
+                System.out.println("Reading data from " + path);
             }
             final char shortCount = shortToChar(dataInputStream.readShort());
             final char maxShortCount = shortToChar(dataInputStream.readShort());
-            System.out.println(new StringBuffer().append("Read short data: ").append((int)shortCount).append(" max short data: ").append((int)maxShortCount).toString());
+            System.out.println("Read short data: " + (int)shortCount + " max short data: " + (int)maxShortCount);
             ddlData = new short[maxShortCount];
             ddlSize = shortCount;
             this.resetThreshold = shortCount;
@@ -229,14 +224,14 @@ public final class GameEngine extends DdlData {
             }
             if (ddlData[257] != 302) {
                 for (int j = 0; j < 100; ++j) {
-                    System.out.println(new StringBuffer().append("!!!!! ERROR !!!!! My version (302) is not the same as the compiled ddl files (").append(ddlData[257]).append(")").toString());
+                    System.out.println("!!!!! ERROR !!!!! My version (302) is not the same as the compiled ddl files (" + ddlData[257] + ")");
                 }
             }
             else {
                 System.out.println("DDL Version 302");
             }
             final char idTotal = shortToChar(dataInputStream.readShort());
-            System.out.println(new StringBuffer().append("Read id data: ").append((int)idTotal).toString());
+            System.out.println("Read id data: " + (int)idTotal);
             idToIndex = new char[idTotal];
             idCount = idTotal;
             idToIndex[1] = idTotal;
@@ -295,7 +290,7 @@ public final class GameEngine extends DdlData {
             final int poolFirst = dataInputStream.read();
             final int poolSecond = dataInputStream.read();
             final char poolSize = shortToChar((short)((poolFirst << 7) + poolSecond));
-            System.out.println(new StringBuffer().append("Read byte data: ").append((int)poolSize).toString());
+            System.out.println("Read byte data: " + (int)poolSize);
             stringPool = new byte[poolSize];
             stringPoolSize = poolSize;
             stringPool[0] = (byte)poolFirst;
@@ -303,11 +298,11 @@ public final class GameEngine extends DdlData {
             dataInputStream.readFully(stringPool, 2, poolSize - 2);
             final int firstByte = dataInputStream.read();
             final int secondByte = dataInputStream.read();
-            System.out.println(new StringBuffer().append("FirstByte: ").append(firstByte).append(" SecondByte: ").append(secondByte).toString());
-            System.out.println(new StringBuffer().append("Read ImageOff data: ").append((int)poolSize).toString());
+            System.out.println("FirstByte: " + firstByte + " SecondByte: " + secondByte);
+            System.out.println("Read ImageOff data: " + (int)poolSize);
             final char offsetCount = shortToChar((short)((secondByte << 7) + firstByte));
             final char offsetEnd = (char)(offsetCount + 2);
-            this.imageOffsets = new short[offsetEnd + '\u0002'];
+            this.imageOffsets = new short[offsetEnd + 2];
             this.imageOffsets[0] = 0;
             this.imageOffsets[1] = 0;
             dataInputStream.readFully(buffer, 0, offsetEnd - 2 << 1);
@@ -323,7 +318,7 @@ public final class GameEngine extends DdlData {
                 }
             }
             final char replacementEnd = (char)(offsetEnd >> 1);
-            this.imageReplacements = new short[replacementEnd + '\u0002'];
+            this.imageReplacements = new short[replacementEnd + 2];
             this.imageReplacements[0] = 0;
             dataInputStream.readFully(buffer, 0, replacementEnd - 1 << 1);
             int replacementPos = 0;
@@ -337,14 +332,14 @@ public final class GameEngine extends DdlData {
                     this.imageReplacements[rep] = (short)(high + low);
                 }
             }
-            System.out.println(new StringBuffer().append("read ").append(replacementEnd - 1).append(" ImageReplacements").append(" NumImages:").append(this.imageCount).toString());
+            System.out.println("read " + (replacementEnd - 1) + " ImageReplacements" + " NumImages:" + this.imageCount);
             final char rangeLength = dataInputStream.readChar();
             this.saveRanges = new char[rangeLength];
             this.saveRangeLength = rangeLength;
             for (int s = 0; s < rangeLength; ++s) {
                 this.saveRanges[s] = dataInputStream.readChar();
             }
-            System.out.println(new StringBuffer().append("SaveLocPos: ").append((int)this.saveRangeLength).toString());
+            System.out.println("SaveLocPos: " + (int)this.saveRangeLength);
             this.debugCount = dataInputStream.readShort();
             if (this.debugCount > 0) {
                 this.debugTable = new int[this.debugCount];
@@ -353,7 +348,7 @@ public final class GameEngine extends DdlData {
                 }
                 final char debugBlocks = shortToChar((short)(dataInputStream.readByte() + (dataInputStream.readByte() << 7)));
                 final int debugBytes = debugBlocks << 4;
-                System.out.println(new StringBuffer().append("Read debug data: ").append(debugBytes).toString());
+                System.out.println("Read debug data: " + debugBytes);
                 if (debugBytes > 0) {
                     this.debugData = new byte[debugBytes];
                     for (int b = 0; b < debugBytes; ++b) {
@@ -367,7 +362,7 @@ public final class GameEngine extends DdlData {
             dataInputStream.close();
         }
         catch (IOException ex) {
-            System.out.println(new StringBuffer().append("Unable to load: ").append(ex).toString());
+            System.out.println("Unable to load: " + ex);
         }
     }
 
@@ -375,7 +370,7 @@ public final class GameEngine extends DdlData {
         try {
             DataInputStream dataInputStream = null;
             InputStream inputStream = null;
-            final String path = new StringBuffer().append("/trans_").append(language).append(".ddl").toString();
+            final String path = "/trans_" + language + ".ddl";
             if (GameEngine.fromStore) {
                 dataInputStream = openStateStream();
             }
@@ -411,7 +406,7 @@ public final class GameEngine extends DdlData {
         if (GameEngine.languageIndex < 0 || GameEngine.languageIndex > 4) {
             GameEngine.languageIndex = 0;
         }
-        final String path = new StringBuffer().append("/trans_").append(GameEngine.languages[GameEngine.languageIndex]).append(".ddl").toString();
+        final String path = "/trans_" + GameEngine.languages[GameEngine.languageIndex] + ".ddl";
         if (GameEngine.fromStore) {
             dataInputStream = openStateStream();
         }
@@ -421,7 +416,7 @@ public final class GameEngine extends DdlData {
         }
         short remaining = dataInputStream.readShort();
         this.translationCount = remaining;
-        System.out.println(new StringBuffer().append("tranlation count: ").append((int)remaining).toString());
+        System.out.println("tranlation count: " + remaining);
         if (remaining > 0) {
             this.translations = new String[remaining + 1];
             this.translationSet = new boolean[remaining + 1];
@@ -437,7 +432,7 @@ public final class GameEngine extends DdlData {
             ++index;
         }
         dataInputStream.close();
-        String version = ((MIDlet) OMApp.instance).getAppProperty("MIDlet-Version");
+        String version = OMApp.instance.getAppProperty("MIDlet-Version");
         if (version == null) {
             version = "1.0.0";
         }
@@ -446,8 +441,8 @@ public final class GameEngine extends DdlData {
 
     private int loadAssets(final boolean firstPass) {
         if (firstPass) {
-            this.fontCount = (short)stringPool[2];
-            this.soundCount = (short)stringPool[3];
+            this.fontCount = stringPool[2];
+            this.soundCount = stringPool[3];
             this.imageCount = ddlData[258];
             images = new Image[this.imageCount + 1];
             imageNameOffsets = new short[this.imageCount + 1];
@@ -478,21 +473,21 @@ public final class GameEngine extends DdlData {
                             try {
                                 if (name.startsWith("@")) {
                                     name = name.substring(1, name.length());
-                                    SoundManager.getInstance().load(new StringBuffer().append(name).append(soundExtension).toString());
+                                    SoundManager.getInstance().load(name + soundExtension);
                                 }
                                 else {
-                                    SoundManager.getInstance().load(new StringBuffer().append(name).append(soundExtension).toString());
+                                    SoundManager.getInstance().load(name + soundExtension);
                                 }
                             }
                             catch (Exception ex) {
-                                System.out.println(new StringBuffer().append("Unable to load sound: ").append(name).append(" ").append(ex).toString());
+                                System.out.println("Unable to load sound: " + name + " " + ex);
                             }
                         }
                         --this.soundCount;
                         ++this.soundLoadIndex;
                     }
                     catch (NullPointerException ex2) {
-                        System.out.println(new StringBuffer().append("error loading sound ").append(name).append(" ").append(ex2).toString());
+                        System.out.println("error loading sound " + name + " " + ex2);
                     }
                 }
                 else if (this.fontCount > 0) {
@@ -500,17 +495,14 @@ public final class GameEngine extends DdlData {
                         try {
                             if (name.startsWith("@")) {
                                 name = name.substring(1, name.length());
-                                BitmapFont[] fonts = this.fonts;
-                                int fontIndex = this.fontLoadIndex;
-                                new StringBuffer().append(name).append(".lf");
-                                fonts[fontIndex] = BitmapFont.read(openStateStream(), null);
+                                this.fonts[this.fontLoadIndex] = BitmapFont.read(openStateStream(), null);
                             }
                             else {
-                                this.fonts[this.fontLoadIndex] = BitmapFont.load(new StringBuffer().append(name).append(".lf").toString());
+                                this.fonts[this.fontLoadIndex] = BitmapFont.load(name + ".lf");
                             }
                         }
                         catch (Exception ex3) {
-                            System.out.println(new StringBuffer().append("Unable to load Font: ").append(name).append(" ").append(ex3).toString());
+                            System.out.println("Unable to load Font: " + name + " " + ex3);
                         }
                     }
                     else {
@@ -534,7 +526,7 @@ public final class GameEngine extends DdlData {
                             }
                         }
                         catch (Exception ex4) {
-                            System.out.println(new StringBuffer().append("Unable to load Image1: ").append(name).append(" ").append(ex4).toString());
+                            System.out.println("Unable to load Image1: " + name + " " + ex4);
                         }
                     }
                     else {
@@ -554,7 +546,7 @@ public final class GameEngine extends DdlData {
             }
         }
         catch (Exception ex5) {
-            System.out.println(new StringBuffer().append("Unable to load Image2: ").append(name).append(" ").append(ex5).toString());
+            System.out.println("Unable to load Image2: " + name + " " + ex5);
         }
         if (this.assetScanPos >= stringPoolSize || this.imageLoadIndex >= this.imageCount) {
             done = 1;
@@ -607,7 +599,7 @@ public final class GameEngine extends DdlData {
                 this.showHourglass = false;
             }
             if (Config.doubleBuffer) {
-                target.drawImage(GameEngine.backBuffer, 0, 0, 20);
+                target.drawImage(GameEngine.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -618,7 +610,7 @@ public final class GameEngine extends DdlData {
             this.renderers[type].draw(graphics, index, this);
         }
         else {
-            System.out.println(new StringBuffer().append("!!!!!! Invalid render type on handle:").append(type).append(" inx:").append(index).toString());
+            System.out.println("!!!!!! Invalid render type on handle:" + type + " inx:" + index);
         }
     }
 
@@ -637,9 +629,9 @@ public final class GameEngine extends DdlData {
         }
         if (this.exitRequested || (GameEngine.pauseUntil > 0 && GameEngine.pauseUntil < gameTime)) {
             GameEngine.gameOver = true;
-            if (!this.started) {
+            if (!this.exitCalled) {
                 GameScreen.getInstance().exit();
-                this.started = true;
+                this.exitCalled = true;
             }
             return;
         }
@@ -684,7 +676,7 @@ public final class GameEngine extends DdlData {
                     return;
                 }
                 case 3: {
-                    this.loadPhase += (char)this.loadAssets(false);
+                    this.loadPhase += this.loadAssets(false);
                     return;
                 }
                 case 4: {
@@ -694,7 +686,7 @@ public final class GameEngine extends DdlData {
                     }
                     this.menuController.init(this);
                     this.advanceProgress();
-                    System.out.println(new StringBuffer().append("assetsLoaded:").append(this.loadProgress).toString());
+                    System.out.println("assetsLoaded:" + this.loadProgress);
                     this.loadPhase = 10;
                     if (Config.debug) {
                         this.triggerEvent((short)805);
@@ -793,7 +785,7 @@ public final class GameEngine extends DdlData {
 
     public final char getEventForId(final short id) {
         if (id >= idCount) {
-            System.out.println(new StringBuffer().append("!!!!!!!!!GetInxForID!!!!! ID too large: ").append(id).toString());
+            System.out.println("!!!!!!!!!GetInxForID!!!!! ID too large: " + id);
             return '\0';
         }
         return idToIndex[id];
@@ -801,12 +793,12 @@ public final class GameEngine extends DdlData {
 
     public final void triggerEvent(final short id) {
         if (id >= idCount) {
-            System.out.println(new StringBuffer().append("!!!!!!!Event!!!!!!! ID too large: ").append(id).toString());
+            System.out.println("!!!!!!!Event!!!!!!! ID too large: " + id);
             return;
         }
         final char index = idToIndex[id];
         if (index == '\0') {
-            System.out.println(new StringBuffer().append("!!!!!!!!!!!!!! Unused ID ").append(id).toString());
+            System.out.println("!!!!!!!!!!!!!! Unused ID " + id);
             return;
         }
         this.addEvent(index);
@@ -816,12 +808,12 @@ public final class GameEngine extends DdlData {
         boolean repeat = false;
         char nextEvent;
         for (nextEvent = index; nextEvent != '\0' && ddlData[nextEvent] != 9; nextEvent = this.nextEvent(nextEvent)) {}
-        boolean active;
-        if ((active = this.isEventActive(index)) && (ddlData[index] & 0x400) != 0x0) {
+        boolean finished;
+        if ((finished = this.runEvent(index)) && (ddlData[index] & 0x400) != 0x0) {
             repeat = true;
-            active = false;
+            finished = false;
         }
-        if (!active) {
+        if (!finished) {
             short freeSlot = -1;
             boolean placed = false;
             for (short slot = 0; slot < 150; ++slot) {
@@ -874,14 +866,13 @@ public final class GameEngine extends DdlData {
         if (type >= 1 && type < 37) {
             return this.eventHandlers[type].apply(index, this);
         }
-        System.out.println(new StringBuffer().append("!!!!! Invalid event type on init:").append(type).append(" inx:").append((int)index).toString());
+        System.out.println("!!!!! Invalid event type on init:" + type + " inx:" + (int)index);
         return '\0';
     }
 
     private void removeFinishedEvent(final short slot) {
         final char index = this.eventSlots[slot];
-        boolean active;
-        if (active = this.isEventActive(index)) {
+        if (this.runEvent(index)) {
             if ((ddlData[index] & 0x400) != 0x0) {
                 for (char nextEvent = index; nextEvent != '\0' && ddlData[nextEvent] != 9; nextEvent = this.nextEvent(nextEvent)) {}
             }
@@ -891,7 +882,8 @@ public final class GameEngine extends DdlData {
         }
     }
 
-    private boolean isEventActive(final char index) {
+    // Runs the event's head and chain once for each target; true when the head marked it finished.
+    private boolean runEvent(final char index) {
         final short type = (short)(ddlData[index + 0] & 0xFF);
         short count = ddlData[index + 1];
         char params;
@@ -901,7 +893,7 @@ public final class GameEngine extends DdlData {
         else {
             params = (char)(index + 2);
         }
-        boolean handled = false;
+        boolean finished = false;
         for (short p = 0; p < count; ++p) {
             if (ddlData[params + p] == 0) {
                 count = p;
@@ -911,17 +903,17 @@ public final class GameEngine extends DdlData {
         for (int i = 0; i < count; ++i) {
             lastElement = (i == count - 1);
             handledFlag = false;
-            char handleEvent = this.handleEvent(index, shortToChar(ddlData[params + i]));
+            char next = this.handleEvent(index, shortToChar(ddlData[params + i]));
             if (handledFlag) {
-                handled = true;
+                finished = true;
                 handledFlag = false;
             }
-            while (handleEvent != '\0' && ddlData[handleEvent] != 9) {
-                handleEvent = this.handleEvent(handleEvent, shortToChar(ddlData[params + i]));
+            while (next != '\0' && ddlData[next] != 9) {
+                next = this.handleEvent(next, shortToChar(ddlData[params + i]));
             }
             handledFlag = false;
         }
-        return handled;
+        return finished;
     }
 
     public final char handleEvent(final char index, final char param) {
@@ -929,10 +921,10 @@ public final class GameEngine extends DdlData {
         if (type < 37 && type > 0) {
             return this.eventHandlers[type].applyTo(index, param, this);
         }
-        System.out.println(new StringBuffer().append("!!!!!!!!!!!!!!!!!!!!!!!! Invalid event type on handle:").append(type).append(" inx:").append((int)index).toString());
+        System.out.println("!!!!!!!!!!!!!!!!!!!!!!!! Invalid event type on handle:" + type + " inx:" + (int)index);
         if (Config.debug) {
             this.triggerEvent((short)805);
-            this.setTranslation(123, new StringBuffer().append("IE:").append((int)index).toString());
+            this.setTranslation(123, "IE:" + (int)index);
         }
         return '\0';
     }
@@ -942,7 +934,7 @@ public final class GameEngine extends DdlData {
             return;
         }
         if (Config.debug) {
-            final String message = new StringBuffer().append("Key: ").append(key).toString();
+            final String message = "Key: " + key;
             this.setTranslation(123, message);
             this.triggerEvent((short)805);
             System.out.println(message);
@@ -950,7 +942,7 @@ public final class GameEngine extends DdlData {
         if (gameTime < this.keyNextTime) {
             return;
         }
-        if (this.exitRequested || (this.allowFirstKey && key == 33554432)) {
+        if (this.exitRequested || (this.exitKeyEnabled && key == 33554432)) {
             this.exitRequested = true;
             return;
         }
@@ -1042,7 +1034,7 @@ public final class GameEngine extends DdlData {
             return Image.createImage(path);
         }
         catch (IOException ex) {
-            System.out.println(new StringBuffer().append("Unable to create Image: ").append(ex).append(" ").append(path).toString());
+            System.out.println("Unable to create Image: " + ex + " " + path);
             return null;
         }
     }
@@ -1077,7 +1069,7 @@ public final class GameEngine extends DdlData {
         System.out.println("DDL PushAllEvents stop");
         this.stopAllEvents();
         this.pushedTime = gameTime;
-        this.pushedFrameTime = previousTime;
+        this.pushedPreviousTime = previousTime;
         ((ChoiceState)this.eventHandlers[29]).save();
         this.eventsPushed = true;
     }
@@ -1093,7 +1085,7 @@ public final class GameEngine extends DdlData {
             ++i;
         }
         gameTime = this.pushedTime;
-        previousTime = this.pushedFrameTime;
+        previousTime = this.pushedPreviousTime;
         ((ChoiceState)this.eventHandlers[29]).restore();
         this.keyNextTime = (this.soundNextTime = 0);
         previousTime = gameTime;
@@ -1176,8 +1168,8 @@ public final class GameEngine extends DdlData {
         this.reloaded = false;
         GameEngine.gameOver = false;
         this.frameReady = false;
-        this.allowFirstKey = true;
-        this.started = false;
+        this.exitKeyEnabled = true;
+        this.exitCalled = false;
         this.currentKey = 0;
         this.currentKeyPressed = false;
         this.keyCode = 0;
@@ -1193,8 +1185,8 @@ public final class GameEngine extends DdlData {
         this.fontLoadIndex = 0;
         this.soundLoadIndex = 0;
         this.translationCount = 0;
-        this.started = false;
-        this.allowFirstKey = true;
+        this.exitCalled = false;
+        this.exitKeyEnabled = true;
         this.loadProgressMax = 175;
         this.loadProgress = 0;
         this.loadPhase = 0;
@@ -1210,7 +1202,7 @@ public final class GameEngine extends DdlData {
             if (images[i] != null && gameTime - imageLastUsed[i] > 20000) {
                 images[i] = null;
                 if (verbose) {
-                    System.out.println(new StringBuffer().append("swapped out image ").append(i).toString());
+                    System.out.println("swapped out image " + i);
                     this.debugFrameLog = true;
                 }
             }
@@ -1247,7 +1239,7 @@ public final class GameEngine extends DdlData {
             this.imageOffsets[imageIdx + 1] = ddlData[entry + 4];
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer().append("SwapInImage error: ").append(path).append(" inx:").append(imageIdx).append(" sieinx:").append(entry).append("\n").append(ex).toString());
+            System.out.println("SwapInImage error: " + path + " inx:" + imageIdx + " sieinx:" + entry + "\n" + ex);
         }
     }
 
@@ -1279,13 +1271,13 @@ public final class GameEngine extends DdlData {
                 images[imageIdx] = null;
             }
             else {
-                images[imageIdx] = Image.createImage(new StringBuffer().append(name).append(".png").toString());
+                images[imageIdx] = Image.createImage(name + ".png");
             }
         }
         catch (Exception ex) {
             int palIndex = name.indexOf("_pal");
             if (palIndex == -1) {
-                System.out.println(new StringBuffer().append("Unable to load Image3: ").append(name).append(" ").append(ex).toString());
+                System.out.println("Unable to load Image3: " + name + " " + ex);
             }
             else {
                 String baseName = null;
@@ -1293,11 +1285,11 @@ public final class GameEngine extends DdlData {
                 {
                     // load the base image bytes, then overlay the palette file onto them
                     baseName = name.substring(0, palIndex);
-                    DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append(baseName).append(".png").toString()));
+                    DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(baseName + ".png"));
                     final byte[] array = new byte[dataInputStream.available()];
                     dataInputStream.read(array);
                     dataInputStream.close();
-                    dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append(name).append(".pal").toString()));
+                    dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(name + ".pal"));
                     dataInputStream.read(array);
                     dataInputStream.close();
                     if (this.imageReplacements[imageIdx] > 0) {
@@ -1308,7 +1300,7 @@ public final class GameEngine extends DdlData {
                     }
                 }
                 catch (Exception ex2) {
-                    System.out.println(new StringBuffer().append("Unable to load Image4: ").append(baseName).append(" ").append(ex2).toString());
+                    System.out.println("Unable to load Image4: " + baseName + " " + ex2);
                 }
             }
         }
@@ -1409,30 +1401,30 @@ public final class GameEngine extends DdlData {
                 }
                 if (width > 0 && height > 0) {
                     graphics.setClip(clipLeft, clipTop, width, height);
-                    graphics.drawImage(image, x - this.imageRects[rect + 0], y - this.imageRects[rect + 1], 20);
+                    graphics.drawImage(image, x - this.imageRects[rect + 0], y - this.imageRects[rect + 1], Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
                 }
             }
             return;
         }
         if (this.imageReplacements[imageIdx] > 0) {
-            final short offsetX = this.offsetX;
-            final short offsetY = this.offsetY;
-            this.offsetX += (short)x;
-            this.offsetY += (short)y;
-            System.out.println(new StringBuffer().append("render replacement: ").append(imageIdx).toString());
+            final short savedOffsetX = this.offsetX;
+            final short savedOffsetY = this.offsetY;
+            this.offsetX += x;
+            this.offsetY += y;
+            System.out.println("render replacement: " + imageIdx);
             this.renderHandle(GameEngine.graphics, shortToChar(this.imageReplacements[imageIdx]));
-            this.offsetX = offsetX;
-            this.offsetY = offsetY;
+            this.offsetX = savedOffsetX;
+            this.offsetY = savedOffsetY;
             return;
         }
         if (imageIdx >= 0) {
             final Image image = this.getImage(imageIdx);
             if (image != null) {
-                graphics.drawImage(image, x, y, 20);
+                graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                System.out.println(new StringBuffer().append("Image ").append(imageIdx).append(" == NUL!!!!").toString());
+                System.out.println("Image " + imageIdx + " == NUL!!!!");
             }
         }
     }
@@ -1517,7 +1509,7 @@ public final class GameEngine extends DdlData {
                 ++j;
             }
             dataOutputStream.writeInt(this.pushedTime);
-            dataOutputStream.writeInt(this.pushedFrameTime);
+            dataOutputStream.writeInt(this.pushedPreviousTime);
             dataOutputStream.writeBoolean(this.eventsPushed);
             dataOutputStream.writeShort(this.debugRecordCount);
             dataOutputStream.writeBoolean(this.showHourglass);
@@ -1560,7 +1552,7 @@ public final class GameEngine extends DdlData {
         }
         catch (Exception ex2) {}
         if (this.menuController != null) {
-            System.out.println(new StringBuffer().append("Saved state inmenu:").append(this.menuController.inPauseMenu).toString());
+            System.out.println("Saved state inmenu:" + this.menuController.inPauseMenu);
             this.menuController.saveSoundState();
         }
     }
@@ -1598,7 +1590,7 @@ public final class GameEngine extends DdlData {
                 ++j;
             }
             this.pushedTime = dataInputStream.readInt();
-            this.pushedFrameTime = dataInputStream.readInt();
+            this.pushedPreviousTime = dataInputStream.readInt();
             this.eventsPushed = dataInputStream.readBoolean();
             this.debugRecordCount = dataInputStream.readShort();
             this.showHourglass = dataInputStream.readBoolean();
@@ -1619,7 +1611,7 @@ public final class GameEngine extends DdlData {
             this.startTime = currentTime() - gameTime;
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer().append("failed to load saved state ").append(ex).toString());
+            System.out.println("failed to load saved state " + ex);
             loaded = false;
         }
         try {

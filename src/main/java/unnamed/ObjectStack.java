@@ -42,9 +42,9 @@ public final class ObjectStack {
       // Growth is 4 slots at a time, so pushes cost linear copies on large stacks.
       int newLength = items.length;
       newLength += 4;
-      Object[] newTokStack = new Object[newLength];
-      System.arraycopy(items, 0, newTokStack, 0, items.length);
+      Object[] newItems = new Object[newLength];
+      System.arraycopy(items, 0, newItems, 0, items.length);
       items = null;
-      items = newTokStack;
+      items = newItems;
    } // grow()
 }; // class ObjectStack
