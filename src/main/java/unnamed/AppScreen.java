@@ -3,37 +3,36 @@ package unnamed;
 import com.meldador.j2mecore.OMApp;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class AppScreen extends Screen {
 
-   public GameEngine state = null;
+   public GameEngine engine = null;
 
    /**
-    * Builds the context once; later calls do nothing while state is set.
+    * Builds the engine once; later calls do nothing while it is set.
     */
-   private void initState() {
-      if (state == null) {
-         state = new GameEngine();
+   private void initEngine() {
+      if (engine == null) {
+         engine = new GameEngine();
          int screenWidth = GameScreen.screenWidth;
          int screenHeight = GameScreen.screenHeight;
 
          // These values come from the application descriptor; absent keys keep the defaults.
-         String appWidth = ((MIDlet) OMApp.instance).getAppProperty("FORCE_WIDTH");
-         String appHeight = ((MIDlet) OMApp.instance).getAppProperty("FORCE_HEIGHT");
+         String appWidth = OMApp.instance.getAppProperty("FORCE_WIDTH");
+         String appHeight = OMApp.instance.getAppProperty("FORCE_HEIGHT");
 
-         String LSK = ((MIDlet) OMApp.instance).getAppProperty("FORCE_KEY_LSK");
-         String RSK = ((MIDlet) OMApp.instance).getAppProperty("FORCE_KEY_RSK");
-         String CLEAR = ((MIDlet) OMApp.instance).getAppProperty("FORCE_KEY_CLEAR");
-         String SEND = ((MIDlet) OMApp.instance).getAppProperty("FORCE_KEY_SEND");
+         String LSK = OMApp.instance.getAppProperty("FORCE_KEY_LSK");
+         String RSK = OMApp.instance.getAppProperty("FORCE_KEY_RSK");
+         String CLEAR = OMApp.instance.getAppProperty("FORCE_KEY_CLEAR");
+         String SEND = OMApp.instance.getAppProperty("FORCE_KEY_SEND");
 
-         String lskForYes = ((MIDlet) OMApp.instance).getAppProperty("FORCE_LSKFORYES");
-         String doubleBuffer = ((MIDlet) OMApp.instance).getAppProperty("FORCE_DOUBLEBUFFER");
-         String soundsOff = ((MIDlet) OMApp.instance).getAppProperty("FORCE_SOUNDSOFF");
-         String debug = ((MIDlet) OMApp.instance).getAppProperty("ENABLE_DEBUG");
-         String qwerty = ((MIDlet) OMApp.instance).getAppProperty("FORCE_QWERTY");
-         String defaultUsername = ((MIDlet) OMApp.instance).getAppProperty("FORCE_USERNAME");
-         String defaultPortrait = ((MIDlet) OMApp.instance).getAppProperty("FORCE_PORTRAIT");
+         String lskForYes = OMApp.instance.getAppProperty("FORCE_LSKFORYES");
+         String doubleBuffer = OMApp.instance.getAppProperty("FORCE_DOUBLEBUFFER");
+         String soundsOff = OMApp.instance.getAppProperty("FORCE_SOUNDSOFF");
+         String debug = OMApp.instance.getAppProperty("ENABLE_DEBUG");
+         String qwerty = OMApp.instance.getAppProperty("FORCE_QWERTY");
+         String defaultUsername = OMApp.instance.getAppProperty("FORCE_USERNAME");
+         String defaultPortrait = OMApp.instance.getAppProperty("FORCE_PORTRAIT");
 
          if (appWidth != null) {
             screenWidth = GameEngine.parseInt(appWidth);
@@ -85,30 +84,30 @@ public final class AppScreen extends Screen {
          System.out.println("screen dimensions: " + screenWidth + "x" + screenHeight);
 
          // Loading needs the final dimensions, so it runs after all overrides.
-         state.setup("/layout.ddl", "/trans_english.ddl", screenWidth, screenHeight);
+         engine.setup("/layout.ddl", "/trans_english.ddl", screenWidth, screenHeight);
       }
    }
 
    public final void start() {
-      // Expects update or paint to have built state first.
-      state.pause();
+      // Expects update or paint to have built the engine first.
+      engine.pause();
    }
 
    public final void stop() {
-      state.resume();
+      engine.resume();
    }
 
    public final void update() {
-      if (state == null) {
-         initState();
+      if (engine == null) {
+         initEngine();
       }
-      state.nextFrame();
+      engine.nextFrame();
    }
 
    public final void paint(Graphics g) {
-      if (state == null) {
-         initState();
+      if (engine == null) {
+         initEngine();
       }
-      state.paint(g);
+      engine.paint(g);
    }
 }

@@ -135,34 +135,34 @@ public final class ConfigLoader {
 				return false;
 			}
 			try {
-				int bytesRead;
-				StringBuffer flagBuf = new StringBuffer();
+				int nextByte;
+				StringBuffer lineBuf = new StringBuffer();
 				lineTable = new Hashtable();
 
 				// Bytes are cast one by one to char, so only single-byte text is read correctly;
 				// multi-byte characters are split.
-				while((bytesRead = stream.read()) != -1 || flagBuf.length() > 0){
+				while((nextByte = stream.read()) != -1 || lineBuf.length() > 0){
 					// The end of the stream ends a last line that has no newline of its own.
-					char c = bytesRead == -1 ? '\n' : (char) bytesRead;
+					char c = nextByte == -1 ? '\n' : (char) nextByte;
 
 					if(c == '\n'){
 						int indexComma;
-						String temp;
+						String line;
 
-						temp = flagBuf.toString();
-						if ((indexComma = temp.indexOf(',')) == -1){
+						line = lineBuf.toString();
+						if ((indexComma = line.indexOf(',')) == -1){
 							// A line with no comma uses all but its last character as the key,
 							// e.g. "12\r" gives key 12; a blank line makes substring(0, -1) throw
 							// and aborts loading.
-							indexComma = (temp.length()-1);
+							indexComma = (line.length()-1);
 						}
 
 						// A repeated key replaces the earlier line; a non-numeric key throws and
 						// loading stops with loadFlags never run.
-						lineTable.put(new Integer(Integer.parseInt(temp.substring(0, indexComma))), temp);
-						flagBuf.delete(0, flagBuf.length());
+						lineTable.put(new Integer(Integer.parseInt(line.substring(0, indexComma))), line);
+						lineBuf.delete(0, lineBuf.length());
 					}else{
-						flagBuf.append(c);
+						lineBuf.append(c);
 					}
 				}
 
@@ -232,8 +232,8 @@ public final class ConfigLoader {
 	 * Looks up the line by its key, caching the last looked-up line,
 	 * then locates the nth comma-delimited substring.
 	 */
-	private static String readField(int rsId, int indexField) {
-		int index = -1, previousIndex;
+	private static String readField(int key, int indexField) {
+		int index = -1, nextIndex;
 
 		if (lineTable == null) {
 			return null;
@@ -241,13 +241,13 @@ public final class ConfigLoader {
 
 		// The cache depends only on the key, so it is valid only while lineTable is unchanged; a
 		// missing key resets it to -1.
-		if (cachedKey != rsId) {
-			currentLine = (String) lineTable.get(new Integer(rsId));
+		if (cachedKey != key) {
+			currentLine = (String) lineTable.get(new Integer(key));
 			if (currentLine == null) {
 				cachedKey = -1;
 				return null;
 			}
-			cachedKey = rsId;
+			cachedKey = key;
 		}
 
 		// Move to the requested field index
@@ -261,10 +261,10 @@ public final class ConfigLoader {
 		}
 
 		// If no more commas, grab to end (trim whitespace)
-		if ((previousIndex = currentLine.indexOf(',', index + 1)) == -1) {
+		if ((nextIndex = currentLine.indexOf(',', index + 1)) == -1) {
 			return currentLine.substring(index + 1).trim();
 		} else {	// Return substring between this and next comma
-			return currentLine.substring(index + 1, previousIndex).trim();
+			return currentLine.substring(index + 1, nextIndex).trim();
 		}
 	}
 }

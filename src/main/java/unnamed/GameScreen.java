@@ -159,14 +159,14 @@ public abstract class GameScreen {
                         graphics.fillRect(0, 0, getWidth(), getHeight());
                         graphics.setColor(16777215);
                         graphics.drawString("Please Reorientate Handset Screen", 10,
-                                (getHeight() >> 1) - 50, 20);
+                                (getHeight() >> 1) - 50, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("R\u00e9orientez l\u00b4\u00e9cran s\u00b4il vous pla\u00eet", 10,
-                                (getHeight() >> 1) - 20, 20);
-                        graphics.drawString("Riposiziona Schermo", 10, (getHeight() >> 1) + 10, 20);
+                                (getHeight() >> 1) - 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("Riposiziona Schermo", 10, (getHeight() >> 1) + 10, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("Bitte richte Display neu aus", 10, (getHeight() >> 1) + 40,
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("Reorienta la pantalla del m\u00f3vil", 10,
-                                (getHeight() >> 1) + 70, 20);
+                                (getHeight() >> 1) + 70, Graphics.TOP | Graphics.LEFT);
                     } else {
                         if(showingRotateNotice) {
                             GameEngine.gameOver = savedFrozen;
@@ -196,13 +196,13 @@ public abstract class GameScreen {
             private int mapKey(int keyCode) {
                 // Digit keys 0 to 9 map to single bits shifted down from 4194304; for example '0'
                 // gives 4194304 and '3' gives 524288.
-                if(keyCode >= 48 && keyCode <= 57) {
-                    return 4194304 >> keyCode - 48;
+                if(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                    return 4194304 >> keyCode - Canvas.KEY_NUM0;
                 }
-                if(keyCode == 42) {
+                if(keyCode == Canvas.KEY_STAR) {
                     return 4096;
                 }
-                if(keyCode == 35) {
+                if(keyCode == Canvas.KEY_POUND) {
                     return 2048;
                 }
                 // Checked before the left and right soft keys, so a device whose soft key code
@@ -225,15 +225,15 @@ public abstract class GameScreen {
                 // Game actions are consulted only when no numeric, star, hash or soft key matched;
                 // unmapped keys yield 0.
                 switch(getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         return 1073741824;
-                    case 2:
+                    case Canvas.LEFT:
                         return 268435456;
-                    case 5:
+                    case Canvas.RIGHT:
                         return 134217728;
-                    case 6:
+                    case Canvas.DOWN:
                         return 536870912;
-                    case 8:
+                    case Canvas.FIRE:
                         return 67108864;
                     default:
                         return 0;
@@ -308,7 +308,7 @@ public abstract class GameScreen {
                 if(stalled) {
                     totalStallTime += System.currentTimeMillis() - stallStart;
                 } else {
-                    totalStallTime += (long)frameGap;
+                    totalStallTime += frameGap;
                 }
                 lastRecoverTime = System.currentTimeMillis();
                 stalled = false;
@@ -330,10 +330,6 @@ public abstract class GameScreen {
      * double buffering.
      */
     private void setupCanvas() {
-        int w = screenWidth;
-        int h = screenHeight;
-        screenWidth = w;
-        screenHeight = h;
         updateKeyMode();
         canvas.setFullScreenMode(true);
         if(!canvas.isDoubleBuffered()) {

@@ -169,34 +169,33 @@ public final class MenuController {
                 ChoiceState.removeItem(this.core, core.getEventForId((short) 788), core.getEventForId((short) 789));
             }
             String appProperty;
-            if ((appProperty = ((MIDlet)OMApp.instance).getAppProperty("DEFLANG")) != null) {
-                char languageCode;
-                switch (languageCode = appProperty.charAt(0)) {
-                    case 69: { // 'E'
+            if ((appProperty = OMApp.instance.getAppProperty("DEFLANG")) != null) {
+                switch (appProperty.charAt(0)) {
+                    case 'E': {
                         if (core.hasTranslation(GameEngine.languages[0])) {
                             defaultLanguage = 0;
                         }
                         break;
                     }
-                    case 70: { // 'F'
+                    case 'F': {
                         if (core.hasTranslation(GameEngine.languages[1])) {
                             defaultLanguage = 1;
                         }
                         break;
                     }
-                    case 73: { // 'I'
+                    case 'I': {
                         if (core.hasTranslation(GameEngine.languages[2])) {
                             defaultLanguage = 2;
                         }
                         break;
                     }
-                    case 71: { // 'G'
+                    case 'G': {
                         if (core.hasTranslation(GameEngine.languages[3])) {
                             defaultLanguage = 3;
                         }
                         break;
                     }
-                    case 83: { // 'S'
+                    case 'S': {
                         if (core.hasTranslation(GameEngine.languages[4])) {
                             defaultLanguage = 4;
                             break;
@@ -209,7 +208,7 @@ public final class MenuController {
             core.triggerEvent((short)755);
         }
         if (this.inPauseMenu != this.wasInPauseMenu) {
-            System.out.println(new StringBuffer().append("InPauseMenu changed:").append(this.inPauseMenu).toString());
+            System.out.println("InPauseMenu changed:" + this.inPauseMenu);
         }
         if (!this.inPauseMenu && this.wasInPauseMenu) {
             core.triggerEvent((short)800);
@@ -515,7 +514,7 @@ public final class MenuController {
                 this.saveSoundState();
                 break;
             default:
-                System.out.println(new StringBuffer().append("unknown signal ").append(signalId).toString());
+                System.out.println("unknown signal " + signalId);
                 break;
         }
     }
@@ -548,7 +547,7 @@ public final class MenuController {
             core.ddlData[scoreBase + 2 + game + 2] = score;
         }
         System.out.println(
-                new StringBuffer().append("Registered score for game ").append(game).append(" at ").append(score).toString());
+                "Registered score for game " + game + " at " + score);
     }
 
     private void launchPause() {
@@ -627,7 +626,7 @@ public final class MenuController {
 
     public final boolean loadSoundState() {
         RecordStore recordStore = null;
-        boolean b = true;
+        boolean success = true;
         try {
             byte[] record = (recordStore = RecordStore.openRecordStore("CARLYSOUND", false)).getRecord(1);
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record, 0, record.length));
@@ -636,8 +635,8 @@ public final class MenuController {
             GameEngine.languageIndex = dataInputStream.readInt();
             recordStore.closeRecordStore();
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("failed to load sound saved state ").append(ex).toString());
-            b = false;
+            System.out.println("failed to load sound saved state " + ex);
+            success = false;
         }
         try {
             if (recordStore != null) {
@@ -646,12 +645,12 @@ public final class MenuController {
         } catch (Exception ex2) {
         }
         this.applySoundSettings();
-        return b;
+        return success;
     }
 
     public static boolean loadLangState() {
         RecordStore recordStore = null;
-        boolean b = true;
+        boolean success = true;
         try {
             byte[] record = (recordStore = RecordStore.openRecordStore("CARLYSOUND", false)).getRecord(1);
             DataInputStream dataInputStream = new DataInputStream(
@@ -661,8 +660,8 @@ public final class MenuController {
             GameEngine.languageIndex = dataInputStream.readInt();
             recordStore.closeRecordStore();
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("failed to load lang saved state ").append(ex).toString());
-            b = false;
+            System.out.println("failed to load lang saved state " + ex);
+            success = false;
         }
         try {
             if (recordStore != null) {
@@ -670,7 +669,7 @@ public final class MenuController {
             }
         } catch (Exception ex2) {
         }
-        return b;
+        return success;
     }
 
     private static String getPlatformUrl() {

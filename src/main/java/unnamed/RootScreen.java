@@ -3,18 +3,17 @@ package unnamed;
 import com.meldador.j2mecore.OMApp;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Top-level screen that starts on a splash screen and forwards input to the running engine.
  */
 public final class RootScreen extends GameScreen {
-    public BitmapFont[] stages;
+    public BitmapFont[] fonts;
 
     public RootScreen() {
         GameScreen.current = this;
-        stages = new BitmapFont[1];
-        stages[0] = null;
+        fonts = new BitmapFont[1];
+        fonts[0] = null;
     }
 
     public final void onEnter() {
@@ -55,7 +54,7 @@ public final class RootScreen extends GameScreen {
     }
 
     public final void onExit() {
-        ((MIDlet) OMApp.instance).notifyDestroyed();
+        OMApp.instance.notifyDestroyed();
     }
 
     public final void onPause() {

@@ -33,9 +33,7 @@ public final class ScreenStack {
     }
 
     private void replace(Screen screen) {
-        Screen current;
-
-        if ((current = peek()) != null) {
+        if (peek() != null) {
             popNow();
         }
 
@@ -52,9 +50,7 @@ public final class ScreenStack {
     }
 
     private void popNow() {
-        Screen current;
-
-        if ((current = peek()) == null) {
+        if (peek() == null) {
             return;
         }
 

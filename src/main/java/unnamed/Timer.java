@@ -12,7 +12,7 @@ public final class Timer
 
 	public boolean stopped;
 
-	private boolean registered;
+	private boolean registerPending;
 
 	public Timer()
 	{
@@ -22,12 +22,12 @@ public final class Timer
 	/**
 	 * If the flag is set, the first start registers the timer with the game screen once.
 	 */
-	public Timer(boolean r)
+	public Timer(boolean register)
 	{
-		reset( r );
+		reset( register );
 	}
 
-	private void reset( boolean r )
+	private void reset( boolean register )
 	{
 		pausedElapsed = 0;
 		startTime = 0;
@@ -35,19 +35,19 @@ public final class Timer
 		endTime = 0;
 		stopped = true;
 
-		registered = r;
+		registerPending = register;
 	}
 
-	public final void start(int endurance )
+	public final void start(int length )
 	{
-		if( registered )
+		if( registerPending )
 		{
 			GameScreen.getInstance().getTimers().add( this );
 
-			registered = false;
+			registerPending = false;
 		}
 
-		duration = endurance;
+		duration = length;
 
 		startTime = now();
 

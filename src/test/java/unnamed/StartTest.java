@@ -26,10 +26,10 @@ public class StartTest {
         }, 5000));
         assertTrue("splash hands over to the game screen", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return root.screenManager.peek() instanceof AppScreen && ((AppScreen) root.screenManager.peek()).state != null;
+                return root.screenManager.peek() instanceof AppScreen && ((AppScreen) root.screenManager.peek()).engine != null;
             }
         }, 15000));
-        GameEngine engine = ((AppScreen) root.screenManager.peek()).state;
+        GameEngine engine = ((AppScreen) root.screenManager.peek()).engine;
         assertTrue(engine == GameEngine.instance);
         assertEquals("/layout.ddl", engine.ddlPath);
     }

@@ -2,7 +2,6 @@ package com.meldador.j2mecore;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -101,11 +100,11 @@ public class OMApp extends MIDlet implements Runnable {
             	// ready is true only while the repaint for this frame is being issued; paint code
             	// can check it to skip drawing mid-update.
             	engine.ready = true;
-               	((Canvas) engine.canvas).repaint(); 
+               	engine.canvas.repaint(); 
                	// serviceRepaints blocks until the paint is done, so the frame is drawn before
                	// ready is cleared.
                	if (ConfigLoader.flagTwentySix) { 
-               		((Canvas) engine.canvas).serviceRepaints();
+               		engine.canvas.serviceRepaints();
                	} 
                	engine.ready = false; 
                	
