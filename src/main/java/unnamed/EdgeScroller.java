@@ -24,27 +24,27 @@ public final class EdgeScroller extends CellCommand {
       if ((data[i + 0] & 0x100) != 0) {
          return (char) (i + 5);
       }
-      final short DISMISSDRAGDIVIDER = 60;
+      final short SWIPE_DISTANCE = 60;
       if (instance.wasDragged && !scrollLocked) {
 
          // Vertical movement is tested first, so a diagonal drag of 60 on both axes counts as
          // vertical.
-         if (instance.dragDeltaY >= DISMISSDRAGDIVIDER) {
+         if (instance.dragDeltaY >= SWIPE_DISTANCE) {
             instance.currentKeyPressed = true;
             instance.currentKey = 1 << 30;
             scrollLocked = true;
          }
-         else if (instance.dragDeltaY <= -DISMISSDRAGDIVIDER) {
+         else if (instance.dragDeltaY <= -SWIPE_DISTANCE) {
             instance.currentKeyPressed = true;
             instance.currentKey = 1 << 29;
             scrollLocked = true;
          }
-         else if (instance.dragDeltaX >= DISMISSDRAGDIVIDER) {
+         else if (instance.dragDeltaX >= SWIPE_DISTANCE) {
             instance.currentKeyPressed = true;
             instance.currentKey = 1 << 28;
             scrollLocked = true;
          }
-         else if (instance.dragDeltaX <= -DISMISSDRAGDIVIDER) {
+         else if (instance.dragDeltaX <= -SWIPE_DISTANCE) {
             instance.currentKeyPressed = true;
             instance.currentKey = 1 << 27;
             scrollLocked = true;

@@ -18,59 +18,59 @@ public final class EnvelopeProcessor extends CellCommand
 		return (char) ( pc + 6 );
 	}
 
-	public final char applyTo(char pc, char word, GameEngine ctx)
+	public final char applyTo(char pc, char element, GameEngine ctx)
 	{
 		int index = 0;
 
-		short[] opcodes = ctx.ddlData;
+		short[] data = ctx.ddlData;
 
 		// The envelope is a Q15 factor where 32767 means fully applied.
-		int envelope = opcodes[ctx.currentIndex + 5];
+		int envelope = data[ctx.currentIndex + 5];
 
-		int old = opcodes[pc + 0];
+		int flags = data[pc + 0];
 
-		short offset = opcodes[pc + 5];
+		short anchor = data[pc + 5];
 		short adjust = 0;
 
-		if( offset != 0 )
+		if( anchor != 0 )
 		{
 			short w = 0;
 			short h = 0;
 
 			// Only anchor bits in 0x78F0 need image size, read from the target's image index.
-			if( ( offset & 0x78F0 ) != 0 )
+			if( ( anchor & 0x78F0 ) != 0 )
 			{
-				index = opcodes[word + 1] - 1;
+				index = data[element + 1] - 1;
 
 				w = (short) ctx.getImageWidth( index );
 
 				h = (short) ctx.getImageHeight( index );
 			}
 
-			short base = (short) ( 0 + GameEngine.computeAnchorX( offset, w ) );
-			adjust = (short) ( base + GameEngine.computeAnchorY( offset, h ) );
+			short base = (short) ( 0 + GameEngine.computeAnchorX( anchor, w ) );
+			adjust = (short) ( base + GameEngine.computeAnchorY( anchor, h ) );
 		}
 
-		if( ( old & 0x400 ) != 0 )
+		if( ( flags & 0x400 ) != 0 )
 		{
-			short target = (short) ( opcodes[pc + 1] + adjust );
-			int startValue = opcodes[pc + 2];
+			short target = (short) ( data[pc + 1] + adjust );
+			int startValue = data[pc + 2];
 
 			// -32767 marks a start value that has not been captured yet
 			if( startValue == -32767 )
 			{
-				startValue = opcodes[word + DdlData.shortToChar( opcodes[pc + 4] )];
-				opcodes[pc + 2] = (short) startValue;
+				startValue = data[element + DdlData.shortToChar( data[pc + 4] )];
+				data[pc + 2] = (short) startValue;
 			}
 
 			if( envelope == 32767 )
 			{
-				opcodes[word + DdlData.shortToChar( opcodes[pc + 4] )] = target;
+				data[element + DdlData.shortToChar( data[pc + 4] )] = target;
 			}
 			else
 			{
 				// Example: start 0, target 100, envelope 16384 gives 50.
-				opcodes[word + DdlData.shortToChar( opcodes[pc + 4] )] = (short) ( startValue + ( ( ( target - startValue ) * envelope ) >> 15 ) );
+				data[element + DdlData.shortToChar( data[pc + 4] )] = (short) ( startValue + ( ( ( target - startValue ) * envelope ) >> 15 ) );
 			}
 		}
 		else
@@ -79,27 +79,27 @@ public final class EnvelopeProcessor extends CellCommand
 
 			if( envelope == 32767 )
 			{
-				target = opcodes[pc + 1] + adjust;
+				target = data[pc + 1] + adjust;
 			}
 			else
 			{
-				target = ( envelope * ( opcodes[pc + 1] + adjust ) ) >> 15;
+				target = ( envelope * ( data[pc + 1] + adjust ) ) >> 15;
 			}
 
 			// Relative mode adds only the change since the last step, so other edits to the field
 			// survive.
-			int delta = target - opcodes[pc + 2];
+			int delta = target - data[pc + 2];
 
 			if( delta != 0 )
 			{
-				opcodes[word + DdlData.shortToChar( opcodes[pc + 4] )] += delta;
+				data[element + DdlData.shortToChar( data[pc + 4] )] += delta;
 			}
 
 			// The applied total moves once, on the event's last target, so every target of the
 			// event gets the same delta.
 			if( ctx.lastElement )
 			{
-				opcodes[pc + 2] += (short) delta;
+				data[pc + 2] += (short) delta;
 			}
 		}
 

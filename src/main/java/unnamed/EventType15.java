@@ -5,13 +5,13 @@
 package unnamed;
 
 public final class EventType15 extends CellCommand {
-    public final char apply(final char pos, final GameEngine context) {
+    public final char apply(final char pos, final GameEngine engine) {
         return (char)(pos + 2);
     }
 
-    public final char applyTo(final char pos, final char cell0, final GameEngine context) {
-        if (context.lastElement && context.ddlData[pos + 1] != 0) {
-            context.playSound(context.ddlData[pos + 1] - 1);
+    public final char applyTo(final char pos, final char target, final GameEngine engine) {
+        if (engine.lastElement && engine.ddlData[pos + 1] != 0) {
+            engine.playSound(engine.ddlData[pos + 1] - 1);
         }
 
         return (char)(pos + 2);

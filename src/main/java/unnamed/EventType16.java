@@ -5,15 +5,13 @@
 package unnamed;
 
 public final class EventType16 extends CellCommand {
-    public final char apply(char index, GameEngine state) {
+    public final char apply(char index, GameEngine engine) {
         return (char) (index + 2);
     }
 
-    public final char applyTo(char index, char sourceIndex, GameEngine state) {
-        GameEngine game = state;
-
-        if (game.lastElement && state.ddlData[index + 1] != 0) {
-            SoundManager.getInstance().stopSound(state.ddlData[index + 1] - 1);
+    public final char applyTo(char index, char sourceIndex, GameEngine engine) {
+        if (engine.lastElement && engine.ddlData[index + 1] != 0) {
+            SoundManager.getInstance().stopSound(engine.ddlData[index + 1] - 1);
         }
         return (char) (index + 2);
     }

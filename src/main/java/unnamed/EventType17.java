@@ -8,32 +8,32 @@ package unnamed;
 // Copies this command's parameters into the target's parameter slots, clearing the rest.
 public final class EventType17 extends CellCommand
 {
-    public final char apply( char index, GameEngine state )
+    public final char apply( char index, GameEngine engine )
     {
         // The record length is 3 plus the count, so apply only skips the record.
-        return (char) (index + 3 + state.ddlData[index + 1]);
+        return (char) (index + 3 + engine.ddlData[index + 1]);
     }
-    public final char applyTo( char index, char sourceIndex, GameEngine state )
+    public final char applyTo( char index, char sourceIndex, GameEngine engine )
     {
-        short[] cells = state.ddlData;
+        short[] cells = engine.ddlData;
         char destinationIndex = DdlData.shortToChar( cells[index + 2] );
 
         // error correction
-        if ( destinationIndex == (char) 0 ) destinationIndex = state.currentIndex;
+        if ( destinationIndex == 0 ) destinationIndex = engine.currentIndex;
 
-        short thisCopy = cells[destinationIndex + 1];
+        short slotCount = cells[destinationIndex + 1];
         short count = cells[index + 1];
         // If the command holds more values than the destination has slots, the copy is cut to the
         // destination's size; for example, 5 values into 3 slots copies the first 3.
-        if( thisCopy < count )
+        if( slotCount < count )
         {
         	System.out.println("!!!!!!!Error, ChangeApplyTo list is larger then parent list!!!!!!");
-        	count =thisCopy;
+        	count =slotCount;
         	
         }
         // The loop covers every destination slot, so slots beyond the copied values are cleared to
         // 0.
-        for( int i=0; i<thisCopy; i++ )
+        for( int i=0; i<slotCount; i++ )
         {
         	if( i < count )
 	        {

@@ -6,14 +6,14 @@
 package unnamed;
 
 public final class EventType7 extends CellCommand {
-    public final char apply(final char pos, final GameEngine context) {
+    public final char apply(final char pos, final GameEngine engine) {
         return (char)(pos + 3);
     }
 
     // Stops the script unless the current value reaches the required one
-    public final char applyTo(final char pos, final char cell0, final GameEngine context) {
-        final short[] data = context.ddlData;
-        final char scriptPos = context.currentIndex;
+    public final char applyTo(final char pos, final char target, final GameEngine engine) {
+        final short[] data = engine.ddlData;
+        final char scriptPos = engine.currentIndex;
         final short major = data[scriptPos + 6];
         final short minor = data[scriptPos + 5];
         final short requiredMajor = data[pos + 1];

@@ -12,10 +12,10 @@ public final class LayoutLoader extends CellCommand {
   }
 
   public char applyTo(char cell, char arg, GameEngine ctx) {
-    final short[] hasTranslation = ctx.ddlData;
+    final short[] data = ctx.ddlData;
     try {
       // Level number comes from the cell after the command, e.g. 3 gives "/layout.part3.ddl".
-      final String resource = new StringBuffer().append("/layout.part").append(hasTranslation[cell + 1]).append(".ddl").toString();
+      final String resource = "/layout.part" + data[cell + 1] + ".ddl";
       DataInputStream in = null;
       InputStream input = null;
       if (GameEngine.fromStore) {
@@ -26,10 +26,10 @@ public final class LayoutLoader extends CellCommand {
         if (input != null) {
           in = new DataInputStream(input);
         }
-        System.out.println(new StringBuffer().append("Reading level ").append(hasTranslation[cell + 1]).append(": ").append(resource).toString());
+        System.out.println("Reading level " + data[cell + 1] + ": " + resource);
       }
       if (in == null) {
-        System.out.println(new StringBuffer().append("!!!!ERROR in LoadLevelE, cant read ").append(resource).append(" !!!!!").toString());
+        System.out.println("!!!!ERROR in LoadLevelE, cant read " + resource + " !!!!!");
       } else {
         // Translations are reloaded even when the layout data will not fit.
         ctx.setLanguage(GameEngine.languageIndex);
@@ -37,12 +37,12 @@ public final class LayoutLoader extends CellCommand {
         final int numData = (in.available() >> 1);
         // Data is appended after resetThreshold; a file larger than the space left is rejected whole,
         // and nothing is copied.
-        final int maxData = hasTranslation.length - ctx.resetThreshold;
+        final int maxData = data.length - ctx.resetThreshold;
         if (numData > maxData) {
           System.out.println("!!!!ERROR in LoadLevelE, out of sData room!!!!!");
         } else {
-          int oldData = ctx.resetThreshold;
-          final int endData = oldData + numData;
+          int startData = ctx.resetThreshold;
+          final int endData = startData + numData;
 
           final byte[] tmpBuf = new byte[numData << 1];
           in.readFully(tmpBuf, 0, numData << 1);
@@ -51,14 +51,14 @@ public final class LayoutLoader extends CellCommand {
           int bufferPos = 0;
 
           // big-endian 16-bit values
-          for (int dataPos = oldData; dataPos < endData; dataPos++) {
+          for (int dataPos = startData; dataPos < endData; dataPos++) {
             tmp = (short) (tmpBuf[bufferPos++] << 8);
             // A negative low byte is sign-extended, so 256 is added back; e.g. bytes 0x01, 0xFF
             // give 511.
             if (tmpBuf[bufferPos] < 0) {
-              hasTranslation[dataPos] = (short) (tmp + 256 + tmpBuf[bufferPos]);
+              data[dataPos] = (short) (tmp + 256 + tmpBuf[bufferPos]);
             } else {
-              hasTranslation[dataPos] = (short) (tmp + tmpBuf[bufferPos]);
+              data[dataPos] = (short) (tmp + tmpBuf[bufferPos]);
             }
             bufferPos++;
           }
@@ -66,7 +66,7 @@ public final class LayoutLoader extends CellCommand {
         in.close();
       }
     } catch (IOException e) {
-      System.out.println(new StringBuffer().append("Error in LoadLevelE: ").append(e).toString());
+      System.out.println("Error in LoadLevelE: " + e);
     }
     // Always two cells on, even on failure.
     return (char) (cell + 2);

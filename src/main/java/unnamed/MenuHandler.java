@@ -4,13 +4,13 @@ package unnamed;
 // the required pair; a required first value of -1 compares only the second.
 public final class MenuHandler extends CellCommand {
 
-	public final char apply(char index, GameEngine level) {
+	public final char apply(char index, GameEngine engine) {
 		return (char) (index + 3);
 	}
 
-	public final char applyTo(char index, char evId, GameEngine level) {
-		short[] cells = level.ddlData;
-		char idx = level.currentIndex;
+	public final char applyTo(char index, char target, GameEngine engine) {
+		short[] cells = engine.ddlData;
+		char idx = engine.currentIndex;
 		short major = cells[idx + 6];
 		short minor = cells[idx + 5];
 		short requiredMajor = cells[index + 1];

@@ -12,7 +12,7 @@ public final class Offset3Handler extends CellCommand
 	/**
 	 * Skips a fixed three-word record without doing anything.
 	 */
-	public final char applyTo(char pc, char word, GameEngine ctx) {
+	public final char applyTo(char pc, char target, GameEngine ctx) {
 		pc += 3;
 
 		return pc;

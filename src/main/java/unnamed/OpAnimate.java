@@ -17,14 +17,14 @@ public final class OpAnimate extends CellCommand {
         return (char)(pc + 5 + ctx.ddlData[pc + 1]);
     }
 
-    public final char applyTo(char pc, char stateIndex, GameEngine ctx) {
-        short[] hasTranslation;
-        short flags = (hasTranslation = ctx.ddlData)[pc + 0];
+    public final char applyTo(char pc, char target, GameEngine ctx) {
+        short[] data;
+        short flags = (data = ctx.ddlData)[pc + 0];
 
         // Fires on a tap (event 67108864 pressed) or a drag released without movement, unless flag
         // 0x100 disables it.
         if(((ctx.currentKeyPressed && ctx.currentKey == 67108864) || (ctx.wasReleased && !ctx.pointerMoved))  &&  ((flags & 0x100) == 0)) {
-            short v = hasTranslation[pc + 4];
+            short v = data[pc + 4];
             short newValue;
             // Consumes the press so other cells on the same frame do not react to it.
             ctx.currentKeyPressed = false;
@@ -34,7 +34,7 @@ public final class OpAnimate extends CellCommand {
             if((f2 = ctx.ddlData[pc + 3]) != 0) ctx.addEvent(DdlData.shortToChar(f2));
             ctx.addEvent(DdlData.shortToChar(ctx.ddlData[pc + 5 + v]));
             newValue = (short)(v + 1);
-            short n = hasTranslation[pc + 1];
+            short n = data[pc + 1];
 
             // Wraps the index; with n 3, after index 2 it returns to 0.
             if(newValue >= n) newValue = 0;

@@ -8,14 +8,14 @@ public final class OpLoadImage extends CellCommand {
         return (char)(pc + 6);
     }
 
-    public final char applyTo(char pc, char stateIndex, GameEngine ctx) {
-        short[] hasTranslation = ctx.ddlData;
+    public final char applyTo(char pc, char target, GameEngine ctx) {
+        short[] data = ctx.ddlData;
         if(ctx.lastElement) {
             int sz;
             // A negative length prefix is used by its absolute value.
-            if((sz = ctx.stringPool[hasTranslation[pc + 2]]) < 0) sz = -sz;
-            String fn = new String(ctx.stringPool, hasTranslation[pc + 2] + 3, sz);
-            ctx.swapInImage(fn + ".png", (short)(hasTranslation[pc + 1] - 1), pc);
+            if((sz = ctx.stringPool[data[pc + 2]]) < 0) sz = -sz;
+            String fn = new String(ctx.stringPool, data[pc + 2] + 3, sz);
+            ctx.swapInImage(fn + ".png", (short)(data[pc + 1] - 1), pc);
         }
 
         return (char)(pc + 6);

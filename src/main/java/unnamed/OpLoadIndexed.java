@@ -8,16 +8,16 @@ public final class OpLoadIndexed extends CellCommand {
         return (char)(pc + 3 + ctx.ddlData[pc + 1]);
     }
 
-    public final char applyTo(char pc, char stateIndex, GameEngine ctx) {
-        short[] hasTranslation;
+    public final char applyTo(char pc, char target, GameEngine ctx) {
+        short[] data;
         int num;
-        short n = (hasTranslation = ctx.ddlData)[pc + 1];
+        short n = (data = ctx.ddlData)[pc + 1];
 
-        if(((hasTranslation[pc + 0] & 0x100) != 0)) return (char)(pc + 3 + n);
-        num = hasTranslation[ctx.currentIndex + 5];
+        if(((data[pc + 0] & 0x100) != 0)) return (char)(pc + 3 + n);
+        num = data[ctx.currentIndex + 5];
         // Scales the fraction by n; with n 4 and 16384 (half) it picks entry 2.
         num = (num * n) >> 15;
-        hasTranslation[stateIndex + hasTranslation[pc + 2]] = hasTranslation[pc + 3 + num];
+        data[target + data[pc + 2]] = data[pc + 3 + num];
         return (char)(pc + 3 + n);
     }
 }

@@ -8,7 +8,7 @@ public final class OpMove extends CellCommand {
         return (char)(pc + 3);
     }
 
-    public final char applyTo(char pc, char stateIndex, GameEngine ctx) {
+    public final char applyTo(char pc, char target, GameEngine ctx) {
         if(ctx.lastElement) {
             ctx.translations[ctx.ddlData[pc + 1]] = ctx.translations[ctx.ddlData[pc + 2]];
             // Marks the current slider for refresh; id 0 means none.

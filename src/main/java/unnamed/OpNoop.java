@@ -8,7 +8,7 @@ public final class OpNoop extends CellCommand {
         return (char)(pc + 7);
     }
 
-    public final char applyTo(char pc, char stateIndex, GameEngine ctx) {
+    public final char applyTo(char pc, char target, GameEngine ctx) {
         return (char)(pc + 7);
     }
 }

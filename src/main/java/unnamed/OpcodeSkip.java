@@ -11,8 +11,8 @@ public final class OpcodeSkip extends CellCommand {
 	}
 
 	@Override
-	public final char applyTo(char index, char ch, GameEngine engine) {
-		// Plays each listed sound only while recording.
+	public final char applyTo(char index, char target, GameEngine engine) {
+		// Plays each listed sound only when lastElement is set.
 		if (engine.lastElement) {
 			for (int i = 0; i < engine.ddlData[index + 1]; i++) {
 				char audioId = DdlData.shortToChar(engine.ddlData[index + 2 + i]);

@@ -9,7 +9,7 @@ public final class VariableOffsetHandler extends CellCommand
 		return pc;
 	}
 
-	public final char applyTo(char pc, char word, GameEngine ctx)
+	public final char applyTo(char pc, char target, GameEngine ctx)
 	{
 		ctx.handledFlag = true;
 

@@ -13,39 +13,39 @@ public final class WallPatcher extends CellCommand {
   }
 
   public char applyTo(char baseIndex, char patchSlotIndex, GameEngine ctx) {
-    short[] container = ctx.ddlData;
+    short[] data = ctx.ddlData;
     // Edge unit horizontally and thickness vertically, read from the two cells after the command.
-    short unit = container[baseIndex+1];
-    short thk = container[baseIndex+2];
+    short unit = data[baseIndex+1];
+    short thk = data[baseIndex+2];
 
     // Each slot is the translated index of a part record; slots 11 and 12 are never read or
     // written.
-    final char slot0 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 0]);
-    final char slot1 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 1]);
-    final char slot2 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 2]);
-    final char slot3 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 3]);
-    final char slot4 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 4]);
-    final char slot5 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 5]);
-    final char slot6 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 6]);
-    final char slot7 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 7]);
-    final char slot8 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 8]);
-    final char slot9 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 9]);
-    final char slot10 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 10]);
+    final char slot0 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 0]);
+    final char slot1 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 1]);
+    final char slot2 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 2]);
+    final char slot3 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 3]);
+    final char slot4 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 4]);
+    final char slot5 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 5]);
+    final char slot6 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 6]);
+    final char slot7 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 7]);
+    final char slot8 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 8]);
+    final char slot9 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 9]);
+    final char slot10 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 10]);
 
-    final char slot13 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 13]);
-    final char slot14 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 14]);
-    final char slot15 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 15]);
-    final char slot16 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 16]);
-    final char slot17 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 17]);
-    final char slot18 = DdlData.shortToChar(container[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 18]);
+    final char slot13 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 13]);
+    final char slot14 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 14]);
+    final char slot15 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 15]);
+    final char slot16 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 16]);
+    final char slot17 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 17]);
+    final char slot18 = DdlData.shortToChar(data[ElementDrawer.nextIndex(patchSlotIndex, ctx) + 18]);
 
-    final short totalW = container[patchSlotIndex+2];
-    final short totalH = container[patchSlotIndex+3];
+    final short totalW = data[patchSlotIndex+2];
+    final short totalH = data[patchSlotIndex+3];
 
     // Middle width is the reference part's width minus one unit and the fixed width; the height
     // subtracts two thicknesses.
-    short midW = (short) (container[slot17 + 2] - unit - totalW);
-    short midH = (short) (container[slot17 + 3] - thk - thk - totalH);
+    short midW = (short) (data[slot17 + 2] - unit - totalW);
+    short midH = (short) (data[slot17 + 3] - thk - thk - totalH);
 
     // Clamped to at least two units or thicknesses, so the subtractions below stay positive and
     // each tile count is at least 2.
@@ -56,42 +56,42 @@ public final class WallPatcher extends CellCommand {
       midH = (short) (thk << 1);
     }
 
-    container[slot0 + 3] = midW;
-    container[slot0 + 4] = midH;
+    data[slot0 + 3] = midW;
+    data[slot0 + 4] = midH;
 
-    container[slot18 + 4] = (short) (midH + thk);
-    container[slot18 + 3] = (short) (midW - unit);
+    data[slot18 + 4] = (short) (midH + thk);
+    data[slot18 + 3] = (short) (midW - unit);
 
-    container[slot13 + 2] = midW;
-    container[slot14 + 3] = midH;
-    container[slot15 + 2] = midW;
-    container[slot15 + 3] = midH;
+    data[slot13 + 2] = midW;
+    data[slot14 + 3] = midH;
+    data[slot15 + 2] = midW;
+    data[slot15 + 3] = midH;
 
-    container[slot8 + 2] = midH;
-    container[slot10 + 1] = midW;
+    data[slot8 + 2] = midH;
+    data[slot10 + 1] = midW;
 
-    container[slot16 + 2] = (short) (-unit);
+    data[slot16 + 2] = (short) (-unit);
     // Fixed offset of 15 up from the bottom of the middle area.
-    container[slot16 + 3] = (short) (midH - 15);
+    data[slot16 + 3] = (short) (midH - 15);
 
-    container[slot1 + 4] = (short) (midW - unit);
-    container[slot1 + 5] = (short) (midH - thk);
+    data[slot1 + 4] = (short) (midW - unit);
+    data[slot1 + 5] = (short) (midH - thk);
 
-    container[slot3 + 4] = (short) (midW - unit);
+    data[slot3 + 4] = (short) (midW - unit);
 
-    container[slot7 + 4] = (short) (midW - unit);
-    container[slot5 + 5] = (short) (midH - thk);
+    data[slot7 + 4] = (short) (midW - unit);
+    data[slot5 + 5] = (short) (midH - thk);
 
-    container[slot9 + 5] = (short) (midH - thk);
+    data[slot9 + 5] = (short) (midH - thk);
 
     // Whole tiles that fit, rounded down; e.g. midW 50 with unit 8 gives 6.
     short bw = (short) (midW / unit);
     short bh = (short) (midH / thk);
-    container[slot2 + 4] = bw;
-    container[slot4 + 4] = bw;
-    container[slot6 + 5] = bh;
-    container[slot8 + 4] = bw;
-    container[slot10 + 5] = bh;
+    data[slot2 + 4] = bw;
+    data[slot4 + 4] = bw;
+    data[slot6 + 5] = bh;
+    data[slot8 + 4] = bw;
+    data[slot10 + 5] = bh;
     return (char) (baseIndex + 3);
   }
 
