@@ -100,36 +100,36 @@ public final class BitmapFont {
   public static final BitmapFont load(String filename) {
     BitmapFont font = new BitmapFont();
     InputStream in = GameEngine.openResource(filename);
-    DataInputStream rs = new DataInputStream(in);
-    return read(rs, font);
+    DataInputStream stream = new DataInputStream(in);
+    return read(stream, font);
   }
 
-  public static final BitmapFont read(DataInputStream rs, BitmapFont font) {
+  public static final BitmapFont read(DataInputStream stream, BitmapFont font) {
     try {
       if (font == null) {
         font = new BitmapFont();
       }
 
       // Header is fixed-order bytes; the skipped bytes are read only to advance the stream.
-      rs.readByte();
-      font.baseline = rs.readByte();
-      font.ascent = rs.readByte();
-      font.descent = rs.readByte();
-      font.spaceWidth = rs.readByte();
-      font.shadowOffset = rs.readByte();
-      rs.readByte();
-      font.capHeight = rs.readByte();
-      rs.readByte();
-      int dataLength = rs.readInt();
-      int glyphCount = rs.readInt();
-      rs.readByte();
+      stream.readByte();
+      font.baseline = stream.readByte();
+      font.ascent = stream.readByte();
+      font.descent = stream.readByte();
+      font.spaceWidth = stream.readByte();
+      font.shadowOffset = stream.readByte();
+      stream.readByte();
+      font.capHeight = stream.readByte();
+      stream.readByte();
+      int dataLength = stream.readInt();
+      int glyphCount = stream.readInt();
+      stream.readByte();
 
       byte[] allData = new byte[dataLength];
       font.glyphs = new byte[glyphCount][];
       font.glyphWidthCache = new int[glyphCount];
 
-      rs.readFully(allData);
-      rs.close();
+      stream.readFully(allData);
+      stream.close();
 
       // glyphs are separated by the byte 127
       for (int i = 0, offset = 0, k = 0; offset < allData.length; offset++) {

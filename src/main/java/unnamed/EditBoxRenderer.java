@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * rendering an edit box
  */
 public final class EditBoxRenderer extends Drawable {
-  public final void draw(Graphics g, int i, GameEngine instance) {
-    final short[] data = instance.ddlData;
+  public final void draw(Graphics g, int i, GameEngine ctx) {
+    final short[] data = ctx.ddlData;
     if ((data[i + 0] & 0x100) != 0) {
       return;
     }
@@ -15,22 +15,22 @@ public final class EditBoxRenderer extends Drawable {
     EditBox menu = null;
     // Slot i+9 stores a menu number one higher than its array index, so 0 means none.
     if(data[i + 9] > 0) {
-       menu = instance.editBoxes[data[i + 9] - 1];
+       menu = ctx.editBoxes[data[i + 9] - 1];
     }
     if (data[i + 9] == 0 || menu == null) {
       // The menu is created lazily and recreated if the stored slot has been emptied.
       data[i + 9] =
-          instance.createEditBox(instance.fonts[data[i + 5] - 1], 0L, data[i + 6]
-              | (data[i + 7] << 15), data[i + 1] + instance.offsetX,
-              data[i + 2] + instance.offsetY, data[i + 3], data[i + 4], data[i + 8]);
+          ctx.createEditBox(ctx.fonts[data[i + 5] - 1], 0L, data[i + 6]
+              | (data[i + 7] << 15), data[i + 1] + ctx.offsetX,
+              data[i + 2] + ctx.offsetY, data[i + 3], data[i + 4], data[i + 8]);
       // A zero result means no menu could be made; nothing is drawn this frame.
       if (data[i + 9] == 0) {
         System.out.println("Out of edit boxxes!!!!");
         return;
       }
-      menu = instance.editBoxes[data[i + 9] - 1];
+      menu = ctx.editBoxes[data[i + 9] - 1];
     }
     menu.paint(g);
-    instance.requestedEditBox = data[i + 9];
+    ctx.requestedEditBox = data[i + 9];
   }
 }

@@ -15,22 +15,22 @@ public final class ElementDrawer extends Drawable {
    }
 
    public final void draw(Graphics g, int index, GameEngine engine) {
-      short[] elem = engine.ddlData;
-      short flags = elem[index + 0];
+      short[] data = engine.ddlData;
+      short flags = data[index + 0];
       if ((flags & 256) != 0) {
          return;
       }
-      short extraCount = 0;
+      short childCount = 0;
       if ((flags & 512) == 0) {
-         extraCount = elem[index + 4];
+         childCount = data[index + 4];
       }
-      short baseX = elem[index + 2];
-      short baseY = elem[index + 3];
+      short baseX = data[index + 2];
+      short baseY = data[index + 3];
       int drawX = baseX + engine.offsetX;
       int drawY = baseY + engine.offsetY;
       int offsetX = 0;
       int offsetY = 0;
-      int imageIndex = elem[index + 1] - 1;
+      int imageIndex = data[index + 1] - 1;
       short width = engine.measureImageWidth(imageIndex);
       short height = engine.lastImageHeight;
       if (imageIndex < engine.imageCount && imageIndex >= 0) {
@@ -44,7 +44,7 @@ public final class ElementDrawer extends Drawable {
       }
       short alignFlags = 0;
       if ((flags & 512) == 0) {
-         alignFlags = elem[index + 5];
+         alignFlags = data[index + 5];
       }
       if (alignFlags != 0) {
          drawX += GameEngine.computeAnchorX(alignFlags, width);
@@ -71,7 +71,7 @@ public final class ElementDrawer extends Drawable {
          if ((flags & 8192) != 0) {
             if (drawX + offsetX < GameEngine.screenWidth && drawY + offsetY < GameEngine.screenHeight && drawX + offsetX + width > 0 && drawY + offsetY + height > 0) {
                int left = drawX + offsetX;
-               int right = left - width + 1;
+               int startX = left - width + 1;
                int minX = engine.clipX;
                int maxX = engine.clipX + engine.clipWidth - 1;
                int col = 0;
@@ -79,7 +79,7 @@ public final class ElementDrawer extends Drawable {
                   int colX = col + left;
                   if (colX >= minX && colX <= maxX) {
                      g.setClip(colX, engine.clipY, 1, engine.clipHeight);
-                     engine.drawImage(g, imageIndex, right + (col << 1), drawY + offsetY);
+                     engine.drawImage(g, imageIndex, startX + (col << 1), drawY + offsetY);
                   }
                   col++;
                }
@@ -90,18 +90,18 @@ public final class ElementDrawer extends Drawable {
             engine.drawImage(g, imageIndex, drawX + offsetX, drawY + offsetY);
          }
       }
-      if (extraCount > 0) {
-         int savedX = drawX - engine.offsetX;
-         int savedY = drawY - engine.offsetY;
-         engine.offsetX += savedX;
-         engine.offsetY += savedY;
-         int appIndex = 0;
-         while (appIndex < extraCount) {
-            engine.renderHandle(g, DdlData.shortToChar(elem[nextIndex((char)index, engine) + appIndex]));
-            appIndex++;
+      if (childCount > 0) {
+         int dx = drawX - engine.offsetX;
+         int dy = drawY - engine.offsetY;
+         engine.offsetX += dx;
+         engine.offsetY += dy;
+         int i = 0;
+         while (i < childCount) {
+            engine.renderHandle(g, DdlData.shortToChar(data[nextIndex((char)index, engine) + i]));
+            i++;
          }
-         engine.offsetX -= savedX;
-         engine.offsetY -= savedY;
+         engine.offsetX -= dx;
+         engine.offsetY -= dy;
       }
    }
 }

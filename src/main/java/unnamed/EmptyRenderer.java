@@ -6,5 +6,5 @@ import javax.microedition.lcdui.Graphics;
  * Drawable that draws nothing.
  */
 public final class EmptyRenderer extends Drawable {
-    public final void draw(Graphics g, int param, GameEngine ctx) { }
+    public final void draw(Graphics g, int index, GameEngine ctx) { }
 }

@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Graphics;
 // menu is painted.
 public final class FontRenderer extends Drawable {
 
-	public final void draw(Graphics g, int idx, GameEngine de) {
+	public final void draw(Graphics g, int idx, GameEngine ctx) {
 		short[] cells;
 		short flags;
 		// Hidden blocks are not drawn.
-		if (((flags = (cells = de.ddlData)[idx + 0]) & 256) != 0) {
+		if (((flags = (cells = ctx.ddlData)[idx + 0]) & 256) != 0) {
 			return;
 		}
 
 		BitmapFont font;
-		(font = de.fonts[cells[idx + 5] - 1]).charSpacing = cells[idx + 10] + 2;
-		int x = cells[idx + 1] + de.offsetX;
-		int y = cells[idx + 2] + de.offsetY;
+		(font = ctx.fonts[cells[idx + 5] - 1]).charSpacing = cells[idx + 10] + 2;
+		int x = cells[idx + 1] + ctx.offsetX;
+		int y = cells[idx + 2] + ctx.offsetY;
 		int width = cells[idx + 3];
 		int height = cells[idx + 4];
 		// Adjust the block rect by its anchors before menu allocation.
@@ -41,12 +41,12 @@ public final class FontRenderer extends Drawable {
 		TextView menu = null;
 		// The menu slot is 1-based, and 0 means no slot.
 		if (cells[idx + 11] > 0) {
-			menu = de.textViews[cells[idx + 11] - 1];
+			menu = ctx.textViews[cells[idx + 11] - 1];
 		}
 
 		// No slot yet or an empty slot: allocate and set up a new menu.
 		if (cells[idx + 11] == 0 || menu == null) {
-			cells[idx + 11] = de.allocateTextView();
+			cells[idx + 11] = ctx.allocateTextView();
 			// Allocation can fail and return 0. The block is then skipped this frame and tried
 			// again on the next draw.
 			if (cells[idx + 11] == 0) {
@@ -86,20 +86,20 @@ public final class FontRenderer extends Drawable {
 				styleFlags |= 4;
 			}
 
-			menu = de.textViews[cells[idx + 11] - 1];
+			menu = ctx.textViews[cells[idx + 11] - 1];
 			if (modeBits == 8) {
-				menu.attach(400);
+				menu.startAutoScroll(400);
 			}
 
 			// tagHigh is shifted by 15 bits. Example: tagLow 5 and tagHigh 1 give 32773.
 			menu.textColor = cells[idx + 6] | cells[idx + 7] << 15;
-			menu.highlightColor = 0;
+			menu.borderColor = 0;
 			menu.thumbColor = 0;
 			menu.font = font;
-			menu.scale = styleFlags;
+			menu.styleFlags = styleFlags;
 			menu.useLargeMargin();
 			menu.setBounds(x, y, width, height, true);
-			menu.setText(de.translations[cells[idx + 8]]);
+			menu.setText(ctx.translations[cells[idx + 8]]);
 			menu.hideThumb();
 			menu.visible = true;
 		}
@@ -112,10 +112,10 @@ public final class FontRenderer extends Drawable {
 
 		menu.setBounds(x, y, width, height, menu.textChanged);
 		menu.textChanged = false;
-		menu.setText(de.translations[cells[idx + 8]]);
+		menu.setText(ctx.translations[cells[idx + 8]]);
 		menu.visible = true;
 		menu.paint(g);
 		// Records the slot painted last.
-		de.requestedTextView = cells[idx + 11];
+		ctx.requestedTextView = cells[idx + 11];
 	}
 }

@@ -7,36 +7,36 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class NumberDrawer extends Drawable {
     // Stores a 30 bit number split across two 15 bit shorts.
-    public static void setValue(char h, GameEngine ctx, int value) {
-        ctx.ddlData[h + 13] = (short)(value & 0x7FFF);
-        ctx.ddlData[h + 14] = (short)(value >> 15);
+    public static void setValue(char index, GameEngine ctx, int value) {
+        ctx.ddlData[index + 13] = (short)(value & 0x7FFF);
+        ctx.ddlData[index + 14] = (short)(value >> 15);
     }
 
     // Reconstructs the stored 30 bit number back into an int.
-    public static int getValue(char h, GameEngine ctx) {
+    public static int getValue(char index, GameEngine ctx) {
         // Both halves are shorts, so values must stay within 0 to 2^30 - 1 for this to round-trip.
-        return ctx.ddlData[h + 13] |
-               (ctx.ddlData[h + 14] << 15);
+        return ctx.ddlData[index + 13] |
+               (ctx.ddlData[index + 14] << 15);
     }
 
-    public final void draw(Graphics g, int param, GameEngine ctx) {
-        short[] table;
+    public final void draw(Graphics g, int index, GameEngine ctx) {
+        short[] data;
 
-        if((((table = ctx.ddlData)[param + 0]) & 0x100) != 0)
+        if((((data = ctx.ddlData)[index + 0]) & 0x100) != 0)
             return;
 
         // Reconstruct the numeric value being displayed.
-        int value = table[param + 13] | (table[param + 14] << 15);
+        int value = data[index + 13] | (data[index + 14] << 15);
 
         // Base frame ID for digit 0. Each digit uses a consecutive frame.
-        int baseFrame = table[param + 5] - 1;
+        int baseFrame = data[index + 5] - 1;
 
         // Position is the stored offset shifted by the context's offsets.
-        int x = table[param + 1] + ctx.offsetX;
-        int y = table[param + 2] + ctx.offsetY;
+        int x = data[index + 1] + ctx.offsetX;
+        int y = data[index + 2] + ctx.offsetY;
 
-        short charSpace = table[param + 11];  // Additional horizontal gap
-        short vOffset   = table[param + 12];  // Vertical offset between digits
+        short charSpace = data[index + 11];  // Additional horizontal gap
+        short vOffset   = data[index + 12];  // Vertical offset between digits
 
         // At least one pixel between digits.
         if(charSpace < 1) charSpace = 1;

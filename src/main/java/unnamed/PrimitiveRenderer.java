@@ -17,14 +17,14 @@ public final class PrimitiveRenderer extends Drawable
 		// The top five bits of the flags word choose the shape; flag 0x100 hides it.
 		int type = ctx.ddlData[base + 0] >> 11;
 
-		int aux;
+		int shear;
 
 		if( type == 7 )
 		{
 			// For sheared gradients the shear width widens the horizontal cull test.
-			if( ( aux = ctx.ddlData[base + 7] ) < 0 ) aux = -aux;
+			if( ( shear = ctx.ddlData[base + 7] ) < 0 ) shear = -shear;
 
-			if( x1 - aux > GameEngine.screenWidth || x2 + aux < 0 )
+			if( x1 - shear > GameEngine.screenWidth || x2 + shear < 0 )
 			{
 				return;
 			}
@@ -77,23 +77,23 @@ public final class PrimitiveRenderer extends Drawable
 				int fg = ( ( endColor << 15 ) & 0x7F800000 );
 				int fb = ( ( endColor << 23 ) & 0x7F800000 );
 
-				int w = 0;
+				int divisor = 0;
 				if( type == 5 || type == 7 )
 				{
 					// Vertical gradients step once per row, horizontal ones once per column, so
 					// divide by the step count plus one.
-					w = height + 1;
+					divisor = height + 1;
 				}
 				else
 				{
-					w = width + 1;
+					divisor = width + 1;
 				}
 
 				// Each channel sits in bits 23 to 30, so the per-step rise keeps fractions;
 				// example: 0 to 255 over 256 steps adds 1 per step.
-				int vr = ( fr - sr ) / w;
-				int vg = ( fg - sg ) / w;
-				int vb = ( fb - sb ) / w;
+				int vr = ( fr - sr ) / divisor;
+				int vg = ( fg - sg ) / divisor;
+				int vb = ( fb - sb ) / divisor;
 
 				if( type == 5 || type == 7 )
 				{
@@ -109,7 +109,6 @@ public final class PrimitiveRenderer extends Drawable
 					// horizontal shear per row in 16.16 fixed point; a zero-height gradient has one row
 					int step = height == 0 ? 0 : ( dx << 16 ) / height;
 					int offset = 0;
-					int row = 0;
 					int dispOffset = 0;
 					int adjustedY = y2;
 

@@ -1,7 +1,7 @@
 /*
  * Draws a text object from its memory record. Flag 256 at +0 hides it and flag 1024 turns on
- * wrapping. +1 and +2 give the position, +3 and +4 the box size, and +5 the 1-based font. +6 and
- * +7 hold the color, +8 the translation index, +9 the alignment bits and +10 the font color index.
+ * the shadow. +1 and +2 give the position, +3 and +4 the box size, and +5 the 1-based font. +6 and
+ * +7 hold the color, +8 the translation index, +9 the alignment bits and +10 the extra spacing.
  */
 package unnamed;
 
@@ -9,45 +9,45 @@ import javax.microedition.lcdui.Graphics;
 
 public class RenderType2 extends Drawable {
 
-    public void draw(Graphics graphics, int metaIndex, GameEngine state) {
+    public void draw(Graphics graphics, int metaIndex, GameEngine ctx) {
         // draws a text object
 
-        short[] cells = state.ddlData;
+        short[] cells = ctx.ddlData;
         short objectFlags = cells[metaIndex + 0];
 
         if ((objectFlags & 256) != 0) {
             return;
         }
 
-        state.fonts[((cells[metaIndex + 5]) - 1)].charSpacing = cells[metaIndex + 10] + 2;
+        ctx.fonts[((cells[metaIndex + 5]) - 1)].charSpacing = cells[metaIndex + 10] + 2;
         String text;
 
-        if ((text = state.translations[cells[metaIndex + 8]]) == null) {
+        if ((text = ctx.translations[cells[metaIndex + 8]]) == null) {
             return;
         }
 
-        int horizontalMode = cells[metaIndex + 9];
+        int alignment = cells[metaIndex + 9];
         // The low three bits choose horizontal alignment and bits 3 to 5 vertical; bit 64 adds
         // flag 4.
-        int horizontalAlignment = horizontalMode & 0x07;
-        int verticalAlignment = horizontalMode & 0x38;
-        int wrapMode = 0;
+        int horizontalAlignment = alignment & 0x07;
+        int verticalAlignment = alignment & 0x38;
+        int shadowFlag = 0;
 
         int alignFlags;
 
         if ((objectFlags & 1024) != 0) {
-            wrapMode |= 0x100;
+            shadowFlag |= 0x100;
         }
 
         switch (horizontalAlignment) {
         case 2:
-            alignFlags = (0x01 << 16) | wrapMode;
+            alignFlags = (0x01 << 16) | shadowFlag;
             break;
         case 4:
-            alignFlags = (0x1 << 19) | wrapMode;
+            alignFlags = (0x1 << 19) | shadowFlag;
             break;
         default:
-            alignFlags = (0x1 << 18) | wrapMode;
+            alignFlags = (0x1 << 18) | shadowFlag;
             break;
         }
 
@@ -69,19 +69,19 @@ public class RenderType2 extends Drawable {
 
         // Lines that fit, with 2 px of spacing each, minus one. Example: a 60 px box with a 10 px
         // font gives 5, then 4, which is then capped at the wrapped line count.
-        byte maxLines = (byte) (cells[metaIndex + 4] / (state.fonts[(cells[metaIndex + 5] - 1)].baseline + 2));
+        byte maxLines = (byte) (cells[metaIndex + 4] / (ctx.fonts[(cells[metaIndex + 5] - 1)].baseline + 2));
 
         maxLines--;
 
-        int[][] lineInfo = TextRenderer.wrapText(text, state.fonts[((cells[metaIndex + 5]) - 1)],
+        int[][] lineInfo = TextRenderer.wrapText(text, ctx.fonts[((cells[metaIndex + 5]) - 1)],
                 cells[metaIndex + 3], alignFlags);
 
         if (lineInfo[0].length < maxLines) {
             maxLines = (byte) lineInfo[0].length;
         }
 
-        TextRenderer.drawAligned(state.fonts[((cells[metaIndex + 5]) - 1)], graphics, text,
-                state.offsetX + cells[metaIndex + 1], state.offsetY + cells[metaIndex + 2],
+        TextRenderer.drawAligned(ctx.fonts[((cells[metaIndex + 5]) - 1)], graphics, text,
+                ctx.offsetX + cells[metaIndex + 1], ctx.offsetY + cells[metaIndex + 2],
                 cells[metaIndex + 3], cells[metaIndex + 4], alignFlags, lineInfo,
                 maxLines);
 

@@ -291,11 +291,11 @@ public final class TextRenderer {
 	 * Chooses wrapped drawing if flag 0x4 set; else single-line modes.
 	 */
 	public static final void drawAligned(BitmapFont font, Graphics g, String text,
-			int x, int y, int width, int height, int styleFlags, int[][] wrapResult, int startIndex) {
+			int x, int y, int width, int height, int styleFlags, int[][] wrapResult, int endLine) {
 		// Wrapped mode ignores the single-line alignment checks below; drawWrapped applies them
 		// per line.
 		if ((styleFlags & 4) != 0) {
-			drawWrappedLines(g, font, text, wrapResult, startIndex,
+			drawWrappedLines(g, font, text, wrapResult, endLine,
 					x, y, width, height, styleFlags);
 			return;
 		}
@@ -333,13 +333,13 @@ public final class TextRenderer {
 	 * Line segmentation arrays in wrapResult describe break positions and line widths.
 	 */
 	private static void drawWrappedLines(Graphics g, BitmapFont font, String text,
-			int[][] wrapResult, int startIndex, int x, int y, int width, int height, long styleFlags) {
+			int[][] wrapResult, int endLine, int x, int y, int width, int height, long styleFlags) {
 		int lineCount = wrapResult[0].length;
 		// Zero means draw every line.
-		if (startIndex == 0) {
-			startIndex = lineCount;
+		if (endLine == 0) {
+			endLine = lineCount;
 		}
-		drawWrapped(g, font, text, wrapResult, 0, startIndex, x, y,
+		drawWrapped(g, font, text, wrapResult, 0, endLine, x, y,
 				width, height, styleFlags);
 	}
 

@@ -22,17 +22,17 @@ public final class TextView {
     public short thumbStep;
     public short thumbIndex;
     public int cursor;
-    public int visibleTop;
+    public int bottomLine;
     public int visibleLines;
     public BitmapFont font;
     public int[][] lines;
-    public int highlightColor;
+    public int borderColor;
     public int textColor;
     public int thumbColor;
     public int trackColor;
-    public int scale;
+    public int styleFlags;
     public boolean thumbVisible;
-    public boolean showCursor = true;
+    public boolean showArrows = true;
     public boolean showBorder;
     public boolean wrap;
     public boolean visible;
@@ -46,10 +46,10 @@ public final class TextView {
         thumbLength = 0;
         thumbStep = 0;
         thumbIndex = 0;
-        // 65536 is 1.0 in 16.16 fixed point, passed as the layout scale.
-        scale = 65536;
-        visibleTop = 0;
-        showCursor = true;
+        // Text style flags for TextRenderer; 65536 (0x10000) centres each line.
+        styleFlags = 65536;
+        bottomLine = 0;
+        showArrows = true;
         scrolling = false;
         scrollId = 0;
         scroller = null;
@@ -59,7 +59,7 @@ public final class TextView {
         showBorder = false;
         visible = false;
         wrap = false;
-        highlightColor = -1;
+        borderColor = -1;
         textColor = -1;
         thumbColor = -1;
         // Negative ints here are packed RGB colours; -1 is white.
@@ -74,9 +74,9 @@ public final class TextView {
     private void layoutLines() {
         // Wrap width excludes the margin on both sides; with width 100 and margin 4 lines wrap at
         // 92.
-        lines = TextRenderer.wrapText(text, font, width - (margin << 1), scale);
+        lines = TextRenderer.wrapText(text, font, width - (margin << 1), styleFlags);
         // When fewer lines exist than fit, the bottom visible line is clamped to the last line.
-        if(lines[0].length < visibleLines) visibleTop = lines[0].length - 1;
+        if(lines[0].length < visibleLines) bottomLine = lines[0].length - 1;
 
         if(lines[0].length != visibleLines) {
             thumbLength = (short)((height - (margin << 1)) * visibleLines / lines[0].length);
@@ -97,16 +97,16 @@ public final class TextView {
         // Each line takes the font baseline plus 2 pixels; with height 60, margin 4 and baseline
         // 11 this gives 4 lines.
         visibleLines = (height - (margin << 1)) / (font.baseline + 2);
-        if(updateVisible) visibleTop = visibleLines - 1;
+        if(updateVisible) bottomLine = visibleLines - 1;
     }
 
     /**
      * Turns on auto-scrolling with wrap-around, driven by a timer started with the given id.
      */
-    public final void attach(int id) {
+    public final void startAutoScroll(int id) {
         cursor = 0;
         scrolling = true;
-        showCursor = false;
+        showArrows = false;
         wrap = true;
         scroller = new Timer(false);
         scrollId = id;
@@ -128,29 +128,29 @@ public final class TextView {
                 // Cursor, bottom line and thumb move together by one line so they stay in step.
                 if(cursor != 0) {
                     cursor--;
-                    visibleTop--;
+                    bottomLine--;
                     thumbIndex--;
                     return;
                 }
                 // At the top with wrap on, jumps so the last page is shown.
                 if(wrap) {
-                    visibleTop = lines[0].length - 1;
-                    cursor = visibleTop - visibleLines + 1;
-                    thumbIndex = (short)(visibleTop - visibleLines + 1);
+                    bottomLine = lines[0].length - 1;
+                    cursor = bottomLine - visibleLines + 1;
+                    thumbIndex = (short)(bottomLine - visibleLines + 1);
                     return;
                 }
                 break;
             case 16384:
             case 536870912:
-                if(visibleTop != lines[0].length - 1) {
+                if(bottomLine != lines[0].length - 1) {
                     cursor++;
-                    visibleTop++;
+                    bottomLine++;
                     thumbIndex++;
                     return;
                 }
                 if(wrap) {
                     cursor = 0;
-                    visibleTop = cursor + visibleLines - 1;
+                    bottomLine = cursor + visibleLines - 1;
                     thumbIndex = 0;
                     return;
                 }
@@ -167,7 +167,7 @@ public final class TextView {
             textChanged = true;
             lastText = text;
             cursor = 0;
-            visibleTop = cursor + visibleLines - 1;
+            bottomLine = cursor + visibleLines - 1;
             thumbIndex = 0;
             if(scroller != null) scroller.start(scrollId);
             return;
@@ -181,7 +181,7 @@ public final class TextView {
         }
 
         if(showBorder) {
-            g.setColor(highlightColor);
+            g.setColor(borderColor);
             g.fillRect(x - margin, y - margin, width + (margin << 1), margin);
             g.fillRect(x - margin, y, margin, height);
             g.fillRect(x + width, y, margin, height);
@@ -203,30 +203,30 @@ public final class TextView {
                     g.setColor(thumbColor);
                     g.fillRect(x + width - margin + 1, y + margin + thumbStep * thumbIndex, 4, thumbLength);
                 }
-            } else if(showCursor) {
+            } else if(showArrows) {
                 if(margin == 4) {
                     g.setColor(thumbColor);
 
-                    if((cursor > 0 && visibleTop >= visibleLines) || wrap) {
+                    if((cursor > 0 && bottomLine >= visibleLines) || wrap) {
                         g.drawLine(x + (width >> 1), y + 1, x + (width >> 1), y + 2);
                         g.drawLine(x + (width >> 1) - 1, y + 2, x + (width >> 1) + 1, y + 2);
                     }
 
-                    if((cursor < lines[0].length - 1 && visibleTop < lines[0].length - 1) || wrap) {
+                    if((cursor < lines[0].length - 1 && bottomLine < lines[0].length - 1) || wrap) {
                         g.drawLine(x + (width >> 1), y + height - 2, x + (width >> 1), y + height - 3);
                         g.drawLine(x + (width >> 1) - 1, y + height - 3, x + (width >> 1) + 1, y + height - 3);
                     }
                 } else if(margin == 6) {
                     g.setColor(thumbColor);
 
-                    if((cursor > 0 && visibleTop >= visibleLines) || wrap) {
+                    if((cursor > 0 && bottomLine >= visibleLines) || wrap) {
                         g.drawLine(x + (width >> 1), y + 1, x + (width >> 1), y + 4);
                         g.drawLine(x + (width >> 1) - 1, y + 2, x + (width >> 1) + 1, y + 2);
                         g.drawLine(x + (width >> 1) - 2, y + 3, x + (width >> 1) + 2, y + 3);
                         g.drawLine(x + (width >> 1) - 3, y + 4, x + (width >> 1) + 3, y + 4);
                     }
 
-                    if((cursor < lines[0].length - 1 && visibleTop < lines[0].length - 1) || wrap) {
+                    if((cursor < lines[0].length - 1 && bottomLine < lines[0].length - 1) || wrap) {
                         g.drawLine(x + (width >> 1), y + height - 2, x + (width >> 1), y + height - 5);
                         g.drawLine(x + (width >> 1) - 1, y + height - 3, x + (width >> 1) + 1, y + height - 3);
                         g.drawLine(x + (width >> 1) - 2, y + height - 4, x + (width >> 1) + 2, y + height - 4);
@@ -239,9 +239,9 @@ public final class TextView {
         g.setColor(textColor);
 
         try {
-            // visibleTop + 1 is passed as an exclusive end; drawing errors drop the rest of this
+            // bottomLine + 1 is passed as an exclusive end; drawing errors drop the rest of this
             // frame.
-            TextRenderer.drawWrapped(g, font, text, lines, cursor, visibleTop + 1, x + margin, y + margin, width - (margin << 1), height - (margin << 1), scale);
+            TextRenderer.drawWrapped(g, font, text, lines, cursor, bottomLine + 1, x + margin, y + margin, width - (margin << 1), height - (margin << 1), styleFlags);
         } catch(Exception e) { return; }
     }
 }
