@@ -34,22 +34,22 @@ public final class EventType30 extends CellCommand
 	 * Per-row x positions of the two screen diagonals, which split the screen into four touch
 	 * triangles; lineLength is the table size.
 	 */
-	public int[] lineStartX, lineEndX;
+	public int[] mainDiagonal, antiDiagonal;
 	public int lineLength;
 	public static int state = STATE_FILLING;
     public static boolean hintPending = false;
 
 	public  short[] cells;
 	public char baseIndex;
-    public final char apply( char index, GameEngine state )
+    public final char apply( char index, GameEngine engine )
     {
-    	cells = state.ddlData;
+    	cells = engine.ddlData;
     	// The state block starts two cells past the address held at +7.
     	baseIndex = (char) (DdlData.shortToChar(cells[index + 7] ) + 2);
-    	state.triggerEvent((short) 747);
+    	engine.triggerEvent((short) 747);
     	cells[baseIndex + 30] = 0;
     	cells[baseIndex + 31] = 0;
-    	bonusMode = false;;
+    	bonusMode = false;
     	boolean genCode = true;
     	// Rerolls the code and the starting guess until at least one position differs, because
     	// evaluateGuess returns true only on an exact match; this keeps the round from opening
@@ -64,20 +64,19 @@ public final class EventType30 extends CellCommand
     			cells[baseIndex + 10 + i] = (short) RandomUtil.randomBelow( cells[index + 5] );
     			cells[baseIndex + 20 + i] = (short) RandomUtil.randomBelow( cells[index + 5] );
     		}
-    		if( !evaluateGuess( index, state, true) ) genCode = false;
+    		if( !evaluateGuess( index, engine, true) ) genCode = false;
     	}
-    	String t = "";
     	// The turn allowance comes from +48 and is shown in text slot 1264.
     	remaining = cells[index + 48];
-    	state.setTranslation(1264, t + remaining);
+    	engine.setTranslation(1264, "" + remaining);
     	// The cursor starts at position 0 before advanceCursor queues its events.
     	cells[baseIndex + 0] = 0;
-   	 advanceCursor( index, state );
-   	syncSymbols( index, state );
+   	 advanceCursor( index, engine );
+   	syncSymbols( index, engine );
    	// With ignore true, the opening feedback shows counts without a verdict prefix.
-   	evaluateGuess( index, state, true);
+   	evaluateGuess( index, engine, true);
    	 // Starting clock at the current frame time puts the time score at its cap.
-   	 clock = (int)state.gameTime;
+   	 clock = engine.gameTime;
     	EventType30.state = STATE_FILLING;
    	 // Zero makes applyTo treat the next frame time as its first tick.
    	 lastTick = 0;
@@ -85,14 +84,14 @@ public final class EventType30 extends CellCommand
        if( GameEngine.screenHeight > GameEngine.screenWidth )
         {
            // Both tables get one entry per unit of the longer screen side.
-           lineStartX = new int[GameEngine.screenHeight];
-           lineEndX = new int[GameEngine.screenHeight];
+           mainDiagonal = new int[GameEngine.screenHeight];
+           antiDiagonal = new int[GameEngine.screenHeight];
            lineLength = GameEngine.screenHeight;
         }
         else
         {
-           lineStartX = new int[GameEngine.screenWidth];
-           lineEndX = new int[GameEngine.screenWidth];
+           mainDiagonal = new int[GameEngine.screenWidth];
+           antiDiagonal = new int[GameEngine.screenWidth];
            lineLength = GameEngine.screenWidth;
         }
         // start
@@ -125,10 +124,10 @@ public final class EventType30 extends CellCommand
         for (x = 0; x < lineLength; x++) {
             
             if (steep) {
-                lineStartX[x] = ty;
+                mainDiagonal[x] = ty;
             }
             else {
-                lineStartX[ty] = x;
+                mainDiagonal[ty] = x;
             }
             error += dy;
             // Doubling the error before comparing with dx rounds each step to the nearest pixel.
@@ -136,7 +135,7 @@ public final class EventType30 extends CellCommand
         }
         
          // Second diagonal, from (0,height) to (width,0). After both swaps on a tall screen, ty
-         // starts at width and ystep is -1, so lineEndX falls from width toward 0 as the row
+         // starts at width and ystep is -1, so antiDiagonal falls from width toward 0 as the row
          // grows.
          x1 = 0;
          y1 = GameEngine.screenHeight;
@@ -164,10 +163,10 @@ public final class EventType30 extends CellCommand
         }
         for (x = 0; x < lineLength; x++) {
             if (steep) {
-                lineEndX[x] = ty;
+                antiDiagonal[x] = ty;
             }
             else {
-                lineEndX[ty] = x;
+                antiDiagonal[ty] = x;
             }
             error += dy;
             if (2 * error >= dx) {ty += ystep;error -= dx;}
@@ -176,30 +175,30 @@ public final class EventType30 extends CellCommand
     	return (char) (index + 50);
 	}
 	
-    public final char applyTo( char index, char sourceIndex, GameEngine state )
+    public final char applyTo( char index, char sourceIndex, GameEngine engine )
     {		
     	// Input and timing run only while the cells resolved from 844 and 842 have bit 0x100 set
     	// and the cell two past the one from 843 is not 1; otherwise the call just skips the
     	// record.
-    	char guildcircus = state.getEventForId((short) 844);
-    	if((cells[guildcircus ] & 0x100) ==0) 
+    	char statusPtr = engine.getEventForId((short) 844);
+    	if((cells[statusPtr ] & 0x100) ==0) 
     	{
     		return (char) (index + 50);
     	}
-    	if( cells[state.getEventForId((short) 843) + 2] ==1 ) 
+    	if( cells[engine.getEventForId((short) 843) + 2] ==1 ) 
     	{
     		return (char) (index + 50);
     	}
 				
-    	char flotip =  state.getEventForId((short) 842);
-			if((cells[flotip ] & 0x100) ==0) 
+    	char secondStatusPtr =  engine.getEventForId((short) 842);
+			if((cells[secondStatusPtr ] & 0x100) ==0) 
 	    		{
 			return (char) (index + 50);
 		}
 			
     	// The cursor is read through the baseIndex left by the previous call, before it is
     	// recomputed; both point to the same block while cell +7 is unchanged.
-    	short preX = 	cells[baseIndex+0];
+    	short cursor = 	cells[baseIndex+0];
     	baseIndex = (char) (DdlData.shortToChar(cells[index + 7] ) + 2);
     	
     	// The score is written to cell +13 of this target.
@@ -207,8 +206,8 @@ public final class EventType30 extends CellCommand
     	// cheat mode
     	if( bonusMode )
     	{
-    		char balance = state.getEventForId((short) 837);
-    		char coins = state.getEventForId((short) 838);
+    		char balance = engine.getEventForId((short) 837);
+    		char coins = engine.getEventForId((short) 838);
     		// The bonus counter is mirrored to a display cell while it is not negative.
     		if( cells[baseIndex + 31] 	 >= 0 )
     		{
@@ -218,7 +217,7 @@ public final class EventType30 extends CellCommand
     		// step adds 1000 points per remaining count, and the last point step adds an extra
     		// 1000 ms delay. At 0 the step fires 840 and drops the counter to -1, and the next
     		// step reports the final score and queues the end event at +2.
-    		if( state.gameTime - nextAllowed  > 1000 )
+    		if( engine.gameTime - nextAllowed  > 1000 )
     		{
     			nextAllowed+=500;
 	    		if( cells[baseIndex + 31] >0 )
@@ -230,14 +229,14 @@ public final class EventType30 extends CellCommand
 	    		}
 	    		else if( 	cells[baseIndex + 31] ==0  )
 	    		{
-	    			state.triggerEvent((short) 840 );
+	    			engine.triggerEvent((short) 840 );
 	    			cells[baseIndex + 31]-=1;
 	    			nextAllowed+=1000;
 	    		}	else
 	    		{
 	    			
-	    			state.menuController.registerScore( state,cells[ destIndex + 13], true );
-	    			state.addEvent( DdlData.shortToChar( cells[ index + 2 ]) );
+	    			engine.menuController.registerScore( engine,cells[ destIndex + 13], true );
+	    			engine.addEvent( DdlData.shortToChar( cells[ index + 2 ]) );
 	    		}
     		}
     	}
@@ -245,14 +244,14 @@ public final class EventType30 extends CellCommand
     	{
     		// Each leftover turn becomes 200 points at half-second steps; for example, 3 turns
     		// left add 600 to the time score.
-    		if( state.gameTime - nextAllowed  > 500)
+    		if( engine.gameTime - nextAllowed  > 500)
     		{
     			
     			nextAllowed+=500;
     		if( remaining>0)
     		{
     			remaining--;
-    			state.setTranslation(1264, "" + remaining);
+    			engine.setTranslation(1264, "" + remaining);
     			score+=200;
     			cells[destIndex + 13] = (short) score;
     			if( remaining ==1 ) nextAllowed+=1000;
@@ -261,21 +260,21 @@ public final class EventType30 extends CellCommand
     		{
     			// When no turns remain, the bonus counter is loaded from the cell two past the one
     			// resolved from 755.
-    			char coins = state.getEventForId((short) 755);
+    			char coins = engine.getEventForId((short) 755);
     			   			    			
     			cells[baseIndex + 31]= cells[ coins + 2];
     			// Bonus steps need more than a second past nextAllowed, so the first one comes
     			// about 1100 ms from now.
-    			nextAllowed = (int)(state.gameTime+100);
+    			nextAllowed = engine.gameTime+100;
 	    			if (MenuController.loaded)
 	    			{
 	    				bonusMode = true;
-	        			state.triggerEvent((short) 839);
+	        			engine.triggerEvent((short) 839);
 	    			}
 	    			else
 	    			{
-	    				state.menuController.registerScore( state,cells[ destIndex + 13], true );
-	        			state.addEvent( DdlData.shortToChar( cells[ index + 2 ]) );
+	    				engine.menuController.registerScore( engine,cells[ destIndex + 13], true );
+	        			engine.addEvent( DdlData.shortToChar( cells[ index + 2 ]) );
 	    			}
     		}
     			
@@ -288,43 +287,43 @@ public final class EventType30 extends CellCommand
 			// A tap in the bottom-centre strip (middle third of the width, within 100 px of the
 			// bottom) is turned into the submit action handled by the switch below. Any other tap
 			// is placed by comparing pen x with both diagonals at the pen's row.
-			if( state.wasPressed )
+			if( engine.wasPressed )
 			{
 				// apply to list selection	
-				int pressed1 = state.lastPenX;
-				int pressed2 = state.lastPenY;
-		          if (pressed1 > GameEngine.screenWidth / 3 && pressed1 < GameEngine.screenWidth - GameEngine.screenWidth / 3 && pressed2 > GameEngine.screenHeight - 100)
+				int penX = engine.lastPenX;
+				int penY = engine.lastPenY;
+		          if (penX > GameEngine.screenWidth / 3 && penX < GameEngine.screenWidth - GameEngine.screenWidth / 3 && penY > GameEngine.screenHeight - 100)
 		          {
-		             state.currentKeyPressed = true;
-		             state.currentKey = 67108864;
+		             engine.currentKeyPressed = true;
+		             engine.currentKey = 67108864;
 		          }
-		          else if (pressed1 > lineStartX[pressed2])
+		          else if (penX > mainDiagonal[penY])
 		          {
-		        	  if (pressed1 < lineEndX[pressed2] )
+		        	  if (penX < antiDiagonal[penY] )
 		        	  {
-			            state.triggerEvent((short)751 );
-			            cells[baseIndex + 10 + preX]++;
-			            if( cells[baseIndex + 10 + preX] >= cells[index + 5] )
+			            engine.triggerEvent((short)751 );
+			            cells[baseIndex + 10 + cursor]++;
+			            if( cells[baseIndex + 10 + cursor] >= cells[index + 5] )
 			            {
-			               cells[baseIndex + 10 + preX] = 0;
+			               cells[baseIndex + 10 + cursor] = 0;
 			            }
 			            syncSymbol = true;
 		        	  	}
 		        	  	else 
 		        	  	{
-		        	  		if( preX+1 < cells[index + 4] )
+		        	  		if( cursor+1 < cells[index + 4] )
 		        	  		{
-		        	  			preX++;
+		        	  			cursor++;
 		        	  			syncMarker = true;
 		        	  		}  	  		
 		        	  	}
 		          }
-		          else if (pressed1 < lineEndX[pressed2])
+		          else if (penX < antiDiagonal[penY])
 		          	{
 		        	  // Left triangle: moves the cursor left, stopping at position 0.
-		        	  if( preX > 0 )
+		        	  if( cursor > 0 )
 		        	  {
-		        		  preX--;
+		        		  cursor--;
 		        		  syncMarker = true;
 		        	  }
 		          }
@@ -332,72 +331,71 @@ public final class EventType30 extends CellCommand
 		          {
 		        	  // Bottom triangle: steps the symbol down, wrapping from 0 to cells[index +
 		        	  // 5] - 1.
-		        	  state.triggerEvent((short)751 );
-			           cells[baseIndex + 10 + preX]--;
-			           if( cells[baseIndex + 10 + preX] <0)
+		        	  engine.triggerEvent((short)751 );
+			           cells[baseIndex + 10 + cursor]--;
+			           if( cells[baseIndex + 10 + cursor] <0)
 			           {
-			              cells[baseIndex + 10 + preX] = (short) (cells[index + 5]-1);
+			              cells[baseIndex + 10 + cursor] = (short) (cells[index + 5]-1);
 			           }
 			           syncSymbol = true;
 		          }
 			}
-			if( state.currentKeyPressed )
+			if( engine.currentKeyPressed )
 			{
 				// Key actions mirror the touch regions: submit, cursor right, cursor left, symbol
 				// down and symbol up, in case order.
-				switch( state.currentKey )
+				switch( engine.currentKey )
 				{
 					case 67108864:
-			            if( state.pointerMoved )
+			            if( engine.pointerMoved )
 			            {
-			               state.pointerMoved = false; 
+			               engine.pointerMoved = false; 
 			            }
 			            // The event at +40 is queued on every submit, but a turn is spent and the
 			            // guess judged only when the guess changed since the last submit. At zero
 			            // turns the text is left as it was, and finishGuess handles the end.
-			            state.addEvent( DdlData.shortToChar( cells[ index + 40 ]) );
+			            engine.addEvent( DdlData.shortToChar( cells[ index + 40 ]) );
 			            if( cells[baseIndex+30] == 1 )
 			            {
-				            	String ptr = "";
 				            	remaining--;
-				            	String st = ptr + remaining;
+				            	String st = "" + remaining;
 				            	if( remaining>0)
 				            	{
-				            		state.setTranslation(1264, st);
+				            		engine.setTranslation(1264, st);
 				            	} 
-				            finishGuess( index, state );
+				            finishGuess( index, engine );
 			            }
 					break;
 				case 134217728:
-					if (preX + 1 < cells[index + 4])
+					if (cursor + 1 < cells[index + 4])
             		{
-						preX++;
+						cursor++;
             			syncMarker = true;
             		}
 					
 					break;
 				case 268435456:
-					if (preX > 0)
+					if (cursor > 0)
             		{
-						preX--;
+						cursor--;
 						syncMarker = true;  
             		}
 					break;
 				case 536870912:
-					state.triggerEvent((short)751 );
-			           cells[baseIndex + 10 + preX]--;
-			           if( cells[baseIndex + 10 + preX] <0)
+					engine.triggerEvent((short)751 );
+			           cells[baseIndex + 10 + cursor]--;
+			           if( cells[baseIndex + 10 + cursor] <0)
 			           {
-			              cells[baseIndex + 10 + preX] = (short) (cells[index + 5]-1);
+			              cells[baseIndex + 10 + cursor] = (short) (cells[index + 5]-1);
 			           }
 			           syncSymbol = true;
 					break;
 				case 1073741824:
-					state.triggerEvent((short)751 );
-		            cells[baseIndex + 10 + preX]++;
-		            if( cells[baseIndex + 10 + preX] >= cells[index + 5] )
+					engine.triggerEvent((short)751 );
+		            cells[baseIndex + 10 + cursor]++;
+		            if( cells[baseIndex + 10 + cursor] >= cells[index + 5] )
 		            {
-		               cells[baseIndex + 10 + preX] = 0;
+		               cells[baseIndex + 10 + cursor] = 0;
 		            }
 		            syncSymbol = true;
 					break;
@@ -407,12 +405,12 @@ public final class EventType30 extends CellCommand
       // for the new position.
       if( syncMarker )
       {
-         cells[baseIndex+0] = preX;
-         advanceCursor( index, state );
+         cells[baseIndex+0] = cursor;
+         advanceCursor( index, engine );
       }
       if( syncSymbol )
       {
-         syncSymbols( index, state );
+         syncSymbols( index, engine );
          // Any symbol change marks the guess as changed, so the next submit costs a turn.
          if( cells[baseIndex + 30] == STATE_FILLING )
          {
@@ -424,16 +422,16 @@ public final class EventType30 extends CellCommand
       // time score unchanged.
       if( lastTick == 0 )
       {
-         lastTick = (int)state.gameTime;
+         lastTick = engine.gameTime;
       }
-      if( (state.gameTime - (long)lastTick) > 100L )
+      if( (engine.gameTime - (long)lastTick) > 100L )
       {
-         clock += state.gameTime - lastTick;
+         clock += engine.gameTime - lastTick;
       }
-      lastTick = (int)state.gameTime;
+      lastTick = engine.gameTime;
       // 50 points for each whole second left, capped at 3000
-      long thisSet = (clock - state.gameTime+65000 );
-      score =  (int) (thisSet/1000) * 100>>1;   
+      long timeLeft = (clock - engine.gameTime+65000 );
+      score =  (int) (timeLeft/1000) * 100>>1;   
       if( score > 3000 ) score = 3000;
       if( score < 0 ) score = 0;
       cells[destIndex + 13] =(short) score;
@@ -445,17 +443,17 @@ public final class EventType30 extends CellCommand
      * Queues the shared cursor event at +3, then the per-position event from the table at +10
      * indexed by the cursor.
      */
-    private void advanceCursor( char index, GameEngine state )
+    private void advanceCursor( char index, GameEngine engine )
     {
-    	state.addEvent( DdlData.shortToChar( cells[ index + 3 ]) );
-    	state.addEvent( DdlData.shortToChar( cells[ index + 10+ cells[baseIndex+0] ]) );
+    	engine.addEvent( DdlData.shortToChar( cells[ index + 3 ]) );
+    	engine.addEvent( DdlData.shortToChar( cells[ index + 10+ cells[baseIndex+0] ]) );
     }
     /**
      * For each position, looks up the symbol's value in the table at +30 and writes it into cell
      * +1 of that position's target from +20. Example: symbol 2 at position 0 copies cells[index +
      * 32] into the target named by cells[index + 20].
      */
-    private void syncSymbols( char index, GameEngine state )
+    private void syncSymbols( char index, GameEngine engine )
     {
     	for( int i=0; i<cells[index + 4];i++ )
     	{
@@ -470,17 +468,17 @@ public final class EventType30 extends CellCommand
      * no turns left it queues +9 and returns. With turns left it queues +47 if the guess had
      * misplaced symbols or +8 if it did not, then queues +1.
      */
-    private void finishGuess( char index, GameEngine state )
+    private void finishGuess( char index, GameEngine engine )
     {
-        if( evaluateGuess( index, state, false ) )
+        if( evaluateGuess( index, engine, false ) )
         {
         	EventType30.state = STATE_PERFECT;
-        	state.triggerEvent((short) 744 );
-        	nextAllowed= (int)(state.gameTime+1000);
-        	 state.addEvent( DdlData.shortToChar( cells[ index + 49 ]) );
+        	engine.triggerEvent((short) 744 );
+        	nextAllowed= engine.gameTime+1000;
+        	 engine.addEvent( DdlData.shortToChar( cells[ index + 49 ]) );
             if( cells[baseIndex+30] == 0 )
             {
-               state.addEvent( DdlData.shortToChar( cells[index + 40]) );
+               engine.addEvent( DdlData.shortToChar( cells[index + 40]) );
             }
         }
         else
@@ -488,23 +486,23 @@ public final class EventType30 extends CellCommand
           
         	if( remaining == 0 )
         	{
-        		 state.addEvent( DdlData.shortToChar( cells[ index + 9 ]) );
+        		 engine.addEvent( DdlData.shortToChar( cells[ index + 9 ]) );
         		 return;
         	}
         	else if( cells[baseIndex+30] == 1 )
             {
            	   if( hintPending  )
            	   {
-           		state.addEvent( DdlData.shortToChar( cells[index + 47]) );
+           		engine.addEvent( DdlData.shortToChar( cells[index + 47]) );
            	   }
            	   else
            	   {
-           		state.addEvent( DdlData.shortToChar( cells[index + 8]) );
+           		engine.addEvent( DdlData.shortToChar( cells[index + 8]) );
            	   }
            	   hintPending = false;
                cells[baseIndex+30] = 0;
             }
-            state.addEvent( DdlData.shortToChar( cells[ index + 1 ]) );
+            engine.addEvent( DdlData.shortToChar( cells[ index + 1 ]) );
         }
     }
     /**
@@ -514,11 +512,11 @@ public final class EventType30 extends CellCommand
      * the position count at +4 must not exceed ten. Returns true only when every position is
      * exact.
      */
-    private boolean evaluateGuess( char index, GameEngine state, boolean ignore )
+    private boolean evaluateGuess( char index, GameEngine engine, boolean ignore )
     {
         short correctCount = 0;
         short halfCount = 0;
-        boolean breakApply = false;
+        boolean allExact = false;
         byte[] codeMatches = { 0,0,0,0,0,0,0,0,0,0 };
         byte[] playerMatches = { 0,0,0,0,0,0,0,0,0,0 };
         for( short i=0; i<cells[index+4]; i++ )
@@ -553,17 +551,17 @@ public final class EventType30 extends CellCommand
 	            }
 	        }
         }
-        else breakApply = true;
+        else allExact = true;
         // Slot 1246 gets the exact count and slot 1245 the total of correct symbols.
-        state.setTranslation( 1246, "" + correctCount );
-        state.setTranslation( 1245, "" + (halfCount + correctCount));
+        engine.setTranslation( 1246, "" + correctCount );
+        engine.setTranslation( 1245, "" + (halfCount + correctCount));
         // hintPending ends true only when at least one symbol is exact and at least one is
         // misplaced.
         hintPending = false;
         String shortString = "";
         String shortString2 = "";
-        String prettyString2 = "";
-        String prettyString = "";
+        String padding = "";
+        String detail = "";
 
 
         // The verdict prefix is written only for real submits; apply passes ignore true.
@@ -589,7 +587,7 @@ public final class EventType30 extends CellCommand
 
         if( correctCount ==0 && halfCount == 0 )
         {
-        	prettyString =  "These symbols are all wrong...";
+        	detail =  "These symbols are all wrong...";
         	if( ignore )
         	{
         		 shortString2 =  "Sorry.. ";
@@ -599,15 +597,15 @@ public final class EventType30 extends CellCommand
         {
             shortString += "1 symbol is correct,";
             shortString2 += "1 symbol is correct";
-            prettyString2 += "                              ";
-            prettyString += " but it is in the wrong place.";
+            padding += "                              ";
+            detail += " but it is in the wrong place.";
         }
         else if( correctCount ==0  && halfCount>1 )
         {
             shortString += (halfCount==0?"":""+halfCount ) + " symbols are correct,";
             shortString2 += (halfCount==0?"":""+halfCount ) + " symbols are correct";
-            prettyString2 +=  "                                      ";
-            prettyString =  "" + prettyString + " but they are all in the wrong places.";
+            padding +=  "                                      ";
+            detail =  "" + detail + " but they are all in the wrong places.";
         }
         // at least 1 symbol is in the list
         else if( correctCount != cells[index+4] )
@@ -625,15 +623,15 @@ public final class EventType30 extends CellCommand
         	if( halfCount == 1 )
         	{
         		shortString += ",";
-        		prettyString2 += "                                   ";
-            	prettyString += " of which, 1 is in the wrong place.";
+        		padding += "                                   ";
+            	detail += " of which, 1 is in the wrong place.";
             	hintPending = true;
         	}
         	else if(  halfCount >1 ) 
         	{
         		shortString += ",";
-        		prettyString2 += "                                    ";
-            	prettyString += " of which " + halfCount + 
+        		padding += "                                    ";
+            	detail += " of which " + halfCount + 
             	" are in the wrong places.";
             	hintPending = true;
         	}
@@ -641,8 +639,8 @@ public final class EventType30 extends CellCommand
         	{
         		shortString += (halfCount==0?"":""+halfCount );
         		shortString2 += (halfCount==0?"":""+halfCount );
-        		prettyString2 += "                                    ";
-        		prettyString += " and in the right place.";
+        		padding += "                                    ";
+        		detail += " and in the right place.";
         		
         	}
         	else
@@ -653,29 +651,29 @@ public final class EventType30 extends CellCommand
         }
         // Slots 24 and 25 both start with the short text: 24 adds the padding spaces and 25 adds
         // the detail sentence. Slots 1265 and 1266 get the two parts separately.
-        state.setTranslation(24 , shortString +prettyString2 );
-        state.setTranslation(25 , shortString+prettyString );
-        state.setTranslation(1265 , shortString2 );
-        state.setTranslation(1266 , prettyString );
+        engine.setTranslation(24 , shortString +padding );
+        engine.setTranslation(25 , shortString+detail );
+        engine.setTranslation(1265 , shortString2 );
+        engine.setTranslation(1266 , detail );
         // On a real submit with misplaced symbols, the totals go into cell +1 of the targets at
         // +45 and +46, and the cell four past each is zeroed. Otherwise the NumberDrawer targets
         // at +43 and +44 get the totals.
         if( hintPending && !ignore )
         {
-        	char scoreA =  DdlData.shortToChar( state.ddlData[index + 45 ] );
-        	char scoreB =  DdlData.shortToChar( state.ddlData[index + 46 ] );
-        	state.ddlData[scoreA + 1] = (short) (correctCount + halfCount);
-        	state.ddlData[scoreA + 1+ 4] = 0;
-        	state.ddlData[scoreB + 1] = (short) (halfCount);
-        	state.ddlData[scoreB + 1+ 4 ] = 0;
+        	char scoreA =  DdlData.shortToChar( engine.ddlData[index + 45 ] );
+        	char scoreB =  DdlData.shortToChar( engine.ddlData[index + 46 ] );
+        	engine.ddlData[scoreA + 1] = (short) (correctCount + halfCount);
+        	engine.ddlData[scoreA + 1+ 4] = 0;
+        	engine.ddlData[scoreB + 1] = halfCount;
+        	engine.ddlData[scoreB + 1+ 4 ] = 0;
         	
         }
         else
         {
         	
-        	NumberDrawer.setValue( DdlData.shortToChar( cells[index + 43] ), state, correctCount + halfCount );
-        	NumberDrawer.setValue( DdlData.shortToChar( cells[ index + 44] ), state, halfCount );
+        	NumberDrawer.setValue( DdlData.shortToChar( cells[index + 43] ), engine, correctCount + halfCount );
+        	NumberDrawer.setValue( DdlData.shortToChar( cells[ index + 44] ), engine, halfCount );
         }
-        return breakApply;
+        return allExact;
     }
 }

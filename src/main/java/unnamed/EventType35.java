@@ -1,7 +1,7 @@
 /*
  * Runs a grid game as a script command. apply reads a 35-word parameter block from the shared
- * cellFlags array, builds the board and sets the starting score. Each call to applyTo then turns
- * key or pen input into at most one single-cell move. Each move goes through advance, which lays a
+ * data array, builds the board and sets the starting score. Each call to applyTo then turns
+ * key or pen input into at most one single-cell move. Each move goes through layTrail, which lays a
  * trail segment, charges the move penalty and trims the trail to limit. applyTo itself handles
  * item pickup, timed respawns, the per-second score drain and the end checks. Grid cells hold 0
  * for empty, 1 for an item, 2 for a wall, 3 for an obstacle and 4 for trail. apply must run before
@@ -14,19 +14,19 @@ public final class EventType35 extends CellCommand {
      * Shared script and object data; the grid lives inside it from bodyOffset onward, one short
      * per cell in row-major order.
      */
-    public short[]        cellFlags;
-    public GameEngine board;
+    public short[]        data;
+    public GameEngine engine;
     public char           headerOffset;
     /**
-     * Start of the grid in cellFlags, ten words past headerOffset; cell (x, y) is at bodyOffset +
+     * Start of the grid in data, ten words past headerOffset; cell (x, y) is at bodyOffset +
      * y * gridWidth + x.
      */
     public char           bodyOffset;
     public char           offset;
-    public char           altTile;
-    public char           stepTile;
-    public char           hitTile;
-    public char           deathTile;
+    public char           trailList;
+    public char           rewardList;
+    public char           markEvent;
+    public char           unmarkEvent;
     /**
      * Interior width from the parameter block plus two, so column 0 and column gridWidth - 1 are
      * the border walls; gridHeight follows the same rule for rows.
@@ -36,8 +36,8 @@ public final class EventType35 extends CellCommand {
     public short          cellStrideX;
     public short          cellStrideY;
     public short          gridArea;
-    public char           moveTile;
-    public char           moveData;
+    public char           obstacleList;
+    public char           player;
     /**
      * Current grid cell of the player; interior cells run from 1 to gridWidth - 2, and the pixel
      * position is (cellX - 1) * cellStrideX.
@@ -46,7 +46,7 @@ public final class EventType35 extends CellCommand {
     public short          cellY;
     /**
      * tailIndex, headIndex and lastIndex index a ring of trail glyphs whose size is
-     * cellFlags[altTile + 4]. They mark the oldest segment, the slot the next segment uses, and
+     * data[trailList + 4]. They mark the oldest segment, the slot the next segment uses, and
      * the newest segment; lastIndex is -1 before the first move.
      */
     public short          tailIndex;
@@ -58,7 +58,7 @@ public final class EventType35 extends CellCommand {
     public short          limit;
     public short          growth;
     public short          length;
-    public short          spawnTile;
+    public short          defaultState;
     public short          count;
     /**
      * Direction of the last successful move: 1 left, 2 right, 3 up, 4 down, and 0 before any move.
@@ -73,23 +73,23 @@ public final class EventType35 extends CellCommand {
     /**
      * Next time the score drain applies; it stays 0 until the first move starts it.
      */
-    public int            pauseEnd;
+    public int            nextDrainTime;
     public short          penalty;
-    public short          level;
-    public short          dirCooldown;
-    public short          leftCooldown;
-    public short          upCooldown;
+    public short          targetPercent;
+    public short          wallEndsRound;
+    public short          obstacleEndsRound;
+    public short          trailEndsRound;
     public short          spawnInterval;
     /**
      * Next item respawn time; it stays 0 until the first pickup, and is only started when
      * spawnInterval is positive.
      */
-    public int            resumeTime;
-    public char           typeId;
+    public int            nextRespawn;
+    public char           resourceId;
     /**
      * Set once a won round enters the bonus payout; from then on applyTo runs only the payout.
      */
-    public boolean        escaping;
+    public boolean        payingOut;
     /**
      * Payouts of 1000 points still to make in the bonus phase, also written into word 13 of the
      * 847 object.
@@ -102,41 +102,42 @@ public final class EventType35 extends CellCommand {
      */
     public static int     nextEventTime = 0;
     /**
-     * pathX[k] and pathY[k] hold the x of the main diagonal and of the anti-diagonal on row k; on
-     * a screen wider than it is tall the loop walks the columns and files each x under its row.
+     * mainDiagonal[k] and antiDiagonal[k] hold the x of the main diagonal and of the anti-diagonal
+     * on row k; on a screen wider than it is tall the loop walks the columns and files each x under
+     * its row.
      */
-    public int[]          pathX;
-    public int[]          pathY;
-    public int            pathLength;
+    public int[]          mainDiagonal;
+    public int[]          antiDiagonal;
+    public int            diagonalLength;
 
     /**
      * Initialises the round from the parameter block at cell and returns the index just past its
      * 35 words.
      */
-    public final char apply(char cell, GameEngine board) {
+    public final char apply(char cell, GameEngine engine) {
         offset = cell;
-        this.board = board;
-        cellFlags = this.board.ddlData;
+        this.engine = engine;
+        data = this.engine.ddlData;
         // The tables get one entry per step of the longer screen side, so every index along that
         // side can be looked up.
         if (GameEngine.screenHeight > GameEngine.screenWidth) {
-            pathX = new int[GameEngine.screenHeight];
-            pathY = new int[GameEngine.screenHeight];
-            pathLength = GameEngine.screenHeight;
+            mainDiagonal = new int[GameEngine.screenHeight];
+            antiDiagonal = new int[GameEngine.screenHeight];
+            diagonalLength = GameEngine.screenHeight;
         } else {
-            pathX = new int[GameEngine.screenWidth];
-            pathY = new int[GameEngine.screenWidth];
-            pathLength = GameEngine.screenWidth;
+            mainDiagonal = new int[GameEngine.screenWidth];
+            antiDiagonal = new int[GameEngine.screenWidth];
+            diagonalLength = GameEngine.screenWidth;
         }
         // Rasterise both screen diagonals; a pen press is mapped to a direction by comparing against them
-        short x0 = (short) 0;
+        short x0 = 0;
         // The first line runs from the top-left corner (0, 0) to the bottom-right corner.
-        short x1 = (short) GameEngine.screenWidth;
-        short y0 = (short) 0;
-        short y1 = (short) GameEngine.screenHeight;
+        short x1 = GameEngine.screenWidth;
+        short y0 = 0;
+        short y1 = GameEngine.screenHeight;
         // steep is 1 when the height is at least the width; the axes are then swapped, so k walks
         // the rows and the stored value is an x coordinate.
-        int steep = ((Math.abs(y1 - y0) >= Math.abs(x1 - x0)) ? 1 : 0) != 0 ? 1 : 0;
+        int steep = Math.abs(y1 - y0) >= Math.abs(x1 - x0) ? 1 : 0;
         int err = 0;
         if (steep != 0) {
             short t = x0;
@@ -162,11 +163,11 @@ public final class EventType35 extends CellCommand {
         // once 2 * err reaches dx. Example for width 176 and height 208 (steep, so dx is 208 and
         // dy is 176): at k = 0 err becomes 176, and since 352 >= 208 the x rises from 0 to 1 for
         // the next row; over 208 rows it reaches 176.
-        for (int k = 0; k <= pathLength - 1; k++) {
+        for (int k = 0; k <= diagonalLength - 1; k++) {
             if (steep != 0) {
-                pathX[k] = yPos;
+                mainDiagonal[k] = yPos;
             } else {
-                pathX[yPos] = k;
+                mainDiagonal[yPos] = k;
             }
             err += dy;
             if (2 * err >= dx) {
@@ -176,11 +177,11 @@ public final class EventType35 extends CellCommand {
         }
         // The second line runs from the bottom-left to the top-right. After the swaps it starts at
         // x = width and counts down, giving the anti-diagonal's x for each row.
-        x0 = (short) 0;
-        x1 = (short) GameEngine.screenWidth;
-        y0 = (short) GameEngine.screenHeight;
-        y1 = (short) 0;
-        steep = ((Math.abs(y1 - y0) >= Math.abs(x1 - x0)) ? 1 : 0) != 0 ? 1 : 0;
+        x0 = 0;
+        x1 = GameEngine.screenWidth;
+        y0 = GameEngine.screenHeight;
+        y1 = 0;
+        steep = Math.abs(y1 - y0) >= Math.abs(x1 - x0) ? 1 : 0;
         err = 0;
         if (steep != 0) {
             short t = x0;
@@ -202,11 +203,11 @@ public final class EventType35 extends CellCommand {
         dy = Math.abs(y1 - y0);
         yPos = y0;
         yStep = y0 < y1 ? 1 : -1;
-        for (int k = 0; k <= pathLength - 1; k++) {
+        for (int k = 0; k <= diagonalLength - 1; k++) {
             if (steep != 0) {
-                pathY[k] = yPos;
+                antiDiagonal[k] = yPos;
             } else {
-                pathY[yPos] = k;
+                antiDiagonal[yPos] = k;
             }
             err += dy;
             if (2 * err >= dx) {
@@ -214,25 +215,25 @@ public final class EventType35 extends CellCommand {
                 err -= dx;
             }
         }
-        this.board.triggerEvent((short) 747);
+        this.engine.triggerEvent((short) 747);
         // Parameter-block words are read at fixed offsets from offset; tile and object references
         // are stored as shorts and turned back into chars with DdlData.shortToChar.
-        headerOffset = (char) (DdlData.shortToChar(cellFlags[this.offset + 15]) + 2);
+        headerOffset = (char) (DdlData.shortToChar(data[this.offset + 15]) + 2);
         bodyOffset = (char) (headerOffset + 10);
-        moveTile = DdlData.shortToChar((short)(cellFlags[this.offset + 5]));
-        moveData = DdlData.shortToChar((short)(cellFlags[this.offset + 6]));
-        altTile = DdlData.shortToChar((short)(cellFlags[this.offset + 16]));
-        stepTile = DdlData.shortToChar((short)(cellFlags[this.offset + 20]));
-        hitTile = DdlData.shortToChar((short)(cellFlags[this.offset + 17]));
-        deathTile = DdlData.shortToChar((short)(cellFlags[this.offset + 18]));
-        typeId = DdlData.shortToChar((short)(cellFlags[this.offset + 26]));
-        gridWidth = (short)(cellFlags[this.offset + 2] + 2);
-        gridHeight = (short)(cellFlags[this.offset + 1] + 2);
-        cellStrideX = cellFlags[this.offset + 4];
-        cellStrideY = cellFlags[this.offset + 3];
-        delay = cellFlags[this.offset + 24];
-        penalty = cellFlags[this.offset + 25];
-        spawnTile = cellFlags[this.offset + 21];
+        obstacleList = DdlData.shortToChar(data[this.offset + 5]);
+        player = DdlData.shortToChar(data[this.offset + 6]);
+        trailList = DdlData.shortToChar(data[this.offset + 16]);
+        rewardList = DdlData.shortToChar(data[this.offset + 20]);
+        markEvent = DdlData.shortToChar(data[this.offset + 17]);
+        unmarkEvent = DdlData.shortToChar(data[this.offset + 18]);
+        resourceId = DdlData.shortToChar(data[this.offset + 26]);
+        gridWidth = (short)(data[this.offset + 2] + 2);
+        gridHeight = (short)(data[this.offset + 1] + 2);
+        cellStrideX = data[this.offset + 4];
+        cellStrideY = data[this.offset + 3];
+        delay = data[this.offset + 24];
+        penalty = data[this.offset + 25];
+        defaultState = data[this.offset + 21];
         gridArea = (short)(gridWidth * gridHeight);
         // The player starts in the middle interior column on the bottom interior row. For an
         // interior 20 wide, gridWidth is 22 and cellX is (20 >> 1) + 1 = 11.
@@ -241,33 +242,33 @@ public final class EventType35 extends CellCommand {
         headIndex = 0;
         lastDir = 0;
         cooldownEnd = 0;
-        pauseEnd = 0;
-        count = cellFlags[this.offset + 19];
-        limit = cellFlags[this.offset + 23];
-        growth = cellFlags[this.offset + 28];
+        nextDrainTime = 0;
+        count = data[this.offset + 19];
+        limit = data[this.offset + 23];
+        growth = data[this.offset + 28];
         tailIndex = 0;
         lastIndex = -1;
         length = 0;
-        dirCooldown = cellFlags[this.offset + 29];
-        leftCooldown = cellFlags[this.offset + 30];
-        upCooldown = cellFlags[this.offset + 32];
-        spawnInterval = cellFlags[this.offset + 31];
-        resumeTime = 0;
-        level = cellFlags[this.offset + 33];
-        escaping = false;
+        wallEndsRound = data[this.offset + 29];
+        obstacleEndsRound = data[this.offset + 30];
+        trailEndsRound = data[this.offset + 32];
+        spawnInterval = data[this.offset + 31];
+        nextRespawn = 0;
+        targetPercent = data[this.offset + 33];
+        payingOut = false;
         burstLeft = 0;
         baseValue = 176;
-        // Target trail length for a win without respawning is 176 * level / 100, for example 88 at
-        // level 50.
-        threshold = (short)((short)(baseValue * level) / 100);
+        // Target trail length for a win without respawning is 176 * targetPercent / 100, for example
+        // 88 at targetPercent 50.
+        threshold = (short)((short)(baseValue * targetPercent) / 100);
         // placeEntities needs bodyOffset, the grid size and the tile references set above, so it
         // must come after them.
         placeEntities();
         // The starting score is 7500 when the block asks for items and 5000 otherwise.
-        if (cellFlags[this.offset + 19] > 0) {
-            NumberDrawer.setValue(typeId, this.board, 75 * 100);
+        if (data[this.offset + 19] > 0) {
+            NumberDrawer.setValue(resourceId, this.engine, 75 * 100);
         } else {
-            NumberDrawer.setValue(typeId, this.board, 50 * 100);
+            NumberDrawer.setValue(resourceId, this.engine, 50 * 100);
         }
         return (char)(this.offset + 35);
     }
@@ -276,40 +277,40 @@ public final class EventType35 extends CellCommand {
      * Runs one step of the round and always returns the index past the 35-word block. Nothing else
      * happens while bit 256 of the 852 object is clear, or while word 2 of the 851 object is 1.
      */
-    public final char applyTo(char cell, char cell0, GameEngine board) {
+    public final char applyTo(char cell, char sourceIndex, GameEngine engine) {
         offset = cell;
-        this.board = board;
-        char controlObj = this.board.getEventForId((short) 852);
-        if ((cellFlags[controlObj] & 256) == 0) {
+        this.engine = engine;
+        char controlObj = this.engine.getEventForId((short) 852);
+        if ((data[controlObj] & 256) == 0) {
             return (char)(offset + 35);
-        } else if (escaping) {
-            char scoreObj = this.board.getEventForId((short) 847);
+        } else if (payingOut) {
+            char scoreObj = this.engine.getEventForId((short) 847);
             // Negative counts taken from the result object are not shown.
             if (burstLeft >= 0) {
-                cellFlags[scoreObj + 13] = burstLeft;
+                data[scoreObj + 13] = burstLeft;
             }
 
-            if (this.board.gameTime - nextEventTime > 1000) {
+            if (this.engine.gameTime - nextEventTime > 1000) {
                 nextEventTime += 500;
                 if (burstLeft > 0) {
-                    int score = NumberDrawer.getValue(typeId, this.board);
-                    NumberDrawer.setValue(typeId, this.board, score + 100 * 10);
+                    int score = NumberDrawer.getValue(resourceId, this.engine);
+                    NumberDrawer.setValue(resourceId, this.engine, score + 100 * 10);
                     if (burstLeft == 1) {
                         nextEventTime += 1000;
                     }
 
                     --burstLeft;
                 } else if (burstLeft == 0) {
-                    this.board.triggerEvent((short) 849);
-                    this.board.menuController.registerScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
-                    this.board.addEvent(DdlData.shortToChar((short)(cellFlags[offset + 34])));
+                    this.engine.triggerEvent((short) 849);
+                    this.engine.menuController.registerScore(this.engine, (short) NumberDrawer.getValue(resourceId, this.engine), true);
+                    this.engine.addEvent(DdlData.shortToChar(data[offset + 34]));
                 }
             }
 
             return (char)(offset + 35);
         } else {
-            char pauseObj = this.board.getEventForId((short) 851);
-            if (cellFlags[pauseObj + 2] == 1) {
+            char pauseObj = this.engine.getEventForId((short) 851);
+            if (data[pauseObj + 2] == 1) {
                 return (char)(offset + 35);
             } else {
                 // A pen press picks a direction by the triangle between the two diagonals it falls
@@ -317,59 +318,59 @@ public final class EventType35 extends CellCommand {
                 // right of both is right, left of both is left, and the rest is down. Example on a
                 // 176 by 208 screen: a press at (100, 20) lies right of the main diagonal's x,
                 // near 17, and left of the anti-diagonal's x, near 159, so it moves up.
-                if (this.board.wasPressed) {
-                    int penX = this.board.lastPenX;
-                    int penY = this.board.lastPenY;
-                    if (penX > pathX[penY]) {
-                        if (penX < pathY[penY]) {
-                            this.board.currentKeyPressed = true;
-                            this.board.currentKey = 1073741824;
+                if (this.engine.wasPressed) {
+                    int penX = this.engine.lastPenX;
+                    int penY = this.engine.lastPenY;
+                    if (penX > mainDiagonal[penY]) {
+                        if (penX < antiDiagonal[penY]) {
+                            this.engine.currentKeyPressed = true;
+                            this.engine.currentKey = 1073741824;
                         } else {
-                            this.board.currentKeyPressed = true;
-                            this.board.currentKey = 134217728;
+                            this.engine.currentKeyPressed = true;
+                            this.engine.currentKey = 134217728;
                         }
-                    } else if (penX < pathY[penY]) {
-                        this.board.currentKeyPressed = true;
-                        this.board.currentKey = 268435456;
+                    } else if (penX < antiDiagonal[penY]) {
+                        this.engine.currentKeyPressed = true;
+                        this.engine.currentKey = 268435456;
                     } else {
-                        this.board.currentKeyPressed = true;
-                        this.board.currentKey = 536870912;
+                        this.engine.currentKeyPressed = true;
+                        this.engine.currentKey = 536870912;
                     }
                 }
 
                 // Keep moving in the last direction when no direction key is held
-                if (delay != 0 && lastDir != 0 && (!this.board.currentKeyPressed || this.board.currentKey != 268435456 && this.board.currentKey != 134217728 && this.board.currentKey != 1073741824 && this.board.currentKey != 536870912)
-                        && (this.board.gameTime > cooldownEnd || this.board.gameTime - this.board.previousTime > 90)) {
+                if (delay != 0 && lastDir != 0 && (!this.engine.currentKeyPressed || this.engine.currentKey != 268435456 && this.engine.currentKey != 134217728 && this.engine.currentKey != 1073741824 && this.engine.currentKey != 536870912)
+                        && (this.engine.gameTime > cooldownEnd || this.engine.gameTime - this.engine.previousTime > 90)) {
                     // A repeat fires only once the move delay has passed, or when more than 90 of
-                    // frame time separates gameTime from board.previousTime. It uses the same
+                    // frame time separates gameTime from engine.previousTime. It uses the same
                     // direction codes that the switch below handles.
-                    this.board.currentKeyPressed = true;
+                    this.engine.currentKeyPressed = true;
                     switch (lastDir) {
                         case 1:
-                            this.board.currentKey = 268435456;
+                            this.engine.currentKey = 268435456;
                             break;
                         case 2:
-                            this.board.currentKey = 134217728;
+                            this.engine.currentKey = 134217728;
                             break;
                         case 3:
-                            this.board.currentKey = 1073741824;
+                            this.engine.currentKey = 1073741824;
                             break;
                         case 4:
-                            this.board.currentKey = 536870912;
+                            this.engine.currentKey = 536870912;
                     }
                 }
 
                 short hitValue = 0;
                 // The player moves into the target cell only when it is empty (0) or holds an item
-                // (1). advance runs before the coordinate changes, so the cell being left becomes
+                // (1). layTrail runs before the coordinate changes, so the cell being left becomes
                 // trail.
-                if (this.board.currentKeyPressed) {
-                    switch (this.board.currentKey) {
+                if (this.engine.currentKeyPressed) {
+                    switch (this.engine.currentKey) {
                         case 134217728:
                             hitValue = cellValue(cellX + 1, cellY);
                             if (hitValue <= 1) {
                                 lastDir = 2;
-                                advance(cellX, cellY);
+                                layTrail(cellX, cellY);
                                 ++cellX;
                             }
                             break;
@@ -377,7 +378,7 @@ public final class EventType35 extends CellCommand {
                             hitValue = cellValue(cellX - 1, cellY);
                             if (hitValue <= 1) {
                                 lastDir = 1;
-                                advance(cellX, cellY);
+                                layTrail(cellX, cellY);
                                 --cellX;
                             }
                             break;
@@ -385,7 +386,7 @@ public final class EventType35 extends CellCommand {
                             hitValue = cellValue(cellX, cellY + 1);
                             if (hitValue <= 1) {
                                 lastDir = 4;
-                                advance(cellX, cellY);
+                                layTrail(cellX, cellY);
                                 ++cellY;
                             }
                             break;
@@ -393,7 +394,7 @@ public final class EventType35 extends CellCommand {
                             hitValue = cellValue(cellX, cellY - 1);
                             if (hitValue <= 1) {
                                 lastDir = 3;
-                                advance(cellX, cellY);
+                                layTrail(cellX, cellY);
                                 --cellY;
                             }
                     }
@@ -401,11 +402,11 @@ public final class EventType35 extends CellCommand {
 
                 // Once the first move starts it, the score drops by 5 every 1000 of frame time. It
                 // never goes below zero, because the 5 is only taken when at least 5 remain.
-                if (pauseEnd > 0 && pauseEnd < this.board.gameTime) {
-                    pauseEnd = this.board.gameTime + 1000;
+                if (nextDrainTime > 0 && nextDrainTime < this.engine.gameTime) {
+                    nextDrainTime = this.engine.gameTime + 1000;
                     int score;
-                    if ((score = NumberDrawer.getValue(typeId, this.board)) >= 5) {
-                        NumberDrawer.setValue(typeId, this.board, score - 5);
+                    if ((score = NumberDrawer.getValue(resourceId, this.engine)) >= 5) {
+                        NumberDrawer.setValue(resourceId, this.engine, score - 5);
                     }
                 }
 
@@ -413,14 +414,14 @@ public final class EventType35 extends CellCommand {
                 // interior cells. On an empty cell other than the player's (which reads 0 until it
                 // is left) it writes 1, places the glyph there with bit 256 cleared, and raises
                 // count. With no hidden glyph nothing respawns.
-                if (resumeTime > 0 && resumeTime < this.board.gameTime) {
-                    resumeTime = this.board.gameTime + spawnInterval;
-                    char glyphBase = ElementDrawer.nextIndex(stepTile, this.board);
-                    short glyphCount = cellFlags[stepTile + 4];
+                if (nextRespawn > 0 && nextRespawn < this.engine.gameTime) {
+                    nextRespawn = this.engine.gameTime + spawnInterval;
+                    char glyphBase = ElementDrawer.nextIndex(rewardList, this.engine);
+                    short glyphCount = data[rewardList + 4];
                     char freeGlyph = 0;
                     for (int idx = 0; idx < glyphCount; ++idx) {
-                        freeGlyph = DdlData.shortToChar((short)(cellFlags[glyphBase + idx]));
-                        if ((cellFlags[freeGlyph] & 256) != 0) {
+                        freeGlyph = DdlData.shortToChar(data[glyphBase + idx]);
+                        if ((data[freeGlyph] & 256) != 0) {
                             break;
                         }
 
@@ -433,10 +434,10 @@ public final class EventType35 extends CellCommand {
                         short spawnY = (short)(RandomUtil.randomBelow(gridHeight - 2) + 1);
                         if (cellValue(spawnX, spawnY) == 0 && (spawnX != cellX || spawnY != cellY)) {
                             setCell(spawnX, spawnY, (short) 1);
-                            cellFlags[freeGlyph] &= -257;
-                            cellFlags[freeGlyph + 2] = (short)((spawnX - 1) * cellStrideX);
-                            cellFlags[freeGlyph + 3] = (short)((spawnY - 1) * cellStrideY);
-                            cellFlags[freeGlyph + 1] = spawnTile;
+                            data[freeGlyph] &= -257;
+                            data[freeGlyph + 2] = (short)((spawnX - 1) * cellStrideX);
+                            data[freeGlyph + 3] = (short)((spawnY - 1) * cellStrideY);
+                            data[freeGlyph + 1] = defaultState;
                             ++count;
                             break;
                         }
@@ -445,8 +446,8 @@ public final class EventType35 extends CellCommand {
 
                 // The player sprite follows the new cell, drawn 2 pixels up and to the left of the
                 // cell's pixel position.
-                cellFlags[moveData + 2] = (short)((cellX - 1) * cellStrideX - 2);
-                cellFlags[moveData + 3] = (short)((cellY - 1) * cellStrideY - 2);
+                data[player + 2] = (short)((cellX - 1) * cellStrideX - 2);
+                data[player + 3] = (short)((cellY - 1) * cellStrideY - 2);
                 boolean finished = false;
                 // When no neighbour holds a value below 2 (walls, obstacles or trail on all four
                 // sides), the player can't move, so the round ends.
@@ -458,8 +459,8 @@ public final class EventType35 extends CellCommand {
                 // grows by growth. The item glyph at the player's new pixel position is hidden by
                 // setting bit 256.
                 if (hitValue == 1) {
-                    int score = NumberDrawer.getValue(typeId, this.board);
-                    NumberDrawer.setValue(typeId, this.board, score + 500);
+                    int score = NumberDrawer.getValue(resourceId, this.engine);
+                    NumberDrawer.setValue(resourceId, this.engine, score + 500);
 
                     --count;
                     if (count == 0) {
@@ -469,33 +470,33 @@ public final class EventType35 extends CellCommand {
                     limit += growth;
                     short hitX = (short)((cellX - 1) * cellStrideX);
                     short hitY = (short)((cellY - 1) * cellStrideY);
-                    char glyphBase = ElementDrawer.nextIndex(stepTile, this.board);
-                    short glyphCount = cellFlags[stepTile + 4];
+                    char glyphBase = ElementDrawer.nextIndex(rewardList, this.engine);
+                    short glyphCount = data[rewardList + 4];
                     for (int idx = 0; idx < glyphCount; ++idx) {
-                        char glyph = DdlData.shortToChar((short)(cellFlags[glyphBase + idx]));
-                        if (cellFlags[glyph + 2] == hitX && cellFlags[glyph + 3] == hitY) {
-                            cellFlags[glyph] |= 256;
+                        char glyph = DdlData.shortToChar(data[glyphBase + idx]);
+                        if (data[glyph + 2] == hitX && data[glyph + 3] == hitY) {
+                            data[glyph] |= 256;
                             break;
                         }
                     }
 
                     // The first pickup starts the respawn timer when respawning is configured.
-                    if (resumeTime == 0 && spawnInterval > 0) {
-                        resumeTime = this.board.gameTime + spawnInterval;
+                    if (nextRespawn == 0 && spawnInterval > 0) {
+                        nextRespawn = this.engine.gameTime + spawnInterval;
                     }
                 }
 
                 // Bumping a wall (2), an obstacle (3) or trail (4) ends the round only when the
                 // matching word is nonzero; otherwise the move is just refused.
-                if (hitValue == 2 && dirCooldown != 0) {
+                if (hitValue == 2 && wallEndsRound != 0) {
                     finished = true;
                 }
 
-                if (hitValue == 3 && leftCooldown != 0) {
+                if (hitValue == 3 && obstacleEndsRound != 0) {
                     finished = true;
                 }
 
-                if (hitValue == 4 && upCooldown != 0) {
+                if (hitValue == 4 && trailEndsRound != 0) {
                     finished = true;
                 }
 
@@ -505,20 +506,20 @@ public final class EventType35 extends CellCommand {
                     // MenuController.loaded is set, or else records the score at once. A loss
                     // queues the event in word 27.
                     if (length >= threshold && spawnInterval == 0 || count == 0 && spawnInterval != 0) {
-                        this.board.triggerEvent((short) 744);
-                        char resultObj = this.board.getEventForId((short) 755);
-                        burstLeft = cellFlags[resultObj + 2];
-                        nextEventTime = this.board.gameTime + 1000;
+                        this.engine.triggerEvent((short) 744);
+                        char resultObj = this.engine.getEventForId((short) 755);
+                        burstLeft = data[resultObj + 2];
+                        nextEventTime = this.engine.gameTime + 1000;
                         if (MenuController.loaded) {
-                            escaping = true;
-                            this.board.triggerEvent((short) 848);
+                            payingOut = true;
+                            this.engine.triggerEvent((short) 848);
                         } else {
-                            this.board.menuController.registerScore(this.board, (short) NumberDrawer.getValue(typeId, this.board), true);
-                            this.board.addEvent(DdlData.shortToChar((short)(cellFlags[offset + 34])));
+                            this.engine.menuController.registerScore(this.engine, (short) NumberDrawer.getValue(resourceId, this.engine), true);
+                            this.engine.addEvent(DdlData.shortToChar(data[offset + 34]));
                         }
                     } else {
-                        this.board.triggerEvent((short) 748);
-                        this.board.addEvent(DdlData.shortToChar((short)(cellFlags[offset + 27])));
+                        this.engine.triggerEvent((short) 748);
+                        this.engine.addEvent(DdlData.shortToChar(data[offset + 27]));
                     }
                 }
 
@@ -534,7 +535,7 @@ public final class EventType35 extends CellCommand {
      */
     private void placeEntities() {
         for (int idx = 0; idx < gridArea; ++idx) {
-            cellFlags[bodyOffset + idx] = 0;
+            data[bodyOffset + idx] = 0;
         }
 
         // Index of column 0 of the last row; together with the first row, it gets wall value 2 on
@@ -543,8 +544,8 @@ public final class EventType35 extends CellCommand {
 
         // Walls around the border
         for (int col = 0; col < gridWidth; ++col) {
-            cellFlags[bodyOffset + col] = 2;
-            cellFlags[bottomRow + col] = 2;
+            data[bodyOffset + col] = 2;
+            data[bottomRow + col] = 2;
         }
 
         // leftCell and rightCell step down the first and last column one row at a time.
@@ -552,14 +553,14 @@ public final class EventType35 extends CellCommand {
         char rightCell = (char)(bodyOffset + gridWidth - 1);
 
         for (int row = 0; row < gridHeight; ++row) {
-            cellFlags[leftCell] = 2;
-            cellFlags[rightCell] = 2;
+            data[leftCell] = 2;
+            data[rightCell] = 2;
             leftCell += gridWidth;
             rightCell += gridWidth;
         }
 
-        char obstacleBase = ElementDrawer.nextIndex(moveTile, this.board);
-        short obstacleCount = cellFlags[moveTile + 4];
+        char obstacleBase = ElementDrawer.nextIndex(obstacleList, this.engine);
+        short obstacleCount = data[obstacleList + 4];
         int placed = 0;
 
         // Each obstacle is a 4 by 4 block of 3 placed inside the interior. The free check covers a
@@ -570,57 +571,55 @@ public final class EventType35 extends CellCommand {
             short oy = (short)(RandomUtil.randomBelow(gridHeight - 2 - 4) + 1);
             if (isAreaFree(ox - 1, oy - 1, 6, 6)) {
                 fillArea(ox, oy, 4, 4, (short) 3);
-                char glyph = DdlData.shortToChar((short)(cellFlags[obstacleBase + placed]));
-                cellFlags[glyph] &= -257;
-                cellFlags[glyph + 2] = (short)((ox - 1) * cellStrideX + 3);
-                cellFlags[glyph + 3] = (short)((oy - 1) * cellStrideY + 1);
+                char glyph = DdlData.shortToChar(data[obstacleBase + placed]);
+                data[glyph] &= -257;
+                data[glyph + 2] = (short)((ox - 1) * cellStrideX + 3);
+                data[glyph + 3] = (short)((oy - 1) * cellStrideY + 1);
                 ++placed;
             }
         }
 
         // Glyphs from index placed onward got no spot and are hidden with bit 256.
-        int firstHidden = placed;
-
-        for (int idx = firstHidden; idx < obstacleCount; ++idx) {
-            char glyph = DdlData.shortToChar((short)(cellFlags[obstacleBase + idx]));
-            cellFlags[glyph] |= 256;
+        for (int idx = placed; idx < obstacleCount; ++idx) {
+            char glyph = DdlData.shortToChar(data[obstacleBase + idx]);
+            data[glyph] |= 256;
         }
 
-        char itemBase = ElementDrawer.nextIndex(stepTile, this.board);
-        short itemCount = cellFlags[stepTile + 4];
+        char itemBase = ElementDrawer.nextIndex(rewardList, this.engine);
+        short itemCount = data[rewardList + 4];
         int placedItems = 0;
         // Item placement stops when the parameter count, the glyph count or the attempt limit runs
         // out; each item takes an empty cell of its own other than the player's start.
-        int remaining = cellFlags[offset + 19];
+        int remaining = data[offset + 19];
 
         for (int attempts = 0; placedItems < itemCount && attempts++ < 100 && remaining > 0; ++attempts) {
             short ix = (short)(RandomUtil.randomBelow(gridWidth - 2) + 1);
             short iy = (short)(RandomUtil.randomBelow(gridHeight - 2) + 1);
             if (cellValue(ix, iy) == 0 && (ix != cellX || iy != cellY)) {
                 setCell(ix, iy, (short) 1);
-                char glyph = DdlData.shortToChar((short)(cellFlags[itemBase + placedItems]));
-                cellFlags[glyph] &= -257;
-                cellFlags[glyph + 2] = (short)((ix - 1) * cellStrideX);
-                cellFlags[glyph + 3] = (short)((iy - 1) * cellStrideY);
-                cellFlags[glyph + 1] = spawnTile;
+                char glyph = DdlData.shortToChar(data[itemBase + placedItems]);
+                data[glyph] &= -257;
+                data[glyph + 2] = (short)((ix - 1) * cellStrideX);
+                data[glyph + 3] = (short)((iy - 1) * cellStrideY);
+                data[glyph + 1] = defaultState;
                 ++placedItems;
                 --remaining;
             }
         }
 
         for (int idx = placedItems; idx < itemCount; ++idx) {
-            char glyph = DdlData.shortToChar((short)(cellFlags[itemBase + idx]));
-            cellFlags[glyph] |= 256;
+            char glyph = DdlData.shortToChar(data[itemBase + idx]);
+            data[glyph] |= 256;
         }
 
-        // Trail glyphs all start with bit 256 set; the tail trim in advance sets the same bit
+        // Trail glyphs all start with bit 256 set; the tail trim in layTrail sets the same bit
         // again when a segment leaves.
-        char trailBase = ElementDrawer.nextIndex(altTile, this.board);
-        short trailCount = cellFlags[altTile + 4];
+        char trailBase = ElementDrawer.nextIndex(trailList, this.engine);
+        short trailCount = data[trailList + 4];
 
         for (int idx = 0; idx < trailCount; ++idx) {
-            char glyph = DdlData.shortToChar((short)(cellFlags[trailBase + idx]));
-            cellFlags[glyph] |= 256;
+            char glyph = DdlData.shortToChar(data[trailBase + idx]);
+            data[glyph] |= 256;
         }
     }
 
@@ -633,7 +632,7 @@ public final class EventType35 extends CellCommand {
             char rowStart = (char)(bodyOffset + row * gridWidth);
 
             for (int col = x; col < width + x; ++col) {
-                if (cellFlags[rowStart + col] > 1) {
+                if (data[rowStart + col] > 1) {
                     return false;
                 }
             }
@@ -644,7 +643,7 @@ public final class EventType35 extends CellCommand {
 
     private boolean isCellFree(int x, int y) {
         char cell = (char)(bodyOffset + y * gridWidth + x);
-        return cellFlags[cell] > 1 ? false : true;
+        return data[cell] > 1 ? false : true;
     }
 
     /**
@@ -653,7 +652,7 @@ public final class EventType35 extends CellCommand {
      */
     private short cellValue(int x, int y) {
         char cell = (char)(bodyOffset + y * gridWidth + x);
-        return cellFlags[cell];
+        return data[cell];
     }
 
     private boolean isSurrounded() {
@@ -668,48 +667,48 @@ public final class EventType35 extends CellCommand {
             char rowStart = (char)(bodyOffset + row * gridWidth);
 
             for (int col = x; col < width + x; ++col) {
-                cellFlags[rowStart + col] = value;
+                data[rowStart + col] = value;
             }
         }
     }
 
     private void setCell(int x, int y, short value) {
         char cell = (char)(bodyOffset + y * gridWidth + x);
-        cellFlags[cell] = value;
+        data[cell] = value;
     }
 
     /**
      * Called before the player's coordinates change, with x and y naming the cell being left. It
      * starts the score drain on the first move, sets the auto-repeat cooldown, and applies the
      * per-move penalty with the score clamped at 0. It then places the next trail glyph at the
-     * current cell and passes the new and previous glyphs to the hitTile and deathTile events.
+     * current cell and passes the new and previous glyphs to the markEvent and unmarkEvent events.
      */
-    private void advance(int x, int y) {
-        if (pauseEnd == 0) {
-            pauseEnd = this.board.gameTime + 1000;
+    private void layTrail(int x, int y) {
+        if (nextDrainTime == 0) {
+            nextDrainTime = this.engine.gameTime + 1000;
         }
 
-        cooldownEnd = this.board.gameTime + delay;
+        cooldownEnd = this.engine.gameTime + delay;
         if (penalty != 0) {
             int score;
-            if ((score = NumberDrawer.getValue(typeId, this.board)) + penalty < 0) {
-                NumberDrawer.setValue(typeId, this.board, 0);
+            if ((score = NumberDrawer.getValue(resourceId, this.engine)) + penalty < 0) {
+                NumberDrawer.setValue(resourceId, this.engine, 0);
             } else {
-                NumberDrawer.setValue(typeId, this.board, score + penalty);
+                NumberDrawer.setValue(resourceId, this.engine, score + penalty);
             }
         }
 
-        char trailBase = ElementDrawer.nextIndex(altTile, this.board);
-        short trailCount = cellFlags[altTile + 4];
-        char head = DdlData.shortToChar((short)(cellFlags[trailBase + headIndex]));
-        cellFlags[head + 2] = (short)((cellX - 1) * cellStrideX);
-        cellFlags[head + 3] = (short)((cellY - 1) * cellStrideY);
-        cellFlags[hitTile + 8] = DdlData.charToShort(head);
-        this.board.addEvent(hitTile);
+        char trailBase = ElementDrawer.nextIndex(trailList, this.engine);
+        short trailCount = data[trailList + 4];
+        char head = DdlData.shortToChar(data[trailBase + headIndex]);
+        data[head + 2] = (short)((cellX - 1) * cellStrideX);
+        data[head + 3] = (short)((cellY - 1) * cellStrideY);
+        data[markEvent + 8] = DdlData.charToShort(head);
+        this.engine.addEvent(markEvent);
         if (lastIndex != -1) {
-            char previous = DdlData.shortToChar((short)(cellFlags[trailBase + lastIndex]));
-            cellFlags[deathTile + 2] = DdlData.charToShort(previous);
-            this.board.addEvent(deathTile);
+            char previous = DdlData.shortToChar(data[trailBase + lastIndex]);
+            data[unmarkEvent + 2] = DdlData.charToShort(previous);
+            this.engine.addEvent(unmarkEvent);
         }
 
         // headIndex wraps to 0 after the last trail glyph; with 10 glyphs, slot 9 is followed by
@@ -725,15 +724,15 @@ public final class EventType35 extends CellCommand {
         if (length > limit) {
             // The tail cell is recovered from its glyph's pixel position: with cellStrideX 8, an x
             // pixel of 40 gives cell 40 / 8 + 1 = 6. This runs before the current cell is marked.
-            char tail = DdlData.shortToChar((short)(cellFlags[trailBase + tailIndex]));
+            char tail = DdlData.shortToChar(data[trailBase + tailIndex]);
             --length;
             ++tailIndex;
             if (tailIndex >= trailCount) {
                 tailIndex = 0;
             }
 
-            cellFlags[tail] |= 256;
-            setCell((short)(cellFlags[tail + 2] / cellStrideX + 1), (short)(cellFlags[tail + 3] / cellStrideY + 1), (short) 0);
+            data[tail] |= 256;
+            setCell((short)(data[tail + 2] / cellStrideX + 1), (short)(data[tail + 3] / cellStrideY + 1), (short) 0);
         }
 
         // Marks the cell being left as trail (4), so it blocks later moves until the tail trim
