@@ -16,7 +16,7 @@ public final class ChainAnimator extends CellCommand {
 	
 	public boolean active;
 	
-	public int target;
+	public int groundY;
 	public short remaining;
 	
 	public ChainAnimator() {
@@ -48,7 +48,7 @@ public final class ChainAnimator extends CellCommand {
 		nextTick = 0;
 		
 		char eventIndex = engine.getEventForId((short) 0x333);
-		target = cells[eventIndex + 3] + GameEngine.screenHeight;
+		groundY = cells[eventIndex + 3] + GameEngine.screenHeight;
 		
 		// Hides every segment element from index 2 upward by setting bit 0x100; element 1 is shown
 		// later by linkSegment.
@@ -82,9 +82,9 @@ public final class ChainAnimator extends CellCommand {
 		cells[firstSeg + 5] = (short) (cells[slot + 2] << 4);
 		
 		if (cells[index + 16] == cells[index + 14]) {
-			cells[slot + 3] = (short) target;
+			cells[slot + 3] = (short) groundY;
 		} else {
-			cells[slot + 3] = (short) cells[index + 16];
+			cells[slot + 3] = cells[index + 16];
 		}
 		
 		
@@ -190,7 +190,7 @@ public final class ChainAnimator extends CellCommand {
 		
 		// 14: active
 		if (cells[baseIndex + 14] == 1) {
-			// Release key code; moving cell 14 from 1 to 2 lets the falling segment move.
+			// Select key; moving cell 14 from 1 to 2 lets the falling segment move.
 			if (engine.currentKeyPressed && engine.currentKey == 0x04000000) {
 				cells[baseIndex + 14] = 2;
 			}
@@ -223,12 +223,12 @@ public final class ChainAnimator extends CellCommand {
 				int newY = py + ((vys * elapsed << 4) * cells[index + 38] >> 8);
 				
 				boolean done = false;
-				boolean hit = false;
+				boolean missed = false;
 				
 				if (cells[index + 16] == cells[index + 14]) {
 					// The landing line rises by cell 4 for each segment already stacked, so
-					// segment s stops s*height above target.
-					int limit = (short) target - cells[index + 4] * s << 16;
+					// segment s stops s*height above groundY.
+					int limit = (short) groundY - cells[index + 4] * s << 16;
 					
 					if (newY > limit) {
 						newY = limit;
@@ -244,17 +244,17 @@ public final class ChainAnimator extends CellCommand {
 							
 							// 29: tolerance
 							if (diff > cells[index + 29]) {
-								hit = true;
+								missed = true;
 								engine.addEvent(DdlData.shortToChar(cells[index + 19]));
 							} else if (diff < -cells[index + 29]) {
-								hit = true;
+								missed = true;
 								engine.addEvent(DdlData.shortToChar(cells[index + 18]));
 							}
 							
-							if (hit) {
-								char b1 = DdlData.shortToChar(cells[index + 17]);
-								cells[b1 + 2] = (short) ((newX >> 16) + (cells[baseIndex + 13] >> 4) + cells[tableIndex + 2]);
-								cells[b1 + 3] = (short) ((newY >> 16) + cells[tableIndex + 3]);
+							if (missed) {
+								char popup = DdlData.shortToChar(cells[index + 17]);
+								cells[popup + 2] = (short) ((newX >> 16) + (cells[baseIndex + 13] >> 4) + cells[tableIndex + 2]);
+								cells[popup + 3] = (short) ((newY >> 16) + cells[tableIndex + 3]);
 								
 								cells[baseIndex + 9]++;
 								swapFlags(engine, DdlData.shortToChar(cells[index + 24]), DdlData.shortToChar(cells[index + 25]), cells[baseIndex + 9], cells[index + 32]);
@@ -309,9 +309,9 @@ public final class ChainAnimator extends CellCommand {
 								
 								engine.addEvent(DdlData.shortToChar(cells[index + 21]));
 								
-								char b1 = DdlData.shortToChar(cells[index + 20]);
-								cells[b1 + 2] = (short) ((newX >> 16) + (cells[baseIndex + 13] >> 4) + cells[tableIndex + 2]);
-								cells[b1 + 3] = (short) ((newY >> 16) + cells[tableIndex + 3]);
+								char popup = DdlData.shortToChar(cells[index + 20]);
+								cells[popup + 2] = (short) ((newX >> 16) + (cells[baseIndex + 13] >> 4) + cells[tableIndex + 2]);
+								cells[popup + 3] = (short) ((newY >> 16) + cells[tableIndex + 3]);
 								
 								cells[baseIndex + 8] += bonus;
 								engine.setTranslation(0x63, cells[baseIndex + 8] + "");
@@ -340,8 +340,8 @@ public final class ChainAnimator extends CellCommand {
 										active = true;
 										engine.triggerEvent((short) 0x331);
 									} else {
-										char b2 = DdlData.shortToChar(cells[index + 42]);
-										cells[b2 + 13] = cells[baseIndex + 8];
+										char scoreSlot = DdlData.shortToChar(cells[index + 42]);
+										cells[scoreSlot + 13] = cells[baseIndex + 8];
 										engine.menuController.registerScore(engine, cells[baseIndex + 8], true);
 										engine.addEvent(DdlData.shortToChar(cells[index + 44]));
 									}
@@ -360,7 +360,7 @@ public final class ChainAnimator extends CellCommand {
 				cells[seg + 5] = (short) (newX >> 12);
 				
 				if (done) {
-					advance(index, (short) (s + 1), engine, hit);
+					advance(index, (short) (s + 1), engine, missed);
 				}
 			}
 		}
@@ -426,14 +426,14 @@ public final class ChainAnimator extends CellCommand {
 		cells[baseIndex + 12] += (cells[baseIndex + 11] * elapsed >> 6);
 		
 		// 13: relX
-		short xLimit = (short) ((cells[baseIndex + 13]) >> 6);
+		short swayOffset = (short) ((cells[baseIndex + 13]) >> 6);
 		
 		// Parallax layers in cells 39..41 shift by 1x, 2x and 3x the sway; a zero reference skips
 		// the layer.
 		for (int k = 0; k <= 2; k++) {
 			char slot;
 			if ((slot = DdlData.shortToChar(cells[index + k + 39])) != 0) {
-				cells[slot + 2] = (short) -(xLimit * (k + 1));
+				cells[slot + 2] = (short) -(swayOffset * (k + 1));
 			}
 		}
 		
@@ -459,8 +459,8 @@ public final class ChainAnimator extends CellCommand {
 			cells[tableIndex + 3] = (short) (cells[baseIndex + 5] >> 4);
 		}
 		
-		char baseSlot = DdlData.shortToChar(cells[index + 42]);
-		cells[baseSlot + 13] = cells[baseIndex + 8];
+		char scoreSlot = DdlData.shortToChar(cells[index + 42]);
+		cells[scoreSlot + 13] = cells[baseIndex + 8];
 		
 		// Ends the run once more than 100 segments have been dropped.
 		if (stepCount > 100) {
@@ -501,8 +501,8 @@ public final class ChainAnimator extends CellCommand {
 		cells[tableIndex + 3] = (short) (cells[baseIndex + 5] >> 4);
 	}
 	
-	private void advance(int index, short s, GameEngine engine, boolean hit) {
-		if (hit) {
+	private void advance(int index, short s, GameEngine engine, boolean missed) {
+		if (missed) {
 			// A miss reuses the slot: the same index drops again.
 			s = (s > 0 ? --s : s);
 		} else {
@@ -521,7 +521,7 @@ public final class ChainAnimator extends CellCommand {
 		cells[baseIndex + 4] = (short) (engine.gameTime + cells[index + 26] >> 15);
 		cells[baseIndex + 2] = s;
 		
-		if (!hit) {
+		if (!missed) {
 			// Only a landing raises the camera target; a miss just adds a smaller bounce.
 			cells[baseIndex + 7] += span;
 			cells[baseIndex + 6] = (short) ((span * 11) >> 5);

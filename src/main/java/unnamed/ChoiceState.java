@@ -2,21 +2,21 @@ package unnamed;
 
 public final class ChoiceState extends CellCommand {
    public short maxIndex;
-   public boolean full;
+   public boolean scrolled;
    public short savedMaxIndex;
-   public boolean savedFull;
+   public boolean savedScrolled;
 
    /**
-    * Keeps a copy of maxIndex and full so restore() can bring them back.
+    * Keeps a copy of maxIndex and scrolled so restore() can bring them back.
     */
    public final void save() {
       savedMaxIndex = maxIndex;
-      savedFull = full;
+      savedScrolled = scrolled;
    }
 
    public final void restore() {
       maxIndex = savedMaxIndex;
-      full = savedFull;
+      scrolled = savedScrolled;
    }
 
    public final char apply(char pos, GameEngine engine) {
@@ -70,23 +70,23 @@ public final class ChoiceState extends CellCommand {
       if ((flags & 256) != 0) {
          return (char)(pos + 19 + engine.ddlData[pos + 15]);
       }
-      short steps = maxIndex;
-      short maxIdx = elementData[DdlData.shortToChar(elementData[pos + 1]) + 4];
-      maxIdx = (short)(maxIdx - 1);
+      short visibleRows = maxIndex;
+      short rowCount = elementData[DdlData.shortToChar(elementData[pos + 1]) + 4];
+      rowCount = (short)(rowCount - 1);
       short clickEventId = 0;
       short soundId = 0;
-      short selected = elementData[pos + 3];
+      short scrollTop = elementData[pos + 3];
       short count = countItems(engine, pos);
-      short vidx = elementData[pos + 4];
+      short selected = elementData[pos + 4];
       // Up and down keys move the highlight; the other keys fire their configured event.
       if (engine.currentKeyPressed && engine.currentKey != 0 && (flags & 256) == 0) {
          if (engine.currentKey == 1073741824) {
-            vidx = (short)(vidx - 1);
+            selected = (short)(selected - 1);
             clickEventId = elementData[pos + 13];
             soundId = elementData[pos + 5];
          }
          else if (engine.currentKey == 536870912) {
-            vidx = (short)(vidx + 1);
+            selected = (short)(selected + 1);
             clickEventId = elementData[pos + 13];
             soundId = elementData[pos + 5];
          }
@@ -110,43 +110,43 @@ public final class ChoiceState extends CellCommand {
       }
       engine.getEventForId((short)769);
       // Moving past either end wraps, and wrapping to the top also resets the scroll.
-      if (vidx >= count) {
-         vidx = 0;
+      if (selected >= count) {
          selected = 0;
+         scrollTop = 0;
       }
-      if (vidx < 0) {
-         vidx = (short)(count - 1);
+      if (selected < 0) {
+         selected = (short)(count - 1);
       }
-      elementData[pos + 4] = vidx;
-      // Scrolls so the highlighted item stays within the visible window of size steps.
-      if (vidx >= selected + steps) {
-         selected = (short)((vidx - steps) + 1);
+      elementData[pos + 4] = selected;
+      // Scrolls so the highlighted item stays within the visible window of size visibleRows.
+      if (selected >= scrollTop + visibleRows) {
+         scrollTop = (short)((selected - visibleRows) + 1);
       }
-      if (vidx < selected) {
-         selected = vidx;
+      if (selected < scrollTop) {
+         scrollTop = selected;
       }
-      elementData[pos + 3] = selected;
+      elementData[pos + 3] = scrollTop;
       char nextIdx = ElementDrawer.nextIndex(DdlData.shortToChar(elementData[pos + 1]), engine);
-      char srcId = DdlData.shortToChar(elementData[nextIdx + vidx - selected + 1]);
+      char srcId = DdlData.shortToChar(elementData[nextIdx + selected - scrollTop + 1]);
       char dstId = DdlData.shortToChar(elementData[pos + 2]);
       elementData[dstId + 2] = elementData[srcId + 1];
       elementData[dstId + 3] = elementData[srcId + 2];
       short count2 = countItems(engine, pos);
-      char decAnim = DdlData.shortToChar(elementData[pos + 7]);
-      char incAnim = DdlData.shortToChar(elementData[pos + 8]);
+      char upArrow = DdlData.shortToChar(elementData[pos + 7]);
+      char downArrow = DdlData.shortToChar(elementData[pos + 8]);
       // Flag 256 hides the arrows: the next arrow at the end of the list, the previous arrow at
       // the top.
-      if (selected >= count2 - steps) {
-         elementData[incAnim] = (short)(elementData[incAnim] | 256);
+      if (scrollTop >= count2 - visibleRows) {
+         elementData[downArrow] = (short)(elementData[downArrow] | 256);
       }
       else {
-         elementData[incAnim] = (short)(elementData[incAnim] & -257);
+         elementData[downArrow] = (short)(elementData[downArrow] & -257);
       }
-      if (selected == 0) {
-         elementData[decAnim] = (short)(elementData[decAnim] | 256);
+      if (scrollTop == 0) {
+         elementData[upArrow] = (short)(elementData[upArrow] | 256);
       }
       else {
-         elementData[decAnim] = (short)(elementData[decAnim] & -257);
+         elementData[upArrow] = (short)(elementData[upArrow] & -257);
       }
       // A fired event consumes the key so other handlers do not see it.
       if (clickEventId != 0) {
@@ -166,12 +166,12 @@ public final class ChoiceState extends CellCommand {
       elementData[DdlData.shortToChar(elementData[titleIdx]) + 8] = elementData[pos + 9];
       titleIdx = (char)(titleIdx + 1);
       int slot = 0;
-      while (slot < maxIdx) {
+      while (slot < rowCount) {
          boolean usePaging = false;
-         int srcIdx2 = slot + selected;
+         int itemIndex = slot + scrollTop;
          // Unused slots are hidden. Empty slots inside the visible window show the paging children
          // instead.
-         if (slot >= maxIndex || srcIdx2 >= count2) {
+         if (slot >= maxIndex || itemIndex >= count2) {
             elementData[DdlData.shortToChar(elementData[titleIdx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[titleIdx + slot])] | 256);
             elementData[DdlData.shortToChar(elementData[iconIdx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[iconIdx + slot])] | 256);
             if (slot < maxIndex) {
@@ -181,7 +181,7 @@ public final class ChoiceState extends CellCommand {
          else {
             elementData[DdlData.shortToChar(elementData[titleIdx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[titleIdx + slot])] & -257);
             elementData[DdlData.shortToChar(elementData[iconIdx + slot])] = (short)(elementData[DdlData.shortToChar(elementData[iconIdx + slot])] & -257);
-            elementData[DdlData.shortToChar(elementData[titleIdx + slot]) + 8] = elementData[(pos + 19) + (srcIdx2 << 1) + 1];
+            elementData[DdlData.shortToChar(elementData[titleIdx + slot]) + 8] = elementData[(pos + 19) + (itemIndex << 1) + 1];
          }
          if (usePaging) {
             if (anim3Idx != 0) {

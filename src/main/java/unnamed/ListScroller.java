@@ -16,24 +16,24 @@ public final class ListScroller extends CellCommand {
    public static short overshoot = 0;
    public static short needsInit = 0;
 
-   public static boolean collided = false;
+   public static boolean hidden = false;
 
    public short leftBound = 0;
    public short rightBound = 0;
 
-   public final char apply(char i, GameEngine instance) {
-      short[] data = instance.ddlData;
+   public final char apply(char i, GameEngine engine) {
+      short[] data = engine.ddlData;
       if ((data[i + 0] & 0x100) != 0) {
          // The cell is 20 header slots plus the item count from i+7.
-         return (char) (i + 20 + instance.ddlData[i + 7]);
+         return (char) (i + 20 + engine.ddlData[i + 7]);
       }
-      refreshTargets(i, instance);
+      refreshTargets(i, engine);
 
       rightBound = data[i + 18];
       leftBound = data[i + 19];
 
       //get the spare screen width beside the list, both sides together
-      int overscrollMarginX = GameEngine.screenWidth - instance.ddlData[i + 8];
+      int overscrollMarginX = GameEngine.screenWidth - engine.ddlData[i + 8];
 
       //if it's above 0
       if ( overscrollMarginX > 0 )
@@ -48,14 +48,14 @@ public final class ListScroller extends CellCommand {
 
       //sync the scroll position on the next update
       needsInit = 1;
-      return (char) (i + 20 + instance.ddlData[i + 7]);
+      return (char) (i + 20 + engine.ddlData[i + 7]);
    }
 
-   public final char applyTo(char i, char parent, GameEngine instance) {
-      short[] data = instance.ddlData;
+   public final char applyTo(char i, char parent, GameEngine engine) {
+      short[] data = engine.ddlData;
       if ((data[i + 0] & 0x100) != 0) {
-         collided = true;
-         return (char) (i + 20 + instance.ddlData[i + 7]);
+         hidden = true;
+         return (char) (i + 20 + engine.ddlData[i + 7]);
       }
       boolean eventFired = false;
 
@@ -69,27 +69,27 @@ public final class ListScroller extends CellCommand {
          }
 
          //scroll step from the elapsed frame time
-         int timeOffset = (instance.gameTime - instance.previousTime) >> 2;
+         int timeOffset = (engine.gameTime - engine.previousTime) >> 2;
 
-         if (instance.currentKey == 1 << 28 || instance.currentKey == 1 << 18) {
-            scrollX += (timeOffset * instance.ddlData[i + 8]) >> 8;
+         if (engine.currentKey == 1 << 28 || engine.currentKey == 1 << 18) {
+            scrollX += (timeOffset * engine.ddlData[i + 8]) >> 8;
 
             if (scrollX > data[i + 2] + rightBound) {
                scrollX = (short) (data[i + 2] + rightBound);
             }
          }
-         else if (instance.currentKey == 1 << 27 || instance.currentKey == 1 << 16) {
-            scrollX -= (timeOffset * instance.ddlData[i + 8]) >> 8;
+         else if (engine.currentKey == 1 << 27 || engine.currentKey == 1 << 16) {
+            scrollX -= (timeOffset * engine.ddlData[i + 8]) >> 8;
 
             // The lower limit is the left edge plus screen width, less the left bound.
             if (scrollX < data[i + 1] + GameEngine.screenWidth - leftBound) {
                scrollX = (short) (data[i + 1] + GameEngine.screenWidth - leftBound);
             }
          }
-         else if (instance.wasReleased && instance.lastPenX < GameEngine.screenWidth / 2
-               && instance.lastPenY < GameEngine.screenHeight - 52) {
+         else if (engine.wasReleased && engine.lastPenX < GameEngine.screenWidth / 2
+               && engine.lastPenY < GameEngine.screenHeight - 52) {
             //touched on the left half
-            scrollX += (timeOffset * instance.ddlData[i + 8]) >> 8;
+            scrollX += (timeOffset * engine.ddlData[i + 8]) >> 8;
 
             if (scrollX > data[i + 2] + rightBound) {
                scrollX = (short) (data[i + 2] + rightBound);
@@ -97,10 +97,10 @@ public final class ListScroller extends CellCommand {
          }
 
          //touched on the right half
-         else if (instance.wasReleased && instance.lastPenX > GameEngine.screenWidth / 2
-               && instance.lastPenY < GameEngine.screenHeight - 52) {
+         else if (engine.wasReleased && engine.lastPenX > GameEngine.screenWidth / 2
+               && engine.lastPenY < GameEngine.screenHeight - 52) {
 
-            scrollX -= (timeOffset * instance.ddlData[i + 8]) >> 8;
+            scrollX -= (timeOffset * engine.ddlData[i + 8]) >> 8;
 
             if (scrollX < data[i + 1] + GameEngine.screenWidth - leftBound) {
                scrollX = (short) (data[i + 1] + GameEngine.screenWidth - leftBound);
@@ -108,64 +108,62 @@ public final class ListScroller extends CellCommand {
          }
       }
 
-      int tempRight = 0;
       // Screen centre in list coordinates, used to pick the visible item.
-      short scrollerX = (short) (-scrollX + (GameEngine.screenWidth >> 1));
-      int lastSelect = 0;
+      short centreX = (short) (-scrollX + (GameEngine.screenWidth >> 1));
 
       //show the items under the screen centre, hide the others
-      for (int j = 0; j < a(data, i); j++) {
-         char curX = DdlData.shortToChar(data[j + i + 20]);
+      for (int j = 0; j < itemCount(data, i); j++) {
+         char item = DdlData.shortToChar(data[j + i + 20]);
          // Items carrying flags 0x800 or 0x100 are skipped entirely.
-         if ((data[curX] & 0x900) == 0) {
-            char left = DdlData.shortToChar(data[curX + 1]);
+         if ((data[item] & 0x900) == 0) {
+            char linked = DdlData.shortToChar(data[item + 1]);
 
-            short mergeSelected = (short) (data[curX + 2] + data[curX + 4]);
-            short dashWidth = (short) (data[curX + 5] - data[curX + 4]);
+            short itemLeft = (short) (data[item + 2] + data[item + 4]);
+            short itemWidth = (short) (data[item + 5] - data[item + 4]);
 
-            boolean scrollerHit = scrollerX >= mergeSelected && scrollerX <= mergeSelected + dashWidth;
+            boolean scrollerHit = centreX >= itemLeft && centreX <= itemLeft + itemWidth;
 
             if(scrollerHit) {
-               if(left != 0){
-                  if((data[left] & 0x100) != 0){
+               if(linked != 0){
+                  if((data[linked] & 0x100) != 0){
                      //copy up to four values of the item to the targets
-                     short buff = data[left + 4];
+                     short valueCount = data[linked + 4];
                      for (int buffIndex = 0; buffIndex < 4; ++buffIndex)
                      {
                         // Item slot 4 limits how many of the four target slots from i+14 are
                         // filled.
-                        if(buffIndex >= buff) {
+                        if(buffIndex >= valueCount) {
                            break; //breaks for
                         }
-                        char ii = DdlData.shortToChar(data[buffIndex + i + 14]);
-                        if(ii != 0){
-                           data[ii + 8] = data[ElementDrawer.nextIndex(left, instance) + buffIndex];
-                           instance.addEvent(ii);
+                        char target = DdlData.shortToChar(data[buffIndex + i + 14]);
+                        if(target != 0){
+                           data[target + 8] = data[ElementDrawer.nextIndex(linked, engine) + buffIndex];
+                           engine.addEvent(target);
                         }
                      }
                   }
                   // Showing the item clears its hidden flag after the copy, so values are copied
                   // once per reveal.
-                  data[left] &= ~0x100;
+                  data[linked] &= ~0x100;
 
                }
 
                // Item flag 0x400 selects it without a tap.
-               if ((instance.currentKeyPressed && instance.currentKey == 1 << 26) || (data[curX] & 0x400) != 0) {
-                  instance.currentKeyPressed = false;
-                  char idx = DdlData.shortToChar(data[curX + 10]);
+               if ((engine.currentKeyPressed && engine.currentKey == 1 << 26) || (data[item] & 0x400) != 0) {
+                  engine.currentKeyPressed = false;
+                  char idx = DdlData.shortToChar(data[item + 10]);
                   if(idx != 0) {
-                     instance.addEvent(idx);
-                     instance.triggerEvent((short) 752);
+                     engine.addEvent(idx);
+                     engine.triggerEvent((short) 752);
                      eventFired = true;
                   }
 
                   // Hides every item again so the next pass reveals it afresh.
-                  refreshTargets(i, instance);
+                  refreshTargets(i, engine);
                }
             }
-            else if (left != 0) {
-               data[left] |= 0x100;
+            else if (linked != 0) {
+               data[linked] |= 0x100;
             }
          }
 
@@ -200,10 +198,10 @@ public final class ListScroller extends CellCommand {
          // Slots i+11 and i+12 are optional extra cells that follow the same position.
          for (int j = 11; j < 13; j++) {
             if (data[i + j] != 0) {
-               char curX = DdlData.shortToChar(data[i + j]);
+               char cell = DdlData.shortToChar(data[i + j]);
 
-               data[curX + 2] = x;
-               data[curX + 3] = y;
+               data[cell + 2] = x;
+               data[cell + 3] = y;
 
             }
          }
@@ -224,27 +222,25 @@ public final class ListScroller extends CellCommand {
          }
 
          // Slot i+10 is queued every frame the position is written.
-         instance.addEvent(DdlData.shortToChar(data[i + 10]));
+         engine.addEvent(DdlData.shortToChar(data[i + 10]));
          needsInit = 0;
       }
-      collided = false;
-      return (char) (i + 20 + instance.ddlData[i + 7]);
+      hidden = false;
+      return (char) (i + 20 + engine.ddlData[i + 7]);
    }
 
-   private static short a(short[] data, char i) {
+   private static short itemCount(short[] data, char i) {
       return data[i + 7];
    }
 
    private static void refreshTargets(char i, GameEngine
-      instance) {
-      short[] data = instance.ddlData;
-      int maxWidth = 0;
-      int totalHeight = 0;
-      // Hides the linked cell of every item; totals are not computed.
+      engine) {
+      short[] data = engine.ddlData;
+      // Hides the linked cell of every item.
       for (int j = 0; j < data[i + 7]; j++) {
-         char curX = DdlData.shortToChar(data[DdlData.shortToChar(data[j + i + 20]) + 1]);
-         if (curX != 0) {
-            data[curX] |= 0x100;
+         char linked = DdlData.shortToChar(data[DdlData.shortToChar(data[j + i + 20]) + 1]);
+         if (linked != 0) {
+            data[linked] |= 0x100;
          }
       }
    }

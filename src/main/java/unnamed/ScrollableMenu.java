@@ -2,19 +2,19 @@ package unnamed;
 
 public final class ScrollableMenu extends CellCommand
 {
-	public short lastIndex;
+	public short visibleRows;
 	public boolean scrolled;
 
-	public short savedLastIndex;
+	public short savedVisibleRows;
 	public boolean savedScrolled;
 
 	public final void saveState(){
-		savedLastIndex = lastIndex;
+		savedVisibleRows = visibleRows;
 		savedScrolled = scrolled;
 	}
 
 	public final void restoreState(){
-		lastIndex = savedLastIndex;
+		visibleRows = savedVisibleRows;
 		scrolled = savedScrolled;
 	}
 
@@ -24,26 +24,26 @@ public final class ScrollableMenu extends CellCommand
 	 */
 	public final char apply(char pc, GameEngine ctx)
 	{
-		short[] currentOpcode = ctx.ddlData;
-		currentOpcode[pc + 4] = 0;
-		currentOpcode[pc + 3] = 0;
+		short[] data = ctx.ddlData;
+		data[pc + 4] = 0;
+		data[pc + 3] = 0;
 
 		// Row count is one less than the value stored at offset 4 of the list element.
-		short rowCount = (short) (currentOpcode[DdlData.shortToChar(currentOpcode[pc + 1]) + 4] - 1);
-		this.lastIndex = rowCount;
-		short itemCount = findFreeSlot(ctx, pc);
+		short rowCount = (short) (data[DdlData.shortToChar(data[pc + 1]) + 4] - 1);
+		this.visibleRows = rowCount;
+		short itemCount = countItems(ctx, pc);
 
 		short firstY = 0;
 		short secondY = 0;
 
 		// selects the wider row spacing estimate
-		int wideSpacing = currentOpcode[ctx.getEventForId((short) 737) + 2] > 0 ? 1 : 0;
+		int wideSpacing = data[ctx.getEventForId((short) 737) + 2] > 0 ? 1 : 0;
 
 		// The first two rows only supply the pitch, so with two or fewer items the full row count
 		// stays visible.
 		if (itemCount > 2) {
 			for (short row = 0; row <= itemCount && row < rowCount; row++) {
-				short y = currentOpcode[DdlData.shortToChar(currentOpcode[ElementDrawer.nextIndex(DdlData.shortToChar(currentOpcode[pc + 1]), ctx) + row + 1]) + 2];
+				short y = data[DdlData.shortToChar(data[ElementDrawer.nextIndex(DdlData.shortToChar(data[pc + 1]), ctx) + row + 1]) + 2];
 				if (row == 0) {
 					firstY = y;
 				}
@@ -53,7 +53,7 @@ public final class ScrollableMenu extends CellCommand
 				else if (wideSpacing == 0 && y + ((secondY - firstY) * 5 >> 1) > GameEngine.screenHeight
 						|| wideSpacing != 0 && y + ((secondY - firstY) * 7 >> 2) > GameEngine.screenHeight) {
 					// the first row that no longer fits on screen limits the visible rows
-					this.lastIndex = row;
+					this.visibleRows = row;
 					break;
 				}
 			}
@@ -70,49 +70,49 @@ public final class ScrollableMenu extends CellCommand
 	 */
 	public final char applyTo(char pc, char word, GameEngine ctx)
 	{
-		short[] opcodes = ctx.ddlData;
-		short flags = opcodes[pc + 0];
+		short[] data = ctx.ddlData;
+		short flags = data[pc + 0];
 
 		// bit 0x100 marks a hidden element
 		if ((flags & 0x100) != 0) {
 			return (char) (pc + 19 + ctx.ddlData[pc + 15]);
 		}
 
-		short visibleRows = this.lastIndex;
-		short rowCount = (short) (opcodes[DdlData.shortToChar(opcodes[pc + 1]) + 4] - 1);
-		short scrollTop = opcodes[pc + 3];
+		short visibleRows = this.visibleRows;
+		short rowCount = (short) (data[DdlData.shortToChar(data[pc + 1]) + 4] - 1);
+		short scrollTop = data[pc + 3];
 		short action = 0;
-		short translation = 0;
-		short itemCount = findFreeSlot(ctx, pc);
-		short selected = opcodes[pc + 4];
-		short actionsLen = opcodes[pc + 15];
+		short soundId = 0;
+		short itemCount = countItems(ctx, pc);
+		short selected = data[pc + 4];
+		short actionsLen = data[pc + 15];
 
 		// Up and down only move the selection here; wrapping and window clamping happen further
 		// down.
 		if (ctx.currentKeyPressed && ctx.currentKey != 0 && (flags & 0x100) == 0) {
 			if (ctx.currentKey == 0x40000000) {
 				selected--;
-				action = opcodes[pc + 13];
-				translation = opcodes[pc + 5];
+				action = data[pc + 13];
+				soundId = data[pc + 5];
 			} else if (ctx.currentKey == 0x20000000) {
 				selected++;
-				action = opcodes[pc + 13];
-				translation = opcodes[pc + 5];
+				action = data[pc + 13];
+				soundId = data[pc + 5];
 			} else if (ctx.currentKey == 0x00800000) {
-				action = opcodes[pc + 10];
-				translation = opcodes[pc + 6];
+				action = data[pc + 10];
+				soundId = data[pc + 6];
 			} else if (ctx.currentKey == 0x01000000) {
-				action = opcodes[pc + 11];
-				translation = opcodes[pc + 6];
+				action = data[pc + 11];
+				soundId = data[pc + 6];
 			} else if (ctx.currentKey == 0x04000000) {
 				ctx.pointerMoved = false;
 				// Each item takes two words in the action table, so item n's action sits at 19 +
 				// 2n.
-				action = opcodes[pc + 19 + (opcodes[pc + 4] << 1)];
-				translation = opcodes[pc + 6];
+				action = data[pc + 19 + (data[pc + 4] << 1)];
+				soundId = data[pc + 6];
 			} else if (ctx.currentKey == 0x02000000) {
-				action = opcodes[pc + 12];
-				translation = opcodes[pc + 6];
+				action = data[pc + 12];
+				soundId = data[pc + 6];
 			}
 		}
 
@@ -121,9 +121,9 @@ public final class ScrollableMenu extends CellCommand
 
 		// With the header shown, row height is the y gap between the first two rows; with it
 		// hidden a fixed 48 is used.
-		if ((opcodes[header] & 0x100) == 0) {
-			char first = DdlData.shortToChar(opcodes[ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 1]), ctx) + 1]);
-			rowHeight = opcodes[DdlData.shortToChar(opcodes[ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 1]), ctx) + 2]) + 2] - opcodes[first + 2];
+		if ((data[header] & 0x100) == 0) {
+			char first = DdlData.shortToChar(data[ElementDrawer.nextIndex(DdlData.shortToChar(data[pc + 1]), ctx) + 1]);
+			rowHeight = data[DdlData.shortToChar(data[ElementDrawer.nextIndex(DdlData.shortToChar(data[pc + 1]), ctx) + 2]) + 2] - data[first + 2];
 		}
 		else {
 			rowHeight = 48;
@@ -145,45 +145,45 @@ public final class ScrollableMenu extends CellCommand
 
 				// The pen hit area is shifted by the header height plus whichever footer is shown
 				// first.
-				if ((opcodes[header] & 0x100) == 0 && !ctx.menuController.loaded) {
+				if ((data[header] & 0x100) == 0 && !ctx.menuController.loaded) {
 					char footer = ctx.getEventForId((short) 790);
 					char altFooter = ctx.getEventForId((short) 788);
 
-					offset = opcodes[header + 3];
+					offset = data[header + 3];
 
-					if ((opcodes[footer] & 0x100) == 0) {
-						offset += opcodes[ctx.getEventForId((short) 791) + 3];
-					} else if ((opcodes[altFooter] & 0x100) == 0) {
-						offset += opcodes[ctx.getEventForId((short) 789) + 3];
+					if ((data[footer] & 0x100) == 0) {
+						offset += data[ctx.getEventForId((short) 791) + 3];
+					} else if ((data[altFooter] & 0x100) == 0) {
+						offset += data[ctx.getEventForId((short) 789) + 3];
 					}
 				}
 
 				for (int row = 0; row < rowCount; row++) {
-					if ((opcodes[header] & 0x100) == 0) {
-						char item = DdlData.shortToChar(opcodes[ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 1]), ctx) + 1 + row]);
+					if ((data[header] & 0x100) == 0) {
+						char item = DdlData.shortToChar(data[ElementDrawer.nextIndex(DdlData.shortToChar(data[pc + 1]), ctx) + 1 + row]);
 
 						// Only the middle half of the width counts as a hit, between a quarter and
 						// three quarters of it.
 						if (penX > GameEngine.screenWidth >> 2
 								&& penX < GameEngine.screenWidth - (GameEngine.screenWidth >> 2)
-								&& penY > opcodes[item + 2] + offset
-								&& penY < opcodes[item + 2] + offset + rowHeight
+								&& penY > data[item + 2] + offset
+								&& penY < data[item + 2] + offset + rowHeight
 								&& row + scrollTop >= 0 && row + scrollTop < itemCount) {
-							opcodes[pc + 4] = selected = (short) (row + scrollTop);
-							action = opcodes[pc + 19 + (opcodes[pc + 4] << 1)];
-							translation = opcodes[pc + 6];
+							data[pc + 4] = selected = (short) (row + scrollTop);
+							action = data[pc + 19 + (data[pc + 4] << 1)];
+							soundId = data[pc + 6];
 						}
 					} else {
-						char item = DdlData.shortToChar(opcodes[ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 16]), ctx) + row]);
+						char item = DdlData.shortToChar(data[ElementDrawer.nextIndex(DdlData.shortToChar(data[pc + 16]), ctx) + row]);
 
 						if (penX > GameEngine.screenWidth >> 2
 								&& penX < GameEngine.screenWidth - (GameEngine.screenWidth >> 2)
-								&& penY > opcodes[item + 2] + offset
-								&& penY < opcodes[item + 2] + offset + rowHeight
+								&& penY > data[item + 2] + offset
+								&& penY < data[item + 2] + offset + rowHeight
 								&& row + scrollTop >= 0 && row + scrollTop < itemCount) {
-							opcodes[pc + 4] = selected = (short) (row + scrollTop);
-							action = opcodes[pc + 19 + (opcodes[pc + 4] << 1)];
-							translation = opcodes[pc + 6];
+							data[pc + 4] = selected = (short) (row + scrollTop);
+							action = data[pc + 19 + (data[pc + 4] << 1)];
+							soundId = data[pc + 6];
 						}
 					}
 				}
@@ -192,7 +192,7 @@ public final class ScrollableMenu extends CellCommand
 			// A fresh press or flag 0x400 keeps a tap selecting without firing its action.
 			if (ctx.wasPressed || (flags & 0x400) != 0) {
 				action = 0;
-				translation = 0;
+				soundId = 0;
 			}
 
 			scrolled = false;
@@ -216,8 +216,8 @@ public final class ScrollableMenu extends CellCommand
 
 						if (selected > 0) {
 							selected--;
-							action = opcodes[pc + 13];
-							translation = opcodes[pc + 5];
+							action = data[pc + 13];
+							soundId = data[pc + 5];
 						}
 					}
 				} else if (ctx.dragDeltaY <= -rowHeight) {
@@ -228,8 +228,8 @@ public final class ScrollableMenu extends CellCommand
 
 						if (selected < itemCount - 1) {
 							selected++;
-							action = opcodes[pc + 13];
-							translation = opcodes[pc + 5];
+							action = data[pc + 13];
+							soundId = data[pc + 5];
 						}
 					}
 				}
@@ -242,16 +242,16 @@ public final class ScrollableMenu extends CellCommand
 					ctx.penStartY = ctx.targetY;
 					selected++;
 
-					action = opcodes[pc + 13];
-					translation = opcodes[pc + 5];
+					action = data[pc + 13];
+					soundId = data[pc + 5];
 					scrolled = true;
 				}
 			} else if (ctx.dragDeltaY <= -rowHeight && selected > 0) {
 				ctx.penStartY = ctx.targetY;
 				selected--;
 
-				action = opcodes[pc + 13];
-				translation = opcodes[pc + 5];
+				action = data[pc + 13];
+				soundId = data[pc + 5];
 				scrolled = true;
 			}
 		}
@@ -264,7 +264,7 @@ public final class ScrollableMenu extends CellCommand
 		if (selected < 0) {
 			selected = (short) (itemCount - 1);
 		}
-		opcodes[pc + 4] = selected;
+		data[pc + 4] = selected;
 
 		// keep the selection inside the visible window
 		if (selected >= scrollTop + visibleRows) {
@@ -273,31 +273,31 @@ public final class ScrollableMenu extends CellCommand
 		if (selected < scrollTop) {
 			scrollTop = selected;
 		}
-		opcodes[pc + 3] = scrollTop;
+		data[pc + 3] = scrollTop;
 
-		char current = DdlData.shortToChar(opcodes[ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 1]), ctx) + selected - scrollTop + 1]);
-		char cursor = DdlData.shortToChar(opcodes[pc + 2]);
+		char current = DdlData.shortToChar(data[ElementDrawer.nextIndex(DdlData.shortToChar(data[pc + 1]), ctx) + selected - scrollTop + 1]);
+		char cursor = DdlData.shortToChar(data[pc + 2]);
 
 		// The cursor takes the x and y of the on-screen row of the selected item.
-		opcodes[cursor + 2] = opcodes[current + 1];
-		opcodes[cursor + 3] = opcodes[current + 2];
+		data[cursor + 2] = data[current + 1];
+		data[cursor + 3] = data[current + 2];
 
-		short count = findFreeSlot(ctx, pc);
+		short count = countItems(ctx, pc);
 
-		char upArrow = DdlData.shortToChar(opcodes[pc + 7]);
-		char downArrow = DdlData.shortToChar(opcodes[pc + 8]);
+		char upArrow = DdlData.shortToChar(data[pc + 7]);
+		char downArrow = DdlData.shortToChar(data[pc + 8]);
 
 		// Flag 0x100 hides the arrows at the ends of the list.
 		if (scrollTop >= count - visibleRows) {
-			opcodes[downArrow] |= 0x100;
+			data[downArrow] |= 0x100;
 		} else {
-			opcodes[downArrow] &= ~0x100;
+			data[downArrow] &= ~0x100;
 		}
 
 		if (scrollTop == 0) {
-			opcodes[upArrow] |= 0x100;
+			data[upArrow] |= 0x100;
 		} else {
-			opcodes[upArrow] &= ~0x100;
+			data[upArrow] &= ~0x100;
 		}
 
 		if (action != 0) {
@@ -307,18 +307,18 @@ public final class ScrollableMenu extends CellCommand
 			if (action != 0) {
 				ctx.addEvent(DdlData.shortToChar(action));
 			}
-			if (translation != 0) {
-				// Translation values are stored one-based, with 0 meaning none.
-				ctx.playSound(translation - 1);
+			if (soundId != 0) {
+				// Sound ids are stored one-based, with 0 meaning none.
+				ctx.playSound(soundId - 1);
 			}
 		}
 
-		char listPtr = ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 1]), ctx);
-		char highlightPtr = ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 16]), ctx);
-		char extraPtr = ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 17]), ctx);
-		char extraPtr2 = ElementDrawer.nextIndex(DdlData.shortToChar(opcodes[pc + 18]), ctx);
+		char listPtr = ElementDrawer.nextIndex(DdlData.shortToChar(data[pc + 1]), ctx);
+		char highlightPtr = ElementDrawer.nextIndex(DdlData.shortToChar(data[pc + 16]), ctx);
+		char extraPtr = ElementDrawer.nextIndex(DdlData.shortToChar(data[pc + 17]), ctx);
+		char extraPtr2 = ElementDrawer.nextIndex(DdlData.shortToChar(data[pc + 18]), ctx);
 
-		opcodes[DdlData.shortToChar(opcodes[listPtr]) + 8] = opcodes[pc + 9];
+		data[DdlData.shortToChar(data[listPtr]) + 8] = data[pc + 9];
 
 		char itemsPtr = (char) (listPtr + 1);
 
@@ -328,14 +328,14 @@ public final class ScrollableMenu extends CellCommand
 
 			// Rows past the visible limit or past the last item are hidden; the filler sprites
 			// show only for empty rows inside the limit.
-			if (row < this.lastIndex && itemIndex < count) {
-				opcodes[DdlData.shortToChar(opcodes[itemsPtr + row])] &= ~0x100;
-				opcodes[DdlData.shortToChar(opcodes[highlightPtr + row])] &= ~0x100;
-				opcodes[DdlData.shortToChar(opcodes[itemsPtr + row]) + 8] = opcodes[pc + 19 + (itemIndex << 1) + 1];
+			if (row < this.visibleRows && itemIndex < count) {
+				data[DdlData.shortToChar(data[itemsPtr + row])] &= ~0x100;
+				data[DdlData.shortToChar(data[highlightPtr + row])] &= ~0x100;
+				data[DdlData.shortToChar(data[itemsPtr + row]) + 8] = data[pc + 19 + (itemIndex << 1) + 1];
 			} else {
-				opcodes[DdlData.shortToChar(opcodes[itemsPtr + row])] |= 0x100;
-				opcodes[DdlData.shortToChar(opcodes[highlightPtr + row])] |= 0x100;
-				if (row < this.lastIndex) {
+				data[DdlData.shortToChar(data[itemsPtr + row])] |= 0x100;
+				data[DdlData.shortToChar(data[highlightPtr + row])] |= 0x100;
+				if (row < this.visibleRows) {
 					emptyRow = 1;
 				}
 			}
@@ -343,17 +343,17 @@ public final class ScrollableMenu extends CellCommand
 			if (emptyRow == 1) {
 				// A zero pointer means the element has no filler list.
 				if (extraPtr != '\0') {
-					opcodes[DdlData.shortToChar(opcodes[extraPtr + row])] &= ~0x100;
+					data[DdlData.shortToChar(data[extraPtr + row])] &= ~0x100;
 				}
 				if (extraPtr2 != '\0') {
-					opcodes[DdlData.shortToChar(opcodes[extraPtr2 + row])] &= ~0x100;
+					data[DdlData.shortToChar(data[extraPtr2 + row])] &= ~0x100;
 				}
 			} else {
 				if (extraPtr != '\0') {
-					opcodes[DdlData.shortToChar(opcodes[extraPtr + row])] |= 0x100;
+					data[DdlData.shortToChar(data[extraPtr + row])] |= 0x100;
 				}
 				if (extraPtr2 != '\0') {
-					opcodes[DdlData.shortToChar(opcodes[extraPtr2 + row])] |= 0x100;
+					data[DdlData.shortToChar(data[extraPtr2 + row])] |= 0x100;
 				}
 			}
 		}
@@ -365,7 +365,7 @@ public final class ScrollableMenu extends CellCommand
 	 * Returns the index of the first item whose action word is zero, or the item count if every
 	 * slot is used.
 	 */
-	private static short findFreeSlot(GameEngine ctx, char pc)
+	private static short countItems(GameEngine ctx, char pc)
 	{
 		int actionsLen = ctx.ddlData[pc + 15];
 		int actionsStart = pc + 19;

@@ -7,18 +7,18 @@ public final class Sprite2 extends CellCommand {
     public short segments;
     public static int timer;
     public boolean locked;
-    public int energy;
+    public int groundY;
     public short remaining;
-    public int retryCount;
+    public int stepCount;
 
     /**
      * Sets up the stack state from the descriptor at head and returns the offset of the next
      * descriptor, always 45 words past head.
      */
-    public final char apply(char head, GameEngine state) {
-        state.triggerEvent((short) 747);//trigger event
+    public final char apply(char head, GameEngine engine) {
+        engine.triggerEvent((short) 747);//trigger event
 
-        memory = state.ddlData;
+        memory = engine.ddlData;
 
         // The per-instance work area starts two words past the index stored at head + 3; the next
         // 400 words are cleared, so the area must hold at least that many.
@@ -39,12 +39,12 @@ public final class Sprite2 extends CellCommand {
 
         timer = 0;
 
-        char object = state.getEventForId((short) 859);
-        energy = memory[object + 3] + GameEngine.screenHeight;
+        char object = engine.getEventForId((short) 859);
+        groundY = memory[object + 3] + GameEngine.screenHeight;
 
         // Hides every segment from index 2 up; index 0 is shown just below and index 1 by link.
         for (int i = 2; i < segments; i++) {
-            object = (char) (DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, state) + i]) + 0);
+            object = DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, engine) + i]);
             memory[object] |= 256;
         }
 
@@ -59,7 +59,7 @@ public final class Sprite2 extends CellCommand {
             memory[base + 15 + (c << 3) + 5] = 0;// x
         }
 
-        object = (char) (DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, state) + 0]) + 0);
+        object = DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, engine) + 0]);
         char firstJoint = (char) (base + 15);
         memory[object] &= ~256;//not hidden!
 
@@ -73,7 +73,7 @@ public final class Sprite2 extends CellCommand {
         memory[firstJoint + 5] = (short) (memory[object + 2] << 4);
         // The same equality test recurs in applyTo to decide whether segments can land at all.
         if (memory[head + 16] == memory[head + 14]) {
-            memory[object + 3] = (short) energy;
+            memory[object + 3] = (short) groundY;
         } else {
             memory[object + 3] = memory[head + 16];
         }
@@ -95,16 +95,16 @@ public final class Sprite2 extends CellCommand {
         memory[base + 13] = 0;// transverse accumulator for drawing...
         memory[base + 14] = 0;
 
-        retryCount = 0;
+        stepCount = 0;
         remaining = memory[head + 43];
         locked = false;
         // Shows zero slots at start, since base + 9 was just cleared.
-        bindSlots(state, DdlData.shortToChar(memory[head + 24]), DdlData.shortToChar(memory[head + 25]), memory[base + 9], memory[head + 32]);
+        bindSlots(engine, DdlData.shortToChar(memory[head + 24]), DdlData.shortToChar(memory[head + 25]), memory[base + 9], memory[head + 32]);
 
-        link(head, 1, state);
+        link(head, 1, engine);
 
         // Puts the starting number of drops on screen.
-        state.setTranslation(1244, "" + remaining);
+        engine.setTranslation(1244, "" + remaining);
 
         return (char) (45 + head);
     }
@@ -112,13 +112,13 @@ public final class Sprite2 extends CellCommand {
     /**
      * Runs one frame; every early exit still returns the same next-descriptor offset as apply.
      */
-    public final char applyTo(char head, char levelHandle, GameEngine state) {
-        memory = state.ddlData;
+    public final char applyTo(char head, char sourceIndex, GameEngine engine) {
+        memory = engine.ddlData;
 
         base = (char) (2 + DdlData.shortToChar(memory[head + 3]));
         pointer = DdlData.shortToChar(memory[head + 2]);
-        int delta = state.gameTime - state.previousTime;
-        char object = state.getEventForId((short) 861);
+        int delta = engine.gameTime - engine.previousTime;
+        char object = engine.getEventForId((short) 861);
         int value = 0;
         int target = 0;
         // Nothing happens while the element read from id 861 has bit 256 clear.
@@ -127,8 +127,8 @@ public final class Sprite2 extends CellCommand {
         }
 
         if (locked) {
-            state.getEventForId((short) 855);
-            object = state.getEventForId((short) 856);
+            engine.getEventForId((short) 855);
+            object = engine.getEventForId((short) 856);
 
             if (memory[base + 17] >= 0) {
                 memory[object + 13] = memory[base + 17];
@@ -136,7 +136,7 @@ public final class Sprite2 extends CellCommand {
             // Every 500 ms, once more than a second has passed since timer, one countdown step
             // adds 1000 to the total; the last step and the zero step each wait an extra second
             // before the score is submitted.
-            if (state.gameTime - timer > 1000) {
+            if (engine.gameTime - timer > 1000) {
                 timer += 500;
                 if (memory[base + 17] > 0) {
                     memory[base + 8] += 1000;
@@ -147,12 +147,12 @@ public final class Sprite2 extends CellCommand {
                     }
                     memory[base + 17]--;
                 } else if (memory[base + 17] == 0) {
-                    state.triggerEvent((short) 858);
+                    engine.triggerEvent((short) 858);
                     memory[base + 17]--;
                     timer += 1000;
                 } else {
-                    state.menuController.registerScore(state, memory[base + 8], true);
-                    state.addEvent(DdlData.shortToChar(memory[head + 44]));
+                    engine.menuController.registerScore(engine, memory[base + 8], true);
+                    engine.addEvent(DdlData.shortToChar(memory[head + 44]));
                 }
             }
         }
@@ -161,29 +161,29 @@ public final class Sprite2 extends CellCommand {
             return (char) (45 + head);
         }
 
-        object = state.getEventForId((short) 860);
+        object = engine.getEventForId((short) 860);
         if (memory[object + 2] == 1) {
             return (char) (45 + head);
         }
 
         // State 1 at base + 14 means a segment is ready; a press of the given event or a release
         // starts it falling (state 2).
-        if (memory[base + 14] == 1 && state.currentKeyPressed && state.currentKey == 67108864) {
+        if (memory[base + 14] == 1 && engine.currentKeyPressed && engine.currentKey == 67108864) {
             memory[base + 14] = 2;
         }
-        if (memory[base + 14] == 1 && state.wasReleased) {
+        if (memory[base + 14] == 1 && engine.wasReleased) {
             memory[base + 14] = 2;
         }
         short count;
         // Segments are only simulated while base + 14 is 2.
         for (count = 0; count < segments && memory[base + 14] == 2; count++) {
             object = (char) (base + 15 + (count << 3));// base
-            char subject = (char) (ElementDrawer.nextIndex(pointer, state) + count + 0);// head
-            subject = DdlData.shortToChar(memory[subject]);
+            char slot = (char) (ElementDrawer.nextIndex(pointer, engine) + count + 0);// head
+            slot = DdlData.shortToChar(memory[slot]);
             // Record x carries 4 fraction bits, so shifting by 12 gives a 16.16 fixed-point value
             // to match y.
             int originX = memory[object + 5] << 12;//pre-process...
-            int originY = memory[subject + 3] << 16;//pre-process...
+            int originY = memory[slot + 3] << 16;//pre-process...
 
             if ((memory[object + 0] & 1) != 0) {//physics version
                 int velX = memory[object + 1];
@@ -198,12 +198,12 @@ public final class Sprite2 extends CellCommand {
                 originY += (memory[object + 4] << 1);
                 originX += ((velX * delta << 4) * memory[head + 37]) >> 8;
                 originY += ((velY * delta << 4) * memory[head + 38]) >> 8;
-                boolean success = false;
+                boolean missed = false;
                 value = 0;// set when the segment has landed
                 if (memory[head + 16] == memory[head + 14]) {
                     // The landing height drops by the step at head + 4 for each segment already
                     // stacked.
-                    target = (short) energy - (memory[head + 4] * count);
+                    target = (short) groundY - (memory[head + 4] * count);
                     target <<= 16;
                     if (originY > target) {
                         originY = target;
@@ -216,103 +216,103 @@ public final class Sprite2 extends CellCommand {
                             target = (char) (base + 15 + ((count - 1) << 3));//previous segment
                             // Offset from the previous segment in whole pixels; more than the
                             // tolerance at head + 29 either way counts as a fall.
-                            int max = (originX - (memory[target + 5] << 12)) >> 16;
+                            int diff = (originX - (memory[target + 5] << 12)) >> 16;
 
-                            if (max > memory[head + 29]) {
-                                success = true;
-                                state.addEvent(DdlData.shortToChar(memory[head + 19]));
-                            } else if (max < -memory[head + 29]) {
-                                success = true;
-                                state.addEvent(DdlData.shortToChar(memory[head + 18]));
+                            if (diff > memory[head + 29]) {
+                                missed = true;
+                                engine.addEvent(DdlData.shortToChar(memory[head + 19]));
+                            } else if (diff < -memory[head + 29]) {
+                                missed = true;
+                                engine.addEvent(DdlData.shortToChar(memory[head + 18]));
                             }
 
-                            if (success) {
-                                char next = DdlData.shortToChar(memory[head + 17]);
-                                memory[next + 2] = (short) ((originX >> 16) + (memory[base + 13] >> 4) + memory[pointer + 2]);
-                                memory[next + 3] = (short) ((originY >> 16) + memory[pointer + 3]);
+                            if (missed) {
+                                char popup = DdlData.shortToChar(memory[head + 17]);
+                                memory[popup + 2] = (short) ((originX >> 16) + (memory[base + 13] >> 4) + memory[pointer + 2]);
+                                memory[popup + 3] = (short) ((originY >> 16) + memory[pointer + 3]);
                                 // A fall uses up one more slot; when the count reaches the limit
                                 // at head + 32 the run finishes.
                                 memory[base + 9]++;
 
-                                bindSlots(state, DdlData.shortToChar(memory[head + 24]), DdlData.shortToChar(memory[head + 25]), memory[base + 9], memory[head + 32]);
+                                bindSlots(engine, DdlData.shortToChar(memory[head + 24]), DdlData.shortToChar(memory[head + 25]), memory[base + 9], memory[head + 32]);
 
                                 if (memory[base + 9] >= memory[head + 32]) {
                                     memory[base + 10] = 1;
-                                    state.addEvent(DdlData.shortToChar(memory[head + 23]));
-                                    state.triggerEvent((short) 748);
+                                    engine.addEvent(DdlData.shortToChar(memory[head + 23]));
+                                    engine.triggerEvent((short) 748);
                                 }
                             } else {
-                                state.triggerEvent((short) 854);
+                                engine.triggerEvent((short) 854);
 
                                 // Points grow as the offset shrinks: distance is how far inside
                                 // the tolerance the segment landed.
-                                int distance = (max < 0) ? -max : max;
+                                int distance = (diff < 0) ? -diff : diff;
                                 distance = memory[head + 29] - distance;
 
-                                int combine = (distance * memory[head + 30]) / memory[head + 29];
-                                // With the threshold at 20 and combine at 25, excess is 5 and 25
+                                int points = (distance * memory[head + 30]) / memory[head + 29];
+                                // With the threshold at 20 and points at 25, excess is 5 and 25
                                 // becomes 50; at or below the threshold excess is fixed at 10,
                                 // adding 100.
-                                int excess = (combine > memory[head + 31]) ? (combine - memory[head + 31]) : 10;
-                                combine = combine + (excess * excess);
+                                int excess = (points > memory[head + 31]) ? (points - memory[head + 31]) : 10;
+                                points = points + (excess * excess);
 
                                 // A perfectly centred drop above the third segment is worth four
                                 // times as much.
-                                if (max == 0 && count > 2) {
-                                    combine <<= 2;
-                                    state.addEvent(DdlData.shortToChar(memory[head + 22]));
-                                    state.triggerEvent((short) 745);//bonus!
+                                if (diff == 0 && count > 2) {
+                                    points <<= 2;
+                                    engine.addEvent(DdlData.shortToChar(memory[head + 22]));
+                                    engine.triggerEvent((short) 745);//bonus!
                                 }
 
                                 if (count != segments - 1) {
                                     // Segments placed before the last score only their share of
                                     // the stack height.
-                                    combine = (combine * (count + 1)) / (segments);
+                                    points = (points * (count + 1)) / (segments);
                                 }
 
-                                if (combine == 666) {
-                                    combine = 665;
+                                if (points == 666) {
+                                    points = 665;
                                 }
 
                                 // For example 50 becomes (50 >> 3) * 3 = 18; the result is never
                                 // below 1.
-                                combine = (combine >> 3) * 3;
-                                if (combine < 1) {
-                                    combine = 1;
+                                points = (points >> 3) * 3;
+                                if (points < 1) {
+                                    points = 1;
                                 }
 
-                                String score = combine + " ";
-                                state.setTranslation(2, score + state.translations[1301]);
+                                String score = points + " ";
+                                engine.setTranslation(2, score + engine.translations[1301]);
 
-                                state.addEvent(DdlData.shortToChar(memory[head + 21]));
+                                engine.addEvent(DdlData.shortToChar(memory[head + 21]));
                                 char popup = DdlData.shortToChar(memory[head + 20]);
                                 memory[popup + 2] = (short) ((originX >> 16) + (memory[base + 13] >> 4) + memory[pointer + 2]);
                                 memory[popup + 3] = (short) ((originY >> 16) + memory[pointer + 3]);
-                                memory[base + 8] += combine;
+                                memory[base + 8] += points;
 
-                                state.setTranslation(1247, "" + memory[base + 8]);
+                                engine.setTranslation(1247, "" + memory[base + 8]);
 
                                 remaining--;
-                                state.setTranslation(1244, "" + remaining);
+                                engine.setTranslation(1244, "" + remaining);
 
                                 memory[base + 16]++;
                                 // After the number of drops from head + 43 the run ends, either
                                 // counting down while locked or submitting the score right away.
                                 if (memory[base + 16] >= memory[head + 43]) {
-                                    state.triggerEvent((short) 744);
+                                    engine.triggerEvent((short) 744);
 
-                                    char waiting = state.getEventForId((short) 755);
+                                    char waiting = engine.getEventForId((short) 755);
                                     memory[base + 17] = memory[waiting + 2];
-                                    timer = state.gameTime + 1000;
+                                    timer = engine.gameTime + 1000;
                                     memory[base + 10] = 1;// no more throwing
                                     if (MenuController.loaded) {
                                         locked = true;
-                                        state.triggerEvent((short) 857);
+                                        engine.triggerEvent((short) 857);
                                     } else {
                                         char display = DdlData.shortToChar(memory[head + 42]);
                                         memory[display + 13] = memory[base + 8];
-                                        state.menuController.registerScore(state, memory[base + 8], true);
-                                        state.addEvent(DdlData.shortToChar(memory[head + 44]));
+                                        engine.menuController.registerScore(engine, memory[base + 8], true);
+                                        engine.addEvent(DdlData.shortToChar(memory[head + 44]));
                                     }
                                 }
                             }
@@ -322,12 +322,12 @@ public final class Sprite2 extends CellCommand {
                 memory[object + 1] = (short) (velX);
                 memory[object + 2] = (short) (velY);
 
-                memory[subject + 2] = (short) (originX >> 16);//int version
-                memory[subject + 3] = (short) (originY >> 16);
+                memory[slot + 2] = (short) (originX >> 16);//int version
+                memory[slot + 3] = (short) (originY >> 16);
                 memory[object + 5] = (short) (originX >> 12);
                 // Only a landed segment moves on to the next one.
                 if (value != 0) {
-                    advance(head, (short) (count + 1), state, success);
+                    advance(head, (short) (count + 1), engine, missed);
                 }
             }
         }
@@ -335,27 +335,27 @@ public final class Sprite2 extends CellCommand {
         // The due time is split across two words of 15 bits each; see advance.
         value = memory[base + 3] + (memory[base + 4] << 15);
         // The next segment is only linked after the delay, once the stack has stopped moving.
-        if (value != 0 && value < state.gameTime && memory[base + 6] == 0 && memory[base + 5] == memory[base + 7]) {
+        if (value != 0 && value < engine.gameTime && memory[base + 6] == 0 && memory[base + 5] == memory[base + 7]) {
             memory[base + 3] = 0;
             memory[base + 4] = 0;
-            link(head, memory[base + 2], state);
+            link(head, memory[base + 2], engine);
         }
 
-        short delayRate = 0;
+        short swayOffset = 0;
         // Segments from index 1 up are shifted sideways by the sway, each one further than the one
         // below it.
         for (count = 1; count < memory[base + 0]; count++) {
             object = (char) ((base + 15) + (count << 3));//force 16 bit
-            char subject = (char) (ElementDrawer.nextIndex(pointer, state) + count + 0);//base
-            subject = DdlData.shortToChar(memory[subject]);
+            char slot = (char) (ElementDrawer.nextIndex(pointer, engine) + count + 0);//base
+            slot = DdlData.shortToChar(memory[slot]);
 
             value = memory[object + 5] << 12;
-            target = value + (((delayRate << 12) * memory[head + 37]) >> 8);
+            target = value + (((swayOffset << 12) * memory[head + 37]) >> 8);
 
-            memory[base + 13] = (short) ((delayRate * memory[head + 37]) >> 8);
-            delayRate += memory[base + 12];
+            memory[base + 13] = (short) ((swayOffset * memory[head + 37]) >> 8);
+            swayOffset += memory[base + 12];
 
-            memory[subject + 2] = (short) (target >> 16);
+            memory[slot + 2] = (short) (target >> 16);
         }
 
         // The sway velocity at base + 11 pulls the offset at base + 12 back toward zero and stays
@@ -387,8 +387,8 @@ public final class Sprite2 extends CellCommand {
         }
         memory[base + 12] += (memory[base + 11] * delta) >> 6;
 
-        delayRate = memory[base + 13];
-        delayRate >>= 6;
+        swayOffset = memory[base + 13];
+        swayOffset >>= 6;
         // Up to three layers at head + 39..41 move against the sway at 1x, 2x and 3x; an index of
         // 0 is skipped.
         for (count = 0; count <= 2; count++) {
@@ -396,7 +396,7 @@ public final class Sprite2 extends CellCommand {
             if (value == 0) {
                 continue;
             }
-            memory[value + 2] = (short) -(delayRate * (count + 1));
+            memory[value + 2] = (short) -(swayOffset * (count + 1));
         }
 
         // A spring moves the stack y at base + 5 toward the target at base + 7 and stops as it
@@ -422,10 +422,10 @@ public final class Sprite2 extends CellCommand {
         memory[value + 13] = memory[base + 8];
 
         // Once link has been called more than 100 times the run is ended.
-        if (retryCount > 100) {
-            state.triggerEvent((short) 744);
+        if (stepCount > 100) {
+            engine.triggerEvent((short) 744);
             memory[base + 10] = 1;
-            state.addEvent(DdlData.shortToChar(memory[head + 23]));
+            engine.addEvent(DdlData.shortToChar(memory[head + 23]));
         }
 
         return (char) (45 + head);
@@ -435,20 +435,20 @@ public final class Sprite2 extends CellCommand {
      * Shows the segment at count and starts it falling from the drop point; the call is ignored
      * after more than 100 attempts.
      */
-    private void link(int head, int count, GameEngine state) {
-        retryCount++;
-        if (retryCount > 100) {
+    private void link(int head, int count, GameEngine engine) {
+        stepCount++;
+        if (stepCount > 100) {
             return;
         }
-        char subject = DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, state) + count]);
-        memory[subject + 0] &= ~256;
-        memory[subject + 2] = memory[head + 7];
-        memory[subject + 3] = (short) (memory[head + 16] - (memory[base + 5] >> 4));
-        char object = (char) (base + 15 + (count << 3));
-        memory[object + 5] = (short) (memory[subject + 2] << 4);
-        memory[object + 0] |= 1;// active!
-        memory[object + 1] = memory[head + 12];
-        memory[object + 2] = memory[head + 13];
+        char slot = DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, engine) + count]);
+        memory[slot + 0] &= ~256;
+        memory[slot + 2] = memory[head + 7];
+        memory[slot + 3] = (short) (memory[head + 16] - (memory[base + 5] >> 4));
+        char seg = (char) (base + 15 + (count << 3));
+        memory[seg + 5] = (short) (memory[slot + 2] << 4);
+        memory[seg + 0] |= 1;// active!
+        memory[seg + 1] = memory[head + 12];
+        memory[seg + 2] = memory[head + 13];
         memory[base + 14] = 1;// get active!
         memory[pointer + 3] = (short) (memory[base + 5] >> 4);
     }
@@ -457,13 +457,13 @@ public final class Sprite2 extends CellCommand {
      * Picks the next segment to drop and schedules it; a fall steps back one place, and running
      * out of segments shifts the stack down.
      */
-    private void advance(int head, short index, GameEngine state, boolean success) {
-        if (success) {
+    private void advance(int head, short index, GameEngine engine, boolean missed) {
+        if (missed) {
             if (index > 0) {
                 index--;
             }
         } else if (index >= segments) {
-            reset(head, state);
+            shiftSegments(head, engine);
             index = (short) (segments - 1);
         }
 
@@ -475,16 +475,16 @@ public final class Sprite2 extends CellCommand {
         value = value << 4;
         // Stores the time plus the delay as low 15 bits and the high part, so it fits in two
         // shorts.
-        memory[base + 3] = (short) ((state.gameTime + memory[head + 26]) & 32767);
-        memory[base + 4] = (short) ((state.gameTime + memory[head + 26]) >> 15);
+        memory[base + 3] = (short) ((engine.gameTime + memory[head + 26]) & 32767);
+        memory[base + 4] = (short) ((engine.gameTime + memory[head + 26]) >> 15);
 
         memory[base + 2] = index;
-        if (!success) {
+        if (!missed) {
             memory[base + 7] += value;
             memory[base + 6] = (short) ((value * 11) >> 5);
         } else {
             memory[base + 6] = (short) ((value * 11) >> 6);
-            value = (ElementDrawer.nextIndex(pointer, state) + index + 0);
+            value = (ElementDrawer.nextIndex(pointer, engine) + index + 0);
             value = DdlData.shortToChar(memory[value]);
             memory[value] |= 256;
         }
@@ -500,45 +500,45 @@ public final class Sprite2 extends CellCommand {
     /**
      * Drops every stored x down one record and moves the stack back by one step minus 32.
      */
-    private void reset(int head, GameEngine state) {
+    private void shiftSegments(int head, GameEngine engine) {
         memory[base + 7] -= (memory[head + 4] << 4) - 32;
         memory[base + 5] -= (memory[head + 4] << 4) - 32;
         memory[pointer + 3] = (short) (memory[base + 5] >> 4);
 
-        char subject = (char) (ElementDrawer.nextIndex(pointer, state) + segments - 1 + 0);
-        subject = DdlData.shortToChar(memory[subject]);
-        memory[subject] |= 256;
+        char slot = (char) (ElementDrawer.nextIndex(pointer, engine) + segments - 1 + 0);
+        slot = DdlData.shortToChar(memory[slot]);
+        memory[slot] |= 256;
 
         char prev = (char) ((base + 15) + 0);
-        subject = (char) (ElementDrawer.nextIndex(pointer, state) + 0);
-        subject = DdlData.shortToChar(memory[subject]);
+        slot = ElementDrawer.nextIndex(pointer, engine);
+        slot = DdlData.shortToChar(memory[slot]);
 
         for (int i = 1; i < segments; i++) {
-            char object = (char) ((base + 15) + (i << 3));
-            memory[prev + 5] = memory[object + 5];
+            char seg = (char) ((base + 15) + (i << 3));
+            memory[prev + 5] = memory[seg + 5];
 
-            memory[subject + 2] = (short) (memory[prev + 5] >> 4);
+            memory[slot + 2] = (short) (memory[prev + 5] >> 4);
 
-            prev = object;
-            subject = DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, state) + i]);
+            prev = seg;
+            slot = DdlData.shortToChar(memory[ElementDrawer.nextIndex(pointer, engine) + i]);
         }
     }
 
     /**
-     * Shows the first count slots from target and hides their matching entries in cache, then does
-     * the reverse for the rest up to limit.
+     * Hides the first count slots of from and shows their matching entries in to, then does the
+     * reverse for the rest up to limit.
      */
-    private void bindSlots(GameEngine state, char target, char cache, short count, short limit) {
-        char one, two;
+    private void bindSlots(GameEngine engine, char from, char to, short count, short limit) {
+        char fromSlot, toSlot;
         for (int i = 0; i < limit; i++) {
-            one = DdlData.shortToChar(memory[ElementDrawer.nextIndex(target, state) + i]);
-            two = DdlData.shortToChar(memory[ElementDrawer.nextIndex(cache, state) + i]);
+            fromSlot = DdlData.shortToChar(memory[ElementDrawer.nextIndex(from, engine) + i]);
+            toSlot = DdlData.shortToChar(memory[ElementDrawer.nextIndex(to, engine) + i]);
             if (i < count) {
-                memory[one] |= 256;
-                memory[two] &= ~256;
+                memory[fromSlot] |= 256;
+                memory[toSlot] &= ~256;
             } else {
-                memory[one] &= ~256;
-                memory[two] |= 256;
+                memory[fromSlot] &= ~256;
+                memory[toSlot] |= 256;
             }
         }
     }

@@ -3,23 +3,23 @@ package unnamed;
 public final class Steering extends CellCommand {
     public static short direction = 1;
 
-    public final char apply(char info, GameEngine state) {
+    public final char apply(char info, GameEngine engine) {
         return (char) (9 + info);
     }
 
     /**
-     * Keeps the target within the band around mid-screen given by head + 5, and queues a turn
+     * Keeps the target within the band around mid-screen given by info + 5, and queues a turn
      * event only when it crosses to a new side.
      */
-    public final char applyTo(char info, char target, GameEngine state) {
-        short[] memory = state.ddlData;
+    public final char applyTo(char info, char target, GameEngine engine) {
+        short[] memory = engine.ddlData;
         int value = memory[info + 0];
 
         if ((value & 256) != 0) {
             return (char) (9 + info);
         }
 
-        if (ListScroller.collided) {
+        if (ListScroller.hidden) {
             memory[info + 8] = 0;
         }
 
@@ -28,10 +28,10 @@ public final class Steering extends CellCommand {
         if (ListScroller.needsInit != 0) {
             value = memory[info + 5];
             if (ListScroller.scrollDir == 1) {
-                state.addEvent(DdlData.shortToChar(memory[info + 3]));
+                engine.addEvent(DdlData.shortToChar(memory[info + 3]));
                 direction = 1;
             } else if (ListScroller.scrollDir == -1) {
-                state.addEvent(DdlData.shortToChar(memory[info + 2]));
+                engine.addEvent(DdlData.shortToChar(memory[info + 2]));
                 direction = -1;
             }
             if (direction == 1) {
@@ -41,7 +41,7 @@ public final class Steering extends CellCommand {
             }
             memory[info + 6] = (short) (memory[target + 2] - ListScroller.scrollX);
             memory[info + 8] = 0;
-            state.addEvent(DdlData.shortToChar(memory[info + 4]));
+            engine.addEvent(DdlData.shortToChar(memory[info + 4]));
         } else {
             int position = (short) (ListScroller.scrollX + memory[info + 6]);
             int baseline = memory[info + 5];
@@ -63,15 +63,15 @@ public final class Steering extends CellCommand {
             // Info + 8 remembers the last side so each event is queued once per change.
             if (status == -1 && memory[info + 8] != -1) {
                 memory[info + 8] = -1;
-                state.addEvent(DdlData.shortToChar(memory[info + 3]));
+                engine.addEvent(DdlData.shortToChar(memory[info + 3]));
                 direction = 1;
             } else if (status == 1 && memory[info + 8] != 1) {
                 memory[info + 8] = 1;
-                state.addEvent(DdlData.shortToChar(memory[info + 2]));
+                engine.addEvent(DdlData.shortToChar(memory[info + 2]));
                 direction = -1;
             } else if (status == 0 && memory[info + 8] != 0) {
                 memory[info + 8] = 0;
-                state.addEvent(DdlData.shortToChar(memory[info + 4]));
+                engine.addEvent(DdlData.shortToChar(memory[info + 4]));
             }
         }
 
