@@ -162,9 +162,9 @@ public final class BoxMatchGame extends CellCommand
 	/*
 	 * update game 
 	 */
-	public final char applyTo(char resultID, char calleeSlot, GameEngine game)
+	public final char applyTo(char recordSlot, char calleeSlot, GameEngine game)
 	{
-		slot = resultID;
+		slot = recordSlot;
 		context = game;
 		
 		// are we currently running?
@@ -216,15 +216,14 @@ public final class BoxMatchGame extends CellCommand
 					String text = "";
 					// Seconds left, using integer division. For example, 12,400 ms left shows as
 					// 12.
-					short moveCount = (short)((deadline - context.gameTime)/1000); 
-					text += moveCount;
+					short secondsLeft = (short)((deadline - context.gameTime)/1000); 
+					text += secondsLeft;
 					context.setTranslation(1275, text);
 				}
 			}
 			else if (modeThree)
 			{
 				String text = "";
-				short moveCount = (short) this.moveCount; 
 				text += moveCount;
 				context.setTranslation(1275, text);
 			}
@@ -245,8 +244,8 @@ public final class BoxMatchGame extends CellCommand
 				// Converts the pen position into box coordinates by undoing the half-screen and
 				// half-tile centring and the board's vertical offset. The same conversion is used
 				// for targetX and targetY below.
-				int pointerX = (int) ((context.lastPenX)-GameEngine.screenWidth/2+context.getImageWidth(screenData[firstCell+1]-1)/2);
-				int pointerY = (int) (context.lastPenY-(-screenData[firstCell+3]));
+				int pointerX = context.lastPenX-GameEngine.screenWidth/2+context.getImageWidth(screenData[firstCell+1]-1)/2;
+				int pointerY = context.lastPenY-(-screenData[firstCell+3]);
 				
 				for (int index=0; index < cellCount; index++)
 				{
@@ -414,8 +413,8 @@ public final class BoxMatchGame extends CellCommand
 					// select cursor position
 							
 					char firstCell = DdlData.shortToChar(screenData[ElementDrawer.nextIndex(boardSlot,context)+0]);
-					int pointerX = (int) ((context.targetX)-GameEngine.screenWidth/2+context.getImageWidth(screenData[firstCell+1]-1)/2);
-					int pointerY = (int) (context.targetY-(-screenData[firstCell+3]));
+					int pointerX = context.targetX-GameEngine.screenWidth/2+context.getImageWidth(screenData[firstCell+1]-1)/2;
+					int pointerY = context.targetY-(-screenData[firstCell+3]);
 					
 					for (int index=0; index < cellCount; index++)
 					{
@@ -927,20 +926,18 @@ public final class BoxMatchGame extends CellCommand
 		
 		visited[x][y] = true;
 				
-		boolean hasChainLeft, hasChainRight, hasChainAbove, hasChainBelow;
-		
 		// stop as soon as a chain was found
 		
-		if ((hasChainLeft = matchesLeft(x,y)) && (x > 0) && hasMatchAt((short) (x-1),y))
+		if (matchesLeft(x,y) && (x > 0) && hasMatchAt((short) (x-1),y))
 			hasMatches = true;
 		
-		if (!hasMatches && (hasChainRight = matchesRight(x,y)) && x < cols-1 && hasMatchAt((short) (x+1),y))
+		if (!hasMatches && matchesRight(x,y) && x < cols-1 && hasMatchAt((short) (x+1),y))
 			hasMatches = true;
 		
-		if (!hasMatches && (hasChainAbove = matchesAbove(x,y)) && y > 0 && hasMatchAt(x,(short) (y-1)))
+		if (!hasMatches && matchesAbove(x,y) && y > 0 && hasMatchAt(x,(short) (y-1)))
 			hasMatches = true;
 		
-		if (!hasMatches && (hasChainBelow = matchesBelow(x,y)) && y < rows-1 && hasMatchAt(x,(short) (y+1)))
+		if (!hasMatches && matchesBelow(x,y) && y < rows-1 && hasMatchAt(x,(short) (y+1)))
 			hasMatches = true;
 		
 		clearVisited();
@@ -971,7 +968,7 @@ public final class BoxMatchGame extends CellCommand
 	
 		// explode
 		
-		explodeBox ((int)cursorX,(int)cursorY);
+		explodeBox (cursorX,cursorY);
 		
 		// update match total score
 		
@@ -1425,14 +1422,14 @@ public final class BoxMatchGame extends CellCommand
 	/*
 	 * shift columns to the left
 	 */
-	private void shiftColumnLeft (short startX)
+	private void shiftColumnLeft (short emptyCol)
 	{
-		if (debug) System.out.println("shiftColumnsLeft starting from " + startX);
+		if (debug) System.out.println("shiftColumnsLeft starting from " + emptyCol);
 		
-		// Every column right of startX moves one step left, and the last column is then filled
-		// with -1. For example, with 5 columns and startX=2, columns 3 and 4 move into 2 and 3,
+		// Every column right of emptyCol moves one step left, and the last column is then filled
+		// with -1. For example, with 5 columns and emptyCol=2, columns 3 and 4 move into 2 and 3,
 		// and column 4 is emptied.
-		for (short x=startX; x < cols-1; x++)
+		for (short x=emptyCol; x < cols-1; x++)
 		{
 			for (short y=0; y < rows; y++)
 			{
@@ -1576,7 +1573,6 @@ public final class BoxMatchGame extends CellCommand
 		if (modeThree)
 		{
 			String text = "";
-			short moveCount = (short) this.moveCount; 
 			text += moveCount;
 			context.setTranslation(1275, text);
 		}
@@ -1691,7 +1687,7 @@ public final class BoxMatchGame extends CellCommand
 			char bonusCountSlot = context.getEventForId((short)755);
 			// The bonus count is read from stage data when the level is won. It is paid out at
 			// 1000 points each during the bonus phase.
-			bonusCount = (short)screenData[bonusCountSlot+2]; // set time bonuses
+			bonusCount = screenData[bonusCountSlot+2]; // set time bonuses
 			
 			nextTick = context.gameTime + 1000;
 				

@@ -22,7 +22,7 @@ public final class GameController {
     public boolean wasInPauseMenu = false;
     public boolean scrolling = false;
     public boolean scrollReset = false;
-    public boolean hasMessage = false;
+    public boolean nameEntryOpen = false;
     public boolean needsRefresh = false;
 
     public boolean sfxEnabled = true;
@@ -66,7 +66,7 @@ public final class GameController {
             wasInPauseMenu = false;
             scrolling = false;
             scrollReset = false;
-            hasMessage = false;
+            nameEntryOpen = false;
             sfxEnabled = true;
             musicEnabled = true;
             needsRefresh = true;
@@ -192,7 +192,7 @@ public final class GameController {
 
             // DEFLANG overrides firstLang by its first letter, but only if that language has a
             // translation. An empty DEFLANG value would make charAt(0) throw.
-            String appProp = ((MIDlet)OMApp.instance).getAppProperty("DEFLANG");
+            String appProp = OMApp.instance.getAppProperty("DEFLANG");
             if(appProp != null) {
                 switch(appProp.charAt(0)) {
                     case 69: // 'E'
@@ -232,18 +232,18 @@ public final class GameController {
                 scrollReset = false;
             }
 
-            char viewPtr0 = g.slotOf((short)0x342); // 834
-            char viewPtr1 = g.slotOf((short)0x340); // 832
-            char viewPtr2 = g.slotOf((short)0x341); // 833
-            short viewTarget = g.slots[viewPtr1 + 4];
+            char progressView = g.slotOf((short)0x342); // 834
+            char targetView = g.slotOf((short)0x340); // 832
+            char barView = g.slotOf((short)0x341); // 833
+            short viewTarget = g.slots[targetView + 4];
             int elapsed = g.currentTime - scrollStartTime;
             int progress = (scrollSpeed * elapsed) / scrollDuration;
             // The bar length scales the view target by elapsed/duration and by speed/20000,
             // clamped to 0..viewTarget. viewTarget*elapsed/scrollDuration is integer-divided
             // before it is multiplied by the speed.
-            short speedVal = (short)(viewTarget * elapsed / scrollDuration * scrollSpeed / 20000);
-            if(speedVal < 0) { speedVal = 0; }
-            if(speedVal > viewTarget) { speedVal = viewTarget; }
+            short barLength = (short)(viewTarget * elapsed / scrollDuration * scrollSpeed / 20000);
+            if(barLength < 0) { barLength = 0; }
+            if(barLength > viewTarget) { barLength = viewTarget; }
 
             // Once past the duration the value snaps to the full speed, scrolling stops, and the
             // completion event is queued exactly once.
@@ -253,15 +253,14 @@ public final class GameController {
                 g.queueEvent(g.slotOf((short)0x343)); // 835
             }
 
-            NumberDrawer.setValue(viewPtr0, g, progress);
-            g.slots[viewPtr2 + 4] = speedVal;
+            NumberDrawer.setValue(progressView, g, progress);
+            g.slots[barView + 4] = barLength;
         }
 
         // While the name entry is shown, one of two events is fired depending on whether the edit
         // box is empty.
-        if(hasMessage && g != null && g.editBoxes != null && g.editBoxes[0] != null) {
+        if(nameEntryOpen && g != null && g.editBoxes != null && g.editBoxes[0] != null) {
             EditBox edit = g.editBoxes[0];
-            Object obj = null;
             if(edit.getCount() < 1) {
                 g.fireEvent((short)0x301); // 769
             } else {
@@ -288,7 +287,7 @@ public final class GameController {
             // Ignored while the name entry is open. Otherwise the game enters pause if it is not
             // already paused, then the pause menu events are fired.
             case 8388608:
-                if(hasMessage) {
+                if(nameEntryOpen) {
                     return;
                 }
                 if(!inPauseMenu) {
@@ -301,7 +300,7 @@ public final class GameController {
             // While entering a name, a name shorter than 2 characters fires an error event;
             // otherwise the name is stored under "USER".
             case 16777216:
-                if(hasMessage) {
+                if(nameEntryOpen) {
                     EditBox edit = g.editBoxes[0];
                     String name = edit.text;
                     if(edit.text.length() < 2) {
@@ -372,7 +371,7 @@ public final class GameController {
                 // the pause flag, redraws the scores, asks for a reset on the next update, and
                 // removes both record stores.
                 case 30:
-                    char zone0 = g.slotOf((short)0x2DE);
+                    char scoreBase = g.slotOf((short)0x2DE);
                     int i = 0;
                     // Each row is 10 slots apart but only the first 9 are cleared, matching the 9
                     // values that signal 50 draws.
@@ -380,11 +379,11 @@ public final class GameController {
                         if(i >= 9) {
                             break;
                         }
-                        g.slots[zone0 + 2 + 0 + i] = 0;
-                        g.slots[zone0 + 2 + 10 + i] = 0;
-                        g.slots[zone0 + 2 + 20 + i] = 0;
-                        g.slots[zone0 + 2 + 30 + i] = 0;
-                        g.slots[zone0 + 2 + 40 + i] = 0;
+                        g.slots[scoreBase + 2 + 0 + i] = 0;
+                        g.slots[scoreBase + 2 + 10 + i] = 0;
+                        g.slots[scoreBase + 2 + 20 + i] = 0;
+                        g.slots[scoreBase + 2 + 30 + i] = 0;
+                        g.slots[scoreBase + 2 + 40 + i] = 0;
                         i++;
                     } while(true);
 
@@ -463,45 +462,45 @@ public final class GameController {
                     char base = g.slotOf((short)0x2DE);
                     for(i = 0; i < 9; i++) {
                         int scoreSlot = g.slotOf((short)(500 + i));
-                        int valueSlot = g.slots[base + 2 + 0 + i];
-                        NumberDrawer.setValue((char)scoreSlot, g, valueSlot);
+                        int value = g.slots[base + 2 + 0 + i];
+                        NumberDrawer.setValue((char)scoreSlot, g, value);
                     }
                     for(i = 0; i < 9; i++) {
                         int scoreSlot = g.slotOf((short)(510 + i));
-                        int valueSlot = g.slots[base + 2 + 10 + i];
-                        NumberDrawer.setValue((char)scoreSlot, g, valueSlot);
+                        int value = g.slots[base + 2 + 10 + i];
+                        NumberDrawer.setValue((char)scoreSlot, g, value);
                     }
                     for(i = 0; i < 9; i++) {
                         int scoreSlot = g.slotOf((short)(520 + i));
-                        int valueSlot = g.slots[base + 2 + 20 + i];
-                        NumberDrawer.setValue((char)scoreSlot, g, valueSlot);
+                        int value = g.slots[base + 2 + 20 + i];
+                        NumberDrawer.setValue((char)scoreSlot, g, value);
                     }
                     for(i = 0; i < 9; i++) {
                         int scoreSlot = g.slotOf((short)(530 + i));
-                        int valueSlot = g.slots[base + 2 + 30 + i];
-                        NumberDrawer.setValue((char)scoreSlot, g, valueSlot);
+                        int value = g.slots[base + 2 + 30 + i];
+                        NumberDrawer.setValue((char)scoreSlot, g, value);
                     }
                     for(i = 0; i < 9; i++) {
                         int scoreSlot = g.slotOf((short)(540 + i));
-                        int valueSlot = g.slots[base + 2 + 40 + i];
-                        NumberDrawer.setValue((char)scoreSlot, g, valueSlot);
+                        int value = g.slots[base + 2 + 40 + i];
+                        NumberDrawer.setValue((char)scoreSlot, g, value);
                     }
 
-                    char controllerPos2 = (char)(g.slotOf((short)0x2E0) + 2);
+                    char markBase = (char)(g.slotOf((short)0x2E0) + 2);
                     // For each of the 14 marks, bit 0x100 shows the name zone and hides the lava
                     // zone when the mark is clear, and the reverse when it is set. Bit 0x1000 on
                     // the score zone follows the same test.
                     for(i = 0; i < 14; i++) {
-                        char scR = g.slotOf((short)(720 + i));
+                        char scoreZone = g.slotOf((short)(720 + i));
                         char lavaZone = g.slotOf((short)(700 + i));
                         char nameZone = g.slotOf((short)(680 + i));
-                        char cardRow = (char)(controllerPos2 + i);
-                        if(runtime.slots[cardRow] == 0) {
-                            g.slots[scR] = (short)(g.slots[scR] | 0x1000);
+                        char markSlot = (char)(markBase + i);
+                        if(runtime.slots[markSlot] == 0) {
+                            g.slots[scoreZone] = (short)(g.slots[scoreZone] | 0x1000);
                             g.slots[lavaZone] = (short)(g.slots[lavaZone] & 0xFFFFFEFF);
                             g.slots[nameZone] = (short)(g.slots[nameZone] | 0x100);
                         } else {
-                            g.slots[scR] = (short)(g.slots[scR] & 0xFFFFEFFF);
+                            g.slots[scoreZone] = (short)(g.slots[scoreZone] & 0xFFFFEFFF);
                             g.slots[nameZone] = (short)(g.slots[nameZone] & 0xFFFFFEFF);
                             g.slots[lavaZone] = (short)(g.slots[lavaZone] | 0x100);
                         }
@@ -514,7 +513,7 @@ public final class GameController {
                     return;
 
                 case 52:
-                    hasMessage = true;
+                    nameEntryOpen = true;
                     String userName = Settings.userName;
                     if(userName != null) {
                         g.fireEvent((short)0x2FB); // 763
@@ -524,7 +523,7 @@ public final class GameController {
                     return;
 
                 case 53:
-                    hasMessage = false;
+                    nameEntryOpen = false;
                     return;
 
                 case 54:
@@ -693,8 +692,8 @@ public final class GameController {
             }
 
         } else {
-            char zone1 = (char)(g.slotOf((short)0x2E0) + 2);
-            runtime.slots[zone1 + signal + -70 /* -0x46 */] = 1;
+            char markBase = (char)(g.slotOf((short)0x2E0) + 2);
+            runtime.slots[markBase + signal - 70] = 1;
             return;
         }
     }
@@ -721,15 +720,15 @@ public final class GameController {
         short second = g.slots[zone + 2 + gameIndex + 1];
         short third = g.slots[zone + 2 + gameIndex + 2];
 
-        if((int)score > first) {
+        if(score > first) {
             g.slots[zone + 2 + gameIndex + 0] = score;
             g.slots[zone + 2 + gameIndex + 1] = first;
             g.slots[zone + 2 + gameIndex + 2] = second;
-        } else if((int)score > second) {
+        } else if(score > second) {
             g.slots[zone + 2 + gameIndex + 0] = first;
             g.slots[zone + 2 + gameIndex + 1] = score;
             g.slots[zone + 2 + gameIndex + 2] = second;
-        } else if((int)score > third) {
+        } else if(score > third) {
             g.slots[zone + 2 + gameIndex + 0] = first;
             g.slots[zone + 2 + gameIndex + 1] = second;
             g.slots[zone + 2 + gameIndex + 2] = score;
@@ -777,18 +776,18 @@ public final class GameController {
      * 805 stores 100.
      */
     private int getScrollSpeed() {
-        char controller = (char)(runtime.slotOf((short)0x2DF) + 2);
-        return runtime.slots[controller + 2] << 3;
+        char viewFlags = (char)(runtime.slotOf((short)0x2DF) + 2);
+        return runtime.slots[viewFlags + 2] << 3;
     }
 
     private void setScrollSpeed(int speed) {
-        char controller = (char)(runtime.slotOf((short)0x2DF) + 2);
-        runtime.slots[controller + 2] = (short)(speed >> 3);
+        char viewFlags = (char)(runtime.slotOf((short)0x2DF) + 2);
+        runtime.slots[viewFlags + 2] = (short)(speed >> 3);
     }
 
     private void addScrollSpeed(int amount) {
-        char controller = (char)(runtime.slotOf((short)0x2DF) + 2);
-        runtime.slots[controller + 2] += (short)(amount >> 3);
+        char viewFlags = (char)(runtime.slotOf((short)0x2DF) + 2);
+        runtime.slots[viewFlags + 2] += (short)(amount >> 3);
     }
 
     /**
@@ -815,8 +814,8 @@ public final class GameController {
      * capped at 5. A negative level would index out of range.
      */
     private void updateLevelButtons() {
-        char controller = (char)(runtime.slotOf((short)0x2DF) + 2);
-        short level = runtime.slots[controller + 5];
+        char viewFlags = (char)(runtime.slotOf((short)0x2DF) + 2);
+        short level = runtime.slots[viewFlags + 5];
         if(level > 5) {
             level = 5;
         }
