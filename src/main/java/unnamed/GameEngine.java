@@ -41,7 +41,7 @@ public final class GameEngine extends DdlData {
     public short valueTarget = 0;
     public short valueMax = 1000;
     public short valueMin = 0;
-    public static boolean gameOver = false;
+    public static boolean frozen = false;
     public boolean frameReady = false;
     public boolean exitKeyEnabled = true;
     public boolean exitCalled = false;
@@ -628,7 +628,7 @@ public final class GameEngine extends DdlData {
             }
         }
         if (this.exitRequested || (GameEngine.pauseUntil > 0 && GameEngine.pauseUntil < gameTime)) {
-            GameEngine.gameOver = true;
+            GameEngine.frozen = true;
             if (!this.exitCalled) {
                 GameScreen.getInstance().exit();
                 this.exitCalled = true;
@@ -700,7 +700,7 @@ public final class GameEngine extends DdlData {
                 default: {}
             }
         }
-        if (GameEngine.gameOver) {
+        if (GameEngine.frozen) {
             return;
         }
         if (this.valueEventId != '\0' && this.valueSlotId != '\0') {
@@ -1166,7 +1166,7 @@ public final class GameEngine extends DdlData {
         this.fonts = null;
         this.imageCount = (this.fontCount = (this.soundCount = 0));
         this.reloaded = false;
-        GameEngine.gameOver = false;
+        GameEngine.frozen = false;
         this.frameReady = false;
         this.exitKeyEnabled = true;
         this.exitCalled = false;
@@ -1491,7 +1491,7 @@ public final class GameEngine extends DdlData {
             dataOutputStream.writeShort(this.valueTarget);
             dataOutputStream.writeShort(this.valueMax);
             dataOutputStream.writeShort(this.valueMin);
-            dataOutputStream.writeBoolean(GameEngine.gameOver);
+            dataOutputStream.writeBoolean(GameEngine.frozen);
             dataOutputStream.writeBoolean(this.soundEnabled);
             dataOutputStream.writeBoolean(this.hintsEnabled);
             dataOutputStream.writeBoolean(this.subtitlesEnabled);
@@ -1572,7 +1572,7 @@ public final class GameEngine extends DdlData {
             this.valueTarget = dataInputStream.readShort();
             this.valueMax = dataInputStream.readShort();
             this.valueMin = dataInputStream.readShort();
-            GameEngine.gameOver = dataInputStream.readBoolean();
+            GameEngine.frozen = dataInputStream.readBoolean();
             this.soundEnabled = dataInputStream.readBoolean();
             this.hintsEnabled = dataInputStream.readBoolean();
             this.subtitlesEnabled = dataInputStream.readBoolean();

@@ -148,8 +148,8 @@ public abstract class GameScreen {
                             showingRotateNotice = true;
                             // Keeps the frozen flag from before the notice so leaving it restores
                             // that value rather than forcing false.
-                            savedFrozen = GameEngine.gameOver;
-                            GameEngine.gameOver = true;
+                            savedFrozen = GameEngine.frozen;
+                            GameEngine.frozen = true;
                             // Updates the view size on both entering and leaving the notice, since
                             // rotation changes width and height.
                             GameEngine.screenWidth = (short)getWidth();
@@ -169,7 +169,7 @@ public abstract class GameScreen {
                                 (getHeight() >> 1) + 70, Graphics.TOP | Graphics.LEFT);
                     } else {
                         if(showingRotateNotice) {
-                            GameEngine.gameOver = savedFrozen;
+                            GameEngine.frozen = savedFrozen;
                             showingRotateNotice = false;
                             GameEngine.screenWidth = (short)getWidth();
                             GameEngine.screenHeight = (short)getHeight();

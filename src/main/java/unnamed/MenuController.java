@@ -28,7 +28,7 @@ public final class MenuController {
     public final void init(GameEngine core) {
         this.core = core;
         core.valueSlotId = '\u0000';
-        GameEngine.gameOver = false;
+        GameEngine.frozen = false;
         core.triggerEvent((short) 738);
         core.triggerEvent((short) 753);
         core.triggerEvent((short) 801);
@@ -566,11 +566,11 @@ public final class MenuController {
     public final void pause(GameEngine core) {
         this.launchPause();
         GameEngine.stopSound();
-        GameEngine.gameOver = true;
+        GameEngine.frozen = true;
     }
 
     public static void resume(GameEngine core) {
-        GameEngine.gameOver = false;
+        GameEngine.frozen = false;
     }
 
     private void setProgress(int value) {

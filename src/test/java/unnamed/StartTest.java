@@ -48,12 +48,12 @@ public class StartTest {
         show.setAccessible(true);
         hide.invoke(root.canvas);
         assertTrue(OMApp.instance.paused && root.paused);
-        assertTrue(GameEngine.gameOver);
+        assertTrue(GameEngine.frozen);
         show.invoke(root.canvas);
         assertTrue(!OMApp.instance.paused && !root.paused);
         assertTrue("the first update after the pause resumes the engine", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return !GameEngine.gameOver;
+                return !GameEngine.frozen;
             }
         }, 5000));
         OMApp.instance.destroyApp(true);
