@@ -14,7 +14,7 @@ public final class ChainAnimator extends CellCommand {
 	
 	public static int nextTick = 0;
 	
-	public boolean active;
+	public boolean payingOut;
 	
 	public int groundY;
 	public short remaining;
@@ -119,7 +119,7 @@ public final class ChainAnimator extends CellCommand {
 		// 43: number of hits
 		remaining = cells[index + 43];
 		
-		active = false;
+		payingOut = false;
 		
 		// 24, 25: element tables toggled by the miss count
 		swapFlags(engine, DdlData.shortToChar(cells[index + 24]), DdlData.shortToChar(cells[index + 25]), cells[baseIndex + 9], cells[index + 32]);
@@ -145,7 +145,7 @@ public final class ChainAnimator extends CellCommand {
 		char eventIndex = engine.getEventForId((short) 0x335);
 		if ((cells[eventIndex] & 0x100) == 0) { return (char) (index + 45); }
 		
-		if (active) {
+		if (payingOut) {
 			engine.getEventForId((short) 0x32f);
 			char hitIndex = engine.getEventForId((short) 0x330);
 			
@@ -337,7 +337,7 @@ public final class ChainAnimator extends CellCommand {
 									// Without the menu the score is saved at once and the next
 									// event is queued.
 									if (MenuController.loaded) {
-										active = true;
+										payingOut = true;
 										engine.triggerEvent((short) 0x331);
 									} else {
 										char scoreSlot = DdlData.shortToChar(cells[index + 42]);

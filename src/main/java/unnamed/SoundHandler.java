@@ -37,7 +37,7 @@ public final class SoundHandler extends CellCommand {
 	// When nonzero, moving against a cell of value 2, 3 or 4 ends the round.
 	public short wallEndsRound, obstacleEndsRound, trailEndsRound;
 	// Respawn interval for collected rewards; 0 disables respawning.
-	public short reloadTicks;
+	public short spawnInterval;
 	public int nextRespawn;
 	public char resourceId;
 	public boolean payingOut;
@@ -211,7 +211,7 @@ public final class SoundHandler extends CellCommand {
 		wallEndsRound = data[this.index + 29];
 		obstacleEndsRound = data[this.index + 30];
 		trailEndsRound = data[this.index + 32];
-		reloadTicks = data[this.index + 31];
+		spawnInterval = data[this.index + 31];
 		nextRespawn = 0;
 		targetPercent = data[this.index + 33];
 		payingOut = false;
@@ -351,7 +351,7 @@ public final class SoundHandler extends CellCommand {
 
 				// Respawn one hidden reward at a random free cell.
 				if (nextRespawn > 0 && nextRespawn < this.engine.gameTime) {
-					nextRespawn = this.engine.gameTime + reloadTicks;
+					nextRespawn = this.engine.gameTime + spawnInterval;
 
 					// This finds the first hidden reward slot (bit 256 set). spawnPtr stays 0 when
 					// no slot is hidden, and then nothing respawns.
@@ -426,8 +426,8 @@ public final class SoundHandler extends CellCommand {
 					}
 
 					// Start the respawn timer on the first collected reward.
-					if (nextRespawn == 0 && reloadTicks > 0) {
-						nextRespawn = this.engine.gameTime + reloadTicks;
+					if (nextRespawn == 0 && spawnInterval > 0) {
+						nextRespawn = this.engine.gameTime + spawnInterval;
 					}
 				}
 
@@ -444,11 +444,11 @@ public final class SoundHandler extends CellCommand {
 				}
 
 				if (finished) {
-					// Without respawning (reloadTicks 0) the round is won only once liveCount >=
+					// Without respawning (spawnInterval 0) the round is won only once liveCount >=
 					// threshold. With respawning it is won only once remaining is 0. Any other
 					// ending takes the 747 path.
-					if ((liveCount < threshold || reloadTicks != 0)
-							&& (remaining != 0 || reloadTicks == 0)) {
+					if ((liveCount < threshold || spawnInterval != 0)
+							&& (remaining != 0 || spawnInterval == 0)) {
 						this.engine.triggerEvent((short) 747);
 						this.engine.addEvent(DdlData.shortToChar(this.data[this.index + 27]));
 					} else {

@@ -6,7 +6,7 @@ public final class Sprite2 extends CellCommand {
     public char pointer;
     public short segments;
     public static int timer;
-    public boolean locked;
+    public boolean payingOut;
     public int groundY;
     public short remaining;
     public int stepCount;
@@ -86,7 +86,7 @@ public final class Sprite2 extends CellCommand {
         memory[base + 8] = 0;// score total
         memory[base + 9] = 0;// slot count
         memory[base + 10] = 0;// finished flag
-        // Base + 16 counts drops and base + 17 is the countdown used once the run is locked.
+        // Base + 16 counts drops and base + 17 is the countdown used once the run pays out.
         memory[base + 16] = 0;// hit tracking!
         memory[base + 17] = 0;
 
@@ -97,7 +97,7 @@ public final class Sprite2 extends CellCommand {
 
         stepCount = 0;
         remaining = memory[head + 43];
-        locked = false;
+        payingOut = false;
         // Shows zero slots at start, since base + 9 was just cleared.
         bindSlots(engine, DdlData.shortToChar(memory[head + 24]), DdlData.shortToChar(memory[head + 25]), memory[base + 9], memory[head + 32]);
 
@@ -126,7 +126,7 @@ public final class Sprite2 extends CellCommand {
             return (char) (45 + head);
         }
 
-        if (locked) {
+        if (payingOut) {
             engine.getEventForId((short) 855);
             object = engine.getEventForId((short) 856);
 
@@ -297,7 +297,7 @@ public final class Sprite2 extends CellCommand {
 
                                 memory[base + 16]++;
                                 // After the number of drops from head + 43 the run ends, either
-                                // counting down while locked or submitting the score right away.
+                                // counting down while paying out or submitting the score right away.
                                 if (memory[base + 16] >= memory[head + 43]) {
                                     engine.triggerEvent((short) 744);
 
@@ -306,7 +306,7 @@ public final class Sprite2 extends CellCommand {
                                     timer = engine.gameTime + 1000;
                                     memory[base + 10] = 1;// no more throwing
                                     if (MenuController.loaded) {
-                                        locked = true;
+                                        payingOut = true;
                                         engine.triggerEvent((short) 857);
                                     } else {
                                         char display = DdlData.shortToChar(memory[head + 42]);
