@@ -47,8 +47,8 @@ public final class AppScreen extends Screen {
             Config.rightSoftKey = GameEngine.parseInt(RSK);
          }
          if(CLEAR != null) {
-            Config.softKeyCode = GameEngine.parseInt(CLEAR);
-            GameScreen.updateKeyMode();
+            Config.clearKeyCode = GameEngine.parseInt(CLEAR);
+            GameScreen.updateClearKey();
          }
          if(SEND != null) {
             Config.ignoredKeyCode = GameEngine.parseInt(SEND);
@@ -88,12 +88,12 @@ public final class AppScreen extends Screen {
       }
    }
 
-   public final void start() {
+   public final void pause() {
       // Expects update or paint to have built the engine first.
       engine.pause();
    }
 
-   public final void stop() {
+   public final void resume() {
       engine.resume();
    }
 

@@ -11,7 +11,7 @@ public final class BitmapFont {
 
   public static boolean adjustPairs = false;
 
-  public int lineHeight;
+  public int lineGap;
   public int charSpacing;
 
   public int baseline;
@@ -27,7 +27,7 @@ public final class BitmapFont {
 
   private BitmapFont() {
     charSpacing = 2;
-    lineHeight = 2;
+    lineGap = 2;
   }
 
   public final byte[] glyphBytes(char ch, boolean hasShadow, boolean hasOutline) {

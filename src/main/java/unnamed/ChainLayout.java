@@ -39,7 +39,7 @@ public final class ChainLayout extends CellCommand {
          } else {
             // At the end marker, a looping time slot restarts from the first child and counts one
             // more cycle.
-            if(instance.reloaded) {
+            if(instance.cycleRestarted) {
                data[slot] = DdlData.charToShort((char) (i + 3));
                char activeslot = instance.currentIndex;
                data[activeslot + 6]++;

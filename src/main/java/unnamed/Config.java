@@ -12,7 +12,7 @@ public final class Config {
     public static String  username = null;
     public static boolean portraitOnly = true;
     public static boolean suppressed = true;
-    public static int     softKeyCode = 0;
+    public static int     clearKeyCode = 0;
     public static int     leftSoftKey = DeviceProfile.customSoftKeys ? DeviceProfile.softKeyLeftCode : -6;
     public static int     rightSoftKey = DeviceProfile.customSoftKeys ? DeviceProfile.softKeyRightCode : -7;
     public static int     ignoredKeyCode = -10;

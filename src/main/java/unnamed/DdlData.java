@@ -30,7 +30,7 @@ public class DdlData {
 	public int lastSwapTime = 0;
 	public String[] translations = null;
 	public boolean[] translationSet = null;
-	public boolean handledFlag = false;
+	public boolean eventFinished = false;
 	// Currently executed node index.
 	public char currentIndex = 0;
 	public short[] imageIndex = null;

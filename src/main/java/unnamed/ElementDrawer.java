@@ -65,7 +65,7 @@ public final class ElementDrawer extends Drawable {
          }
       }
       if (engine.valueEventId == index) {
-         engine.valueCurrent = (short)(-(drawX + offsetX - (GameEngine.screenWidth >> 1) - engine.valueTarget));
+         engine.valueGoal = (short)(-(drawX + offsetX - (GameEngine.screenWidth >> 1) - engine.valueApplied));
       }
       if (width > 0) {
          if ((flags & 8192) != 0) {

@@ -14,13 +14,13 @@ public final class EventType5 extends CellCommand {
         final short[] data = engine.ddlData;
         if (engine.lastElement) {
             for (int idx = 0; idx < data[pos + 1]; ++idx) {
-                // currentIndex and reloaded are saved and restored around each addEvent, so running
-                // an event leaves this script's position and reloaded flag as they were.
+                // currentIndex and cycleRestarted are saved and restored around each addEvent, so running
+                // an event leaves this script's position and cycleRestarted flag as they were.
                 final char savedIndex = engine.currentIndex;
-                final boolean savedReloaded = engine.reloaded;
+                final boolean savedCycleRestarted = engine.cycleRestarted;
                 engine.addEvent(DdlData.shortToChar(data[pos + 2 + idx]));
                 engine.currentIndex = savedIndex;
-                engine.reloaded = savedReloaded;
+                engine.cycleRestarted = savedCycleRestarted;
             }
         }
 

@@ -104,10 +104,10 @@ public final class FontRenderer extends Drawable {
 			menu.visible = true;
 		}
 
-		// textChanged resets the cursor and is passed to setBounds, then cleared, so it applies
+		// textChanged resets topLine and is passed to setBounds, then cleared, so it applies
 		// only once.
 		if (menu.textChanged) {
-			menu.cursor = 0;
+			menu.topLine = 0;
 		}
 
 		menu.setBounds(x, y, width, height, menu.textChanged);

@@ -19,7 +19,7 @@ public final class GameEngine extends DdlData {
     public static GameEngine instance = null;
     public static Graphics graphics = null;
     public static Image backBuffer = null;
-    public static int pauseUntil = 0;
+    public static int exitDeadline = 0;
     public static boolean slowMode = false;
     public static boolean fromStore = false;
     public static short screenWidth;
@@ -34,11 +34,11 @@ public final class GameEngine extends DdlData {
     public short imageCount = 0;
     public short fontCount = 0;
     public short soundCount = 0;
-    public boolean reloaded = false;
+    public boolean cycleRestarted = false;
     public char valueEventId = '\0';
     public char valueSlotId = '\0';
-    public short valueCurrent = 0;
-    public short valueTarget = 0;
+    public short valueGoal = 0;
+    public short valueApplied = 0;
     public short valueMax = 1000;
     public short valueMin = 0;
     public static boolean frozen = false;
@@ -52,9 +52,9 @@ public final class GameEngine extends DdlData {
     public int keyNextTime;
     public int currentKey = 0;
     public boolean currentKeyPressed = false;
-    public boolean cancelRequested = false;
-    public int keyCode = 0;
-    public int keyParam = 0;
+    public boolean keyReleased = false;
+    public int queuedKey = 0;
+    public int queuedKeyCode = 0;
     public boolean keyPending = false;
     public boolean exitRequested = false;
     public char[] eventSlots = new char[150];
@@ -627,7 +627,7 @@ public final class GameEngine extends DdlData {
                 ex.printStackTrace();
             }
         }
-        if (this.exitRequested || (GameEngine.pauseUntil > 0 && GameEngine.pauseUntil < gameTime)) {
+        if (this.exitRequested || (GameEngine.exitDeadline > 0 && GameEngine.exitDeadline < gameTime)) {
             GameEngine.frozen = true;
             if (!this.exitCalled) {
                 GameScreen.getInstance().exit();
@@ -638,12 +638,12 @@ public final class GameEngine extends DdlData {
         if (this.loadPhase != 10) {
             this.currentKey = 0;
             this.currentKeyPressed = false;
-            this.keyCode = 0;
+            this.queuedKey = 0;
             this.keyPending = false;
             this.currentKey = 0;
             this.currentKeyPressed = false;
-            this.keyCode = 0;
-            this.keyParam = 0;
+            this.queuedKey = 0;
+            this.queuedKeyCode = 0;
             this.keyPending = false;
             switch (this.loadPhase) {
                 case 0: {
@@ -706,13 +706,13 @@ public final class GameEngine extends DdlData {
         if (this.valueEventId != '\0' && this.valueSlotId != '\0') {
             // ease the displayed value towards the current one by at most 15 per frame
             short value = ddlData[this.valueSlotId + 2];
-            if (this.valueCurrent > value) {
-                if ((value += 15) > this.valueCurrent) {
-                    value = this.valueCurrent;
+            if (this.valueGoal > value) {
+                if ((value += 15) > this.valueGoal) {
+                    value = this.valueGoal;
                 }
             }
-            else if (this.valueCurrent < value && (value -= 15) < this.valueCurrent) {
-                value = this.valueCurrent;
+            else if (this.valueGoal < value && (value -= 15) < this.valueGoal) {
+                value = this.valueGoal;
             }
             if (value > this.valueMax) {
                 value = this.valueMax;
@@ -721,25 +721,25 @@ public final class GameEngine extends DdlData {
                 value = this.valueMin;
             }
             ddlData[this.valueSlotId + 2] = value;
-            this.valueTarget = value;
+            this.valueApplied = value;
         }
         if (!this.frameReady) {
             return;
         }
-        this.currentKey = this.keyCode;
+        this.currentKey = this.queuedKey;
         this.currentKeyPressed = this.keyPending;
         if (this.keyPending) {
             if (this.menuController != null) {
-                this.menuController.handleEvent(this.keyCode, this);
+                this.menuController.handleKey(this.queuedKey, this);
             }
         }
-        else if (this.cancelRequested) {
-            this.keyCode = 0;
-            this.keyParam = 0;
+        else if (this.keyReleased) {
+            this.queuedKey = 0;
+            this.queuedKeyCode = 0;
             this.keyPending = false;
             this.currentKey = 0;
             this.currentKeyPressed = false;
-            this.cancelRequested = false;
+            this.keyReleased = false;
         }
         this.keyPending = false;
         int slot = 0;
@@ -902,16 +902,16 @@ public final class GameEngine extends DdlData {
         }
         for (int i = 0; i < count; ++i) {
             lastElement = (i == count - 1);
-            handledFlag = false;
+            eventFinished = false;
             char next = this.handleEvent(index, shortToChar(ddlData[params + i]));
-            if (handledFlag) {
+            if (eventFinished) {
                 finished = true;
-                handledFlag = false;
+                eventFinished = false;
             }
             while (next != '\0' && ddlData[next] != 9) {
                 next = this.handleEvent(next, shortToChar(ddlData[params + i]));
             }
-            handledFlag = false;
+            eventFinished = false;
         }
         return finished;
     }
@@ -929,7 +929,7 @@ public final class GameEngine extends DdlData {
         return '\0';
     }
 
-    public final void queueKey(final int key, final int keyParam) {
+    public final void queueKey(final int key, final int keyCode) {
         if (this.loadPhase != 10) {
             return;
         }
@@ -947,9 +947,9 @@ public final class GameEngine extends DdlData {
             return;
         }
         if (this.activeTextView != 0 && (key == 1073741824 || key == 536870912 || key == 1048576 || key == 16384)) {
-            this.textViews[this.activeTextView - 1].moveCursor(key);
-            this.keyCode = 0;
-            this.keyParam = 0;
+            this.textViews[this.activeTextView - 1].scroll(key);
+            this.queuedKey = 0;
+            this.queuedKeyCode = 0;
             this.keyPending = false;
             return;
         }
@@ -976,8 +976,8 @@ public final class GameEngine extends DdlData {
                 break;
             }
         }
-        this.keyCode = mappedKey;
-        this.keyParam = keyParam;
+        this.queuedKey = mappedKey;
+        this.queuedKeyCode = keyCode;
         this.keyPending = true;
     }
 
@@ -1003,11 +1003,11 @@ public final class GameEngine extends DdlData {
         this.wasReleased = true;
     }
 
-    public final void cancelRequest() {
+    public final void releaseKey() {
         if (this.loadPhase != 10) {
             return;
         }
-        this.cancelRequested = true;
+        this.keyReleased = true;
     }
 
     public final void playSound(final int soundId) {
@@ -1165,15 +1165,15 @@ public final class GameEngine extends DdlData {
         this.stopAllEvents();
         this.fonts = null;
         this.imageCount = (this.fontCount = (this.soundCount = 0));
-        this.reloaded = false;
+        this.cycleRestarted = false;
         GameEngine.frozen = false;
         this.frameReady = false;
         this.exitKeyEnabled = true;
         this.exitCalled = false;
         this.currentKey = 0;
         this.currentKeyPressed = false;
-        this.keyCode = 0;
-        this.keyParam = 0;
+        this.queuedKey = 0;
+        this.queuedKeyCode = 0;
         this.keyPending = false;
         this.exitRequested = false;
         this.activeTextView = 0;
@@ -1487,8 +1487,8 @@ public final class GameEngine extends DdlData {
         try {
             dataOutputStream.writeChar(this.valueEventId);
             dataOutputStream.writeChar(this.valueSlotId);
-            dataOutputStream.writeShort(this.valueCurrent);
-            dataOutputStream.writeShort(this.valueTarget);
+            dataOutputStream.writeShort(this.valueGoal);
+            dataOutputStream.writeShort(this.valueApplied);
             dataOutputStream.writeShort(this.valueMax);
             dataOutputStream.writeShort(this.valueMin);
             dataOutputStream.writeBoolean(GameEngine.frozen);
@@ -1568,8 +1568,8 @@ public final class GameEngine extends DdlData {
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record, 0, record.length));
             this.valueEventId = dataInputStream.readChar();
             this.valueSlotId = dataInputStream.readChar();
-            this.valueCurrent = dataInputStream.readShort();
-            this.valueTarget = dataInputStream.readShort();
+            this.valueGoal = dataInputStream.readShort();
+            this.valueApplied = dataInputStream.readShort();
             this.valueMax = dataInputStream.readShort();
             this.valueMin = dataInputStream.readShort();
             GameEngine.frozen = dataInputStream.readBoolean();

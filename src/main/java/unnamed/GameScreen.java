@@ -205,9 +205,9 @@ public abstract class GameScreen {
                 if(keyCode == Canvas.KEY_POUND) {
                     return 2048;
                 }
-                // Checked before the left and right soft keys, so a device whose soft key code
+                // Checked before the left and right soft keys, so a device whose clear key code
                 // matches one of them gets this bit instead.
-                if(GameScreen.useSoftKeys && keyCode == Config.softKeyCode) {
+                if(GameScreen.clearKeyEnabled && keyCode == Config.clearKeyCode) {
                     return 33554432;
                 }
                 if(keyCode == Config.leftSoftKey) {
@@ -330,7 +330,7 @@ public abstract class GameScreen {
      * double buffering.
      */
     private void setupCanvas() {
-        updateKeyMode();
+        updateClearKey();
         canvas.setFullScreenMode(true);
         if(!canvas.isDoubleBuffered()) {
             Config.doubleBuffer = true;
@@ -446,14 +446,14 @@ public abstract class GameScreen {
         onExit();
     }
 
-    public static boolean useSoftKeys = false;
+    public static boolean clearKeyEnabled = false;
 
-    public static void updateKeyMode() {
-        // A soft key code of 0 means none is configured.
-        if(Config.softKeyCode == 0) {
-            useSoftKeys = false;
+    public static void updateClearKey() {
+        // A clear key code of 0 means none is configured.
+        if(Config.clearKeyCode == 0) {
+            clearKeyEnabled = false;
         } else {
-            useSoftKeys = true;
+            clearKeyEnabled = true;
         }
     }
 

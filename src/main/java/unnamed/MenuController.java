@@ -36,8 +36,8 @@ public final class MenuController {
         this.needsUpdate = true;
     }
 
-    public final void handleEvent(int eventId, GameEngine core) {
-        switch (eventId) {
+    public final void handleKey(int key, GameEngine core) {
+        switch (key) {
             case 8388608: // 0x800000: opens the pause menu
                 if (!this.inPauseMenu) {
                     this.launchPause();
@@ -230,10 +230,10 @@ public final class MenuController {
         }
         switch (signalId) {
             case 101:
-                GameEngine.pauseUntil = core.gameTime + 5000;
+                GameEngine.exitDeadline = core.gameTime + 5000;
                 break;
             case 102:
-                GameEngine.pauseUntil = 0;
+                GameEngine.exitDeadline = 0;
                 break;
             case 10:
                 System.out.println("sig 10 stop");

@@ -17,7 +17,7 @@ public final class RootScreen extends GameScreen {
     }
 
     public final void onEnter() {
-        screenManager.requestPush(new SplashScreen());
+        screenManager.requestReplace(new SplashScreen());
     }
 
     public final void onPaint(Graphics g) {
@@ -29,7 +29,7 @@ public final class RootScreen extends GameScreen {
     }
 
     public final void onKeyReleased(int key) {
-        if(GameEngine.instance != null) GameEngine.instance.cancelRequest();
+        if(GameEngine.instance != null) GameEngine.instance.releaseKey();
     }
 
     public final void onPointerPressed(int x, int y) {
@@ -50,7 +50,7 @@ public final class RootScreen extends GameScreen {
 
     public final void onLoad() {
         super.onLoad();
-        screenManager.requestPush(new AppScreen());
+        screenManager.requestReplace(new AppScreen());
     }
 
     public final void onExit() {
@@ -58,11 +58,11 @@ public final class RootScreen extends GameScreen {
     }
 
     public final void onPause() {
-        // AppScreen's start pauses the game (GameEngine.pause) and its stop resumes it.
-        screenManager.peek().start();
+        // AppScreen passes pause and resume on to GameEngine.pause and resume.
+        screenManager.peek().pause();
     }
 
     public final void onResume() {
-        (screenManager.peek()).stop();
+        (screenManager.peek()).resume();
     }
 }

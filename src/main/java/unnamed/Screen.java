@@ -1,5 +1,5 @@
 /*
- * Abstract base with empty update, paint, start and stop hooks for subclasses to override.
+ * Abstract base with empty update, paint, pause and resume hooks for subclasses to override.
  */
 package unnamed;
 
@@ -12,9 +12,9 @@ public abstract class Screen {
     public void paint(final Graphics graphics) {
     }
 
-    public void start() {
+    public void pause() {
     }
 
-    public void stop() {
+    public void resume() {
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Holds up to 32 screens, with top as the index of the visible one (-1 when empty). requestPush is
+ * Holds up to 32 screens, with top as the index of the visible one (-1 when empty). requestReplace is
  * deferred: it sets pendingOp 2, which replaces the top screen. update applies pending work before
  * and after the top screen's update, so a request made during that update takes effect before the
  * next paint. Only one request is held at a time.
@@ -16,7 +16,7 @@ public final class ScreenStack {
     public int pendingOp = -1;
     public Screen pendingScreen = null;
 
-    public final void requestPush(Screen screen) {
+    public final void requestReplace(Screen screen) {
         // ignore duplicate/Invalid requests
         if (pendingOp != -1) return;
 

@@ -11,10 +11,10 @@ instance) {
       // Sends the signal only when lastElement is set.
       if (instance.lastElement) {
          char activeSlot = instance.currentIndex;
-         boolean loaded = instance.reloaded;
+         boolean restarted = instance.cycleRestarted;
          instance.sendSignal(instance.ddlData[i + 1]);
          instance.currentIndex = activeSlot;
-         instance.reloaded = loaded;
+         instance.cycleRestarted = restarted;
       }
       return (char) (i + 2);
    }

@@ -111,7 +111,7 @@ public final class SpriteDrawer extends Drawable {
 
     // New text scrolls back to the start, and bounds are re-laid out only when text changed.
     if (menu.textChanged) {
-      menu.cursor = 0;
+      menu.topLine = 0;
     }
     menu.setBounds(baseX, baseY, w, h, menu.textChanged);
     menu.textChanged = false;

@@ -91,10 +91,10 @@ public final class SpriteRenderer extends Drawable {
 		}
 
 		// For the selected sprite, records how far it lies from the horizontal screen centre,
-		// offset by valueTarget.
+		// offset by valueApplied.
 		if (engine.valueEventId == index) {
-			engine.valueCurrent = (short) -(originX + anchorX
-					- (GameEngine.screenWidth >> 1) - engine.valueTarget);
+			engine.valueGoal = (short) -(originX + anchorX
+					- (GameEngine.screenWidth >> 1) - engine.valueApplied);
 		}
 
 		if (frameWidth > 0) {

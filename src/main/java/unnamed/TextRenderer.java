@@ -301,7 +301,7 @@ public final class TextRenderer {
 		}
 		// Vertical centering if flag bit 0x20000 set
 		if ((styleFlags & 0x20000) != 0) {
-			int lineHeightTotal = font.baseline + font.lineHeight;
+			int lineHeightTotal = font.baseline + font.lineGap;
 			if (lineHeightTotal < height) {
 				// Half the spare height, e.g. height 20 with a line of 12 moves y down by 4.
 				y += (height - lineHeightTotal) >> 1;
@@ -362,7 +362,7 @@ public final class TextRenderer {
 			segmentStart = breakArr[startLine - 1];
 		}
 		if ((styleFlags & 0x20000) != 0) {
-			int lineHeight = font.baseline + font.lineHeight;
+			int lineHeight = font.baseline + font.lineGap;
 			int totalHeight = (endLine - startLine) * lineHeight;
 			if (totalHeight < height) {
 				currentY += (height - totalHeight) >> 1;
@@ -388,7 +388,7 @@ public final class TextRenderer {
 						breakArr[i] - segmentStart, currentX, currentY, styleFlags);
 			}
 			segmentStart = breakArr[i];
-			currentY += font.baseline + font.lineHeight;
+			currentY += font.baseline + font.lineGap;
 		}
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextView {
     public int margin = 4;
     public boolean scrolling = false;
-    public int scrollId = 0;
+    public int scrollInterval = 0;
     public Timer scroller = null;
     public String text;
     public short x;
@@ -21,7 +21,7 @@ public final class TextView {
     public short thumbLength;
     public short thumbStep;
     public short thumbIndex;
-    public int cursor;
+    public int topLine;
     public int bottomLine;
     public int visibleLines;
     public BitmapFont font;
@@ -34,14 +34,14 @@ public final class TextView {
     public boolean thumbVisible;
     public boolean showArrows = true;
     public boolean showBorder;
-    public boolean wrap;
+    public boolean wrapAround;
     public boolean visible;
 
     public TextView(BitmapFont f) {
         text = "";
         textChanged = false;
         x = y = width = height = 0;
-        cursor = 0;
+        topLine = 0;
         visibleLines = 0;
         thumbLength = 0;
         thumbStep = 0;
@@ -51,14 +51,14 @@ public final class TextView {
         bottomLine = 0;
         showArrows = true;
         scrolling = false;
-        scrollId = 0;
+        scrollInterval = 0;
         scroller = null;
         margin = 4;
         font = f;
         thumbVisible = false;
         showBorder = false;
         visible = false;
-        wrap = false;
+        wrapAround = false;
         borderColor = -1;
         textColor = -1;
         thumbColor = -1;
@@ -101,16 +101,16 @@ public final class TextView {
     }
 
     /**
-     * Turns on auto-scrolling with wrap-around, driven by a timer started with the given id.
+     * Turns on auto-scrolling with wrap-around, driven by a timer started with the given interval.
      */
-    public final void startAutoScroll(int id) {
-        cursor = 0;
+    public final void startAutoScroll(int interval) {
+        topLine = 0;
         scrolling = true;
         showArrows = false;
-        wrap = true;
+        wrapAround = true;
         scroller = new Timer(false);
-        scrollId = id;
-        scroller.start(id);
+        scrollInterval = interval;
+        scroller.start(interval);
     }
 
     public final void hideThumb() {
@@ -121,21 +121,21 @@ public final class TextView {
         margin = 6;
     }
 
-    public final void moveCursor(int key) {
+    public final void scroll(int key) {
         switch(key) {
             case 1048576:
             case 1073741824:
-                // Cursor, bottom line and thumb move together by one line so they stay in step.
-                if(cursor != 0) {
-                    cursor--;
+                // Top line, bottom line and thumb move together by one line so they stay in step.
+                if(topLine != 0) {
+                    topLine--;
                     bottomLine--;
                     thumbIndex--;
                     return;
                 }
-                // At the top with wrap on, jumps so the last page is shown.
-                if(wrap) {
+                // At the top with wrapAround on, jumps so the last page is shown.
+                if(wrapAround) {
                     bottomLine = lines[0].length - 1;
-                    cursor = bottomLine - visibleLines + 1;
+                    topLine = bottomLine - visibleLines + 1;
                     thumbIndex = (short)(bottomLine - visibleLines + 1);
                     return;
                 }
@@ -143,14 +143,14 @@ public final class TextView {
             case 16384:
             case 536870912:
                 if(bottomLine != lines[0].length - 1) {
-                    cursor++;
+                    topLine++;
                     bottomLine++;
                     thumbIndex++;
                     return;
                 }
-                if(wrap) {
-                    cursor = 0;
-                    bottomLine = cursor + visibleLines - 1;
+                if(wrapAround) {
+                    topLine = 0;
+                    bottomLine = topLine + visibleLines - 1;
                     thumbIndex = 0;
                     return;
                 }
@@ -166,18 +166,18 @@ public final class TextView {
         if(lastText != null && !lastText.equals(text)) {
             textChanged = true;
             lastText = text;
-            cursor = 0;
-            bottomLine = cursor + visibleLines - 1;
+            topLine = 0;
+            bottomLine = topLine + visibleLines - 1;
             thumbIndex = 0;
-            if(scroller != null) scroller.start(scrollId);
+            if(scroller != null) scroller.start(scrollInterval);
             return;
         }
 
         lastText = text;
         // Each time the scroller runs out it restarts and advances one line down.
         if(scrolling && scroller != null && scroller.getRemaining() <= 0) {
-            scroller.start(scrollId);
-            moveCursor(536870912);
+            scroller.start(scrollInterval);
+            scroll(536870912);
         }
 
         if(showBorder) {
@@ -190,7 +190,7 @@ public final class TextView {
 
         // Thumb or arrows are drawn only when text overflows or wraps; only margins 4 and 6 have a
         // drawn style.
-        if(visibleLines < lines[0].length || wrap) {
+        if(visibleLines < lines[0].length || wrapAround) {
             if(thumbVisible) {
                 if(margin == 4) {
                     g.setColor(trackColor);
@@ -207,26 +207,26 @@ public final class TextView {
                 if(margin == 4) {
                     g.setColor(thumbColor);
 
-                    if((cursor > 0 && bottomLine >= visibleLines) || wrap) {
+                    if((topLine > 0 && bottomLine >= visibleLines) || wrapAround) {
                         g.drawLine(x + (width >> 1), y + 1, x + (width >> 1), y + 2);
                         g.drawLine(x + (width >> 1) - 1, y + 2, x + (width >> 1) + 1, y + 2);
                     }
 
-                    if((cursor < lines[0].length - 1 && bottomLine < lines[0].length - 1) || wrap) {
+                    if((topLine < lines[0].length - 1 && bottomLine < lines[0].length - 1) || wrapAround) {
                         g.drawLine(x + (width >> 1), y + height - 2, x + (width >> 1), y + height - 3);
                         g.drawLine(x + (width >> 1) - 1, y + height - 3, x + (width >> 1) + 1, y + height - 3);
                     }
                 } else if(margin == 6) {
                     g.setColor(thumbColor);
 
-                    if((cursor > 0 && bottomLine >= visibleLines) || wrap) {
+                    if((topLine > 0 && bottomLine >= visibleLines) || wrapAround) {
                         g.drawLine(x + (width >> 1), y + 1, x + (width >> 1), y + 4);
                         g.drawLine(x + (width >> 1) - 1, y + 2, x + (width >> 1) + 1, y + 2);
                         g.drawLine(x + (width >> 1) - 2, y + 3, x + (width >> 1) + 2, y + 3);
                         g.drawLine(x + (width >> 1) - 3, y + 4, x + (width >> 1) + 3, y + 4);
                     }
 
-                    if((cursor < lines[0].length - 1 && bottomLine < lines[0].length - 1) || wrap) {
+                    if((topLine < lines[0].length - 1 && bottomLine < lines[0].length - 1) || wrapAround) {
                         g.drawLine(x + (width >> 1), y + height - 2, x + (width >> 1), y + height - 5);
                         g.drawLine(x + (width >> 1) - 1, y + height - 3, x + (width >> 1) + 1, y + height - 3);
                         g.drawLine(x + (width >> 1) - 2, y + height - 4, x + (width >> 1) + 2, y + height - 4);
@@ -241,7 +241,7 @@ public final class TextView {
         try {
             // bottomLine + 1 is passed as an exclusive end; drawing errors drop the rest of this
             // frame.
-            TextRenderer.drawWrapped(g, font, text, lines, cursor, bottomLine + 1, x + margin, y + margin, width - (margin << 1), height - (margin << 1), styleFlags);
+            TextRenderer.drawWrapped(g, font, text, lines, topLine, bottomLine + 1, x + margin, y + margin, width - (margin << 1), height - (margin << 1), styleFlags);
         } catch(Exception e) { return; }
     }
 }

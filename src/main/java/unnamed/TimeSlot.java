@@ -38,25 +38,25 @@ public final class TimeSlot extends CellCommand {
       // Progress runs from 0 to 32767 within one period; 250 of 1000 gives 8192.
       final int progress = (remainder << 15) / period;
       short repeatCount = data[i + 7];
-      instance.reloaded = false;
+      instance.cycleRestarted = false;
       // A stored period of 1, or a finished cycle with repeat count 1, pins progress at full and
       // marks it expired.
       if ((period == 8 || cycles > 0) && repeatCount == 1) {
          data[i + 5] = 32767;
-         instance.handledFlag = true;
+         instance.eventFinished = true;
       }
       else {
          if (data[i + 6] == (short) cycles || repeatCount <= 1) {
             data[i + 5] = (short) progress;
          }
          else {
-            // A new cycle below the repeat count sets reloaded so the enclosing chain restarts,
+            // A new cycle below the repeat count sets cycleRestarted so the enclosing chain restarts,
             // otherwise the count stops at its last value.
             if (cycles < repeatCount) {
-               instance.reloaded = true;
+               instance.cycleRestarted = true;
             }
             else {
-               instance.handledFlag = true;
+               instance.eventFinished = true;
                data[i + 6] = (short) (repeatCount - 1);
             }
             data[i + 5] = 32767;

@@ -16,10 +16,10 @@ public final class TimerHandler extends CellCommand {
 		if (engine.lastElement) {
 			for (int i = 0; i < cells[index + 1]; ++i) {
 				char savedIndex = engine.currentIndex;
-				boolean savedReloaded = engine.reloaded;
+				boolean savedCycleRestarted = engine.cycleRestarted;
 				engine.addEvent(DdlData.shortToChar(cells[index + 2 + i]));
 				engine.currentIndex = savedIndex;
-				engine.reloaded = savedReloaded;
+				engine.cycleRestarted = savedCycleRestarted;
 			}
 		}
 

@@ -11,7 +11,7 @@ public final class VariableOffsetHandler extends CellCommand
 
 	public final char applyTo(char pc, char target, GameEngine ctx)
 	{
-		ctx.handledFlag = true;
+		ctx.eventFinished = true;
 
 		// A hidden record ends the run by returning address 0.
 		if ((ctx.ddlData[pc + 0] & 0x100) != 0) {

@@ -203,7 +203,7 @@ public class AppFlowTest {
         assertEquals(32000, number(503));
         assertTrue(until(() -> e.textViews[0] != null && e.translations[15].equals(e.textViews[0].text)));
         press(DOWN);
-        assertEquals(1, e.textViews[0].cursor);
+        assertEquals(1, e.textViews[0].topLine);
         press(FIRE);
         assertTrue(until(menuShown(true)));
         assertEquals("no more-games item without the JAD", 0, e.ddlData[choice + 19 + 24]);

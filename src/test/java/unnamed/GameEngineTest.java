@@ -61,7 +61,7 @@ public class GameEngineTest {
             e.loadPhase = 10;
             // the '2' key's bit stands for up
             e.queueKey(1048576, 50);
-            assertEquals(1073741824, e.keyCode);
+            assertEquals(1073741824, e.queuedKey);
             // the left soft key opens the pause menu: events pushed, controller in the menu
             e.queueKey(8388608, -6);
             Engines.frame(e);
@@ -73,7 +73,7 @@ public class GameEngineTest {
             e.textViews[0].lines = new int[1][3];
             e.activeTextView = 1;
             e.queueKey(536870912, -2);
-            assertEquals(1, e.textViews[0].cursor);
+            assertEquals(1, e.textViews[0].topLine);
             assertFalse(e.keyPending);
         }
     }
